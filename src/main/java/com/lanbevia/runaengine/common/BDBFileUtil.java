@@ -1,0 +1,20 @@
+package com.lanbevia.runaengine.common;
+
+import java.util.regex.Pattern;
+
+public class BDBFileUtil {
+	private static Pattern pattern_variableName = Pattern.compile("[\\w%+,./=_-]+");
+	
+	/**
+	 * Returns the text after the last dot, or the whole string when there is no dot.
+	 */
+	public static String lastDotSegment (String inStr) {
+		String[] components = inStr.split("\\.");
+		return components[(components.length-1)];
+	}
+	
+	public static String lastPathSegment (String inStr) {
+		String[] components = inStr.split("\\/");
+		return components[(components.length-1)];
+	}
+}

@@ -1,0 +1,8 @@
+package com.lanbevia.runaengine.epub;
+
+/**
+ * Mutable holder for a path string.
+ */
+class PathHolder {
+  String value;
+}

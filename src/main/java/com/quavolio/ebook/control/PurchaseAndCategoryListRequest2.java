@@ -1,0 +1,7 @@
+package com.quavolio.ebook.control;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PurchaseAndCategoryListRequest2 {
+}

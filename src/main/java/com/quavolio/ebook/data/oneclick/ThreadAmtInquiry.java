@@ -1,0 +1,5 @@
+package com.quavolio.ebook.data.oneclick;
+
+public class ThreadAmtInquiry {
+
+}

@@ -1,0 +1,30 @@
+package udk.android.util;
+
+public class URLUtil {
+
+    public static String getParameterValue(String targetUrl, String param) {
+        int index = targetUrl.indexOf(param + "=");
+        if (index >= 0) {
+            boolean isParameterUrl = false;
+            if (index == 0) {
+                isParameterUrl = true;
+            } else {
+                char parameterDef = targetUrl.charAt(index - 1);
+                if (parameterDef == '&' || parameterDef == '?') {
+                    isParameterUrl = true;
+                }
+            }
+            if (isParameterUrl) {
+                int startIndex = index + param.length() + 1;
+                int endIndex = targetUrl.indexOf("&", startIndex);
+                if (endIndex < 0) {
+                    endIndex = targetUrl.length();
+                }
+                String paramValue = targetUrl.substring(startIndex, endIndex);
+                return paramValue;
+            }
+        }
+        return null;
+    }
+
+}
