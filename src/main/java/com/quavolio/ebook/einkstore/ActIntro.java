@@ -1,8 +1,5 @@
 package com.quavolio.ebook.einkstore;
 
-import app.store.main.logic.LoginManager;
-import app.store.main.logic.StoreLogic;
-
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,15 +8,17 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.garvirio.crema.module.common.AlertDialogBuilder;
+import com.garvirio.crema.module.common.CremaAlertBuilder;
 import com.quavolio.ebook.api.ApiAuth;
 import com.quavolio.ebook.api.ApiCommon;
 import com.quavolio.ebook.api.ApiLog;
 import com.quavolio.ebook.data.DataCommonType;
+import com.quavolio.ebook.utils.CommonLogic;
+import com.quavolio.ebook.utils.LoginManagerStore;
 
 public class ActIntro extends Yes24Activity {
 
-	StoreLogic cLogic;
+	CommonLogic cLogic;
 	CountDownTimer timer;
 	int msgState; // 외부 예외처리용
 	boolean isPass; // 외부 터치시 예외처리용
@@ -47,11 +46,11 @@ public class ActIntro extends Yes24Activity {
 						.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 				break;
 			case 53:
-				if (cLogic.shouldRetryLogin()) {
+				if (cLogic.CheckRetryCount()) {
 					Log.d("Yes24", "Login retry");
 					mHandler.sendEmptyMessage(50);
 				} else {
-				new AlertDialogBuilder(ActIntro.this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.title_alertdialog)
+				new CremaAlertBuilder(ActIntro.this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.title_alertdialog)
 				.setMessage(Loginmsg)
 				.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener(){
 				@Override
@@ -79,7 +78,7 @@ public class ActIntro extends Yes24Activity {
 		super.onResume();
 
 		if (cLogic == null)
-			cLogic = new StoreLogic(this);
+			cLogic = new CommonLogic(this);
 
 		isPass = false;
 
@@ -113,16 +112,16 @@ public class ActIntro extends Yes24Activity {
 
 		@Override
 		public void run() {
-			Loginmsg = LoginManager.getInstance(ActIntro.this).login();
+			Loginmsg = LoginManagerStore.getInstance(ActIntro.this).LoginAuto();
 			if (Loginmsg.equals("")) {
 
 				String fileSize = ApiCommon.GetLimitedFileSize();
 				if (fileSize != null) {
-					cLogic.setSetting("FileSize", fileSize);
+					cLogic.SetPreference("FileSize", fileSize);
 				}
 				// Log 저장
 				DataCommonType.MsgReturn logMsgReturn; //저장 성공 여부 저장 객체
-				logMsgReturn = ApiLog.Execute(cLogic.getLogInfo(), ApiAuth.getUdid(ActIntro.this), cLogic.getSetting("MemNo"));
+				logMsgReturn = ApiLog.Execute(cLogic.GetPid(), ApiAuth.getUdid(ActIntro.this), cLogic.GetPreference("MemNo"));
 				if (logMsgReturn != null) {
 					Log.d("Yes24", "Execute Log Message");
 					Log.d("Yes24", "ErrorCode - " + logMsgReturn.errorCode);

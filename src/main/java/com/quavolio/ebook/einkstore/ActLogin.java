@@ -1,8 +1,5 @@
 package com.quavolio.ebook.einkstore;
 
-import app.store.main.logic.LoginManager;
-import app.store.main.logic.StoreLogic;
-
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -18,13 +15,16 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.quavolio.ebook.utils.CommonLogic;
+import com.quavolio.ebook.utils.LoginManagerStore;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
 public class ActLogin extends Yes24Activity {
 
-	LoginManager loginManagerStore;
-	StoreLogic cLogic;
+	LoginManagerStore loginManagerStore;
+	CommonLogic cLogic;
 	ProgressDialog pdLoading;
 
 	String sFinishAction;
@@ -39,7 +39,7 @@ public class ActLogin extends Yes24Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.store_act_login);
 
-		cLogic = new StoreLogic(ActLogin.this);
+		cLogic = new CommonLogic(ActLogin.this);
 
 		Bundle extras = getIntent().getExtras();
 		if (extras == null) {
@@ -83,26 +83,26 @@ public class ActLogin extends Yes24Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		cLogic.createOptionsMenu(menu);
+		cLogic.CreateOptionMenu(menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		cLogic.prepareOptionsMenu(menu);
+		cLogic.PrepareOptionMenu(menu);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		cLogic.handleOptionsItem(item);
+		cLogic.SelectOptionMenu(item);
 
 		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	public void onResume() {
-		cLogic.refresh();
+		cLogic.CheckAppkeyValidity();
 		super.onResume();
 	}
 
@@ -159,9 +159,9 @@ public class ActLogin extends Yes24Activity {
 
 				if (ret.equals("")) {
 				if (sFinishAction.equals("Payment")) {
-					cLogic.startPayment("DIRECT", arFinishParam);
+					cLogic.MoveOrder("DIRECT", arFinishParam);
 				} else if ( sFinishAction.equals("PaymentOneclick")) {
-					cLogic.startPayment("ONECLICK", null);
+					cLogic.MoveOrder("ONECLICK", null);
 				}
 					ActLogin.this.finish();
 				} else {

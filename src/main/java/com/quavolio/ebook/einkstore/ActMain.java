@@ -1,11 +1,5 @@
 package com.quavolio.ebook.einkstore;
 
-import app.core.base.common.config.StoreConfig;
-import app.store.main.fragment.AlternateMainFragment;
-import app.store.main.fragment.MainFragment;
-import app.store.main.logic.StoreIntroManager;
-import app.store.main.logic.StoreLogic;
-
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -23,17 +17,22 @@ import android.widget.TextView;
 
 import com.quavolio.ebook.api.ApiCart;
 import com.quavolio.ebook.api.ApiUtil;
-import com.quavolio.ebook.control.LoadingDialog;
+import com.quavolio.ebook.control.DialogLoading;
+import com.quavolio.ebook.fragment.HomeFragment;
+import com.quavolio.ebook.fragment.HomeFragment_Expert;
+import com.quavolio.ebook.utils.CommonLogic;
+import com.quavolio.ebook.utils.StoreIntroManager;
+import com.garvirio.crema.module.util.Utils;
 import com.quavolio.ebook.data.DataEventType;
 import com.quavolio.ebook.data.DataProductType;
 
-public class ActMain extends BaseFragmentActivity implements StoreIntroManager.OnCompleteListener {
+public class ActMain extends BaseFragmentActivity implements StoreIntroManager.IStoreIntroManagerLisetener {
 
-	StoreLogic cLogic;
+	CommonLogic cLogic;
 	SharedPreferences cSetting;
 
 	public LinearLayout llMain;
-	public LoadingDialog dlgLoading;
+	public DialogLoading dlgLoading;
 
 	PopupWindow popup; // 하단 팝업
 	DisplayMetrics metrics;
@@ -129,10 +128,10 @@ public class ActMain extends BaseFragmentActivity implements StoreIntroManager.O
 		setContentView(R.layout.store_act_main);
 		Log.e(">>>>", "onCreate ActMain");
 
-		StoreConfig.init();
+		Utils.checkCrema();
 		controlTitleBarBackButton(null); // 제일 초기 activity 로서 back 버튼 불필요
 		cSetting = getSharedPreferences("Yes24ebook", 0);
-		cLogic = new StoreLogic(this);
+		cLogic = new CommonLogic(this);
 
 		iRefreshCount = 0;
 
@@ -142,30 +141,30 @@ public class ActMain extends BaseFragmentActivity implements StoreIntroManager.O
 		mainContainer = (FrameLayout) findViewById(R.id.fragment_container_main);
 
 		replaceFragment(R.id.fragment_container_root,
-				StoreConfig.useAlternateLayout ? new AlternateMainFragment() : new MainFragment());
+				Utils.isExpert ? new HomeFragment_Expert() : new HomeFragment());
 
 		ApiUtil apiUtil = new ApiUtil();
-		boolean bSuccess = apiUtil.get19BanAuthCheck(cLogic.getSetting("MemNo"));
+		boolean bSuccess = apiUtil.get19BanAuthCheck(cLogic.GetPreference("MemNo"));
 
-		cLogic.setSetting("N", (bSuccess == true) ? "Y" : "N");
+		cLogic.SetPreference("N", (bSuccess == true) ? "Y" : "N");
 
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		cLogic.createOptionsMenu(menu);
+		cLogic.CreateOptionMenu(menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		cLogic.prepareOptionsMenu(menu);
+		cLogic.PrepareOptionMenu(menu);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		cLogic.handleOptionsItem(item);
+		cLogic.SelectOptionMenu(item);
 
 		return super.onOptionsItemSelected(item);
 	}
@@ -187,7 +186,7 @@ public class ActMain extends BaseFragmentActivity implements StoreIntroManager.O
 		 BaseFragmentActivity.CurrentActivityName = ActMain.class.getSimpleName().toString();
 		 new StoreIntroManager(this,this);
 
-		 cLogic.refresh();
+		 cLogic.CheckAppkeyValidity();
 
 		 if(popup != null && !popup.isShowing()){
 			 popup.showAtLocation(llMain, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -199,9 +198,9 @@ public class ActMain extends BaseFragmentActivity implements StoreIntroManager.O
 		 Thread th = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					int cnt = ApiCart.GetCartCount(cLogic.getSetting("CartNo"));
+					int cnt = ApiCart.GetCartCount(cLogic.GetPreference("CartNo"));
 					Log.v("qq", "qq cnt:" +cnt);
-					cLogic.setSetting("CartCnt", ""+cnt);
+					cLogic.SetPreference("CartCnt", ""+cnt);
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -220,6 +219,6 @@ public class ActMain extends BaseFragmentActivity implements StoreIntroManager.O
 	@Override
 	public void storeIntroManagerOnComplete(int state) {
 		if (state == 52)
-			cLogic.refresh();
+			cLogic.CheckAppkeyValidity();
 	}
 }

@@ -1,11 +1,5 @@
 package com.quavolio.ebook.einkstore;
 
-import app.base.core.common.config.AppConfig;
-import app.store.ui.fragment.AlternateProductDetailFragment;
-import app.store.ui.fragment.BaseStoreFragment;
-import app.store.ui.fragment.ProductDetailFragment;
-import app.store.ui.logic.StoreLogic;
-
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -17,14 +11,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quavolio.ebook.api.ApiCart;
-import com.quavolio.ebook.control.LoadingDialog;
+import com.quavolio.ebook.control.DialogLoading;
 import com.quavolio.ebook.data.DataProductType;
+import com.quavolio.ebook.fragment.BaseFragment;
+import com.quavolio.ebook.fragment.ProductFragment;
+import com.quavolio.ebook.fragment.ProductFragment_Expert;
+import com.quavolio.ebook.utils.CommonLogic;
+import com.garvirio.crema.module.util.Utils;
 
 public class ActProduct extends BaseFragmentActivity {
-    StoreLogic cLogic;
+    CommonLogic cLogic;
     LayoutInflater cInflater;
     DataProductType.ProductInfo cProduct;
-    LoadingDialog dlgLoading;
+    DialogLoading dlgLoading;
     SharedPreferences settings;
 	
 	public int productNo;
@@ -59,7 +58,7 @@ public class ActProduct extends BaseFragmentActivity {
 		setContentView(R.layout.store_act_product);
 
         mainContainer = findViewById(R.id.fragment_container_product_main);
-        cLogic = new StoreLogic(this);
+        cLogic = new CommonLogic(this);
 
 		cProduct = new DataProductType.ProductInfo();
 
@@ -70,14 +69,14 @@ public class ActProduct extends BaseFragmentActivity {
         	cProduct.productNo = Integer.parseInt(intent.getStringExtra("ProductNo"));
 
         // the config flag picks which product detail fragment is shown
-		BaseStoreFragment cFragment;
-		if(AppConfig.useAlternateProductDetail ) {
+		BaseFragment cFragment;
+		if(Utils.isExpert ) {
 			Bundle array = getIntent().getExtras();
-			cFragment = new AlternateProductDetailFragment();
+			cFragment = new ProductFragment_Expert();
 		}
 		else {
 			Bundle array = getIntent().getExtras();
-			cFragment = new ProductDetailFragment();
+			cFragment = new ProductFragment();
 		}
 		replaceFragment(R.id.fragment_container_product_root, cFragment);
 	}
@@ -89,26 +88,26 @@ public class ActProduct extends BaseFragmentActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		cLogic.onCreateOptionsMenu(menu);
+		cLogic.CreateOptionMenu(menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		cLogic.onOptionsItemSelected(item);
+		cLogic.SelectOptionMenu(item);
 		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		cLogic.onPrepareOptionsMenu(menu);
+		cLogic.PrepareOptionMenu(menu);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
 	public void onResume() {
 		CurrentActivityName = ActProduct.class.getSimpleName().toString();
-		cLogic.resume();
+		cLogic.CheckAppkeyValidity();
 
 		systemUiFlagLayoutStable();
 
@@ -118,10 +117,10 @@ public class ActProduct extends BaseFragmentActivity {
 			@Override
 			public void run() {
 
-				final int cartCount = ApiCart.GetCartCount(cLogic.getPreference("CartNo"));
+				final int cartCount = ApiCart.GetCartCount(cLogic.GetPreference("CartNo"));
 				Log.v("qq", "qq cnt:" + cartCount);
 				// The count is stored as a string under "CartCnt" before the badge is updated.
-				cLogic.setPreference("CartCnt", "" + cartCount);
+				cLogic.SetPreference("CartCnt", "" + cartCount);
 
 				runOnUiThread(new Runnable() {
 					@Override

@@ -173,6 +173,14 @@ public class CommonLogic {
 		return false;
 	}
 	
+	/**
+	 * ActIntro moves on to ActMain, whose StoreIntroManager logs in, only while the network is up,
+	 * as the login check goes on only then; otherwise the disconnect alert shows and the intro stays.
+	 */
+	public boolean shouldSkipIntro(){
+		return isNetworkAvailabe();
+	}
+
 	public void CleanSearchHistory(){
 		SharedPreferences.Editor cEditSetting;
 		cEditSetting = cSetting.edit();
