@@ -227,6 +227,7 @@ public class UnDrmHelper
 	public native  long reNewAuthDRMProcess(String DeviceID);
 	public native  long unInitBook(String filepath, String contentkey, boolean drmForcedUpdate);
 	public native  byte[] getFileContent(String filepath);
+	public native  String GetEncInfo(String data);
 
 	/**
 	 * mTimeUtil 이 허용할 때만 진행 상태를 브로드캐스트한다

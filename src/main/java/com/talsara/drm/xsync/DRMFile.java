@@ -12,6 +12,18 @@ public class DRMFile extends NonCopyable {
     this.nativePtr2 = nativePtr;
   }
 
+  protected static long getCPtr(DRMFile obj) {
+    return (obj == null) ? 0 : obj.nativePtr2;
+  }
+
+  public int GetLicense(LicenseData license) {
+    return xsyncmoduleJNI.DRMFile_GetLicense(this.nativePtr2, this, LicenseData.getCPtr(license), license);
+  }
+
+  public int InstallLicense(LicenseResult out_res, String licText) {
+    return xsyncmoduleJNI.DRMFile_InstallLicense__SWIG_0(this.nativePtr2, this, LicenseResult.getCPtr(out_res), out_res, licText);
+  }
+
   /**
    * Frees this level first and clears the pointer, so a second call does nothing. The superclass
    * is still always called.
@@ -29,7 +41,7 @@ public class DRMFile extends NonCopyable {
     super.delete();
   }
 
-  public boolean needReHeader() {
+  public boolean NeedReHeader() {
     return xsyncmoduleJNI.DRMFile_NeedReHeader(this.nativePtr2, this);
   }
 

@@ -19,7 +19,7 @@ public class DRMServer extends NonCopyable {
    * The wrapper does not own the returned file, so deleting it never frees native memory. A zero
    * pointer gives null.
    */
-  public DRMZipFile openZipFile(String path) {
+  public DRMZipFile OpenZipFile(String path) {
     long cPtr = xsyncmoduleJNI.DRMServer_OpenZipFile(this.nativePtr3, this, path);
     return (cPtr == 0) ? null : new DRMZipFile(cPtr, false);
   }
@@ -37,24 +37,67 @@ public class DRMServer extends NonCopyable {
     super.delete();
   }
 
-  public void setTimeOut(int sec, int wait_usec) {
+  public void SetTimeOut(int sec, int wait_usec) {
     xsyncmoduleJNI.DRMServer_SetTimeOut(this.nativePtr3, this, sec, wait_usec);
   }
 
-  public void setDeviceKey(String deviceKey) {
+  public void SetDeviceKey(String deviceKey) {
     xsyncmoduleJNI.DRMServer_SetDeviceKey(this.nativePtr3, this, deviceKey);
   }
 
-  public boolean updateTime() {
+  public boolean UpdateTime() {
     return xsyncmoduleJNI.DRMServer_UpdateTime__SWIG_0(this.nativePtr3, this);
   }
 
-  public boolean setTimeServer(String Server_url) {
+  public boolean SetTimeServer(String Server_url) {
     return xsyncmoduleJNI.DRMServer_SetTimeServer(this.nativePtr3, this, Server_url);
   }
 
-  public void setUserID(String userID) {
+  public void SetUserID(String userID) {
     xsyncmoduleJNI.DRMServer_SetUserID(this.nativePtr3, this, userID);
+  }
+
+  public boolean IsDBOpened() {
+    return xsyncmoduleJNI.DRMServer_IsDBOpened(this.nativePtr3, this);
+  }
+
+  public DRMFile OpenFile(String path) {
+    long cPtr = xsyncmoduleJNI.DRMServer_OpenFile(this.nativePtr3, this, path);
+    return (cPtr == 0) ? null : new DRMFile(cPtr, false);
+  }
+
+  public void CloseFile(DRMFile file) {
+    xsyncmoduleJNI.DRMServer_CloseFile(this.nativePtr3, this, DRMFile.getCPtr(file), file);
+  }
+
+  public DRMSession OpenSession(String path, String password) {
+    long cPtr = xsyncmoduleJNI.DRMServer_OpenSession__SWIG_0(this.nativePtr3, this, path, password);
+    return (cPtr == 0) ? null : new DRMSession(cPtr, false);
+  }
+
+  public DRMSession OpenSession(DRMZipFile file, String password) {
+    long cPtr = xsyncmoduleJNI.DRMServer_OpenSession__SWIG_1(this.nativePtr3, this, DRMFile.getCPtr(file), file, password);
+    return (cPtr == 0) ? null : new DRMSession(cPtr, false);
+  }
+
+  public void CloseSession(DRMSession session) {
+    xsyncmoduleJNI.DRMServer_CloseSession(this.nativePtr3, this, DRMFile.getCPtr(session), session);
+  }
+
+  public boolean Start(int port, int maxPort) {
+    return xsyncmoduleJNI.DRMServer_Start(this.nativePtr3, this, port, maxPort);
+  }
+
+  public int GetLastErrorCode() {
+    return xsyncmoduleJNI.DRMServer_GetLastErrorCode(this.nativePtr3, this);
+  }
+
+  public String GetLastErrorString() {
+    return xsyncmoduleJNI.DRMServer_GetLastErrorString(this.nativePtr3, this);
+  }
+
+  public State GetState() {
+    return State.swigToEnum(xsyncmoduleJNI.DRMServer_GetState(this.nativePtr3, this));
   }
 
   /**

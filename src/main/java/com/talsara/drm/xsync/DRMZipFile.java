@@ -16,14 +16,14 @@ public class DRMZipFile extends DRMFile {
    * Pass this an owned LicenseData; null is sent as a zero pointer. It is filled on the native
    * side, and the int result is a status code.
    */
-  public int getLicense(LicenseData license) {
+  public int GetLicense(LicenseData license) {
     return xsyncmoduleJNI.DRMZipFile_GetLicense(this.nativePtr4, this, LicenseData.getCPtr(license), license);
   }
 
   /**
    * Results are written into out_res, which is read afterward through getErrCode and getResult.
    */
-  public int installLicense(LicenseResult out_res, String licText) {
+  public int InstallLicense(LicenseResult out_res, String licText) {
     return xsyncmoduleJNI.DRMZipFile_InstallLicense__SWIG_0(this.nativePtr4, this, LicenseResult.getCPtr(out_res), out_res, licText);
   }
 
@@ -31,7 +31,7 @@ public class DRMZipFile extends DRMFile {
     return xsyncmoduleJNI.DRMZipFile_getUncompSizeOfEntry__SWIG_0(this.nativePtr4, this, path);
   }
 
-  public int reHeader(String filepath, String domain) {
+  public int ReHeader(String filepath, String domain) {
     return xsyncmoduleJNI.DRMZipFile_ReHeader(this.nativePtr4, this, filepath, domain);
   }
 
@@ -59,7 +59,7 @@ public class DRMZipFile extends DRMFile {
     super.delete();
   }
 
-  public int getAllEntriesCount() {
+  public int getAllEntriesCounts() {
     return xsyncmoduleJNI.DRMZipFile_getAllEntriesCounts(this.nativePtr4, this);
   }
 

@@ -44,6 +44,10 @@ public class LicenseResult {
     return xsyncmoduleJNI.LicenseResult_Result_get(nativePtr, this);
   }
 
+  public String getDescription() {
+    return xsyncmoduleJNI.LicenseResult_Description_get(nativePtr, this);
+  }
+
 
   @Override
   protected void finalize() {

@@ -1,0 +1,5 @@
+// Stand-in for the e-ink SDK's ReaderMenuAction: the menu-item action type ReaderMenuItem holds.
+package com.vallezo.android.sdk.data;
+
+public enum ReaderMenuAction {
+}
