@@ -4,7 +4,6 @@ import java.io.File;
 
 import udk.android.reader.env.LibConfiguration;
 import udk.android.reader.env.LibLog;
-import udk.android.reader.pdf.annotation.FreeTextAnnotation;
 import udk.android.util.DrawUtil;
 import udk.android.util.http.ByteServingProcessorFactory;
 import udk.android.util.http.HttpConnection;
@@ -267,7 +266,7 @@ public class GlobalConfigurationService {
 	}
 	
 	public void setFormFieldDefaultSizeEnabledForAutoSize(boolean v) {
-		FreeTextAnnotation.USE_SINGLELINE_DEFAULT_FONTSIZE = v;
+		// Free-text annotations (FreeTextAnnotation) are not in this build: nothing reads this setting.
 	}
 	
 	public void setFormFieldFontPath(String fontPath) {

@@ -1,6 +1,7 @@
 package udk.android.reader.view.pdf;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 /**
@@ -10,6 +11,10 @@ abstract class PDFViewBase extends RelativeLayout {
 
 	public PDFViewBase(Context context) {
 		super(context);
+	}
+
+	public PDFViewBase(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	abstract void recycle();

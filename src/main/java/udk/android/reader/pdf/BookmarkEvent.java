@@ -1,0 +1,5 @@
+package udk.android.reader.pdf;
+
+public class BookmarkEvent {
+	public Bookmark bookmark;
+}

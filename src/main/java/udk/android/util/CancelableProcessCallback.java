@@ -1,0 +1,7 @@
+package udk.android.util;
+
+public interface CancelableProcessCallback<T, E> {
+	void onSuccess(T result);
+
+	void onCancel();
+}

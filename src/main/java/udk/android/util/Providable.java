@@ -1,0 +1,5 @@
+package udk.android.util;
+
+public interface Providable<T> {
+	T provide();
+}

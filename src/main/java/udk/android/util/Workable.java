@@ -1,0 +1,5 @@
+package udk.android.util;
+
+public interface Workable<T> {
+	void work(T t);
+}
