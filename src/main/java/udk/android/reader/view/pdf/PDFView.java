@@ -407,6 +407,23 @@ public class PDFView extends PDFViewBase {
 		if (pdfViewListener != null) pdfViewListener.onZoomChanged(event(null));
 	}
 
+	public void zoomTo(float z) {
+		setZoom(z);
+	}
+
+	/** Zooms keeping the page point under view point cx,cy where it is. */
+	public void zoomTo(float z, float cx, float cy) {
+		PointF at = convertViewPositionToPagePosition(new PointF(cx, cy));
+		setZoom(z);
+		if (zoom > 1f) {
+			float s = scale();
+			RectF b = getPageBounds();
+			panX += cx - (b.left + at.x * s);
+			panY += cy - (b.top + at.y * s);
+			invalidate();
+		}
+	}
+
 	public PointF convertViewPositionToPagePosition(PointF viewPt) {
 		RectF b = getPageBounds();
 		float s = scale();
