@@ -5,6 +5,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import org.apache.commons.collections4.comparators.ReverseComparator;
+
 public class ListPager<T> {
 
 	/**

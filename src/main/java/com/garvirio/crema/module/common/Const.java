@@ -1,8 +1,8 @@
 package com.garvirio.crema.module.common;
 
-import app.book.util.AppPrefs;
 import app.book.util.BookUtils;
 import app.book.util.ZipUtils;
+import app.util.prefs.PrefManager;
 
 import android.content.Context;
 import android.media.MediaScannerConnection;
@@ -33,7 +33,7 @@ public class Const {
 	private static String cachePath;
 	private static String thumbnailPath;
 	public static File fontsDir;
-	public static String fontsPath;
+	public static String FONT_PATH;
 	private static File userFontsDir;
 	private static String userFontsPath;
 	public static String lastPath = "";
@@ -44,28 +44,39 @@ public class Const {
 	 * Store codes, in the order their index is used.
 	 */
 	public static final String[] storeCodes = new String[]{"keph_yes24", "keph_aladin", "keph_bandi", "keph_libro", "keph_yp", "user"};
+	public static final String[] STORE_CODES = storeCodes;
 	/**
 	 * Holds four indexes, while bottomModes has five entries.
 	 */
 	public static final int[] bottomModeIndexes = new int[]{0, 1, 2, 3};
-	public static final String[] bottomModes = new String[]{"bottom_none", "bottom_page", "bottom_percent", "bottom_page_all", "bottom_percent_all"};
-	public static String productServiceUrl;
-	public static String authServiceUrl;
-	public static String licenseServiceUrl;
-	public static String syncServiceUrl;
-	public static String issueTrackerUrl;
+	public static final int[] PURCHASE_SALE_TYPE = bottomModeIndexes;
+	public static final String[] EPUB_BOTTOM_STYLE = new String[]{"bottom_none", "bottom_page", "bottom_percent", "bottom_page_all", "bottom_percent_all"};
+	public static String PRODUCT_URL;
+	public static String AUTH_URL;
+	public static String LICENSE_URL;
+	public static String SYNC_SERVICE_URL;
+	public static String TYPING_ERROR_URL;
 	public static String defaultSyncTag;
 	public static String defaultSyncKey;
+	public static String EPUB_CONFIG_DIR;
+	public static String EPUB_CONFIG_EXT;
 	public static final CategoryInfo[] categories;
+	public static final CategoryInfo[] CATEGORY_LIST;
 	public static final Map<String, CategoryInfo> categoryMap;
-	public static SimpleDateFormat fullDateFormat;
-	public static SimpleDateFormat dateFormat;
-	public static SimpleDateFormat timeFormat;
-	public static final String[] dictionaryUrls;
-	public static final String[] searchUrls;
+	public static final Map<String, CategoryInfo> CATEGORY_MAP;
+	public static SimpleDateFormat DATEFORMAT_DEFAULT;
+	public static SimpleDateFormat DATEFORMAT_DATE;
+	public static SimpleDateFormat DATEFORMAT_TIME;
+	public static final String[] SEARCH_URL_MAINPAGE;
+	public static final String[] SEARCH_URL_FORMAT;
 	public static String storageInternal;
 	public static String storageExternal;
 	public static String storageSecondary;
+	public static String BOOK_PATH_INTERNAL;
+	public static String BOOK_PATH_EXTERNAL;
+	public static String BOOK_PATH_SECANDARY;
+	/** Which tab of My page was shown last (MainActivity and MyPageFragment set it). */
+	public static String MY_YES_LAST_SELECTED_TAB = "";
 
 	public final static int getBufferSize(Context context) {
 		final boolean supportDrm = BookUtils.isCrema1010;
@@ -74,6 +85,20 @@ public class Const {
 	}
 	public static final String getBooksPath() {
 		return booksPath;
+	}
+	public static final String getBookBasePath() {
+		return booksPath;
+	}
+	/** Where the books are unpacked to be read; the viewers empty it before opening a book. */
+	public static final String getInternalBookBasePath() {
+		return bookCachePath;
+	}
+	/** Books on one page of the bookshelf: two rows of the four-book grid, or eight list rows. */
+	public static int getBookPerPage(Context context) {
+		return 8;
+	}
+	public static final void setBookPath(Context context, String storage) {
+		setStorageRoot(context, storage);
 	}
 	/**
 	 * storage is compared by value against the storage* names, so it must not be null. The book
@@ -116,10 +141,47 @@ public class Const {
 		// The argument is ignored, and the suffix is always reset to empty before the URLs are
 		// rebuilt.
 		apiSuffix = "";
-		productServiceUrl = "https://" + apiHost + apiSuffix + "/Service/Product/ProductService/";
-		authServiceUrl = "https://" + apiHost + apiSuffix + "/Service/Authentication/AuthService/";
-		licenseServiceUrl = "https://" + apiHost + apiSuffix + "/Service/License/LicenseService/";
-		syncServiceUrl = "https://" + apiHost + apiSuffix + "/Service/Synchronization/SyncService/";
+		PRODUCT_URL = "https://" + apiHost + apiSuffix + "/Service/Product/ProductService/";
+		AUTH_URL = "https://" + apiHost + apiSuffix + "/Service/Authentication/AuthService/";
+		LICENSE_URL = "https://" + apiHost + apiSuffix + "/Service/License/LicenseService/";
+		SYNC_SERVICE_URL = "https://" + apiHost + apiSuffix + "/Service/Synchronization/SyncService/";
+	}
+
+	/** The server address the user typed in PreIntroActivity (host[:port]); null until then. */
+	public static String domain;
+
+	/**
+	 * Points the app at the server the user typed: every service URL, and every host that the code
+	 * names in full (through toDomain), goes to that address.
+	 */
+	public static final void setDomain(String address) {
+		domain = address;
+		apiHost = address;
+		PRODUCT_URL = toDomain(PRODUCT_URL);
+		AUTH_URL = toDomain(AUTH_URL);
+		LICENSE_URL = toDomain(LICENSE_URL);
+		SYNC_SERVICE_URL = toDomain(SYNC_SERVICE_URL);
+		TYPING_ERROR_URL = toDomain(TYPING_ERROR_URL);
+		for (int i = 0; i < SEARCH_URL_MAINPAGE.length; i++) {
+			SEARCH_URL_MAINPAGE[i] = toDomain(SEARCH_URL_MAINPAGE[i]);
+			SEARCH_URL_FORMAT[i] = toDomain(SEARCH_URL_FORMAT[i]);
+		}
+	}
+
+	/**
+	 * The url with its scheme and host replaced by the typed server address (plain http), once
+	 * setDomain has been called; the path and query stay. Anything else is returned as it is.
+	 */
+	public static String toDomain(String url) {
+		if (domain == null || url == null)
+			return url;
+		int start = url.indexOf("://");
+		if (start < 0)
+			return url;
+		int end = start + 3;
+		while (end < url.length() && "/?#".indexOf(url.charAt(end)) < 0)
+			end++;
+		return "http://" + domain + url.substring(end);
 	}
 
 	public static String getCachePath()
@@ -137,10 +199,10 @@ public class Const {
 	 * otherwise 0. Preference 1 means external memory, 2 means SD card, anything else means
 	 * internal.
 	 */
-	public static final int prepareStorage(Context context) {
+	public static final int initPath(Context context) {
 		Context appContext = context.getApplicationContext();
 
-		int storageChk = AppPrefs.PrefManager.getInstance(appContext, "pref").getInt("key_save_path");
+		int storageChk = PrefManager.getInstance(appContext, "pref").getInt("key_save_path");
 		int chk = 0;
 
 		// 외부메모리:1 외부SD카드:2 그 외:내부메모리
@@ -211,12 +273,12 @@ public class Const {
 
 	public static final void initFontsDir(Context context) {
 		fontsDir = context.getFilesDir();
-		fontsPath = fontsDir + "/fonts/";
+		FONT_PATH = fontsDir + "/fonts/";
 		fontsDir = new File(fontsDir + "/fonts/");
 		fontsDir.mkdirs();
 	}
 	
-	public static void copyVwttsAssets(Context context) {
+	public static void setTTSDatabasePath(Context context) {
 		File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
 		// Unzips the bundled archive into external storage root, only on standard models and only
 		// if the vwtts folder is not there yet. Errors are printed and otherwise ignored.
@@ -242,7 +304,7 @@ public class Const {
 		thumbnailDir.mkdirs();
 	}
 
-	public static String initUserFontsDir(Context context) {
+	public static String setUserFontsPath(Context context) {
 		
 		// The user fonts folder sits at the external storage root, so it is shared rather than
 		// app-private.
@@ -268,15 +330,17 @@ public class Const {
 	}
 	
 	static {
-		productServiceUrl = "https://" + apiHost + apiSuffix + "/Service/Product/ProductService/";
-		authServiceUrl = "https://" + apiHost + apiSuffix + "/Service/Authentication/AuthService/";
-		licenseServiceUrl = "https://" + apiHost + apiSuffix + "/Service/License/LicenseService/";
-		syncServiceUrl = "https://" + apiHost + apiSuffix + "/Service/Synchronization/SyncService/";
-		issueTrackerUrl = "https://redmine.reader-vendor.example/projects/cs_issue/issues.json?key=";
+		PRODUCT_URL = "https://" + apiHost + apiSuffix + "/Service/Product/ProductService/";
+		AUTH_URL = "https://" + apiHost + apiSuffix + "/Service/Authentication/AuthService/";
+		LICENSE_URL = "https://" + apiHost + apiSuffix + "/Service/License/LicenseService/";
+		SYNC_SERVICE_URL = "https://" + apiHost + apiSuffix + "/Service/Synchronization/SyncService/";
+		TYPING_ERROR_URL = "https://redmine.reader-vendor.example/projects/cs_issue/issues.json?key=";
 
 		// NOTE. default empty
 		defaultSyncTag = "";
 		defaultSyncKey = "";
+		EPUB_CONFIG_DIR = defaultSyncTag;
+		EPUB_CONFIG_EXT = defaultSyncKey;
 
 		// Each category's id matches its key in categoryMap, from 1 to 12.
 		categories = new CategoryInfo[] { new CategoryInfo("판타지/로맨스", "1", "1", "0", "1", "1"),
@@ -310,17 +374,19 @@ public class Const {
 				put("12", categories[11]);
 			}
 		};
+		CATEGORY_LIST = categories;
+		CATEGORY_MAP = categoryMap;
 		// SimpleDateFormat is not thread-safe, and these shared instances must not be used from
 		// several threads at once.
-		fullDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		dateFormat = new SimpleDateFormat("yyyy.MM.dd");
-		timeFormat = new SimpleDateFormat("HH:mm");
+		DATEFORMAT_DEFAULT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		DATEFORMAT_DATE = new SimpleDateFormat("yyyy.MM.dd");
+		DATEFORMAT_TIME = new SimpleDateFormat("HH:mm");
 
-		// Index 0 is empty in both arrays, so dictionaryUrls and searchUrls line up by index.
-		// searchUrls take the query through %s.
-		dictionaryUrls = new String[] { "", "http://m.krdic.naver.com/?format=HTML&isMobile=true",
+		// Index 0 is empty in both arrays, so SEARCH_URL_MAINPAGE and SEARCH_URL_FORMAT line up by index.
+		// SEARCH_URL_FORMAT take the query through %s.
+		SEARCH_URL_MAINPAGE = new String[] { "", "http://m.krdic.naver.com/?format=HTML&isMobile=true",
 				"http://m.endic.naver.com/", "http://ko.m.wikipedia.org/wiki/" };
-		searchUrls = new String[] { "", "http://m.krdic.naver.com/search/all/0/%s/?format=HTML&isMobile=true",
+		SEARCH_URL_FORMAT = new String[] { "", "http://m.krdic.naver.com/search/all/0/%s/?format=HTML&isMobile=true",
 				"http://m.endic.naver.com/search.nhn?searchOption=all&query=%s", "http://ko.m.wikipedia.org/wiki/%s" };
 
 		storageInternal = "internal";
@@ -328,6 +394,9 @@ public class Const {
 		// This exact spelling is the value setStorageRoot compares against, so it must stay as it
 		// is.
 		storageSecondary = "secandary";
+		BOOK_PATH_INTERNAL = storageInternal;
+		BOOK_PATH_EXTERNAL = storageExternal;
+		BOOK_PATH_SECANDARY = storageSecondary;
 
 	}
 }

@@ -1,11 +1,11 @@
 package com.garvirio.crema.module.db;
 
 import com.garvirio.model.order.CommonComparator;
-import com.garvirio.model.order.ComparatorChain;
+import org.apache.commons.collections4.comparators.ComparatorChain;
 import com.garvirio.model.order.DateComparator;
 import com.garvirio.model.order.ListPager;
 import com.garvirio.model.order.NaturalComparator;
-import com.garvirio.model.order.ReverseComparator;
+import org.apache.commons.collections4.comparators.ReverseComparator;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

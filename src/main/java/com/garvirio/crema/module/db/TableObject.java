@@ -18,7 +18,7 @@ public class TableObject {
 	
 	static {
 		GsonBuilder gsonBuilder = new GsonBuilder();
-		gsonBuilder.b();
+		gsonBuilder.serializeNulls();
 		
 		_gson = gsonBuilder.create();
 	}

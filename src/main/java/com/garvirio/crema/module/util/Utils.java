@@ -26,7 +26,7 @@ import com.garvirio.crema.module.db.object.BookInfo;
 import com.garvirio.crema.module.db.object.PurchaseInfo;
 import com.garvirio.crema.module.network.security.Base64;
 import com.garvirio.crema.module.util.preference.JHPreferenceManager;
-import com.garvirio.crema.publicmodule.R;
+import com.radaee.viewlib.R;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;

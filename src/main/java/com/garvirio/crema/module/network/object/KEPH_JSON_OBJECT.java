@@ -2,7 +2,7 @@ package com.garvirio.crema.module.network.object;
 
 import android.util.Base64;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.garvirio.crema.module.network.security.SecurityUtil;
 
 import java.lang.reflect.Field;
@@ -13,7 +13,7 @@ public class KEPH_JSON_OBJECT
 	static byte[]	_iv			= Base64.decode("a3ZnIRCNQio=".getBytes(), Base64.DEFAULT);
 	static byte[]	_key		= Base64.decode("ldHQoiJTVucrBbXRjz0QA+NmAGViOfXB".getBytes(), Base64.DEFAULT);
 	
-	static e _gson = new e();
+	static Gson _gson = new Gson();
 
 	public String decode(String value, String key)
 	{
@@ -111,6 +111,6 @@ public class KEPH_JSON_OBJECT
 
 	public String toJson()
 	{
-		return _gson.a(this);
+		return _gson.toJson(this);
 	}
 }

@@ -1,11 +1,11 @@
 package com.garvirio.crema.module.network.http.dataset;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.garvirio.crema.module.network.http.JHHttpConnection;
 
 public class GSONDataSet<T>	implements JHHttpConnection.IDataSet
 {
-	public static e _gson = new e();
+	public static Gson _gson = new Gson();
 	
 	public T _data			= null;
 	public String _responseString= null;
@@ -53,7 +53,7 @@ public class GSONDataSet<T>	implements JHHttpConnection.IDataSet
 		
 		try
 		{	// gson으로 변환한다.
-			_data 	= _gson.a(_responseString, _type);
+			_data 	= _gson.fromJson(_responseString, _type);
 		}
 		catch(Exception e)
 		{
