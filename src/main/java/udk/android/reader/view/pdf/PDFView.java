@@ -26,6 +26,7 @@ import java.util.Map;
 
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 
+import udk.android.reader.env.LibConfiguration;
 import udk.android.reader.pdf.Bookmark;
 import udk.android.reader.pdf.BookmarkService;
 import udk.android.reader.pdf.PDF;
@@ -205,7 +206,7 @@ public class PDFView extends PDFViewBase {
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
 				if (selStart >= 0) {
 					extendSelection(e2);
-				} else if (zoom > 1f) {
+				} else if (zoom > 1f || getPageBounds().height() > getHeight()) {
 					panX -= dx;
 					panY -= dy;
 					invalidate();
@@ -352,7 +353,10 @@ public class PDFView extends PDFViewBase {
 
 	// ---- geometry ---------------------------------------------------------------------
 
-	/** Scale from page points to view pixels at zoom 1 (the page fitted into the view). */
+	/**
+	 * Scale from page points to view pixels at zoom 1: the page (or spread) fitted to the view's
+	 * width, height, or both, as LibConfiguration.ZOOM_MIN_DEFAULT_METHOD says.
+	 */
 	private float fitScale() {
 		if (!pdf.isOpened() || getWidth() == 0 || getHeight() == 0) return 1f;
 		float w = pdf.getPageWidth(page), h = pdf.getPageHeight(page);
@@ -360,7 +364,14 @@ public class PDFView extends PDFViewBase {
 			w += pdf.getPageWidth(pageRight());
 			h = Math.max(h, pdf.getPageHeight(pageRight()));
 		}
-		return Math.min(getWidth() / w, getHeight() / h);
+		switch (LibConfiguration.ZOOM_MIN_DEFAULT_METHOD) {
+		case LibConfiguration.ZOOM_MIN_DEFAULT_METHOD_WIDTHFIT:
+			return getWidth() / w;
+		case LibConfiguration.ZOOM_MIN_DEFAULT_METHOD_HEIGHTFIT:
+			return getHeight() / h;
+		default:
+			return Math.min(getWidth() / w, getHeight() / h);
+		}
 	}
 
 	private float scale() {
@@ -373,7 +384,7 @@ public class PDFView extends PDFViewBase {
 		float s = scale();
 		float w = pdf.getPageWidth(page) * s, h = pdf.getPageHeight(page) * s;
 		float total = w + (pageRight() > 0 ? pdf.getPageWidth(pageRight()) * s : 0);
-		float left = (getWidth() - total) / 2 + panX, top = (getHeight() - h) / 2 + panY;
+		float left = (getWidth() - total) / 2 + panX, top = (h < getHeight() ? (getHeight() - h) / 2 : 0) + panY;
 		return new RectF(left, top, left + w, top + h);
 	}
 
@@ -479,6 +490,8 @@ public class PDFView extends PDFViewBase {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if (!pdf.isOpened() || !renderEnabled || getWidth() == 0) return;
+		canvas.drawRGB(LibConfiguration.DEFAULT_BACKGROUND_COLOR_R, LibConfiguration.DEFAULT_BACKGROUND_COLOR_G,
+				LibConfiguration.DEFAULT_BACKGROUND_COLOR_B);
 		float s = scale();
 		drawPage(canvas, page, getPageBounds(), s);
 		if (pageRight() > 0) drawPage(canvas, pageRight(), rightPageBounds(), s);
