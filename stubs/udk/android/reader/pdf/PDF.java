@@ -286,6 +286,49 @@ public class PDF {
 		return links;
 	}
 
+	/**
+	 * The sounds of a page: { name, source } pairs, from links to sound files and from the media
+	 * clips of Screen (rendition) annotations. An embedded clip is written to tempDir and its
+	 * source is that file; otherwise the source is the name as the document gives it.
+	 */
+	public List<String[]> getMedia(int page, File tempDir) {
+		List<String[]> media = new ArrayList<String[]>();
+		for (Object[] link : getLinks(page)) {
+			String uri = ((String) link[0]).toLowerCase();
+			if (uri.endsWith(".mp3") || uri.endsWith(".m4a") || uri.endsWith(".wav")) {
+				media.add(new String[] { (String) link[0], (String) link[0] });
+			}
+		}
+		try {
+			for (PDAnnotation a : page(page).getAnnotations()) {
+				if (!"Screen".equals(a.getSubtype())) continue;
+				org.apache.pdfbox.cos.COSDictionary action = a.getCOSObject().getCOSDictionary(COSName.A);
+				org.apache.pdfbox.cos.COSDictionary rendition = action == null ? null : action.getCOSDictionary(COSName.R);
+				org.apache.pdfbox.cos.COSDictionary clip = rendition == null ? null : rendition.getCOSDictionary(COSName.C);
+				if (clip == null) continue;
+				org.apache.pdfbox.pdmodel.common.filespecification.PDFileSpecification fs =
+						org.apache.pdfbox.pdmodel.common.filespecification.PDFileSpecification.createFS(clip.getDictionaryObject(COSName.D));
+				if (fs == null) continue;
+				String name = fs.getFile();
+				String source = name;
+				if (fs instanceof org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification) {
+					org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification cfs =
+							(org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification) fs;
+					if (cfs.getFilename() != null) name = cfs.getFilename();
+					if (cfs.getEmbeddedFile() != null && tempDir != null) {
+						tempDir.mkdirs();
+						File out = new File(tempDir, "ezm_" + page + "_" + new File(name).getName());
+						java.nio.file.Files.write(out.toPath(), cfs.getEmbeddedFile().toByteArray());
+						source = out.getAbsolutePath();
+					}
+				}
+				if (name != null) media.add(new String[] { name, source });
+			}
+		} catch (Exception e) {
+		}
+		return media;
+	}
+
 	// ---- annotations ------------------------------------------------------------------
 
 	private RectF toPage(int page, PDRectangle r) {

@@ -6,10 +6,17 @@ package udk.android.reader.pdf.action;
 public class PlayableMediaInfo {
 	private final int page;
 	private final String destURI;
+	private final String source;
 
-	public PlayableMediaInfo(int page, String destURI) {
+	/** source: the file or address that plays it. */
+	public PlayableMediaInfo(int page, String destURI, String source) {
 		this.page = page;
 		this.destURI = destURI;
+		this.source = source;
+	}
+
+	public String getSource() {
+		return source;
 	}
 
 	public int getPage() {

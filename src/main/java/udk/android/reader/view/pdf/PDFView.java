@@ -1007,18 +1007,14 @@ public class PDFView extends PDFViewBase {
 
 	// ---- media ------------------------------------------------------------------------
 
-	/** Finds the document's sounds (links to audio files) off the UI thread. */
+	/** Finds the document's sounds (links to sound files, Screen media clips) off the UI thread. */
 	public void asyncGetMultimediaList(final Workable<PlayableMediaInfo[]> w) {
 		new Thread() {
 			public void run() {
 				List<PlayableMediaInfo> list = new ArrayList<PlayableMediaInfo>();
+				File temp = new File(LibConfiguration.getMediaTempDir(getContext()));
 				for (int p = 1; p <= getPageCount(); p++) {
-					for (Object[] link : pdf.getLinks(p)) {
-						String uri = ((String) link[0]).toLowerCase();
-						if (uri.endsWith(".mp3") || uri.endsWith(".m4a") || uri.endsWith(".wav")) {
-							list.add(new PlayableMediaInfo(p, (String) link[0]));
-						}
-					}
+					for (String[] m : pdf.getMedia(p, temp)) list.add(new PlayableMediaInfo(p, m[0], m[1]));
 				}
 				medias = list.isEmpty() ? null : list.toArray(new PlayableMediaInfo[list.size()]);
 				w.work(medias);
@@ -1043,8 +1039,8 @@ public class PDFView extends PDFViewBase {
 
 	private void play(final PlayableMediaInfo m, boolean userTouch) {
 		mediaStop();
-		String uri = m.getDestURI();
-		if (!uri.contains("://") && pdf.getFilePath() != null) {
+		String uri = m.getSource();
+		if (!uri.contains("://") && !new File(uri).isAbsolute() && pdf.getFilePath() != null) {
 			uri = new File(new File(pdf.getFilePath()).getParentFile(), uri).getAbsolutePath();
 		}
 		try {
