@@ -1,5 +1,7 @@
 package kr.co.evvitia.cert;
 
+import com.garvirio.crema.module.common.Const;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -92,7 +94,9 @@ public class VwCertificate {
 		header += "\r\n";
 
 		try {
-			Socket sock = new Socket("verification.vendor.example", 80);
+			// The licence server is reached at the server address the app was given (Const.setDomain).
+			java.net.URL server = new java.net.URL(Const.toDomain("http://verification.vendor.example/ws/Verify.asmx"));
+			Socket sock = new Socket(server.getHost(), server.getPort() < 0 ? 80 : server.getPort());
 
 			OutputStream out = sock.getOutputStream();
 			Writer outputWriter = new OutputStreamWriter(out, "UTF-8");

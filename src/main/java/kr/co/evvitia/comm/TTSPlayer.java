@@ -1,12 +1,14 @@
 package kr.co.evvitia.comm;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.res.Resources;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
@@ -53,6 +55,7 @@ public class TTSPlayer implements IVTDefine, IVTUtilDefine {
     
     private int ttsListSize;
     private static final int NOTICATION_ID = 1;
+    private static final String NOTIFICATION_CHANNEL = "tts";
     NotificationManager mNotificationManager;
     
     Context mContext;
@@ -512,7 +515,8 @@ public class TTSPlayer implements IVTDefine, IVTUtilDefine {
        
        private void showNotification(){
 
-           android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
+           // Since Android 8 a notification is shown only on a channel.
+           android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, NOTIFICATION_CHANNEL);
            builder.setSmallIcon(R.drawable.btn_tts_nor);
 
            Notification mNoti = builder.build();
@@ -520,6 +524,8 @@ public class TTSPlayer implements IVTDefine, IVTUtilDefine {
            
            if ( mNotificationManager == null )
                mNotificationManager = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+               mNotificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL, "TTS", NotificationManager.IMPORTANCE_LOW));
            mNotificationManager.notify( 99, mNoti); // 알림을 전달하기 위한 식별자
            
        }
