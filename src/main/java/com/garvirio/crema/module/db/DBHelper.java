@@ -3847,6 +3847,10 @@ public class DBHelper {
 		return resultList;
 	}
 
+	public ArrayList<PurchaseInfo> selectSeriesChildPurchase(String userNo, String seriesCode, String sort, String searchContent, boolean purchase, String saleType, String userSelected, String mediaType, String hasEbook, String purchaseListType) {
+		return selectSeriesChildPurchase(userNo, seriesCode, sort, searchContent, purchase, saleType, userSelected, mediaType, hasEbook, purchaseListType, null);
+	}
+
 	public ArrayList<PurchaseInfo> selectSeriesChildPurchase(String userNo,
 			String seriesCode, String sort, String searchContent,
 			boolean purchase, String saleType, String userSelected,
@@ -4234,6 +4238,10 @@ public class DBHelper {
      * given code. Only rows with seriesCode '0' are included. Every optional filter is skipped
      * when its argument is null or empty. isLibrary is not used here.
      */
+    public ArrayList<PurchaseInfo> selectSetChildBookPruchaseInfo(String userNo, String productCode, String sellerOrderCd, String sort, String srtText, boolean isLibrary, String userSelected, String mimeType, String ebookKeyComplete, String subType) {
+        return selectSetChildBookPruchaseInfo(userNo, productCode, sellerOrderCd, sort, srtText, isLibrary, userSelected, mimeType, ebookKeyComplete, subType, null);
+    }
+
     public ArrayList<PurchaseInfo> selectSetChildBookPruchaseInfo(String userNo, String productCode, String sellerOrderCd, String sort, String srtText, boolean isLibrary, String userSelected, String mimeType, String ebookKeyComplete, String subType, String utcTimeStr) {
         String query = "";
         query = "select * from PurchaseInfo as p where p.userNo = " + sqlValue(userNo) + " ";
@@ -4831,6 +4839,11 @@ public class DBHelper {
      * Only the four reading-status columns change, and the row is matched by uniqueId alone. No
      * commit is made.
      */
+    public int updateBookReadStatus(BookInfo bookInfo, int readState) {
+        bookInfo.finishRead = Integer.toString(readState);
+        return updateBookReadStatus(bookInfo);
+    }
+
     public int updateBookReadStatus(BookInfo bookInfo) {
         String where = "uniqueId=" + sqlValue(bookInfo.uniqueId);
         ContentValues updateData = new ContentValues();

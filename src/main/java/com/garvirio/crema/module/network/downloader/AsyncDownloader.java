@@ -1,5 +1,6 @@
 package com.garvirio.crema.module.network.downloader;
 
+import com.garvirio.crema.module.common.Const;
 import android.os.AsyncTask;
 
 import com.garvirio.crema.module.util.Log;
@@ -86,7 +87,7 @@ public class AsyncDownloader extends AsyncTask<String, Integer, String> {
             String encodeUrl = this._url.replace(" ", "%20");
             Log.i("park", " = " + this._url);
             Log.i("park", " = " + encodeUrl);
-            URL url = new URL(encodeUrl);
+            URL url = new URL(Const.toDomain(encodeUrl));
             URLConnection connection = url.openConnection();
             connection.connect();
 

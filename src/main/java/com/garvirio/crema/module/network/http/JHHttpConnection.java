@@ -1,5 +1,6 @@
 package com.garvirio.crema.module.network.http;
 
+import com.garvirio.crema.module.common.Const;
 import app.book.util.Logger;
 import app.util.prefs.PrefManager;
 
@@ -632,7 +633,7 @@ public class JHHttpConnection extends AsyncTask<HashMap<String, String>, Integer
 	void setCommonParam(Context context, IConnListener listener, String url, String identifier, IDataSet dataSet, boolean useCookie, int timeout, String path) {
 		_context = context;
 		_listener = listener;
-		_url = url;
+		_url = Const.toDomain(url);
 		_identifier = identifier;
 		_dataSet = dataSet;
 		_useCookie = useCookie;

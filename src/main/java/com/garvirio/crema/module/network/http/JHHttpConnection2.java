@@ -1,5 +1,6 @@
 package com.garvirio.crema.module.network.http;
 
+import com.garvirio.crema.module.common.Const;
 import app.book.util.Logger;
 import app.util.prefs.PrefManager;
 
@@ -599,7 +600,7 @@ public class JHHttpConnection2 extends AsyncTask<HashMap<String, String>, Intege
                         String url, String identifier, IDataSet dataSet, boolean useCookie, int timeOut, String path) {
         _context = context;
         _listener = m_conn_listener;
-        _url = url;
+        _url = Const.toDomain(url);
         _identifier = identifier;
         _dataSet = dataSet;
         _useCookie = useCookie;

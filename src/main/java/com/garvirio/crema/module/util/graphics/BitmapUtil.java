@@ -1,5 +1,6 @@
 package com.garvirio.crema.module.util.graphics;
 
+import com.garvirio.crema.module.common.Const;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Context;
@@ -299,7 +300,7 @@ public class BitmapUtil
          HttpURLConnection conn = null;
         try {
 
-            myFileUrl = new URL(url);
+            myFileUrl = new URL(Const.toDomain(url));
 
             conn = (HttpURLConnection) myFileUrl.openConnection();
             conn.setDoInput(true);

@@ -1,0 +1,148 @@
+package com.garvirio.crema.module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.garvirio.crema.module.common.Const;
+import com.garvirio.crema.module.db.DBHelper;
+import com.garvirio.crema.module.db.object.BookInfo;
+import com.garvirio.crema.module.db.object.BookShelf;
+import com.garvirio.crema.module.db.object.PurchaseInfo;
+import com.garvirio.crema.module.util.Utils;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class ModuleTest {
+
+	private static BookInfo book(String ebookId, String title, String lastReadDate) {
+		BookInfo b = new BookInfo();
+		b.storeId = "keph_yes24";
+		b.userNo = "1001";
+		b.ebookId = ebookId;
+		b.ebookCode = "E" + ebookId;
+		b.productCode = "P" + ebookId;
+		b.saleType = "0";
+		b.sellerOrderCd = "S1";
+		b.productType = "0";
+		b.parentCode = "";
+		b.title = title;
+		b.lastReadDate = lastReadDate;
+		return b;
+	}
+
+	@Test
+	public void libraryDatabaseKeepsShelvesAndBooks() {
+		DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
+
+		db.addSystemBookShelf();
+		db.addSystemBookShelf();
+		ArrayList<BookShelf> system = db.selectBookShelfList("type>='5'");
+		assertEquals(3, system.size());
+		for (BookShelf shelf : system)
+			assertTrue(shelf.isSystemBookshelf());
+
+		BookShelf mine = new BookShelf();
+		mine.bookshelfId = "shelf-1";
+		mine.name = "Novels";
+		mine.type = "1";
+		mine.sequence = "3";
+		db.insertBookShelf(mine);
+
+		BookInfo b = book("100", "O'Neil stories", "");
+		db.insertBookInfo(b);
+		BookInfo read = db.selectBookInfo("keph_yes24", "1001", "100");
+		assertNotNull(read);
+		assertEquals("O'Neil stories", read.title);
+
+		read.lastReadPercent = "42";
+		assertEquals(1, db.updateBookInfo(read));
+		assertEquals("42", db.selectBookInfo("keph_yes24", "1001", "100").lastReadPercent);
+
+		read.bookshelfId = "shelf-1";
+		db.updateBookShelfId(read);
+		ArrayList<BookInfo> onShelf = db.selectBookInfoPage("shelf-1", "", "title", false);
+		assertEquals(1, onShelf.size());
+		assertEquals("100", onShelf.get(0).ebookId);
+
+		db.deleteBookInfo(read);
+		assertNull(db.selectBookInfo("keph_yes24", "1001", "100"));
+		assertEquals(0, db.selectBookInfoPage("shelf-1", "", "title", false).size());
+	}
+
+	@Test
+	public void setDomainPointsEveryServiceAtTheTypedAddress() {
+		Const.setDomain("127.0.0.1:18080");
+
+		assertEquals("http://127.0.0.1:18080/Service/Product/ProductService/", Const.PRODUCT_URL);
+		assertEquals("http://127.0.0.1:18080/Service/Authentication/AuthService/", Const.AUTH_URL);
+		assertEquals("http://127.0.0.1:18080/Service/License/LicenseService/", Const.LICENSE_URL);
+		assertEquals("http://127.0.0.1:18080/Service/Synchronization/SyncService/", Const.SYNC_SERVICE_URL);
+		assertTrue(Const.TYPING_ERROR_URL.startsWith("http://127.0.0.1:18080/"));
+		for (int i = 1; i < Const.SEARCH_URL_FORMAT.length; i++) {
+			assertTrue(Const.SEARCH_URL_MAINPAGE[i].startsWith("http://127.0.0.1:18080/"));
+			assertTrue(Const.SEARCH_URL_FORMAT[i].startsWith("http://127.0.0.1:18080/"));
+		}
+		// a host that a caller names in full keeps its path and query
+		assertEquals("http://127.0.0.1:18080/Fonts/MH.ttf?v=1", Const.toDomain("https://cdn.example/Fonts/MH.ttf?v=1"));
+		assertEquals("", Const.toDomain(""));
+	}
+
+	@Test
+	public void rentalIsAvailableOnlyBetweenStartAndEnd() {
+		PurchaseInfo info = new PurchaseInfo();
+		info.saleType = "2";
+		info.rentStartDate = DateTime.now().minusDays(3).toString();
+		info.rentEndDate = DateTime.now().plusDays(3).toString();
+		assertTrue(Utils.isAvailableRent(info));
+		assertTrue(Utils.isRentType(info));
+
+		info.rentEndDate = DateTime.now().minusDays(1).toString();
+		assertFalse(Utils.isAvailableRent(info));
+
+		// a book club rental ends 30 days after the club ends, if that comes first
+		info.saleType = "3";
+		info.rentEndDate = DateTime.now().plusDays(60).toString();
+		info.bookclubEndDate = DateTime.now().minusDays(31).toString();
+		assertFalse(Utils.isAvailableRent(info));
+		info.bookclubEndDate = DateTime.now().minusDays(29).toString();
+		assertTrue(Utils.isAvailableRent(info));
+
+		// bought, not rented, unless both rent dates are set
+		info.saleType = "1";
+		info.rentStartDate = "";
+		assertFalse(Utils.isRentType(info));
+		assertFalse(Utils.isAvailableRentByRentStartDate(" "));
+		assertTrue(Utils.isAvailableRentByRentStartDate("2020-01-01T00:00:00+0000"));
+		assertFalse(Utils.isAvailableRentByRentStartDate("2999-01-01T00:00:00+0000"));
+	}
+
+	@Test
+	public void booksSortByLastReadThenTitleInHumanOrder() {
+		DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
+		ArrayList<BookInfo> books = new ArrayList<BookInfo>();
+		books.add(book("1", "Vol 10", "2020-01-01 10:00:00"));
+		books.add(book("2", "Vol 9", "2020-01-01 10:00:00"));
+		books.add(book("3", "Vol 1", "2021-05-05 08:00:00"));
+
+		ArrayList<BookInfo> byRead = db.getBookInfoOrderedList(books, "lastReadDate");
+		assertEquals("3", byRead.get(0).ebookId);
+		assertEquals("2", byRead.get(1).ebookId);
+		assertEquals("1", byRead.get(2).ebookId);
+
+		ArrayList<BookInfo> byTitle = db.getBookInfoOrderedList(books, "title");
+		assertEquals("Vol 1", byTitle.get(0).title);
+		assertEquals("Vol 9", byTitle.get(1).title);
+		assertEquals("Vol 10", byTitle.get(2).title);
+	}
+}
