@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.ViewGroup;
 
 import java.io.File;
@@ -144,6 +145,7 @@ public class PDFView extends PDFViewBase {
 
 	private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 	private final GestureDetector gestureDetector;
+	private final ScaleGestureDetector scaleGestureDetector;
 
 	public PDFView(Context context) {
 		this(context, null);
@@ -218,12 +220,24 @@ public class PDFView extends PDFViewBase {
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
 				if (zoom > 1f || selStart >= 0) return false;
 				if (Math.abs(vx) > Math.abs(vy)) {
-					if (vx < 0) nextPage();
+					// Right-to-left books turn forward with a swipe to the right.
+					if ((vx < 0) != isReadDirectionR2L()) nextPage();
 					else prevPage();
 				}
 				return true;
 			}
 		});
+		scaleGestureDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+			@Override
+			public boolean onScale(ScaleGestureDetector d) {
+				zoomTo(Math.min(5f, zoom * d.getScaleFactor()), d.getFocusX(), d.getFocusY());
+				return true;
+			}
+		});
+	}
+
+	private boolean isReadDirectionR2L() {
+		return pdf.getBookDirection() == 2;
 	}
 
 	// ---- open / close -----------------------------------------------------------------
@@ -378,20 +392,26 @@ public class PDFView extends PDFViewBase {
 		return fitScale() * zoom;
 	}
 
-	/** Where the current (left) page is drawn, in view pixels. */
+	/**
+	 * Where the current page is drawn, in view pixels. In a double page view it is the left page,
+	 * or the right one for a right-to-left book.
+	 */
 	public RectF getPageBounds() {
 		if (!pdf.isOpened()) return new RectF();
 		float s = scale();
 		float w = pdf.getPageWidth(page) * s, h = pdf.getPageHeight(page) * s;
-		float total = w + (pageRight() > 0 ? pdf.getPageWidth(pageRight()) * s : 0);
-		float left = (getWidth() - total) / 2 + panX, top = (h < getHeight() ? (getHeight() - h) / 2 : 0) + panY;
+		float other = pageRight() > 0 ? pdf.getPageWidth(pageRight()) * s : 0;
+		float left = (getWidth() - w - other) / 2 + (isReadDirectionR2L() ? other : 0) + panX, top = (h < getHeight() ? (getHeight() - h) / 2 : 0) + panY;
 		return new RectF(left, top, left + w, top + h);
 	}
 
+	/** Where the second page of a double page view is drawn. */
 	private RectF rightPageBounds() {
 		RectF l = getPageBounds();
 		float s = scale();
-		return new RectF(l.right, l.top, l.right + pdf.getPageWidth(pageRight()) * s, l.top + pdf.getPageHeight(pageRight()) * s);
+		float w = pdf.getPageWidth(pageRight()) * s;
+		float left = isReadDirectionR2L() ? l.left - w : l.right;
+		return new RectF(left, l.top, left + w, l.top + pdf.getPageHeight(pageRight()) * s);
 	}
 
 	/** Shows page p at zoom z with its top-left corner where bounds has it. */
@@ -520,6 +540,8 @@ public class PDFView extends PDFViewBase {
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
 		if (interactionFilter != null && interactionFilter.onTouchEvent(e)) return true;
+		scaleGestureDetector.onTouchEvent(e);
+		if (scaleGestureDetector.isInProgress()) return true;
 		if (e.getAction() == MotionEvent.ACTION_UP && selStart >= 0 && contextMenuListener != null) {
 			gestureDetector.onTouchEvent(e);
 			return true;
