@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import com.garvirio.crema.module.common.Const;
 import com.garvirio.crema.module.db.DBHelper;
@@ -15,12 +16,21 @@ import com.garvirio.crema.module.db.object.BookShelf;
 import com.garvirio.crema.module.db.object.PurchaseInfo;
 import com.garvirio.crema.module.util.Utils;
 
+import android.os.Looper;
+
+import com.garvirio.crema.module.network.http.JHHttpConnection;
+import com.garvirio.crema.module.network.http.dataset.GSONDataSet;
+import com.sun.net.httpserver.HttpServer;
+
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.zip.GZIPOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModuleTest {
@@ -144,5 +154,50 @@ public class ModuleTest {
 		assertEquals("Vol 1", byTitle.get(0).title);
 		assertEquals("Vol 9", byTitle.get(1).title);
 		assertEquals("Vol 10", byTitle.get(2).title);
+	}
+
+	public static class Answer {
+		public String resultCode;
+	}
+
+	@Test
+	public void postReachesTheTypedServerAndReadsItsGzippedJson() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		final String[] request = new String[2];
+		server.createContext("/", ex -> {
+			request[0] = ex.getRequestURI().toString();
+			request[1] = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			GZIPOutputStream gz = new GZIPOutputStream(body);
+			gz.write("{\"resultCode\":\"1\"}".getBytes("UTF-8"));
+			gz.close();
+			ex.getResponseHeaders().add("Content-Encoding", "gzip");
+			ex.sendResponseHeaders(200, body.size());
+			ex.getResponseBody().write(body.toByteArray());
+			ex.close();
+		});
+		server.start();
+		try {
+			Const.setDomain("127.0.0.1:" + server.getAddress().getPort());
+			GSONDataSet<Answer> data = new GSONDataSet<Answer>(Answer.class);
+			final String[] done = new String[1];
+			JHHttpConnection conn = new JHHttpConnection();
+			conn.setContentType("application/json");
+			conn.post(RuntimeEnvironment.getApplication(), new JHHttpConnection.IConnListener() {
+				public void connectionSuccess(JHHttpConnection.IDataSet dataSet, String identifier) { done[0] = identifier; }
+				public void connectionProgress(int nProgress, int max) { }
+				public void connectionFailed(int nErrorCode, String sErrorMessage, String identifier) { done[0] = "failed"; }
+			}, "https://api.bookstore.example/Service/Authentication/AuthService/RequestUserDeviceCheck", "{\"userNo\":\"1001\"}", "check", data, false, 5000, false);
+			for (int i = 0; i < 200 && done[0] == null; i++) {
+				Thread.sleep(25);
+				Shadows.shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals("check", done[0]);
+			assertEquals("/Service/Authentication/AuthService/RequestUserDeviceCheck", request[0]);
+			assertEquals("{\"userNo\":\"1001\"}", request[1]);
+			assertEquals("1", data.getData().resultCode);
+		} finally {
+			server.stop(0);
+		}
 	}
 }
