@@ -75,6 +75,8 @@ public class PDF {
 	private final java.util.Map<Integer, List<TextChar>> textCache = new java.util.HashMap<Integer, List<TextChar>>();
 	private int bookReadDirection = 1;
 	private int page = 1;
+	/** SHA-1 of the bytes of a document opened from a stream. */
+	private String contentDigest;
 
 	public void addListener(PDFListener l) {
 		if (!listeners.contains(l)) listeners.add(l);
@@ -87,12 +89,15 @@ public class PDF {
 	public synchronized void open(String path) throws Exception {
 		PDDocument d = Loader.loadPDF(new File(path));
 		filePath = path;
+		contentDigest = null;
 		opened(d);
 	}
 
 	public synchronized void open(InputStream in) throws Exception {
-		PDDocument d = Loader.loadPDF(in.readAllBytes());
+		byte[] bytes = in.readAllBytes();
+		PDDocument d = Loader.loadPDF(bytes);
 		filePath = null;
+		contentDigest = udk.android.util.enc.HexStringUtil.BinaryToHexString(java.security.MessageDigest.getInstance("SHA-1").digest(bytes));
 		opened(d);
 	}
 
@@ -136,13 +141,16 @@ public class PDF {
 		return annotationService;
 	}
 
-	/** The first /ID string of the trailer, as hex; null when the trailer has none. */
+	/**
+	 * The first /ID string of the trailer, as hex. Without one, a document opened from a stream
+	 * is named by the SHA-1 of its bytes; otherwise null.
+	 */
 	public String lookupOriginalDocumentIDInTrailer() {
 		COSBase id = doc.getDocument().getTrailer().getDictionaryObject(COSName.ID);
 		if (id instanceof COSArray && ((COSArray) id).size() > 0 && ((COSArray) id).getObject(0) instanceof COSString) {
 			return ((COSString) ((COSArray) id).getObject(0)).toHexString();
 		}
-		return null;
+		return contentDigest;
 	}
 
 	public void setBookReadDirection(Context context, int direction, boolean save) {
