@@ -314,7 +314,7 @@ public class CremaBookSyncManager {
 				if (res.isSuccess()) {
 					SyncAnnotationHelper syncer = new SyncAnnotationHelper();
 					syncer.setDBHelper(_dbHelper);
-					int dbUpdatedResult = syncer.processSyncResponse(_bookInfo, _bookInfo.storeId, res);
+					boolean dbUpdatedResult = syncer.processSyncResponse(_bookInfo, _bookInfo.storeId, res);
 
 					Log.v("qq", "qq Annotation dbUpdatedResult:"+dbUpdatedResult);
 					_listener.syncBookInfoSuccess(requestCode, _bookInfo);

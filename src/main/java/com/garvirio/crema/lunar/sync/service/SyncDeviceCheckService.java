@@ -9,7 +9,6 @@ import com.garvirio.crema.lunar.sync.connection.response.ResAuthService;
 import com.garvirio.crema.module.common.Const;
 import com.garvirio.crema.module.common.CremaRequest;
 import com.garvirio.crema.module.db.DBHelper;
-import com.garvirio.crema.module.db.DBHelperFactory;
 import com.garvirio.crema.module.db.object.BookInfo;
 import com.garvirio.crema.module.db.object.UserInfo;
 import com.garvirio.crema.module.network.http.JHHttpConnection;
@@ -40,7 +39,7 @@ public class SyncDeviceCheckService  implements JHHttpConnection.IConnListener{
         // connectionSuccess.
         userInfoChecks = new ArrayList<>();
 
-        DBHelper db = new DBHelperFactory().getDBHelper(mContext);
+        DBHelper db = DBHelper.getInstance(mContext);
         List<UserInfo> list = db.selectUserInfoList();
         for(UserInfo userInfo : list){
             userInfoChecks.add(new UserInfoCheck(userInfo));
@@ -111,7 +110,7 @@ public class SyncDeviceCheckService  implements JHHttpConnection.IConnListener{
      * Book rows are deleted last because the loop needs them to find each book's files on disk.
      */
     private void deleteUser(String storeId){
-        DBHelper db = new DBHelperFactory().getDBHelper(mContext);
+        DBHelper db = DBHelper.getInstance(mContext);
         db.deleteUserInfo(storeId);
         db.deletePurchaseInfo( storeId);
         db.deleteDeviceInfoList(storeId);

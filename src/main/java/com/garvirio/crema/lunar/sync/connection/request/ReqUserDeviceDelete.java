@@ -22,7 +22,7 @@ public class ReqUserDeviceDelete extends ReqBaseObject {
      * A null p_deviceinfo leaves the inherited deviceInfo untouched, so the request goes out with
      * whatever values it already held.
      */
-    public void setData(String p_storeid, String p_userid, String p_userno, String p_password, DeviceInfo p_deviceinfo, String p_versionNum) {
+    public void setData(String p_storeid, String p_userid, String p_userno, String p_password, com.garvirio.crema.module.db.object.DeviceInfo p_deviceinfo, String p_versionNum) {
         storeId = p_storeid;
         userId = p_userid;
         userNo = p_userno;

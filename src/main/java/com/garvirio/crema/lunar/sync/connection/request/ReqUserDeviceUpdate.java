@@ -15,7 +15,7 @@ public class ReqUserDeviceUpdate extends ReqBaseObject {
         return "RequestUserDeviceUpdate";
     }
 
-    public void setData(String p_storeid, String p_userid, String p_userno, DeviceInfo p_deviceinfo) {
+    public void setData(String p_storeid, String p_userid, String p_userno, com.garvirio.crema.module.db.object.DeviceInfo p_deviceinfo) {
         storeId = p_storeid;
         userId = p_userid;
         userNo = p_userno;
