@@ -120,6 +120,7 @@ public class PDFView extends PDFViewBase {
 
 	/* text selection: character range of selPage */
 	private int selPage, selStart = -1, selEnd = -1;
+	private boolean selecting;
 	private String selectedAnnotationId;
 	private int highlightedPage;
 	private List<RectF> highlightedBoxes;
@@ -206,9 +207,7 @@ public class PDFView extends PDFViewBase {
 
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
-				if (selStart >= 0) {
-					extendSelection(e2);
-				} else if (zoom > 1f || getPageBounds().height() > getHeight()) {
+				if (zoom > 1f || getPageBounds().height() > getHeight()) {
 					panX -= dx;
 					panY -= dy;
 					invalidate();
@@ -542,7 +541,15 @@ public class PDFView extends PDFViewBase {
 		if (interactionFilter != null && interactionFilter.onTouchEvent(e)) return true;
 		scaleGestureDetector.onTouchEvent(e);
 		if (scaleGestureDetector.isInProgress()) return true;
-		if (e.getAction() == MotionEvent.ACTION_UP && selStart >= 0 && contextMenuListener != null) {
+		if (selecting) {
+			// After a long press on text, the finger drags the end of the selection; lifting it
+			// opens the text menu.
+			if (e.getAction() == MotionEvent.ACTION_MOVE) {
+				extendSelection(e);
+			} else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
+				selecting = false;
+				selectText(selPage, selStart, selEnd);
+			}
 			gestureDetector.onTouchEvent(e);
 			return true;
 		}
@@ -601,7 +608,11 @@ public class PDFView extends PDFViewBase {
 		int s = at, en = at;
 		while (s > 0 && !" ".equals(chars.get(s - 1).text) && !chars.get(s).lineStart) s--;
 		while (en + 1 < chars.size() && !" ".equals(chars.get(en + 1).text) && !chars.get(en + 1).lineStart) en++;
-		selectText(page, s, en);
+		selPage = page;
+		selStart = s;
+		selEnd = en;
+		selecting = true;
+		invalidate();
 	}
 
 	private void extendSelection(MotionEvent e) {
