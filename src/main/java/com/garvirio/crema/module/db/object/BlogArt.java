@@ -1,5 +1,6 @@
 package com.garvirio.crema.module.db.object;
 
+import com.garvirio.crema.lunar.sync.connection.response.ResBlogArtList;
 import com.garvirio.crema.module.db.TableObject;
 
 /**
@@ -13,4 +14,12 @@ public class BlogArt extends TableObject {
 	public String artReagDate = "";
 
 	public BlogArt() { }
+
+	public BlogArt(String blogType, ResBlogArtList.BlogArt art) {
+		this.blogType		= blogType;
+		this.artSeqNo		= art.ART_SEQ_NO;
+		this.artTitle		= art.ART_TITLE;
+		this.artContent		= art.ART_CONTENT;
+		this.artReagDate	= art.ART_REG_DATE;
+	}
 }
