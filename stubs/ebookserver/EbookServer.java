@@ -152,6 +152,10 @@ public class EbookServer {
                 } else if (path.startsWith("/projects/") && path.endsWith("/issues.json")) out = issue(in);
                 else out = null;
             }
+            // every service answer names the account it is about, as the request did
+            if (out instanceof JsonObject && path.startsWith("/Service/"))
+                for (String k : new String[] { "storeId", "userNo" })
+                    if (!((JsonObject) out).has(k) && in.has(k)) ((JsonObject) out).add(k, in.get(k));
             if (out == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             else send(ex, 200, "application/json; charset=utf-8", gson.toJson(out).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
