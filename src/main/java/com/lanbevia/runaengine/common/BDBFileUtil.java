@@ -8,12 +8,12 @@ public class BDBFileUtil {
 	/**
 	 * Returns the text after the last dot, or the whole string when there is no dot.
 	 */
-	public static String lastDotSegment (String inStr) {
+	public static String GetExtensionByFileName (String inStr) {
 		String[] components = inStr.split("\\.");
 		return components[(components.length-1)];
 	}
 	
-	public static String lastPathSegment (String inStr) {
+	public static String GetFileNameFromPath (String inStr) {
 		String[] components = inStr.split("\\/");
 		return components[(components.length-1)];
 	}

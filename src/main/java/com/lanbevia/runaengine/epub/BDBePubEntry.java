@@ -225,7 +225,7 @@ public class BDBePubEntry
 				return "";
 			}
 
-			if (controller.Package.getLayout() == BDBePubPackage.CONTENT_LAYOUT.REFLOWABLE) {
+			if (controller.Package.getLayout() == BDBePubPackage$CONTENT_LAYOUT.REFLOWABLE) {
 				// Reflowable Contents
 
 				String css = "";

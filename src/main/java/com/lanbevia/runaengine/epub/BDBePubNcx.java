@@ -188,6 +188,8 @@ public class BDBePubNcx extends DefaultHandler2{
 		
 		try{
 			parserFactory = SAXParserFactory.newInstance();
+			// element names are read from localName, which only a namespace-aware parser fills
+			parserFactory.setNamespaceAware(true);
 			parser = parserFactory.newSAXParser();
 			xmlReader = parser.getXMLReader();
 			parserFactory.setValidating(true);

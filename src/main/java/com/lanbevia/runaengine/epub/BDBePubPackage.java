@@ -121,10 +121,10 @@ public class BDBePubPackage extends BDBePubSaxHandler {
 
 		SAXParserFactory spf = SAXParserFactory.newInstance();
 		try {
-			SAXParser sp = spf.newSAXParser();
-			XMLReader xr = sp.getXMLReader();
 			spf.setNamespaceAware(true);
 			spf.setValidating(false);
+			SAXParser sp = spf.newSAXParser();
+			XMLReader xr = sp.getXMLReader();
 			xr.setContentHandler(this);
 			// external entities and DTDs are never loaded
 			xr.setEntityResolver(new EntityResolver() {

@@ -20,7 +20,7 @@ implements Runnable
         	// Existing dialogs are cleared first; an id missing from the map leaves nothing open,
         	// and only highlight and memo types get a dialog.
         	this.helper.epubView.clearDialogs(this.helper.webView, true);
-        	BDBePubAnnotationItem selection = this.helper.webViewHelper.annotationMap.get(annotationId);
+        	BDBePubAnnotationItem selection = this.helper.webViewHelper.annotationItems.get(annotationId);
         	if (null != selection)
         	{
         		helper.epubView.selectionWebView = helper.webView;

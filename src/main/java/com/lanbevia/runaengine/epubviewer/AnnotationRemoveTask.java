@@ -21,10 +21,10 @@ implements Runnable
         {
             // The id is removed from the map if present, and the deletion is reported with its
             // result even when the id was unknown.
-            BDBePubAnnotationItem selection = this.helper.webViewHelper.annotationMap.get(annotationId);
+            BDBePubAnnotationItem selection = this.helper.webViewHelper.annotationItems.get(annotationId);
             if (null != selection)
             {
-            	this.helper.webViewHelper.annotationMap.remove(annotationId);
+            	this.helper.webViewHelper.annotationItems.remove(annotationId);
             }
             if (this.helper.epubView != null)
             {

@@ -28,7 +28,7 @@ implements Runnable
               JSONObject json = new JSONObject(unescapedJson);
               String key = json.getString("id");
               // Unknown ids and JSON errors are dropped; "res" is passed on as the result.
-              BDBePubAnnotationItem selection = helper.webViewHelper.annotationMap.get(key);
+              BDBePubAnnotationItem selection = helper.webViewHelper.annotationItems.get(key);
               if (null != selection)
               { 	  	  
                   helper.parseAnnotationPositions(selection, json);

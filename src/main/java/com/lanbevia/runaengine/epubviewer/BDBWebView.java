@@ -49,6 +49,7 @@ class BDBWebView extends WebView implements android.view.View.OnTouchListener {
     private PageWebViewClient mWebClient = null;
     private BDBePubViewConfig mConfig = null;
     IBDBePubViewListener mListener = null;
+    boolean hastSwipe = false;
     boolean bLoaded = false;
     public String OPFBasePath;
     boolean mPageFinished = false;
@@ -239,7 +240,7 @@ class BDBWebView extends WebView implements android.view.View.OnTouchListener {
             if (pos >= 0) {
                 String tagId = anchorUrl.substring(pos + 1);
                 if (mParentView != null) {
-                    BDBePubAnchor anc = mParentView.anchorList.GetAnchor(
+                    BDBePubAnchor anc = mParentView.anchorList.findLink(
                             mScriptHelper.spineIndex, tagId);
                     if (anc != null) {
                         anc.Href = mParentView.getHrefBySpine(anc.SpineIdx);
@@ -273,7 +274,7 @@ class BDBWebView extends WebView implements android.view.View.OnTouchListener {
                     index = mParentView.getSpineIndexByHref(href + "#"
                             + str[1]);
                 }
-                BDBePubAnchor ann = mParentView.anchorList.GetAnchor(
+                BDBePubAnchor ann = mParentView.anchorList.findLink(
                         index, tagId);
                 if (ann != null) {
                     if (mListener != null) {
@@ -328,22 +329,22 @@ class BDBWebView extends WebView implements android.view.View.OnTouchListener {
                         }
                         paint.setAlpha(64);
                     }
-                    for (int i = 0; i < item.b.size(); i++) {
+                    for (int i = 0; i < item.Left.size(); i++) {
                         result = false;
                         if (mScriptHelper != null
                                 && (mParentView.mUseScrollMode == true
-                                && Integer.parseInt(item.SpineId.trim()) == mScriptHelper.spineIndex || (mScriptHelper.currentPage == item.f
+                                && Integer.parseInt(item.SpineId.trim()) == mScriptHelper.spineIndex || (mScriptHelper.currentPage == item.pageNumbers
                                 .get(i)
 
-                                && (mParentView.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.SINGLE_PAGE || mParentView.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.DOUBLE_PAGE)) || (mParentView.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.DOUBLE_PAGE && mScriptHelper.currentPage + 1 == item.f
+                                && (mParentView.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.SINGLE_PAGE || mParentView.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.DOUBLE_PAGE)) || (mParentView.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.DOUBLE_PAGE && mScriptHelper.currentPage + 1 == item.pageNumbers
                                 .get(i))))
                                 result = true;
 
                         if (result == true) {
-                            float l = item.b.get(i);
-                            float t = item.c.get(i);
-                            float r = l + item.d.get(i);
-                            float b = t + item.e.get(i);
+                            float l = item.Left.get(i);
+                            float t = item.Top.get(i);
+                            float r = l + item.Width.get(i);
+                            float b = t + item.Height.get(i);
                             if (item.Color.equalsIgnoreCase("UNDERLINE")) {
                                 canvas.drawLine(l, b, r, b, paint);
                             } else {
@@ -379,16 +380,16 @@ class BDBWebView extends WebView implements android.view.View.OnTouchListener {
                     paint.setColor(Color.parseColor(item1.Color));
                     paint.setAlpha(64);
                 }
-                for (int i = 0; i < item1.b.size(); i++) {
-                    float l = item1.b.get(i);
-                    float t = item1.c.get(i);
-                    float r = l + item1.d.get(i);
-                    float b = t + item1.e.get(i);
+                for (int i = 0; i < item1.Left.size(); i++) {
+                    float l = item1.Left.get(i);
+                    float t = item1.Top.get(i);
+                    float r = l + item1.Width.get(i);
+                    float b = t + item1.Height.get(i);
                     boolean bFollow = false;
                     if (mParentView.mUseScrollMode == true
-                            || (mScriptHelper.currentPage >= item1.f.get(i) && (mParentView.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.SINGLE_PAGE || mParentView.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.DOUBLE_PAGE))
+                            || (mScriptHelper.currentPage >= item1.pageNumbers.get(i) && (mParentView.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.SINGLE_PAGE || mParentView.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.DOUBLE_PAGE))
                             || (mParentView.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.DOUBLE_PAGE
-                            && mScriptHelper.currentPage + 1 == item1.f
+                            && mScriptHelper.currentPage + 1 == item1.pageNumbers
                             .get(i) && !mParentView
                             .isSubWebView(this))) {
                         bFollow = true;
@@ -401,7 +402,7 @@ class BDBWebView extends WebView implements android.view.View.OnTouchListener {
                                                 + item1.Width.get(i)
                                                 - mParentView.mEndHandle
                                                 .getWidth() / 2,
-                                        item1.c.get(i)
+                                        item1.Top.get(i)
                                                 - this.getScrollY()
                                                 + item1.Height.get(i));
                         return;
@@ -417,17 +418,17 @@ class BDBWebView extends WebView implements android.view.View.OnTouchListener {
                         mParentView.setSelectionStartHandler(
                                 item1.Left.get(i)
                                         - mParentView.mStartHandle.getWidth()
-                                        / 2, item1.c.get(i)
+                                        / 2, item1.Top.get(i)
                                         - this.getScrollY()
                                         + item1.Height.get(i));
                     }
 
-                    if (i == item1.b.size() - 1 && !bTTS) {
+                    if (i == item1.Left.size() - 1 && !bTTS) {
                         mParentView.setSelectionEndHandler(
                                 item1.Left.get(i)
                                         + item1.Width.get(i)
                                         - mParentView.mEndHandle.getWidth()
-                                        / 2, item1.c.get(i)
+                                        / 2, item1.Top.get(i)
                                         - this.getScrollY()
                                         + item1.Height.get(i));
                     }

@@ -19,8 +19,9 @@ class BDBWebViewHelper {
     private Hashtable pageSizes = new Hashtable();
     private Hashtable pageOffsets = new Hashtable();
     private Hashtable anchorTable = new Hashtable();
-    Hashtable annotationItems = new Hashtable();
-    Hashtable selectionItems = new Hashtable();
+    Hashtable<String, BDBePubAnnotationItem> annotationItems = new Hashtable<>();
+    Hashtable<String, BDBePubAnnotationItem> selectionItems = new Hashtable<>();
+    boolean isAnimating = false;
 
     public BDBWebViewHelper() {
 
@@ -68,6 +69,10 @@ class BDBWebViewHelper {
         lastLoadedPath = fileName;
         lastLoadedId = oper;
         lastLoadedIndex = position;
+    }
+
+    public final BDB_EPUB_PAGE_MODE getPageMode(int pageNum) {
+        return pageMode;
     }
 
     public final Integer getPageOffset(int pageNum) {

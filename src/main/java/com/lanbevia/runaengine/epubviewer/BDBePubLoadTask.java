@@ -30,7 +30,7 @@ final class BDBePubLoadTask extends AsyncTask<String, Void, Boolean> {
 		// Exactly one parameter is required, but its value is never read; the book path comes from
 		// the view.
 		if (params.length == 1) {
-			this.view.controller = new BDBePubController(this.view.activity.getApplicationContext(), this.view.bookPath, false,"template", "template_org", "template_bg","template_org_bg","runaengine", this.view.drmHelper);
+			this.view.controller = new BDBePubController(this.view.activity.getApplicationContext(), this.view.bookId, false,"template", "template_org", "template_bg","template_org_bg","runaengine", this.view.drmHelper);
 			
 			// Parsing steps run in order and stop at the first failure, which returns false.
 			if (this.view.controller.CheckMimeType()) {
@@ -55,12 +55,12 @@ final class BDBePubLoadTask extends AsyncTask<String, Void, Boolean> {
 		// scroll mode.
 		if (result) {
 			if (this.view.viewConfig != null) {
-				BDBePubSpineInfo getLocationResult = this.view.viewConfig.getSpineInfo(this.view.pageMode, this.view.contentWidth, this.view.contentHeight, this.view.mUseScrollMode);
+				BDBePubSpineInfo getLocationResult = this.view.viewConfig.getSpineInfo(this.view.ttsEnabled, this.view.contentWidth, this.view.contentHeight, this.view.mUseScrollMode);
 				if (getLocationResult != null) {
 					if(this.view.webViewHelper != null) {
 						// Counts are cleared first so counts from an earlier layout never mix with
 						// the stored ones.
-						this.view.webViewHelper.clearPageCounts();
+						this.view.webViewHelper.resetAll();
 						// all spine items already have a page count: paging is complete
 						if (getLocationResult.mPages.size() == this.view.controller.Package.SpineData.GetItemCount()) {
 							// Example: 12 spine items with 12 stored counts publishes the total
@@ -71,12 +71,12 @@ final class BDBePubLoadTask extends AsyncTask<String, Void, Boolean> {
 
 							while (iterator.hasNext()) {
 								Integer spineIndex = (Integer) iterator.next();
-								this.view.webViewHelper.setPageCount(spineIndex.intValue(), ((Integer) getLocationResult.mPages.get(spineIndex)).intValue());
+								this.view.webViewHelper.addPageSize(spineIndex.intValue(), ((Integer) getLocationResult.mPages.get(spineIndex)).intValue());
 							}
 
-							this.view.totalPage = this.view.webViewHelper.getTotalPageCount();
+							this.view.totalPage = this.view.webViewHelper.getTotalSize();
 							if (this.view.mListener != null) {
-								this.view.mListener.OnPageCalcEnd(1, this.view.webViewHelper.getTotalPageCount());
+								this.view.mListener.OnPageCalcEnd(1, this.view.webViewHelper.getTotalSize());
 							}
 
 							BDBePubView.updatePageCalcState(this.view, this.view.pageCalcDone);
@@ -85,7 +85,7 @@ final class BDBePubLoadTask extends AsyncTask<String, Void, Boolean> {
 
 							while (iterator.hasNext()) {
 								Integer spineIndex = (Integer) iterator.next();
-								this.view.webViewHelper.setPageCount(spineIndex.intValue(), ((Integer) getLocationResult.mPages.get(spineIndex)).intValue());
+								this.view.webViewHelper.addPageSize(spineIndex.intValue(), ((Integer) getLocationResult.mPages.get(spineIndex)).intValue());
 							}
 
 							this.view.pageCalcDone = false;

@@ -45,6 +45,8 @@ class BDBePubScriptHelper {
     String searchKeyword = "";
     String searchResult = "";
     boolean flagKept = false;
+    String targetAnchor = "";
+    boolean searchMode = false;
     float progressPercent = 0f;
     int scrollHeight = 0;
     BDBEPUB_LOAD_SEQ loadSequence = BDBEPUB_LOAD_SEQ.BDBEPUB_LOAD_SEQ_NONE;
@@ -77,7 +79,7 @@ class BDBePubScriptHelper {
 
     // Converts a screen x coordinate into the content area, optionally shifted by half the handle width.
     private float toLocalX(final float screenX, final boolean subtractHandle) {
-        final float base = screenX - epubView.contentRect.left;
+        final float base = screenX - epubView.pageMargins.left;
         // Example: screenX 300, left 20 and handle width 40 give 280, or 260 with the handle
         // shift.
         return subtractHandle ? base - (epubView.mStartHandle.getWidth() / 2) : base;
@@ -88,7 +90,7 @@ class BDBePubScriptHelper {
      * and y 500: half gives 426, full gives 402.
      */
     private float toLocalY(final float screenY, final boolean subtractHandle, final boolean shiftFullHandle) {
-        final float base = screenY - epubView.contentRect.top;
+        final float base = screenY - epubView.pageMargins.top;
         if (!subtractHandle) {
             return base;
         }
@@ -190,7 +192,7 @@ class BDBePubScriptHelper {
         boolean needLinks = epubView.viewConfig.mIsNeedAnchorsCal;
 
         if (needLinks) {
-            needLinks = epubView.anchorList.getAnchorStatusBySpineNo(spineIndex);
+            needLinks = epubView.anchorList.isVisible(spineIndex);
         }
 
         if (!isAnnotationDisabled) {
@@ -436,6 +438,12 @@ class BDBePubScriptHelper {
                 updateProgress();
 
                 listener.OnLoadPageCompleted(totalPages, currentPage, progressPercent, spineIndex, BDBPAGE_TURN.PAGE_REFRESH);
+                // A search view looks for the keyword first; KeywordSearchResult reports the load.
+                if (searchMode) {
+                    KeywordSearch();
+                } else {
+                    uiHandler.post(new ViewRedrawTask(BDBePubScriptHelper.this));
+                }
             }
         });
 
@@ -549,7 +557,7 @@ class BDBePubScriptHelper {
             @Override
             public void run() {
                 listener.readySentence(ttsSentence, "", isLastPageSentence);
-                epubView.myhandler.sendEmptyMessage(epubView.BDBEPUB_HANDLER_PAGE_RELOAD);
+                epubView.handler.sendEmptyMessage(epubView.BDBEPUB_HANDLER_PAGE_RELOAD);
             }
         });
     }
@@ -612,7 +620,7 @@ class BDBePubScriptHelper {
                             }
                             epubView.webViewHelper.annotationItems.remove(annotationID);
                             epubView.viewConfig.mAnnotationArray.remove(item);
-
+                            
                             // Walks backwards so removing an entry does not skip the one after it.
                             // Only cached pages for the current page of this spine are dropped.
                             for (int i = epubView.mPageArray.size() - 1; i >= 0; i--) {
@@ -629,14 +637,14 @@ class BDBePubScriptHelper {
                         epubView.finishSelection();
                         epubView.isMoveSelection = false;
                     } else {
-                        epubView.myhandler.sendEmptyMessageDelayed(BDBePubView.BDBEPUB_HANDLER_KEEP_FLAG, 100);
-                        if (epubView.mTextToSpeech != null && epubView.mTextToSpeech.isTTSReading() && !epubView.viewConfig.mIsTTSStartSelectionMode) {
+                        epubView.handler.sendEmptyMessageDelayed(BDBePubView.BDBEPUB_HANDLER_KEEP_FLAG, 100);
+                        if (epubView.ttsActive && !epubView.viewConfig.mIsTTSStartSelectionMode) {
                             if (result == 2) {
                                 epubView.restoreTtsStateAfterSelection(true);
 
-                                epubView.myhandler.sendEmptyMessage(BDBePubView.BDBEPUB_HANDLER_TTS_PLAY);
+                                epubView.handler.sendEmptyMessage(BDBePubView.BDBEPUB_HANDLER_TTS_PLAY);
                             } else {
-                                epubView.myhandler.sendEmptyMessage(BDBePubView.BDBEPUB_HANDLER_TTS_END);
+                                epubView.handler.sendEmptyMessage(BDBePubView.BDBEPUB_HANDLER_TTS_END);
                             }
                         }
                     }
@@ -936,40 +944,40 @@ class BDBePubScriptHelper {
                 item.pos = 0;
 
                 if (epubView.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.SINGLE_PAGE) {
-                    item.Left.add(0, item.rawLeft.get(0) - webView.getScrollX() + epubView.contentRect.left);
-                    item.Top.add(0, item.rawTop.get(0) - webView.getScrollY() + epubView.contentRect.top);
+                    item.Left.add(0, item.rawLeft.get(0) - webView.getScrollX() + epubView.pageMargins.left);
+                    item.Top.add(0, item.rawTop.get(0) - webView.getScrollY() + epubView.pageMargins.top);
                 } else if (epubView.isSubWebViewExist()) {
                     // 1. double page mode
                     if (epubView.isSubWebView(webView)) {
-                        item.Left.add(0, item.rawLeft.get(0) + epubView.contentWidth / 2 + epubView.contentRect.left);
+                        item.Left.add(0, item.rawLeft.get(0) + epubView.contentWidth / 2 + epubView.pageMargins.left);
                     } else {
                         if (item.rawLeft.get(0) > epubView.contentWidth / 2)
-                            item.Left.add(0, item.rawLeft.get(0) - webView.getScrollX() - epubView.contentWidth / 2 + epubView.contentRect.left);
+                            item.Left.add(0, item.rawLeft.get(0) - webView.getScrollX() - epubView.contentWidth / 2 + epubView.pageMargins.left);
                         else
-                            item.Left.add(0, item.rawLeft.get(0) + epubView.contentRect.left);
+                            item.Left.add(0, item.rawLeft.get(0) + epubView.pageMargins.left);
                     }
-                    item.Top.add(0, item.rawTop.get(0) + epubView.contentRect.top);
+                    item.Top.add(0, item.rawTop.get(0) + epubView.pageMargins.top);
 
                     epubView.startHandlePageNo = item.pageNumbers.get(0);
                 } else { // 2. one page mode
-                    item.Left.add(0, item.rawLeft.get(0) - webView.getScrollX() + epubView.contentRect.left);
-                    item.Top.add(0, item.rawTop.get(0) + epubView.contentRect.top);
+                    item.Left.add(0, item.rawLeft.get(0) - webView.getScrollX() + epubView.pageMargins.left);
+                    item.Top.add(0, item.rawTop.get(0) + epubView.pageMargins.top);
 
                     epubView.startHandlePageNo = item.pageNumbers.get(0);
                 }
 
                 epubView.postAnnotationToView(webView, item);
-                epubView.mStartHandle.setOnTouchListener(epubView.StartHandleListener);
+                epubView.mStartHandle.setOnTouchListener(epubView.handleTouchListener);
 
                 listener.readySelectSentence(item);
 
                 // The end handle is shown only when the selection's right edge passes the
                 // content's right edge minus half a handle.
-                if (posLeft - epubView.contentRect.left + (textWidth + epubView.mStartHandle.getWidth() / 2) <= (epubView.contentWidth + epubView.contentRect.left - epubView.mStartHandle.getWidth() / 2)) {
+                if (posLeft - epubView.pageMargins.left + (textWidth + epubView.mStartHandle.getWidth() / 2) <= (epubView.contentWidth + epubView.pageMargins.left - epubView.mStartHandle.getWidth() / 2)) {
                     epubView.mEndHandle.setVisibility(View.INVISIBLE);
                 } else {
                     epubView.mEndHandle.setVisibility(View.VISIBLE);
-                    epubView.mEndHandle.setImageResource(epubView.annotationColorList.get(epubView.colorIndex).hndlId2);
+                    epubView.mEndHandle.setImageResource(epubView.endHandleResId);
                     epubView.mEndHandle.bringToFront();
 
                 }
@@ -1529,7 +1537,7 @@ class BDBePubScriptHelper {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.OnBookmarkInfo(spineIndex, cfi, xPath, offset, text);
+                epubView.addBookmarkItem(currentPage, epubView.getPageOffsetChecked(spineIndex, currentPage), cfi, xPath, offset, text);
             }
         });
     }
@@ -1609,6 +1617,7 @@ class BDBePubScriptHelper {
             @Override
             public void run() {
                 epubView.invalidateWebView();
+                epubView.handlePageLoaded(webView);
             }
         });
 
@@ -1715,22 +1724,22 @@ class BDBePubScriptHelper {
                 // 1000, left 10 and rawLeft 100 give 610. On the main view, x beyond the half also
                 // subtracts scroll and half the width.
                 if (epubView.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.SINGLE_PAGE) {
-                    item.Left.add(i, item.rawLeft.get(i) - webView.getScrollX() + epubView.contentRect.left);
-                    item.Top.add(i, item.rawTop.get(i) - webView.getScrollY() + epubView.contentRect.top);
+                    item.Left.add(i, item.rawLeft.get(i) - webView.getScrollX() + epubView.pageMargins.left);
+                    item.Top.add(i, item.rawTop.get(i) - webView.getScrollY() + epubView.pageMargins.top);
                 } else if (epubView.isSubWebViewExist()) {
                     // 1. double page mode
                     if (epubView.isSubWebView(webView)) {
-                        item.Left.add(i, item.rawLeft.get(i) + epubView.contentWidth / 2 + epubView.contentRect.left);
+                        item.Left.add(i, item.rawLeft.get(i) + epubView.contentWidth / 2 + epubView.pageMargins.left);
                     } else {
                         if (item.rawLeft.get(i) > epubView.contentWidth / 2)
-                            item.Left.add(i, item.rawLeft.get(i) - webView.getScrollX() - epubView.contentWidth / 2 + epubView.contentRect.left);
+                            item.Left.add(i, item.rawLeft.get(i) - webView.getScrollX() - epubView.contentWidth / 2 + epubView.pageMargins.left);
                         else
-                            item.Left.add(i, item.rawLeft.get(i) + epubView.contentRect.left);
+                            item.Left.add(i, item.rawLeft.get(i) + epubView.pageMargins.left);
                     }
-                    item.Top.add(i, item.rawTop.get(i) + epubView.contentRect.top);
+                    item.Top.add(i, item.rawTop.get(i) + epubView.pageMargins.top);
                 } else { // 2. one page mode
-                    item.Left.add(i, item.rawLeft.get(i) - webView.getScrollX() + epubView.contentRect.left);
-                    item.Top.add(i, item.rawTop.get(i) + epubView.contentRect.top);
+                    item.Left.add(i, item.rawLeft.get(i) - webView.getScrollX() + epubView.pageMargins.left);
+                    item.Top.add(i, item.rawTop.get(i) + epubView.pageMargins.top);
                 }
             }
 

@@ -64,7 +64,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
 
     private String ttsSpineTitle;
     boolean ebookDevice;
-    private int endHandleResId;
+    int endHandleResId;
     private IBDBaPubListener apubListener;
     BDBepubDisplaymetrics displayMetrics;
     int startHandleResId;
@@ -147,7 +147,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
     boolean useSelectionContinuously;
     private long selectionScrollStart;
     private long selectionScrollNow;
-    private View.OnTouchListener handleTouchListener;
+    View.OnTouchListener handleTouchListener;
     private Runnable selectionScrollRunnable;
     private Runnable selectionLimitRunnable;
     private boolean gestureStarted;
@@ -282,7 +282,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
      * Gives -1 until page counting is done. GotoPage rejects -1 as being below the first page, so
      * an early jump does nothing.
      */
-    private int getPageOffsetChecked(int spineIndex, int page) {
+    int getPageOffsetChecked(int spineIndex, int page) {
         if (!pageCalcDone) {
             return -1;
         }
@@ -319,7 +319,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
             // The icon is pinned to the right edge, one pixel in, level with the annotation's
             // first line. The current vertical scroll is removed and the top margin added.
             params.setMargins(rootWidth - size - 1,
-                    ((Integer) item.rectTop.get(0)).intValue() - scrollY + pageMargins.top, 0, 0);
+                    ((Integer) item.rawTop.get(0)).intValue() - scrollY + pageMargins.top, 0, 0);
             // 0x33 is Gravity.TOP | Gravity.LEFT, so the margins act as absolute x and y.
             params.gravity = 0x33;
             memoIcons.add(memoIcon);
@@ -417,7 +417,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
         sendOnPrepareCallback();
         clearDialogs(null, false);
         if (webViewHelper != null) {
-            webViewHelper.flagC = true;
+            webViewHelper.thirdFlag = true;
         }
         if (currentPageBitmap != null) {
             if (!currentPageBitmap.isRecycled()) {
@@ -444,10 +444,10 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
             Iterator iterator = webViewHelper.annotationItems.values().iterator();
             while (iterator.hasNext()) {
                 BDBePubAnnotationItem item = (BDBePubAnnotationItem) iterator.next();
-                item.rectLeft.clear();
-                item.rectTop.clear();
-                item.rectWidth.clear();
-                item.rectHeight.clear();
+                item.rawLeft.clear();
+                item.rawTop.clear();
+                item.rawWidth.clear();
+                item.rawHeight.clear();
             }
         }
         webViewHelper.selectionItems.clear();
@@ -882,7 +882,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
                     pageMargins.bottom);
             webView.setLayoutParams(layoutParams);
         }
-        webViewHelper.flagA = false;
+        webViewHelper.firstFlag = false;
     }
 
     private boolean isSpareWebView(BDBWebView webView) {
@@ -1076,10 +1076,10 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
                             // with a width of 1000, rectLeft 2300 on page 3 becomes 2300 - 2000 =
                             // 300.
                             if (this.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.SINGLE_PAGE) {
-                                if (this.contentWidth < ((Integer) item.rectLeft.get(i)).intValue()) {
-                                    item.Left.add(i, ((Integer) item.rectLeft.get(i)).intValue() - this.contentWidth * (((Integer) item.pageList.get(i)).intValue() - 1));
+                                if (this.contentWidth < ((Integer) item.rawLeft.get(i)).intValue()) {
+                                    item.Left.add(i, ((Integer) item.rawLeft.get(i)).intValue() - this.contentWidth * (((Integer) item.pageList.get(i)).intValue() - 1));
                                 } else {
-                                    item.Left.add(i, (Integer) item.rectLeft.get(i));
+                                    item.Left.add(i, (Integer) item.rawLeft.get(i));
                                 }
                             } else if (((Integer) item.pageList.get(i)).intValue() % 2 == 0) {
                                 // In double page mode even pages sit in the right half. x is
@@ -1087,26 +1087,26 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
                                 // and adding half. For example, with a width of 1000, rectLeft
                                 // 1200 becomes 1200 % 500 + 500 = 700, and rectLeft 300 becomes
                                 // 800.
-                                if (((Integer) item.rectLeft.get(i)).intValue() > this.contentWidth / 2) {
-                                    item.Left.add(i, ((Integer) item.rectLeft.get(i)).intValue() % (this.contentWidth / 2) + this.contentWidth / 2);
+                                if (((Integer) item.rawLeft.get(i)).intValue() > this.contentWidth / 2) {
+                                    item.Left.add(i, ((Integer) item.rawLeft.get(i)).intValue() % (this.contentWidth / 2) + this.contentWidth / 2);
                                 } else {
-                                    item.Left.add(i, ((Integer) item.rectLeft.get(i)).intValue() + this.contentWidth / 2);
+                                    item.Left.add(i, ((Integer) item.rawLeft.get(i)).intValue() + this.contentWidth / 2);
                                 }
-                            } else if (((Integer) item.rectLeft.get(i)).intValue() > this.contentWidth / 2) {
+                            } else if (((Integer) item.rawLeft.get(i)).intValue() > this.contentWidth / 2) {
                                 // Odd pages sit in the left half, so only the fold is applied. For
                                 // example, 1200 % 500 = 200, while values already at or below 500
                                 // are kept as they are.
-                                item.Left.add(i, ((Integer) item.rectLeft.get(i)).intValue() % (this.contentWidth / 2));
+                                item.Left.add(i, ((Integer) item.rawLeft.get(i)).intValue() % (this.contentWidth / 2));
                             } else {
-                                item.Left.add(i, (Integer) item.rectLeft.get(i));
+                                item.Left.add(i, (Integer) item.rawLeft.get(i));
                             }
                             // The vertical position uses the same page folding, minus the top
                             // margin. For example, with a content height of 1800 and a top margin
                             // of 32, rectTop 4000 on page 3 becomes 4000 - 3600 - 32 = 368.
-                            if (this.contentHeight < ((Integer) item.rectTop.get(i)).intValue()) {
-                                item.Top.add(i, ((Integer) item.rectTop.get(i)).intValue() - this.contentHeight * (((Integer) item.pageList.get(i)).intValue() - 1) - this.pageMargins.top);
+                            if (this.contentHeight < ((Integer) item.rawTop.get(i)).intValue()) {
+                                item.Top.add(i, ((Integer) item.rawTop.get(i)).intValue() - this.contentHeight * (((Integer) item.pageList.get(i)).intValue() - 1) - this.pageMargins.top);
                             } else {
-                                item.Top.add(i, (Integer) item.rectTop.get(i));
+                                item.Top.add(i, (Integer) item.rawTop.get(i));
                             }
                         }
                     }
@@ -1271,13 +1271,13 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
      * snapshot taken before the move and the newly drawn page are fed to the curl animation.
      */
     private void startPageAnimation() {
-        if (webViewHelper != null && !webViewHelper.flagC && !webViewHelper.flagA && !webViewHelper.flagB) {
+        if (webViewHelper != null && !webViewHelper.thirdFlag && !webViewHelper.firstFlag && !webViewHelper.secondFlag) {
             // With no page effect there is nothing to animate, so flagA is just cleared.
             if (viewConfig.getPageEffect() == PAGE_ANIMATION_EFFECT.NONE) {
-                webViewHelper.flagA = false;
+                webViewHelper.firstFlag = false;
                 return;
             }
-            if (webViewHelper != null && viewConfig != null && !webViewHelper.flagC && !webViewHelper.flagA
+            if (webViewHelper != null && viewConfig != null && !webViewHelper.thirdFlag && !webViewHelper.firstFlag
                     && viewConfig.getPageEffect() == PAGE_ANIMATION_EFFECT.CURL) {
                 // The new page is captured only for the curl effect. The old next-page bitmap is
                 // recycled before it is replaced so its pixels are released.
@@ -1302,7 +1302,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
                         // The slot layout depends on direction. flagD is set false by GotoNextPage
                         // and true by GotoPreviousPage. Forward fills the slots with old, new,
                         // old, and backward with old, old, new.
-                        if (!webViewHelper.flagD) {
+                        if (!webViewHelper.fourthFlag) {
                             bitmapManager.setBitmap(currentPageBitmap, 0);
                             bitmapManager.setBitmap(nextPageBitmap, 1);
                             bitmapManager.setBitmap(currentPageBitmap, 2);
@@ -1318,7 +1318,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
                         int targetX = 0;
                         // A backward turn curls from the left edge toward the right edge. A
                         // forward turn curls from the right edge toward x = 0.
-                        if (webViewHelper.flagD) {
+                        if (webViewHelper.fourthFlag) {
                             pageAnimationView.startManualScrolling(0, rootHeight, BDBAnimationView.Direction.leftToRight);
                             targetX = rootWidth;
                         } else {
@@ -1326,14 +1326,14 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
                         }
                         pageAnimationView.startAnimatedScrolling(targetX, rootHeight, scrollStep);
                     }
-                    webViewHelper.flagA = true;
+                    webViewHelper.firstFlag = true;
                 } catch (Exception e) {
                 }
                 return;
             }
             // Without both bitmaps nothing can be drawn, so the animation view is hidden and flagA
             // is cleared.
-            webViewHelper.flagA = false;
+            webViewHelper.firstFlag = false;
             if (pageAnimationView != null) {
                 pageAnimationView.setVisibility(View.GONE);
             }
@@ -1341,7 +1341,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
         }
         // When blocked, only flagB is cleared. A flagB set before a GotoPage therefore suppresses
         // exactly one animation.
-        webViewHelper.flagB = false;
+        webViewHelper.secondFlag = false;
     }
 
     /**
@@ -1372,7 +1372,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
      */
     private void captureCurlBitmap() {
         if (webViewHelper != null && viewConfig != null) {
-            if (webViewHelper.flagC || webViewHelper.flagA || viewConfig.getPageEffect() != PAGE_ANIMATION_EFFECT.CURL) {
+            if (webViewHelper.thirdFlag || webViewHelper.firstFlag || viewConfig.getPageEffect() != PAGE_ANIMATION_EFFECT.CURL) {
                 return;
             }
             Bitmap nextBitmap = captureCurrentPage();
@@ -1694,17 +1694,17 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
 
     public boolean GotoNextPage() {
         // A curl still on screen is cut short so the new move starts from a clean animation view.
-        if (webViewHelper.flagA) {
+        if (webViewHelper.firstFlag) {
             if (pageAnimationView.getVisibility() == View.VISIBLE) {
                 pageAnimationView.reset();
-                webViewHelper.flagA = false;
+                webViewHelper.firstFlag = false;
                 pageAnimationView.setVisibility(View.GONE);
             }
-            webViewHelper.flagA = false;
+            webViewHelper.firstFlag = false;
         }
         // flagD false marks a forward move for the slot order in startPageAnimation. The snapshot
         // has to be taken before the page changes.
-        webViewHelper.flagD = false;
+        webViewHelper.fourthFlag = false;
         captureCurlBitmap();
         ShowPageStartAnimation();
         if (webViewHelper != null) {
@@ -2020,13 +2020,13 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
      * An empty TargetId opens the spine's first page.
      */
     public void GotoPageByAnchor(BDBePubAnchor bdbepubAnchor) {
-        if (webViewHelper.flagA) {
+        if (webViewHelper.firstFlag) {
             if (pageAnimationView.getVisibility() == View.VISIBLE) {
                 pageAnimationView.reset();
-                webViewHelper.flagA = false;
+                webViewHelper.firstFlag = false;
                 pageAnimationView.setVisibility(View.GONE);
             }
-            webViewHelper.flagA = false;
+            webViewHelper.firstFlag = false;
         }
         if (webViewHelper != null) {
             webViewHelper.clearAltLoaded();
@@ -2071,13 +2071,13 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
     }
 
     public void GotoPageByAnchor(String string, String string2) {
-        if (webViewHelper.flagA) {
+        if (webViewHelper.firstFlag) {
             if (pageAnimationView.getVisibility() == View.VISIBLE) {
                 pageAnimationView.reset();
-                webViewHelper.flagA = false;
+                webViewHelper.firstFlag = false;
                 pageAnimationView.setVisibility(View.GONE);
             }
-            webViewHelper.flagA = false;
+            webViewHelper.firstFlag = false;
         }
         if (webViewHelper != null) {
             webViewHelper.clearAltLoaded();
@@ -2129,13 +2129,13 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
             return;
         }
         int spineIdx;
-        if (webViewHelper.flagA) {
+        if (webViewHelper.firstFlag) {
             if (pageAnimationView.getVisibility() == View.VISIBLE) {
                 pageAnimationView.reset();
-                webViewHelper.flagA = false;
+                webViewHelper.firstFlag = false;
                 pageAnimationView.setVisibility(View.GONE);
             }
-            webViewHelper.flagA = false;
+            webViewHelper.firstFlag = false;
         }
         if (webViewHelper != null) {
             webViewHelper.clearAltLoaded();
@@ -2169,13 +2169,13 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
     }
 
     public void GotoPageByXPath(int spine, String xpath, int typoPageMode) {
-        if (webViewHelper.flagA) {
+        if (webViewHelper.firstFlag) {
             if (pageAnimationView.getVisibility() == View.VISIBLE) {
                 pageAnimationView.reset();
-                webViewHelper.flagA = false;
+                webViewHelper.firstFlag = false;
                 pageAnimationView.setVisibility(View.GONE);
             }
-            webViewHelper.flagA = false;
+            webViewHelper.firstFlag = false;
         }
         if (webViewHelper != null) {
             webViewHelper.clearAltLoaded();
@@ -2202,15 +2202,15 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
      * go back by 2 absolute pages.
      */
     public boolean GotoPreviousPage() {
-        if (webViewHelper.flagA) {
+        if (webViewHelper.firstFlag) {
             if (pageAnimationView.getVisibility() == View.VISIBLE) {
                 pageAnimationView.reset();
-                webViewHelper.flagA = false;
+                webViewHelper.firstFlag = false;
                 pageAnimationView.setVisibility(View.GONE);
             }
-            webViewHelper.flagA = false;
+            webViewHelper.firstFlag = false;
         }
-        webViewHelper.flagD = true;
+        webViewHelper.fourthFlag = true;
         if (webViewHelper != null) {
             webViewHelper.clearAltLoaded();
             webViewHelper.clearLastLoaded();
@@ -2250,7 +2250,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
                         }
                     } else {
                         mainWebView.mScriptHelper.ResetData(currentIndex, density);
-                        mainWebView.mScriptHelper.loadPercent = 100.0f;
+                        mainWebView.mScriptHelper.progressPercent = 100.0f;
                         mainWebView.mScriptHelper.loadSequence =
                                 BDBEPUB_LOAD_SEQ.BDBEPUB_LOAD_SEQ_PERCENT;
                         loadPageAsync(mainWebView, currentIndex, false);
@@ -2618,14 +2618,14 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
      */
     public void ShowPageStartAnimation() {
         if (webViewHelper != null) {
-            if (webViewHelper.flagC || webViewHelper.flagA || webViewHelper.flagB) {
+            if (webViewHelper.thirdFlag || webViewHelper.firstFlag || webViewHelper.secondFlag) {
                 return;
             }
         } else {
             return;
         }
         if (viewConfig.getPageEffect() == PAGE_ANIMATION_EFFECT.NONE) {
-            webViewHelper.flagA = false;
+            webViewHelper.firstFlag = false;
             return;
         }
         if (pageAnimationView != null) {
@@ -3003,8 +3003,8 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
         }
         if (webViewHelper != null && !TextUtils.isEmpty(annotationId) && webViewHelper.annotationItems.get(annotationId) != null) {
             BDBePubAnnotationItem info = (BDBePubAnnotationItem) webViewHelper.annotationItems.get(annotationId);
-            int annotationStartTop = ((Integer) info.rectTop.get(0)).intValue() + pageMargins.top;
-            int annotationEndTop = ((Integer) info.rectTop.get(info.rectTop.size() - 1)).intValue() + pageMargins.top;
+            int annotationStartTop = ((Integer) info.rawTop.get(0)).intValue() + pageMargins.top;
+            int annotationEndTop = ((Integer) info.rawTop.get(info.rawTop.size() - 1)).intValue() + pageMargins.top;
             int annotationEndHight = ((Integer) info.Height.get(info.Height.size() - 1)).intValue();
             int visibleStartTop = annotationStartTop - scrollY;
             // Near the top the dialog goes below the annotation's last line, or centred if there
@@ -3041,20 +3041,20 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
             BDBePubAnnotationItem info = (BDBePubAnnotationItem) webViewHelper.annotationItems.get(annotationId);
             if (info != null) {
                 int scrollY = webView.getScrollY();
-                int scrollX = adjustedScrollX(webView, ((Integer) info.rectLeft.get(0)).intValue());
+                int scrollX = adjustedScrollX(webView, ((Integer) info.rawLeft.get(0)).intValue());
                 // The width is 350 dp plus 3 and the height 60 dp. At density 2.0 that is 703 x
                 // 120 px.
                 int highlightWidth = (int) (displayMetrics.density * 350.0f + 0.5) + 3;
                 int highlightHeight = (int) (displayMetrics.density * 60.0f + 0.5);
-                float x = ((Integer) info.rectLeft.get(0)).intValue() - scrollX - highlightWidth / 2;
+                float x = ((Integer) info.rawLeft.get(0)).intValue() - scrollX - highlightWidth / 2;
                 float y;
                 if (x + highlightWidth > rootWidth) {
                     x = rootWidth - highlightWidth;
                 } else if (x < 0) {
                     x = pageMargins.left;
                 }
-                int startTop = ((Integer) info.rectTop.get(0)).intValue() + pageMargins.top;
-                int endTop = ((Integer) info.rectTop.get(info.rectTop.size() - 1)).intValue() + pageMargins.top;
+                int startTop = ((Integer) info.rawTop.get(0)).intValue() + pageMargins.top;
+                int endTop = ((Integer) info.rawTop.get(info.rawTop.size() - 1)).intValue() + pageMargins.top;
                 int endHight = ((Integer) info.Height.get(info.Height.size() - 1)).intValue();
                 startTop -= scrollY;
                 // The dialog goes above the first line when there is room, else below the last
@@ -3188,7 +3188,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
                 setMainWebView(related);
                 if (!related.bLoaded) {
                     sendOnPrepareCallback();
-                    related.mScriptHelper.loadPercent = 100.0f;
+                    related.mScriptHelper.progressPercent = 100.0f;
                     related.mScriptHelper.loadSequence = BDBEPUB_LOAD_SEQ.BDBEPUB_LOAD_SEQ_PERCENT;
                 } else {
                     related.mScriptHelper.GotoLastPage();
@@ -3196,7 +3196,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
             } else {
                 sendOnPrepareCallback();
                 mainWebView.mScriptHelper.ResetData(spine, density);
-                mainWebView.mScriptHelper.loadPercent = 0.0f;
+                mainWebView.mScriptHelper.progressPercent = 0.0f;
                 mainWebView.mScriptHelper.loadSequence = BDBEPUB_LOAD_SEQ.BDBEPUB_LOAD_SEQ_PERCENT;
                 loadPageAsync(mainWebView, spine, false);
             }
@@ -3267,7 +3267,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
             BDBePubAnnotationItem item = (BDBePubAnnotationItem) webViewHelper.annotationItems.get(key);
             FrameLayout.LayoutParams memoParams = (FrameLayout.LayoutParams) memoIcon.getLayoutParams();
             memoParams.setMargins(rootWidth - space - 1,
-                    ((Integer) item.rectTop.get(0)).intValue() - mainWebView.getScrollY() + pageMargins.top, 0, 0);
+                    ((Integer) item.rawTop.get(0)).intValue() - mainWebView.getScrollY() + pageMargins.top, 0, 0);
             memoParams.gravity = 0x33;
             memoIcon.setLayoutParams(memoParams);
         }
@@ -3281,7 +3281,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
             BDBePubAnnotationItem info = (BDBePubAnnotationItem) webViewHelper.annotationItems.get(annotationId);
             if (info != null) {
                 int scrollY = webView.getScrollY();
-                int scrollX = adjustedScrollX(webView, ((Integer) info.rectLeft.get(0)).intValue());
+                int scrollX = adjustedScrollX(webView, ((Integer) info.rawLeft.get(0)).intValue());
                 int memoWidth = (int) (displayMetrics.density * 340.0f + 0.5) + 2;
                 int memoHight = (int) (displayMetrics.density * 60.0f + 0.5);
                 float y;
@@ -3295,8 +3295,8 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
                 } else if (x < 0) {
                     x = pageMargins.left;
                 }
-                int annotationTop = ((Integer) info.rectTop.get(0)).intValue() + pageMargins.top;
-                int annotationEndTop = ((Integer) info.rectTop.get(info.rectTop.size() - 1)).intValue() + pageMargins.top;
+                int annotationTop = ((Integer) info.rawTop.get(0)).intValue() + pageMargins.top;
+                int annotationEndTop = ((Integer) info.rawTop.get(info.rawTop.size() - 1)).intValue() + pageMargins.top;
                 int annotationEndHight = ((Integer) info.Height.get(info.Height.size() - 1)).intValue();
                 annotationTop -= scrollY;
                 if (annotationTop > memoHight) {
@@ -3334,7 +3334,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
             if (related != null) {
                 if (!related.bLoaded) {
                     sendOnPrepareCallback();
-                    related.mScriptHelper.loadPercent = 0.0f;
+                    related.mScriptHelper.progressPercent = 0.0f;
                     related.mScriptHelper.loadSequence = BDBEPUB_LOAD_SEQ.BDBEPUB_LOAD_SEQ_PERCENT;
                 } else {
                     related.mScriptHelper.GotoFirstPage();
@@ -3343,7 +3343,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
             } else {
                 sendOnPrepareCallback();
                 mainWebView.mScriptHelper.ResetData(spine, density);
-                mainWebView.mScriptHelper.loadPercent = 0.0f;
+                mainWebView.mScriptHelper.progressPercent = 0.0f;
                 mainWebView.mScriptHelper.loadSequence = BDBEPUB_LOAD_SEQ.BDBEPUB_LOAD_SEQ_PERCENT;
                 loadPageAsync(mainWebView, spine, false);
             }
@@ -3431,7 +3431,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
                     if (this.pageCalcDone && this.webViewHelper != null) {
                         int targetPage = this.getPageOffsetChecked(this.mainWebView.mScriptHelper.spineIndex,
                                 this.mainWebView.mScriptHelper.currentPage);
-                        this.webViewHelper.flagB = true;
+                        this.webViewHelper.secondFlag = true;
                         this.GotoPage(targetPage);
                     }
                 }
@@ -3867,11 +3867,11 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
         int leftPos, topPos, endLeftPos, endTopPos;
         while (iterator.hasNext()) {
             BDBePubAnnotationItem item = (BDBePubAnnotationItem) iterator.next();
-            for (int i = 0; i < item.rectLeft.size(); i++) {
-                leftPos = ((Integer) item.rectLeft.get(i)).intValue();
-                topPos = ((Integer) item.rectTop.get(i)).intValue();
-                endLeftPos = leftPos + ((Integer) item.rectWidth.get(i)).intValue();
-                endTopPos = topPos + ((Integer) item.rectHeight.get(i)).intValue();
+            for (int i = 0; i < item.rawLeft.size(); i++) {
+                leftPos = ((Integer) item.rawLeft.get(i)).intValue();
+                topPos = ((Integer) item.rawTop.get(i)).intValue();
+                endLeftPos = leftPos + ((Integer) item.rawWidth.get(i)).intValue();
+                endTopPos = topPos + ((Integer) item.rawHeight.get(i)).intValue();
                 if (new Rect(leftPos, topPos, endLeftPos, endTopPos).contains((int) x, (int) y)
                         && spineIndex == Integer.parseInt(item.SpineId)) {
                     if (mUseScrollMode
@@ -4280,7 +4280,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
             preparingContent = false;
             mListener.OnReadyContent(true, "");
             if (webViewHelper != null) {
-                webViewHelper.flagC = false;
+                webViewHelper.thirdFlag = false;
             }
         }
     }
@@ -4589,5 +4589,100 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
         if (apubController != null) {
             apubController.stopApub();
         }
+    }
+
+    // Members the engine's helper classes (script helper, gesture, layout and load listeners) use.
+    static final int BDBEPUB_HANDLER_PAGE_RELOAD = 1;
+    static final int BDBEPUB_HANDLER_KEEP_FLAG = 2;
+    static final int BDBEPUB_HANDLER_TTS_PLAY = 3;
+    static final int BDBEPUB_HANDLER_TTS_END = 4;
+    int startHandlePageNo;
+    boolean isMoveSelection;
+    ArrayList<PageMarkInfo> mPageArray = new ArrayList<PageMarkInfo>();
+
+    static boolean isMediaActive(BDBePubView view) {
+        return view.dialogOpen;
+    }
+
+    static boolean isMediaPlaying(BDBePubView view) {
+        return view.selectionDialogOpen;
+    }
+
+    static boolean hitSelectionHandle(BDBePubView view, float x, float y, BaseOverlayView dialog) {
+        return dialog != null && view.isPointInView(x, y, dialog);
+    }
+
+    static void updatePageCalcState(BDBePubView view, boolean done) {
+        view.pageCalcDone = done;
+    }
+
+    static void setReadyState(BDBePubView view, boolean preparing) {
+        view.preparingContent = preparing;
+    }
+
+    static boolean isPageCalcPending(BDBePubView view) {
+        return !view.pageCalcDone;
+    }
+
+    static boolean isOrientationChanged(BDBePubView view, int orientation) {
+        return (orientation == Configuration.ORIENTATION_LANDSCAPE) != (view.webViewHelper.orientation == BDB_DEVICE_ORIENTATION.LANDSCAPE);
+    }
+
+    static void clearImageSelection(BDBePubView view, boolean selected) {
+        view.imageSelected = selected;
+    }
+
+    static void clearDialogPending(BDBePubView view, boolean pending) {
+        view.dialogPending = pending;
+    }
+
+    static void removeGlobalLayoutListener(BDBePubView view, ViewTreeObserver.OnGlobalLayoutListener listener) {
+        view.removeGlobalLayoutListener(listener);
+    }
+
+    static void applyOrientation(BDBePubView view, int orientation) {
+        view.applyOrientation(orientation);
+    }
+
+    final void hidePageProgress() {
+        invalidateWebView();
+    }
+
+    final void onWebViewInitFinished(int scrollHeight) {
+        handlePageLoaded(mainWebView);
+    }
+
+    final void RemovePage() {
+        nextPageBitmap = null;
+    }
+
+    final void RemoveCurrentPage() {
+        currentPageBitmap = null;
+    }
+
+    final void finishSelection() {
+        deleteSelectionHandle();
+        selectionWebView = null;
+    }
+
+    final void restoreTtsStateAfterSelection(boolean active) {
+        ttsActive = active;
+    }
+
+    final BDBePubAnnotationItem findAnnotationById(int page, String annotationId, int index) {
+        return webViewHelper.annotationItems.get(annotationId);
+    }
+
+    /**
+     * The page script has drawn the highlight asked for by CreateAnnotation: the stored item gets
+     * its page and is reported as created.
+     */
+    final void CreateHighlight(String startCfi, String endCfi, String color, String annotationId, String text, int pageNo) {
+        BDBePubAnnotationItem item = webViewHelper.annotationItems.get(annotationId);
+        if (item == null) {
+            return;
+        }
+        item.pageList.add(Integer.valueOf(pageNo));
+        handleAnnotationData(mainWebView, item, true, 0);
     }
 }

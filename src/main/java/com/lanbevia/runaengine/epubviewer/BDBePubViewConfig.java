@@ -59,6 +59,8 @@ public class BDBePubViewConfig
 	private BDBePubViewGlobalConfig globalConfig=null;
 	
 	public boolean mIsNeedAnchorsCal = false;
+	public boolean mIsTTSStartSelectionMode = false;
+	public java.util.ArrayList mAnnotationArray = new java.util.ArrayList();
 	
 	public BDBePubMultimedia mMultiMediaList = new BDBePubMultimedia();
 	

@@ -41,7 +41,7 @@ final class LoadPageRunnable implements Runnable {
 		// gives 600.
 		int width = ((this.view.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.DOUBLE_PAGE) && !this.isRightPage) ? this.view.contentWidth / 2 : this.view.contentWidth;
 		
-		String retData = this.view.controller.MakePage(this.view.activity, this.pageIndex, this.view.viewConfig, this.zoom, width, this.view.contentHeight, this.view.pageMode, this.forceReload, false, this.isRightPage);
+		String retData = this.view.controller.MakePage(this.view.activity, this.pageIndex, this.view.viewConfig, this.zoom, width, this.view.contentHeight, this.view.ttsEnabled, this.forceReload, false, this.isRightPage);
 		String fileName = this.view.controller.getFilename(this.pageIndex) + ".html";
 		
 		// The page HTML overwrites "<filename>.html". A write failure is only logged and the load

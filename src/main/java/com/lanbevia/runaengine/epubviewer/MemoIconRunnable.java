@@ -32,19 +32,19 @@ final class MemoIconRunnable implements Runnable {
         int resId = BDBUtil.getDrawableResourceId(this.view.activity, "img_viewer_memo_basic");
         // An id of 0 adds no icons, but the old ones were already removed above.
         if (resId != 0) {
-            if (!(this.view.webViewHelper == null || this.view.webViewHelper.annotations == null)) {
+            if (!(this.view.webViewHelper == null || this.view.webViewHelper.annotationItems == null)) {
                 // The map stays locked while it is iterated. Writers that lock the same map wait
                 // until the rebuild ends.
-                synchronized (this.view.webViewHelper.annotations) {
-                    for (Object AnnotationId : this.view.webViewHelper.annotations.keySet()) {
-                        BDBePubAnnotationItem item = (BDBePubAnnotationItem) this.view.webViewHelper.annotations.get(AnnotationId);
+                synchronized (this.view.webViewHelper.annotationItems) {
+                    for (Object AnnotationId : this.view.webViewHelper.annotationItems.keySet()) {
+                        BDBePubAnnotationItem item = (BDBePubAnnotationItem) this.view.webViewHelper.annotationItems.get(AnnotationId);
                         if (item != null && item.type == BDBEPUB_ANNOTATION_TYPE.MEMO) {
                             // parseInt throws NumberFormatException if SpineId is not numeric,
                             // which stops the whole rebuild.
                             int SpineId = Integer.parseInt(item.SpineId);
                             // An empty Page list skips the item. Items used below also need a
                             // non-empty Top, since get(0) is read from it.
-                            if (item.Page.size() != 0) {
+                            if (item.pageNumbers.size() != 0) {
                                 ImageView iv;
                                 if (this.view.pageCalcDone) {
                                     FrameLayout.LayoutParams params = null;
@@ -53,7 +53,7 @@ final class MemoIconRunnable implements Runnable {
                                             // An icon is added only when the spine matches one of
                                             // the views and the first page equals that view's
                                             // current page.
-                                            if ((SpineId == this.view.mainWebView.mScriptHelper.spineIndex || SpineId == this.view.subWebView.mScriptHelper.spineIndex) && ((SpineId != this.view.subWebView.mScriptHelper.spineIndex || ((Integer) item.Page.get(0)).intValue() == this.view.subWebView.mScriptHelper.currentPage) && (SpineId != this.view.mainWebView.mScriptHelper.spineIndex || ((Integer) item.Page.get(0)).intValue() == this.view.mainWebView.mScriptHelper.currentPage))) {
+                                            if ((SpineId == this.view.mainWebView.mScriptHelper.spineIndex || SpineId == this.view.subWebView.mScriptHelper.spineIndex) && ((SpineId != this.view.subWebView.mScriptHelper.spineIndex || ((Integer) item.pageNumbers.get(0)).intValue() == this.view.subWebView.mScriptHelper.currentPage) && (SpineId != this.view.mainWebView.mScriptHelper.spineIndex || ((Integer) item.pageNumbers.get(0)).intValue() == this.view.mainWebView.mScriptHelper.currentPage))) {
                                                 iv = new ImageView(this.view.activity);
                                                 iv.setImageResource(resId);
                                                 iv.setTag(item.AnnotationId);
@@ -62,8 +62,8 @@ final class MemoIconRunnable implements Runnable {
                                                 // A match on the sub view goes to the right edge. A
                                                 // match on the main view goes to the left edge at x
                                                 // = 1.
-                                                if (SpineId != this.view.subWebView.mScriptHelper.spineIndex || ((Integer) item.Page.get(0)).intValue() != this.view.subWebView.mScriptHelper.currentPage) {
-                                                    if (SpineId == this.view.mainWebView.mScriptHelper.spineIndex && ((Integer) item.Page.get(0)).intValue() == this.view.mainWebView.mScriptHelper.currentPage) {
+                                                if (SpineId != this.view.subWebView.mScriptHelper.spineIndex || ((Integer) item.pageNumbers.get(0)).intValue() != this.view.subWebView.mScriptHelper.currentPage) {
+                                                    if (SpineId == this.view.mainWebView.mScriptHelper.spineIndex && ((Integer) item.pageNumbers.get(0)).intValue() == this.view.mainWebView.mScriptHelper.currentPage) {
                                                         params.setMargins(1, ((Integer) item.Top.get(0)).intValue() + this.view.pageMargins.top, 0, 0);
                                                     }
                                                 } else {
@@ -74,14 +74,14 @@ final class MemoIconRunnable implements Runnable {
                                                 this.view.memoIcons.add(iv);
                                                 this.view.pageContainer.addView(iv, params);
                                             }
-                                        } else if (this.view.mainWebView != null && this.view.subWebView == null && SpineId == this.view.mainWebView.mScriptHelper.spineIndex && (((Integer) item.Page.get(0)).intValue() == this.view.mainWebView.mScriptHelper.currentPage || ((Integer) item.Page.get(0)).intValue() == this.view.mainWebView.mScriptHelper.currentPage + 1)) {
+                                        } else if (this.view.mainWebView != null && this.view.subWebView == null && SpineId == this.view.mainWebView.mScriptHelper.spineIndex && (((Integer) item.pageNumbers.get(0)).intValue() == this.view.mainWebView.mScriptHelper.currentPage || ((Integer) item.pageNumbers.get(0)).intValue() == this.view.mainWebView.mScriptHelper.currentPage + 1)) {
                                             iv = new ImageView(this.view.activity);
                                             iv.setImageResource(resId);
                                             iv.setTag(item.AnnotationId);
                                             params = new FrameLayout.LayoutParams(MEMO_IMAGE_SIZE, MEMO_IMAGE_SIZE);
                                             params.gravity = 51;
                                             // odd page index across the spread goes to the right edge
-                                            if ((this.view.webViewHelper.getSpineStartPage(SpineId).intValue() + ((Integer) item.Page.get(0)).intValue()) % 2 != 0) {
+                                            if ((this.view.webViewHelper.getPageOffset(SpineId).intValue() + ((Integer) item.pageNumbers.get(0)).intValue()) % 2 != 0) {
                                                 params.setMargins((this.view.rootWidth - MEMO_IMAGE_SIZE) - 1, ((Integer) item.Top.get(0)).intValue() + this.view.pageMargins.top, 0, 0);
                                             } else {
                                                 params.setMargins(1, ((Integer) item.Top.get(0)).intValue() + this.view.pageMargins.top, 0, 0);
@@ -98,7 +98,7 @@ final class MemoIconRunnable implements Runnable {
                                 } else if (this.view.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.DOUBLE_PAGE) {
                                     // Before page calculation is done, the side is chosen from the
                                     // item's Left value instead of page parity.
-                                    if ((((Integer) item.Page.get(0)).intValue() == this.view.mainWebView.mScriptHelper.currentPage || ((Integer) item.Page.get(0)).intValue() == this.view.mainWebView.mScriptHelper.currentPage + 1) &&
+                                    if ((((Integer) item.pageNumbers.get(0)).intValue() == this.view.mainWebView.mScriptHelper.currentPage || ((Integer) item.pageNumbers.get(0)).intValue() == this.view.mainWebView.mScriptHelper.currentPage + 1) &&
                                             SpineId == this.view.mainWebView.mScriptHelper.spineIndex) {
                                         iv = new ImageView(this.view.activity);
                                         iv.setImageResource(resId);

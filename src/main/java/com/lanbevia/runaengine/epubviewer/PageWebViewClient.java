@@ -54,7 +54,7 @@ extends WebViewClient
     	   {
     		   // A known anchor is reported with its href refreshed from its spine index;
     		   // otherwise the script is asked to go to the fragment's page.
-    		   BDBePubAnchor pathAnchorItem = this.webView.mParentView.anchorList.GetAnchor(this.webView.mScriptHelper.spineIndex, path);
+    		   BDBePubAnchor pathAnchorItem = this.webView.mParentView.anchorList.findLink(this.webView.mScriptHelper.spineIndex, path);
     		   if (pathAnchorItem != null)
     		   {
     			   pathAnchorItem.Href = this.webView.mParentView.getHrefBySpine(pathAnchorItem.SpineIdx);

@@ -21,13 +21,13 @@ final class SelectionHandleTouchListener implements View.OnTouchListener {
         // and 1 for end. touchX/touchY are read again from the handle position on every event,
         // before the action is checked.
         if (v.getId() == this.view.startHandleResId) {
-            this.view.touchPointer = 0;
-            this.view.touchX = this.view.mStartHandle.getX();
-            this.view.touchY = this.view.mStartHandle.getY();
+            this.view.z = 0;
+            this.view.x = this.view.mStartHandle.getX();
+            this.view.y = this.view.mStartHandle.getY();
         } else {
-            this.view.touchPointer = 1;
-            this.view.touchX = this.view.mEndHandle.getX();
-            this.view.touchY = this.view.mEndHandle.getY();
+            this.view.z = 1;
+            this.view.x = this.view.mEndHandle.getX();
+            this.view.y = this.view.mEndHandle.getY();
         }
 
         // Masking drops the pointer-index bits; 0 is ACTION_DOWN.
@@ -43,10 +43,10 @@ final class SelectionHandleTouchListener implements View.OnTouchListener {
                     if (this.view.mainWebView == null) {
                         return true;
                     }
-                    if (this.view.touchPointer == 0) {
+                    if (this.view.z == 0) {
                         // On down, x is the handle x plus the touch offset inside the handle,
                         // while y is the handle top only.
-                        this.view.mainWebView.mScriptHelper.setSelectionRestartFront(this.view.touchX + event.getX(), this.view.touchY, false);
+                        this.view.mainWebView.mScriptHelper.setSelectionRestartFront(this.view.x + event.getX(), this.view.y, false);
                         return true;
                     }
                 } else if (this.view.webViewHelper == null || this.view.webViewHelper.pageMode != BDB_EPUB_PAGE_MODE.DOUBLE_PAGE) {
@@ -55,41 +55,41 @@ final class SelectionHandleTouchListener implements View.OnTouchListener {
                     // rootWidth / 2 is integer division. For a handle in the right half, x moves
                     // into the sub view's coordinates: rootWidth 1080, handle 700, offset 10 gives
                     // 170.
-                    if (this.view.touchX > this.view.rootWidth / 2) {
+                    if (this.view.x > this.view.rootWidth / 2) {
                         if (this.view.subWebView == null) {
                             return true;
                         }
-                        if (this.view.touchPointer == 0) {
-                            this.view.subWebView.mScriptHelper.setSelectionRestartFront(this.view.touchX + event.getX() - ((float) (this.view.rootWidth / 2)), this.view.touchY, false);
+                        if (this.view.z == 0) {
+                            this.view.subWebView.mScriptHelper.setSelectionRestartFront(this.view.x + event.getX() - ((float) (this.view.rootWidth / 2)), this.view.y, false);
                             return true;
                         }
-                        this.view.subWebView.mScriptHelper.setSelectionRestartBack(this.view.touchX + event.getX() - ((float) (this.view.rootWidth / 2)), this.view.touchY, false);
+                        this.view.subWebView.mScriptHelper.setSelectionRestartBack(this.view.x + event.getX() - ((float) (this.view.rootWidth / 2)), this.view.y, false);
                         return true;
                     } else if (this.view.mainWebView == null) {
                         return true;
                     } else {
-                        if (this.view.touchPointer == 0) {
+                        if (this.view.z == 0) {
                             // In the left half the start handle is shifted right by half the root
                             // width.
-                            this.view.mainWebView.mScriptHelper.setSelectionRestartFront(this.view.touchX + event.getX() + ((float) (this.view.rootWidth / 2)), this.view.touchY, false);
+                            this.view.mainWebView.mScriptHelper.setSelectionRestartFront(this.view.x + event.getX() + ((float) (this.view.rootWidth / 2)), this.view.y, false);
                             return true;
                         }
                         BDBePubScriptHelper scriptHelper = this.view.mainWebView.mScriptHelper;
-                        float x = this.view.touchX + event.getX();
+                        float x = this.view.x + event.getX();
                         // The end handle is shifted only when the main view has more than one
                         // page. With totalPages 1 the offset is 0.
                         float f = (float) (this.view.mainWebView.mScriptHelper.totalPages == 1 ? 0 : this.view.rootWidth / 2);
                         float f2 = f;
-                        scriptHelper.setSelectionRestartBack(x + f2, this.view.touchY, false);
+                        scriptHelper.setSelectionRestartBack(x + f2, this.view.y, false);
                         return true;
                     }
                 } else if (this.view.mainWebView == null) {
                     return true;
-                } else if (this.view.touchPointer == 0) {
-                    this.view.mainWebView.mScriptHelper.setSelectionRestartFront(this.view.touchX + event.getX(), this.view.touchY, false);
+                } else if (this.view.z == 0) {
+                    this.view.mainWebView.mScriptHelper.setSelectionRestartFront(this.view.x + event.getX(), this.view.y, false);
                     return true;
                 }
-                this.view.mainWebView.mScriptHelper.setSelectionRestartBack(this.view.touchX + event.getX(), this.view.touchY, false);
+                this.view.mainWebView.mScriptHelper.setSelectionRestartBack(this.view.x + event.getX(), this.view.y, false);
             }
         } else if ((event.getAction() & MotionEvent.ACTION_MASK) == 2) {
             // Unlike down, a move always sets the state and never calls the listener.
@@ -100,52 +100,52 @@ final class SelectionHandleTouchListener implements View.OnTouchListener {
                 }
                 // In single-page mode this check gates both handles. In the double-page branches
                 // below only the end handle is checked.
-                if (!this.view.checkSelectionMore(this.view.touchY + event.getY())) {
+                if (!this.view.checkSelectionMore(this.view.y + event.getY())) {
                     return true;
                 }
-                if (this.view.touchPointer == 0) {
-                    this.view.mainWebView.mScriptHelper.setSelectionMoveFront(this.view.touchX + event.getX(), this.view.touchY + event.getY(), false);
+                if (this.view.z == 0) {
+                    this.view.mainWebView.mScriptHelper.setSelectionMoveFront(this.view.x + event.getX(), this.view.y + event.getY(), false);
                     return true;
                 }
             } else if (this.view.webViewHelper == null || this.view.webViewHelper.pageMode != BDB_EPUB_PAGE_MODE.DOUBLE_PAGE) {
                 return true;
             } else {
                 if (!(this.view.mainWebView == null || this.view.subWebView == null)) {
-                    if (this.view.touchX > this.view.rootWidth / 2) {
+                    if (this.view.x > this.view.rootWidth / 2) {
                         if (this.view.subWebView == null) {
                             return true;
                         }
-                        if (this.view.touchPointer == 0) {
-                            this.view.subWebView.mScriptHelper.setSelectionMoveFront(this.view.touchX + event.getX() - ((float) (this.view.rootWidth / 2)), this.view.touchY + event.getY(), false);
+                        if (this.view.z == 0) {
+                            this.view.subWebView.mScriptHelper.setSelectionMoveFront(this.view.x + event.getX() - ((float) (this.view.rootWidth / 2)), this.view.y + event.getY(), false);
                             return true;
                         }
                         if (!this.view.checkSelectionMore(event.getY())) {
                             return true;
                         }
-                        this.view.subWebView.mScriptHelper.SetSelectionMove(this.view.touchX + event.getX() - ((float) (this.view.rootWidth / 2)), this.view.touchY + event.getY(), false, true);
+                        this.view.subWebView.mScriptHelper.SetSelectionMove(this.view.x + event.getX() - ((float) (this.view.rootWidth / 2)), this.view.y + event.getY(), false, true);
                         return true;
                     } else if (this.view.mainWebView == null) {
                         return true;
                     } else {
-                        if (this.view.touchPointer == 0) {
-                            this.view.mainWebView.mScriptHelper.setSelectionMoveFront(this.view.touchX + event.getX() + ((float) (this.view.rootWidth / 2)), this.view.touchY + event.getY(), false);
+                        if (this.view.z == 0) {
+                            this.view.mainWebView.mScriptHelper.setSelectionMoveFront(this.view.x + event.getX() + ((float) (this.view.rootWidth / 2)), this.view.y + event.getY(), false);
                             return true;
                         } else if (!this.view.checkSelectionMore(event.getY())) {
                             return true;
                         } else {
                             BDBePubScriptHelper scriptHelper = this.view.mainWebView.mScriptHelper;
-                            float x = this.view.touchX + event.getX();
+                            float x = this.view.x + event.getX();
                             float f = (float) (this.view.mainWebView.mScriptHelper.totalPages == 1 ? 0 : this.view.rootWidth / 2);
                             float f2 = f;
-                            scriptHelper.SetSelectionMove(x + f2, this.view.touchY + event.getY(), false, true);
+                            scriptHelper.SetSelectionMove(x + f2, this.view.y + event.getY(), false, true);
                             return true;
                         }
                     }
                 } else if (this.view.mainWebView == null) {
                     return true;
                 } else {
-                    if (this.view.touchPointer == 0) {
-                        this.view.mainWebView.mScriptHelper.setSelectionMoveFront(this.view.touchX + event.getX(), this.view.touchY + event.getY(), false);
+                    if (this.view.z == 0) {
+                        this.view.mainWebView.mScriptHelper.setSelectionMoveFront(this.view.x + event.getX(), this.view.y + event.getY(), false);
                         return true;
                     } else if (!this.view.checkSelectionMore(event.getY())) {
                         return true;
@@ -154,21 +154,21 @@ final class SelectionHandleTouchListener implements View.OnTouchListener {
             }
             // Reached by the single-page end handle and by the end handle in double-page mode with
             // one view.
-            this.view.mainWebView.mScriptHelper.SetSelectionMove(this.view.touchX + event.getX(), this.view.touchY + event.getY(), false, true);
+            this.view.mainWebView.mScriptHelper.SetSelectionMove(this.view.x + event.getX(), this.view.y + event.getY(), false, true);
         } else if ((event.getAction() & MotionEvent.ACTION_MASK) == 6 || (event.getAction() & MotionEvent.ACTION_MASK) == 1) {
             if (this.view.webViewHelper == null || this.view.webViewHelper.pageMode != BDB_EPUB_PAGE_MODE.SINGLE_PAGE) {
                 if (this.view.webViewHelper != null && this.view.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.DOUBLE_PAGE) {
                     if (this.view.mainWebView == null || this.view.subWebView == null) {
                         if (this.view.mainWebView != null) {
-                            this.view.mainWebView.mScriptHelper.SetSelectionEnd(this.view.touchX, this.view.touchY, false, true, true);
+                            this.view.mainWebView.mScriptHelper.SetSelectionEnd(this.view.x, this.view.y, false, true, true);
                         }
-                    } else if (this.view.touchX > this.view.rootWidth / 2) {
+                    } else if (this.view.x > this.view.rootWidth / 2) {
                         if (this.view.subWebView != null) {
-                            this.view.subWebView.mScriptHelper.SetSelectionEnd(this.view.touchX - ((float) (this.view.rootWidth / 2)), this.view.touchY, false, false, true);
+                            this.view.subWebView.mScriptHelper.SetSelectionEnd(this.view.x - ((float) (this.view.rootWidth / 2)), this.view.y, false, false, true);
                         }
                     } else if (this.view.mainWebView != null) {
                         BDBePubScriptHelper scriptHelper2 = this.view.mainWebView.mScriptHelper;
-                        float x2 = this.view.touchX;
+                        float x2 = this.view.x;
                         float f3 = (float) (this.view.mainWebView.mScriptHelper.totalPages == 1 ? 0 : this.view.rootWidth / 2);
                         float f4 = f3;
                         // The fourth argument follows the same totalPages test as the offset, so
@@ -177,11 +177,11 @@ final class SelectionHandleTouchListener implements View.OnTouchListener {
                         if (this.view.mainWebView.mScriptHelper.totalPages == 1) {
                             z = false;
                         }
-                        scriptHelper2.SetSelectionEnd(x2 + f4, this.view.touchY, false, z, true);
+                        scriptHelper2.SetSelectionEnd(x2 + f4, this.view.y, false, z, true);
                     }
                 }
             } else if (this.view.mainWebView != null) {
-                this.view.mainWebView.mScriptHelper.SetSelectionEnd(this.view.touchX, this.view.touchY, false, false, true);
+                this.view.mainWebView.mScriptHelper.SetSelectionEnd(this.view.x, this.view.y, false, false, true);
             }
             // Reset on every up, even when no view received the end call.
             this.view.selectionState = 0;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.book.util.Logger;
 
-import com.lanbevia.runaengine.epubviewer.Annotation2;
+import com.lanbevia.runaengine.epubviewer.BDBePubAnnotationItem;
 import com.lanbevia.runaengine.epubviewer.BDBEPUB_ANNOTATION_TYPE;
 import com.garvirio.crema.module.db.object.BookAnnotation;
 import com.garvirio.crema.module.db.object.BookInfo;
@@ -29,18 +29,18 @@ public class DBService {
 	/*
 	 * EPUB에서 선책한 텍스트의 주석 정보를 초기화(INSERT/UPDATE)한다.
 	 *
-	 * EPUB 에서는 선택된 텍스트가 주석 정보를 가지고 있으며 그 정보는 Annotation2 에 저장되어 있다.
-	 * Annotation2 ----->BookAnnotation - SQLite DB 의 ANNOTATION TABLE 에 WRITE 되는 대상
+	 * EPUB 에서는 선택된 텍스트가 주석 정보를 가지고 있으며 그 정보는 BDBePubAnnotationItem 에 저장되어 있다.
+	 * BDBePubAnnotationItem ----->BookAnnotation - SQLite DB 의 ANNOTATION TABLE 에 WRITE 되는 대상
 	 */
-	public void insertOrUpdateAnnotationInEPUB(BookInfo bookInfo, Annotation2 item, int percentage) {
+	public void insertOrUpdateAnnotationInEPUB(BookInfo bookInfo, BDBePubAnnotationItem item, int percentage) {
 		// Defaults the status code to "C".
 		insertOrUpdateAnnotationInEPUB(bookInfo, item, percentage, "C");
 	}
 
-	public void insertOrUpdateAnnotationInEPUB(BookInfo bookInfo, Annotation2 item, int percentage, String uploadYN) {
-		// Existing rows are matched by item.startPosition, which makeBookAnnotation stores as
+	public void insertOrUpdateAnnotationInEPUB(BookInfo bookInfo, BDBePubAnnotationItem item, int percentage, String uploadYN) {
+		// Existing rows are matched by item.AnnotationId, which makeBookAnnotation stores as
 		// annotationId.
-		BookAnnotation selAnnotation = mDbHelper.selectBookAnnotation(item.startPosition);
+		BookAnnotation selAnnotation = mDbHelper.selectBookAnnotation(item.AnnotationId);
 		BookAnnotation bookAnnotation = makeBookAnnotation(item, percentage);
 
 		bookAnnotation.ebookId = bookInfo.ebookId;
@@ -114,17 +114,17 @@ public class DBService {
 	}
 
 	/*
-	 * Annotation2 인스턴스를 BookAnnotation 인스턴스로 변환
+	 * BDBePubAnnotationItem 인스턴스를 BookAnnotation 인스턴스로 변환
 	 */
-	private BookAnnotation makeBookAnnotation(Annotation2 item, int percent) {
+	private BookAnnotation makeBookAnnotation(BDBePubAnnotationItem item, int percent) {
 		BookAnnotation anno = new BookAnnotation();
 
 		// A null type is treated as BOOKMARK for the string code, while item.type itself is left
 		// as is.
 		BDBEPUB_ANNOTATION_TYPE type = (item.type != null) ? item.type : BDBEPUB_ANNOTATION_TYPE.BOOKMARK;
-		// item.color carries the page number here; negatives count as page 1 only for the bounds
+		// item.PageNo carries the page number here; negatives count as page 1 only for the bounds
 		// check.
-		int page = item.color < 0 ? 1 : item.color;
+		int page = item.PageNo < 0 ? 1 : item.PageNo;
 
 		BDBEPUB_ANNOTATION_TYPE annotationType = item.type;
 		String typeString = BDBEPUB_ANNOTATION_TYPE.toString(type);
@@ -132,58 +132,58 @@ public class DBService {
 		// Percent is page over total pages rounded up, e.g. page 3 of 8 gives ceil(37.5) = 38; a
 		// page past the total gives 0.
 		if (page <= percent) {
-			double data = (double) item.color / (double) percent;
+			double data = (double) item.PageNo / (double) percent;
 			percent = (int) Math.ceil(data * 100);
 		} else {
 			percent = 0;
 		}
 
 		anno.pagePercent = String.valueOf(percent);
-        anno.syncType = item.id;
-		anno.annotationId = item.startPosition;
-            anno.chapterNo = item.endPosition;
+        anno.syncType = item.Version;
+		anno.annotationId = item.AnnotationId;
+            anno.chapterNo = item.SpineId;
 
 		anno.syncTypeCd = typeString;
 
-		anno.startPath = item.startContext;
-		anno.endPath = item.endContext;
-		anno.backColor = item.text;
+		anno.startPath = item.StartPosition;
+		anno.endPath = item.EndPosition;
+		anno.backColor = item.Color;
 
 		// Each position list stores only its first element; an empty list is written as "0".
-		if ( item.endOffsets.size() > 0 )
-			anno.x = String.valueOf(item.endOffsets.get(0));
+		if ( item.Left.size() > 0 )
+			anno.x = String.valueOf(item.Left.get(0));
 		else
 			anno.x = "0";
 
-		if ( item.startOffsets.size() > 0 )
-			anno.y = String.valueOf(item.startOffsets.get(0));
+		if ( item.Top.size() > 0 )
+			anno.y = String.valueOf(item.Top.get(0));
 		else
 			anno.y = "0";
 
-		if ( item.startPages.size() > 0 )
-			anno.width = String.valueOf(item.startPages.get(0));
+		if ( item.Width.size() > 0 )
+			anno.width = String.valueOf(item.Width.get(0));
 		else
 			anno.width = "0";
 
-		if ( item.endPages.size() > 0 )
-			anno.height = String.valueOf(item.endPages.get(0));
+		if ( item.Height.size() > 0 )
+			anno.height = String.valueOf(item.Height.get(0));
 		else
 			anno.height = "0";
 
-		anno.selectedText = item.startAnchor;
-		anno.memo = item.endAnchor;
+		anno.selectedText = item.SelectedText;
+		anno.memo = item.Memo;
 		// For type code "1" the memo mirrors the selected text.
 		if( "1".equals(typeString) ) {
 			anno.memo = anno.selectedText;
 		}
 
-		anno.pageNo = String.valueOf(item.color);
+		anno.pageNo = String.valueOf(item.PageNo);
 		anno.lastUpdateDate = getCurrentDateString();
 
-		anno.temp_startPath = item.startTag;
-		anno.temp_endPath = item.endTag;
-		anno.startOffset = String.valueOf(item.startRange);
-		anno.endOffset = String.valueOf(item.endRange);
+		anno.temp_startPath = item.StartXPath;
+		anno.temp_endPath = item.EndXPath;
+		anno.startOffset = String.valueOf(item.StartXPathOffset);
+		anno.endOffset = String.valueOf(item.EndXPathOffset);
 
 		return anno;
 	}
@@ -192,16 +192,16 @@ public class DBService {
 	 * Inverse of makeBookAnnotation; numeric fields that are empty become 0, non-numeric ones make
 	 * parseInt throw.
 	 */
-	public Annotation2 makeBDBePubAnnotationItem(BookAnnotation anno) {
-		Annotation2 item = new Annotation2();
+	public BDBePubAnnotationItem makeBDBePubAnnotationItem(BookAnnotation anno) {
+		BDBePubAnnotationItem item = new BDBePubAnnotationItem();
 		BDBEPUB_ANNOTATION_TYPE type = BDBEPUB_ANNOTATION_TYPE.fromString(anno.syncTypeCd);
 
 		item.type = type;
-		item.id = anno.syncType;
-		item.startPosition = anno.annotationId;
-		item.endPosition = anno.chapterNo;
-		item.startContext = anno.startPath;
-		item.endContext = anno.endPath;
+		item.Version = anno.syncType;
+		item.AnnotationId = anno.annotationId;
+		item.SpineId = anno.chapterNo;
+		item.StartPosition = anno.startPath;
+		item.EndPosition = anno.endPath;
 		// Normalises colour to one leading "#", e.g. "ffd700" or "##ffd700" become "#ffd700";
 		// "UNDERLINE" gets no prefix added. This also rewrites anno itself.
 		if( TextUtils.isEmpty(anno.backColor) ) {
@@ -214,22 +214,22 @@ public class DBService {
 		}
 		anno.backColor = anno.backColor.replaceAll("#+", "#");
 		anno.backColor = anno.backColor.trim();
-		item.text = anno.backColor;
-		item.endOffsets.add( TextUtils.isEmpty(anno.x) ? 0 : Integer.parseInt(anno.x) );
-		item.startOffsets.add( TextUtils.isEmpty(anno.y) ? 0 : Integer.parseInt(anno.y) );
+		item.Color = anno.backColor;
+		item.Left.add( TextUtils.isEmpty(anno.x) ? 0 : Integer.parseInt(anno.x) );
+		item.Top.add( TextUtils.isEmpty(anno.y) ? 0 : Integer.parseInt(anno.y) );
 
-		item.startPages.add( TextUtils.isEmpty(anno.width) ? 0 : Integer.parseInt(anno.width) );
-		item.endPages.add( TextUtils.isEmpty(anno.height) ? 0 : Integer.parseInt(anno.height) );
+		item.Width.add( TextUtils.isEmpty(anno.width) ? 0 : Integer.parseInt(anno.width) );
+		item.Height.add( TextUtils.isEmpty(anno.height) ? 0 : Integer.parseInt(anno.height) );
 
-		item.startAnchor = anno.selectedText;
-		item.endAnchor = anno.memo;
+		item.SelectedText = anno.selectedText;
+		item.Memo = anno.memo;
 
-		item.color = TextUtils.isEmpty(anno.pageNo) ? 0 : Integer.parseInt(anno.pageNo);
+		item.PageNo = TextUtils.isEmpty(anno.pageNo) ? 0 : Integer.parseInt(anno.pageNo);
 
-		item.startTag = anno.temp_startPath;
-		item.endTag = anno.temp_endPath;
-		item.startRange = TextUtils.isEmpty(anno.startOffset) ? 0 : Integer.parseInt(anno.startOffset);
-		item.endRange = TextUtils.isEmpty(anno.endOffset) ? 0 : Integer.parseInt(anno.endOffset);
+		item.StartXPath = anno.temp_startPath;
+		item.EndXPath = anno.temp_endPath;
+		item.StartXPathOffset = TextUtils.isEmpty(anno.startOffset) ? 0 : Integer.parseInt(anno.startOffset);
+		item.EndXPathOffset = TextUtils.isEmpty(anno.endOffset) ? 0 : Integer.parseInt(anno.endOffset);
 
 		return item;
 	}

@@ -1,0 +1,10 @@
+package com.lanbevia.runaengine.epubviewer;
+
+/**
+ * Why a page load completed.
+ */
+public enum BDBPAGE_TURN {
+	PAGE_PREV,
+	PAGE_NEXT,
+	PAGE_REFRESH
+}
