@@ -119,8 +119,7 @@ public class EpubViewerTest {
         assertTrue(page, page.contains("speaks of the sea") && page.contains("runaengine.js"));
     }
 
-    @Test
-    public void loadsSpineTurnsPageAndKeepsBookmark() throws Exception {
+    BDBePubView open() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BDBePubView view = new BDBePubView(activity);
         activity.setContentView(view);
@@ -137,6 +136,14 @@ public class EpubViewerTest {
         view.layout(0, 0, 600, 800);
         view.getViewTreeObserver().dispatchOnGlobalLayout();
         idle();
+        return view;
+    }
+
+    static final String THREE_PAGES = "[{\"total\":\"3\"},{\"tocs\":[]},{\"annos\":[]}]";
+
+    @Test
+    public void loadsSpineTurnsPageAndKeepsBookmark() throws Exception {
+        BDBePubView view = open();
 
         // the first spine's page was written next to the chapter and loaded
         File written = new File(book, "OEBPS/ch1.xhtml.html");
@@ -146,7 +153,7 @@ public class EpubViewerTest {
 
         // the page script reports three pages for it
         BDBePubScriptHelper bridge = (BDBePubScriptHelper) shadowOf(web).getJavascriptInterface("android");
-        bridge.InitResult("[{\"total\":\"3\"},{\"tocs\":[]},{\"annos\":[]}]");
+        bridge.InitResult(THREE_PAGES);
         idle();
         assertTrue(calls.toString(), calls.contains("OnLoadPageCompleted[3, 1, 33.333332, 0, PAGE_REFRESH]"));
 
@@ -163,5 +170,45 @@ public class EpubViewerTest {
         bridge.getBookmarkInfoResult(0, "epubcfi(/6/2!/4/2)", "/HTML/BODY/DIV/DIV/P[1]", 0, "The first chapter");
         idle();
         assertTrue(calls.toString(), calls.get(0).startsWith("OnGetBookmarkInfo"));
+    }
+
+    @Test
+    public void searchIsAnsweredPerSpine() {
+        BDBePubView view = open();
+        calls.clear();
+        view.Search("sea");
+        idle();
+        BDBePubScriptHelper search = null;
+        for (WebView w : webViews(view, new ArrayList<>())) {
+            BDBePubScriptHelper h = (BDBePubScriptHelper) shadowOf(w).getJavascriptInterface("android");
+            if (h.searchMode) search = h;
+        }
+        assertEquals(0, search.spineIndex);
+        search.InitResult(THREE_PAGES);
+        idle();
+        assertEquals("javascript:bdb_search(\"sea\");", shadowOf(search.webView).getLastLoadedUrl());
+        search.KeywordSearchResult("<result><item><start>24</start><end>27</end><page>1</page><text>speaks of the sea</text></item></result>");
+        idle();
+        assertTrue(calls.toString(), calls.get(0).startsWith("OnSearchStart"));
+        assertTrue(calls.toString(), calls.stream().anyMatch(c -> c.startsWith("OnSearchStatus")));
+        // the next spine is searched next
+        assertEquals(1, search.spineIndex);
+    }
+
+    @Test
+    public void settingsRebuildThePage() throws Exception {
+        BDBePubView view = open();
+        view.ReConfig(false, "", "", 20, "bold", 2.5f, 1.0f, 2.0f, 0.0f, PARAGRAPH_ALIGN_MODE.JUSTIFY_ALIGN, 1.0f,
+                PAGE_ANIMATION_EFFECT.NONE, "noTheme", false);
+        idle();
+        String page = new String(Files.readAllBytes(new File(book, "OEBPS/ch1.xhtml.html").toPath()), "UTF-8");
+        assertTrue(page, page.contains("line-height: 2.500000em") && page.contains("font-weight: bold") && page.contains("text-align: justify"));
+    }
+
+    static List<WebView> webViews(View v, List<WebView> out) {
+        if (v instanceof WebView) out.add((WebView) v);
+        else if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) webViews(((ViewGroup) v).getChildAt(i), out);
+        return out;
     }
 }
