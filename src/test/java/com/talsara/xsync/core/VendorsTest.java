@@ -110,7 +110,7 @@ public class VendorsTest {
         EpdUtil.getRefreshCount(context);
         View view = new View(context);
         EpdUtil.screenRefresh(view);
-        EpdUtil.screenRefresh(view); // the second page gets the full refresh
+        EpdUtil.screenRefresh(view); // a full refresh every second page: one of these two
         Utils.isSound = true;
         EpdUtil.ScreenRefreshNow(view); // through EpdController to a device with no e-ink controls
         Utils.isSound = false;
