@@ -211,4 +211,41 @@ public class EpubViewerTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) webViews(((ViewGroup) v).getChildAt(i), out);
         return out;
     }
+
+    /** Answers every loaded page the script has not yet counted, until the book is counted. */
+    void countPages(BDBePubView view) {
+        for (int round = 0; round < 10 && calls.stream().noneMatch(c -> c.startsWith("OnPageCalcEnd")); round++) {
+            for (WebView w : webViews(view, new ArrayList<>())) {
+                BDBePubScriptHelper h = (BDBePubScriptHelper) shadowOf(w).getJavascriptInterface("android");
+                String url = shadowOf(w).getLastLoadedUrl();
+                if (h != null && h.spineIndex >= 0 && h.totalPages == 0 && url != null && url.startsWith("file://")) {
+                    h.InitResult(THREE_PAGES);
+                    idle();
+                }
+            }
+        }
+    }
+
+    @Test
+    public void highlightFromTheSelectionMenuIsCreated() {
+        BDBePubView view = open();
+        countPages(view);
+        assertTrue(calls.toString(), calls.contains("OnPageCalcEnd[1, 6]"));
+        // the selection menu over the main page; its highlight button reports the selection
+        view.showSelectionDialog(view.mainWebView, view.mListener, "the sea", "epubcfi(/6/2!/4/2/1:0)", "epubcfi(/6/2!/4/2/1:7)", 0,
+                "/HTML/BODY/P[1]", 7, "/HTML/BODY/P[1]", 10, 20, 30, 12, false, false);
+        calls.clear();
+        view.selectionDialog.findViewById(view.getResources().getIdentifier("btn_menu_add_highlight", "id", view.getContext().getPackageName())).performClick();
+        assertTrue(calls.toString(), calls.get(0).startsWith("OnSelectionData[ADD_HIGHLIGHT_MENU, 0, epubcfi(/6/2!/4/2/1:0), epubcfi(/6/2!/4/2/1:7), /HTML/BODY/P[1], 0,"));
+        // the reader asks for the highlight, the script draws it and reports it back
+        view.CreateAnnotation("", BDBEPUB_ANNOTATION_TYPE.HIGHLIGHT, "0", "epubcfi(/6/2!/4/2/1:0)", "epubcfi(/6/2!/4/2/1:7)",
+                "/HTML/BODY/P[1]", 0, "/HTML/BODY/P[1]", 7, "#ffd700", "the sea", "");
+        String url = shadowOf(view.mainWebView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("javascript:bdb_add_highlight(\"bdbanno_"));
+        String id = url.substring(url.indexOf('"') + 1, url.indexOf('"', url.indexOf('"') + 1));
+        calls.clear();
+        view.mainWebView.mScriptHelper.CreateHighLightResult("{\"id\":\"" + id + "\",\"start\":\"s\",\"end\":\"e\",\"color\":\"#ffd700\",\"text\":\"the sea\",\"page\":2}");
+        idle();
+        assertTrue(calls.toString(), calls.get(0).startsWith("OnAnnotationCreated[0, "));
+    }
 }
