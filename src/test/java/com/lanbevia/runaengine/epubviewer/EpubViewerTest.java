@@ -53,7 +53,11 @@ public class EpubViewerTest {
     @Before
     public void makeBook() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        book = tmp.newFolder("book");
+        book = writeBook(tmp.newFolder("book"));
+    }
+
+    /** A two-chapter EPUB 2 book, unpacked as the library leaves an imported one. */
+    public static File writeBook(File book) throws Exception {
         write(new File(book, "mimetype"), "application/epub+zip");
         write(new File(book, "META-INF/container.xml"), "<?xml version='1.0'?><container version='1.0' xmlns='urn:oasis:names:tc:opendocument:xmlns:container'>"
                 + "<rootfiles><rootfile full-path='OEBPS/content.opf' media-type='application/oebps-package+xml'/></rootfiles></container>");
@@ -67,6 +71,7 @@ public class EpubViewerTest {
                 + "<navPoint id='n2' playOrder='2'><navLabel><text>Two</text></navLabel><content src='ch2.xhtml'/></navPoint></navMap></ncx>");
         write(new File(book, "OEBPS/ch1.xhtml"), chapter("One", "The first chapter speaks of a lighthouse."));
         write(new File(book, "OEBPS/ch2.xhtml"), chapter("Two", "The second chapter speaks of the sea."));
+        return book;
     }
 
     IBDBePubDrmHelper noDrm = new IBDBePubDrmHelper() {
