@@ -46,7 +46,7 @@ import com.garvirio.crema.module.ui.view.activity.BaseActivity;
 import com.garvirio.crema.module.ui.view.activity.BaseActivity.onKeyPressedListener;
 import com.garvirio.crema.module.util.Log;
 import com.garvirio.crema.module.util.Utils;
-import com.garvirio.model.order.ComparatorChain;
+import org.apache.commons.collections4.comparators.ComparatorChain;
 import com.radaee.pdf.OutlineItem;
 import com.quavolio.ebook.control.ScrollViewScrollControl;
 import com.quavolio.ebook.einkstore.R;

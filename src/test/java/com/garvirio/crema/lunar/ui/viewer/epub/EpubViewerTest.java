@@ -1,0 +1,186 @@
+package com.garvirio.crema.lunar.ui.viewer.epub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.garvirio.crema.lunar.manager.book.CremaBookManager;
+import com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBMainFragment;
+import com.garvirio.crema.lunar.ui.viewer.runner.EpubRunner;
+import com.garvirio.crema.module.db.object.BookAnnotation;
+import com.garvirio.crema.module.db.object.BookInfo;
+import com.lanbevia.runaengine.epubviewer.BDBePubView;
+import com.quavolio.ebook.einkstore.R;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * The EPUB reader as the library opens it: the runner starts CremaEPUBActivity on the selected
+ * book; Robolectric's WebView runs no script, so the test answers the engine's bridge for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EpubViewerTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    static void idle() {
+        for (int i = 0; i < 20; i++) shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Object bridgeOfLoadedPage(View v) {
+        if (v instanceof WebView) {
+            String url = shadowOf((WebView) v).getLastLoadedUrl();
+            return url != null && url.endsWith("ch1.xhtml.html") ? shadowOf((WebView) v).getJavascriptInterface("android") : null;
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Object b = bridgeOfLoadedPage(((ViewGroup) v).getChildAt(i));
+                if (b != null) return b;
+            }
+        return null;
+    }
+
+    /** Calls the bridge the way the page script does (the bridge class is the engine's own). */
+    static void script(Object bridge, String name, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : bridge.getClass().getMethods())
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                m.invoke(bridge, args);
+                return;
+            }
+        throw new NoSuchMethodException(name);
+    }
+
+    BookInfo book;
+    CremaEPUBActivity reader;
+
+    /** Opens the book as the library does and returns the bridge of its first page. */
+    Object open() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        book = new BookInfo();
+        book.savePath = com.lanbevia.runaengine.epubviewer.EpubViewerTest.writeBook(tmp.newFolder("book")).getPath();
+        book.drmType = "0";
+        book.ebookId = "E1";
+        book.ebookCode = "E1";
+        book.storeId = "swage";
+        book.title = "Test Book";
+        book.chapterNo = "0";
+        CremaBookManager.getInstance().setSelectedBook(book);
+
+        Activity library = Robolectric.setupActivity(Activity.class);
+        new EpubRunner(library, book).run();
+        Intent started = shadowOf(library).getNextStartedActivity();
+        reader = Robolectric.buildActivity(CremaEPUBActivity.class, started).setup().visible().get();
+        // the DRM step runs on its own thread before the engine opens the book
+        Object bridge = null;
+        for (int i = 0; i < 100 && bridge == null; i++) {
+            Thread.sleep(30);
+            idle();
+            bridge = bridgeOfLoadedPage(reader.getWindow().getDecorView());
+        }
+        return bridge;
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** Answers every page the script has loaded but not yet counted, until the whole book is counted. */
+    void countPages() throws Exception {
+        for (int round = 0; round < 10; round++)
+            for (WebView w : webViews(reader.getWindow().getDecorView(), new java.util.ArrayList<>())) {
+                Object h = shadowOf(w).getJavascriptInterface("android");
+                String url = shadowOf(w).getLastLoadedUrl();
+                if (h != null && (int) field(h, "spineIndex") >= 0 && (int) field(h, "totalPages") == 0 && url != null && url.startsWith("file://")) {
+                    script(h, "InitResult", THREE_PAGES);
+                    idle();
+                }
+            }
+    }
+
+    static List<WebView> webViews(View v, List<WebView> out) {
+        if (v instanceof WebView) out.add((WebView) v);
+        else if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) webViews(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
+    static final String THREE_PAGES = "[{\"total\":\"3\"},{\"tocs\":[]},{\"annos\":[]}]";
+
+    @Test
+    public void opensTurnsPageAndKeepsBookmarkInScrapList() throws Exception {
+        Object bridge = open();
+        assertNotNull(bridge);
+
+        // the first spine page was written and loaded; the page script reports its pages
+        assertNotNull(bridge);
+        script(bridge, "InitResult", THREE_PAGES);
+        idle();
+
+        // a page turn: the script moves and reports page 2, which the reader shows
+        CremaEPUBMainFragment.mEpubView.GotoNextPage();
+        script(bridge, "gotoCurrntPage", 2);
+        idle();
+
+        // a bookmark: the script answers with the position, the reader stores it
+        reader.findViewById(R.id.button_bookmark).performClick();
+        script(bridge, "getBookmarkInfoResult", 0, "epubcfi(/6/2!/4/2)", "/HTML/BODY/DIV/DIV/P[1]", 0, "The first chapter");
+        idle();
+        List<BookAnnotation> rows = com.garvirio.crema.module.db.DBHelper.getInstance(reader).selectBookAnnotationList(book.ebookId, book.storeId, "1", false, false);
+        assertEquals(1, rows.size());
+
+        // the scrap list shows it under bookmarks
+        reader.findViewById(R.id.button_scraplist).performClick();
+        idle();
+        reader.findViewById(R.id.layout_tab_bookmark).performClick();
+        idle();
+        assertEquals(1, ((ListView) reader.findViewById(R.id.list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void highlightIsSavedAndListed() throws Exception {
+        Object bridge = open();
+        countPages();
+        BDBePubView view = CremaEPUBMainFragment.mEpubView;
+        Object main = field(view, "mainWebView");
+        // the selection menu over the page (the page script opens it when text is selected)
+        java.lang.reflect.Method show = null;
+        for (java.lang.reflect.Method m : BDBePubView.class.getDeclaredMethods()) if (m.getName().equals("showSelectionDialog")) show = m;
+        show.setAccessible(true);
+        show.invoke(view, main, view.mListener, "the sea", "epubcfi(/6/2!/4/2/1:0)", "epubcfi(/6/2!/4/2/1:7)", 0,
+                "/HTML/BODY/P[1]", 7, "/HTML/BODY/P[1]", 10, 20, 30, 12, false, false);
+        reader.findViewById(reader.getResources().getIdentifier("btn_menu_add_highlight", "id", reader.getPackageName())).performClick();
+        idle();
+        // the colour popup: its colour saves the highlight, which the page script draws
+        reader.findViewById(R.id.color_y).performClick();
+        idle();
+        String url = shadowOf((WebView) main).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("javascript:bdb_add_highlight("));
+        String id = url.substring(url.indexOf('"') + 1, url.indexOf('"', url.indexOf('"') + 1));
+        script(shadowOf((WebView) main).getJavascriptInterface("android"), "CreateHighLightResult",
+                "{\"id\":\"" + id + "\",\"start\":\"s\",\"end\":\"e\",\"color\":\"#800080\",\"text\":\"the sea\",\"page\":2}");
+        idle();
+        List<BookAnnotation> rows = com.garvirio.crema.module.db.DBHelper.getInstance(reader).selectBookAnnotationList(book.ebookId, book.storeId, "2", false, false);
+        assertEquals(1, rows.size());
+        assertEquals("the sea", rows.get(0).selectedText);
+    }
+}
