@@ -2415,7 +2415,7 @@ public class CremaFragment extends BaseFragment implements JHHttpConnection.ICon
      * when the active flag actually changes.
      */
     protected void setBookClubUserInfo(JHHttpConnection.IDataSet iDataSet){
-        ResEbookBookClubUserInfo response = (ResEbookBookClubUserInfo) ((GSONDataSet) iDataSet).getData();
+        ResEbookBookClubUserInfo response = (ResEbookBookClubUserInfo) ((CremaDataSet) iDataSet).getData();
 
         boolean isOldUseFlag = Yes24PrefrenceManager.getInstance(context).getBoolean("KEY_BOOK_CLUB_USER_INFO_USEYN");
 

@@ -1,0 +1,263 @@
+package com.garvirio.crema.lunar.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garvirio.crema.lunar.manager.account.CremaAccountManager;
+import com.garvirio.crema.lunar.ui.fragment.BookShelfFragment;
+import com.garvirio.crema.lunar.ui.fragment.DeviceManageFragment;
+import com.garvirio.crema.module.common.Const;
+import com.garvirio.crema.module.common.CremaAlertBuilder;
+import com.garvirio.crema.module.db.DBHelper;
+import com.garvirio.crema.module.db.object.BookInfo;
+import com.garvirio.crema.module.util.preference.JHPreferenceManager;
+import com.quavolio.ebook.einkstore.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import app.book.util.BookUtils;
+import ebookserver.EbookServer;
+
+/**
+ * The start, login and the library screens, each from where the app opens it, against the
+ * replacement server. start() is also the start command: it saves what each screen shows as a PNG
+ * under target/screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        EbookServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        EbookServer.stop();
+    }
+
+    /** The start: the launcher, the typed address, the bookshelf; first run makes the shelf, fonts, tutorial. */
+    @Test
+    public void start() throws Exception {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Activity pre = open(launch);
+        assertTrue(pre instanceof PreIntroActivity);
+        ((EditText) pre.findViewById(R.id.edittext_ip_address)).setText(EbookServer.address());
+        save(pre, "1-server-address");
+        pre.findViewById(R.id.btn_get_ip).performClick();
+        assertTrue(Const.AUTH_URL.startsWith("http://" + EbookServer.address() + "/"));
+
+        Activity main = next(next(pre));
+        assertTrue(main instanceof MainActivity);
+        idle();
+        save(main, "2-bookshelf");
+        DBHelper db = DBHelper.getInstance(main);
+        assertEquals(1, db.selectBookShelfList("type<'4'").size());
+        assertTrue(db.selectFontInfoAll("in_app").size() > 0);
+        assertNotNull(((MainActivity) main).getSupportFragmentManager().findFragmentByTag(BookShelfFragment.FRAGMENT_ID));
+
+        Activity tutorial = next(main);
+        assertTrue(tutorial instanceof TutorialActivity);
+        save(tutorial, "3-tutorial");
+        for (int i = 0; i < 5; i++)
+            tutorial.findViewById(R.id.btn_next_page).performClick();
+        tutorial.findViewById(R.id.btn_start).performClick();
+        Activity login = next(tutorial);
+        assertTrue(login instanceof LoginActivity);
+        save(login, "4-login");
+
+        // the tutorial opens once
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    /** Log in with id and password (saved), then log out from the same screen. */
+    @Test
+    public void logInAndOut() {
+        Const.setDomain(EbookServer.address());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edit_id)).setText("reader1");
+        ((EditText) login.findViewById(R.id.edit_pw)).setText("pass1234");
+        login.findViewById(R.id.layout_regist).performClick();
+        waitUntil(() -> CremaAccountManager.getInstance().getYes24UserInfo() != null);
+        assertEquals("reader1", CremaAccountManager.getInstance().getYes24UserInfo().userId);
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("reader1", ((EditText) again.findViewById(R.id.edit_id)).getText().toString());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.ll_loginedLayout).getVisibility());
+        again.findViewById(R.id.tv_logout).performClick();
+        idle();
+        alert(again).getButton(CremaAlertBuilder.CREMA_POSITIVE_BUTTON).performClick();
+        waitUntil(() -> CremaAccountManager.getInstance().getYes24UserInfo() == null);
+        assertTrue(EbookServer.data().accounts.get("reader1").devices.isEmpty());
+    }
+
+    /** A full device list (-103) leads to the device manager. */
+    @Test
+    public void deviceLimitLeadsToDeviceManager() {
+        Const.setDomain(EbookServer.address());
+        EbookServer.data().accounts.get("reader1").deviceLimit = 0;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edit_id)).setText("reader1");
+        ((EditText) login.findViewById(R.id.edit_pw)).setText("pass1234");
+        login.findViewById(R.id.layout_regist).performClick();
+        waitUntil(() -> alert(login) != null);
+        alert(login).getButton(CremaAlertBuilder.CREMA_POSITIVE_BUTTON).performClick();
+        idle();
+        Intent toMain = shadowOf(login).getNextStartedActivity();
+        assertTrue(toMain.getBooleanExtra("GoToDeviceManager", false));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DeviceManageFragment);
+    }
+
+    /** Downloaded books reach the shelf (download-done broadcast); search narrows it; edit deletes them. */
+    @Test
+    public void bookshelfShowsSearchesAndDeletes() {
+        Const.setDomain(EbookServer.address());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        String shelfId = JHPreferenceManager.getInstance(main, "pref").getString("bookshelfId");
+        book(main, "1001", "The Little Lighthouse", shelfId);
+        book(main, "1002", "Field Notes on Rivers", shelfId);
+        Intent done = new Intent("com.garvirio.crema.publicmodule.MYYES_DOWN_OK");
+        done.putExtra("com.garvirio.crema.publicmodule.MYYES_DOWN_BOOK", "u1002");
+        main.sendBroadcast(done);
+        final TextView title = main.findViewById(R.id.text_bookshelf_title);
+        waitUntil(() -> title.getText().toString().endsWith("(2)"));
+
+        main.findViewById(R.id.button_search).performClick();
+        ((EditText) main.findViewById(R.id.edittext_search)).setText("Lighthouse");
+        main.findViewById(R.id.btn_search_run).performClick();
+        waitUntil(() -> title.getText().toString().endsWith("(1)"));
+
+        main.findViewById(R.id.button_search_close).performClick();
+        waitUntil(() -> title.getText().toString().endsWith("(2)"));
+        main.findViewById(R.id.button_compilation).performClick();
+        main.findViewById(R.id.button_select_all_book).performClick();
+        main.findViewById(R.id.button_delete_book).performClick();
+        idle();
+        alert(main).getButton(CremaAlertBuilder.CREMA_POSITIVE_BUTTON).performClick();
+        waitUntil(() -> main.getDBHelper().selectBookInfoPage(shelfId, "", null, false).isEmpty());
+    }
+
+    /** The manifest hands USB state broadcasts to USBReceiver, which follows them. */
+    @Test
+    public void usbStateReachesItsReceiver() throws Exception {
+        Intent usb = new Intent("android.hardware.usb.action.USB_STATE");
+        usb.putExtra("connected", true);
+        usb.putExtra("mtp", true);
+        java.util.List<android.content.pm.ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(usb, 0);
+        assertEquals(1, receivers.size());
+        ((android.content.BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(context, usb);
+        assertTrue(BookUtils.isAdbAllowed);
+    }
+
+    private static void book(MainActivity main, String code, String title, String shelfId) {
+        BookInfo b = new BookInfo();
+        b.storeId = "keph_yes24";
+        b.userNo = "10000001";
+        b.ebookCode = b.productCode = b.ebookId = code;
+        b.uniqueId = "u" + code;
+        b.title = title;
+        b.authorName = "Author " + code;
+        b.publishingName = "Harbor Press";
+        b.productType = "0";
+        b.parentCode = "";
+        b.contentsType = "EPUB";
+        b.bookshelfId = shelfId;
+        main.getDBHelper().insertBookInfo(b);
+    }
+
+    /** Opens the activity an intent names, as the system would. */
+    private static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens the activity that the given one started. */
+    private static Activity next(Activity from) throws Exception {
+        idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from, intent);
+        return open(intent);
+    }
+
+    /** The message box showing on top of the activity (not a loading dialog), or null. */
+    private static AlertDialog alert(Activity owner) {
+        java.util.List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof android.app.ProgressDialog) && shown.get(i).isShowing()
+                    && activityOf(shown.get(i).getContext()) == owner)
+                return (AlertDialog) shown.get(i);
+        return null;
+    }
+
+    private static Context activityOf(Context c) {
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper)
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                idle();
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** What the activity's screen (its content view) shows, drawn into target/screens/NAME.png. */
+    private static void save(Activity activity, String name) throws Exception {
+        idle();
+        View root = activity.findViewById(android.R.id.content);
+        int width = Math.max(1, root.getWidth()), height = Math.max(1, root.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(android.graphics.Color.WHITE);
+        root.draw(canvas);
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
