@@ -1,5 +1,7 @@
 package com.quavolio.ebook.api;
 
+import com.garvirio.crema.module.common.Const;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
@@ -129,7 +131,7 @@ public class ApiUtil {
 	{
 		try
 		{
-			URL imageUrl = new URL(url);
+			URL imageUrl = new URL(Const.toDomain(url));
 			HttpGet httpRequest = new HttpGet(imageUrl.toURI());
 			HttpResponse response = (new DefaultHttpClient()).execute(httpRequest);
 	        HttpEntity entity = response.getEntity();
@@ -295,7 +297,7 @@ public class ApiUtil {
 		
 		public void run() {
 			try {
-				URL url_t = new URL(url);
+				URL url_t = new URL(Const.toDomain(url));
 				HttpURLConnection conn = (HttpURLConnection) url_t.openConnection();
 				if (conn != null) {
 					int resCode = conn.getResponseCode();

@@ -1,5 +1,7 @@
 package com.quavolio.ebook.api;
 
+import com.garvirio.crema.module.common.Const;
+
 import android.util.Log;
 
 import com.quavolio.ebook.data.DataProductType;
@@ -45,7 +47,7 @@ public class ApiXmlHelper {
 		try {
 			//http 리다이렉트 막기
 			HttpURLConnection.setFollowRedirects(false);
-			URL connectUrl = new URL(url);
+			URL connectUrl = new URL(Const.toDomain(url));
 			con = (HttpURLConnection)connectUrl.openConnection();
 			return httpRedirect(con);
 			
@@ -130,7 +132,7 @@ public class ApiXmlHelper {
 	    HttpURLConnection conn;
 	    
 	    try {
-	        URL url = new URL( serverUrl );
+	        URL url = new URL( Const.toDomain(serverUrl) );
 	        Object urlConnection = url.openConnection();
 	        
 	        if(urlConnection != null) {
@@ -183,7 +185,7 @@ public class ApiXmlHelper {
 	    DocumentBuilder builder;
 	    
 	    try {
-	        URL url = new URL( strUrl );
+	        URL url = new URL( Const.toDomain(strUrl) );
 	        URLConnection urlConnection = url.openConnection();
 
 	        if(urlConnection != null) {
@@ -217,7 +219,7 @@ public class ApiXmlHelper {
 	    DocumentBuilder builder;
 	    
 	    try {
-	        URL url = new URL( serverUrl );
+	        URL url = new URL( Const.toDomain(serverUrl) );
 	        Object urlConnection = url.openConnection();
 	        
 	        if(urlConnection != null) {

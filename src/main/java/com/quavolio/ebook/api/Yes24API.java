@@ -1,5 +1,7 @@
 package com.quavolio.ebook.api;
 
+import com.garvirio.crema.module.common.Const;
+
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -86,7 +88,7 @@ public class Yes24API {
         @Override
         public void run() {
             try {
-                URL urlObj = new URL(url);
+                URL urlObj = new URL(Const.toDomain(url));
                 HttpURLConnection con = (HttpURLConnection)urlObj.openConnection();
                 if (con != null) {
 
@@ -263,7 +265,7 @@ public class Yes24API {
         protected String doInBackground(String... urls) {
             String ret = null;
             try {
-                URL url = new URL(urls[0]);
+                URL url = new URL(Const.toDomain(urls[0]));
                 HttpURLConnection con = (HttpURLConnection)url.openConnection();
                 if (con != null) {
 

@@ -1,5 +1,7 @@
 package com.quavolio.ebook.fragment;
 
+import com.garvirio.crema.module.common.Const;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -124,7 +126,7 @@ public class CartFragment extends BaseFragment implements BaseFragmentActivity.o
 		String url = loadUrl + param;
 		
 		Log.d("Yes24",loadUrl);
-		wvCart.loadUrl(url);
+		wvCart.loadUrl(Const.toDomain(url));
 		
 		return rootView;
 	}
@@ -346,7 +348,7 @@ public class CartFragment extends BaseFragment implements BaseFragmentActivity.o
 								HttpURLConnection conn = null;
 								URL mainUrl;
 								String uri = "http://api.ebookstore.example/MobileAPI3/EbookApp.svc/GetKepubOrderList?orderNo="+orderNo;
-								mainUrl = new URL(uri);
+								mainUrl = new URL(Const.toDomain(uri));
 
 								conn = (HttpURLConnection) mainUrl.openConnection();
 								String parse_data = JSONValue.parse(new InputStreamReader(conn.getInputStream())).toString();

@@ -1,5 +1,7 @@
 package com.quavolio.ebook.fragment;
 
+import com.garvirio.crema.module.common.Const;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -254,7 +256,7 @@ public class OneClickResultFragment extends BaseFragment implements BaseFragment
 			public void run() {
 				try {
 						String server = "https://api.ebookstore.example/MobileAPI3/ebookApp.svc/GetGoodsNoTOKepubGoodsNo?goodsNo="+cProduct.productNo;
-						URL url = new URL(server);
+						URL url = new URL(Const.toDomain(server));
 						
 						HttpURLConnection con = (HttpURLConnection) url.openConnection();
 						JSONObject jObj = (JSONObject) JSONValue.parse(new InputStreamReader(con.getInputStream()));

@@ -1,5 +1,7 @@
 package com.quavolio.ebook.fragment;
 
+import com.garvirio.crema.module.common.Const;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -137,7 +139,7 @@ public class OrderFragment extends BaseFragment implements
 				"&appName="+ ApiUtil.getAppName();
 		// appKey가 로그에 남지 않도록 쿼리는 제외
 		Log.d("BookStore","Load Url : " + url.substring(0, url.indexOf('?')));
-		wvOrder.loadUrl(url);
+		wvOrder.loadUrl(Const.toDomain(url));
 		
 		
 		return rootView;
@@ -425,7 +427,7 @@ public class OrderFragment extends BaseFragment implements
 						try{
 							isBtnDirectReadClicked = true;
 							String sUrl = "http://api.bookstore.example/MobileAPI3/ebookApp.svc/GetBookStoreGoodsNoTOKepubGoodsNo?goodsNo="+sProductNo;
-							HttpURLConnection conn = (HttpURLConnection) new   URL(sUrl).openConnection();
+							HttpURLConnection conn = (HttpURLConnection) new   URL(Const.toDomain(sUrl)).openConnection();
 						                JSONObject   object   = (JSONObject) JSONValue.parse(new InputStreamReader(conn.getInputStream()));
 										
 										ePubEbookCode = object.get("EBOOK_CODE").toString();

@@ -1,5 +1,7 @@
 package com.quavolio.ebook.fragment;
 
+import com.garvirio.crema.module.common.Const;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -246,7 +248,7 @@ public class ProductFragment extends BaseFragment implements ProductDetailProduc
 			@Override
 			public void run() {
 				try {
-					URL mLocation = new URL(url);
+					URL mLocation = new URL(Const.toDomain(url));
 					HttpURLConnection mUrlCon = (HttpURLConnection)mLocation.openConnection();
 					
 					InputStreamReader reader = new InputStreamReader(mUrlCon.getInputStream());

@@ -1,5 +1,7 @@
 package com.quavolio.ebook.fragment;
 
+import com.garvirio.crema.module.common.Const;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -363,7 +365,7 @@ public class ProductFragment_Expert extends BaseFragment implements ProductDetai
 				try {					
 					// Runs on a worker thread because Android rejects network calls on the main
 					// thread. The banner change is posted back to the UI thread below.
-					HttpURLConnection urlcon = (HttpURLConnection)(new URL(url)).openConnection();
+					HttpURLConnection urlcon = (HttpURLConnection)(new URL(Const.toDomain(url))).openConnection();
 					// The response is read as a JSON string: "Y" marks the item as already bought
 					// and any other string as not. A non-string or missing body throws, the catch
 					// below swallows it, and the banner keeps its current visibility.

@@ -1,0 +1,177 @@
+package com.quavolio.ebook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garvirio.crema.module.common.Const;
+import com.quavolio.ebook.einkstore.ActIntro;
+import com.quavolio.ebook.einkstore.ActMain;
+import com.quavolio.ebook.einkstore.ActProduct;
+import com.quavolio.ebook.einkstore.R;
+import com.quavolio.ebook.utils.LoginManagerStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import ebookserver.EbookServer;
+import ebookserver.StoreApi;
+
+/** The store, from ActIntro as the bookshelf opens it, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreTest {
+    private Context context;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        // the store's login manager is one per process: a new one for this test's application
+        java.lang.reflect.Field instance = LoginManagerStore.class.getDeclaredField("_instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        EbookServer.start();
+        Const.setDomain(EbookServer.address());
+        // the store account as a store login saved it
+        prefs = context.getSharedPreferences("Yes24ebook", 0);
+        prefs.edit().putString("LoginAuto", "Y").putString("UserID", "reader1").putString("Password", "pass1234").commit();
+    }
+
+    @After
+    public void tearDown() {
+        EbookServer.stop();
+    }
+
+    /** Job 1: the store opens, logs in by itself and logs the start on the server. */
+    @Test
+    public void openStoreAndLogInAutomatically() throws Exception {
+        ActMain main = openStore();
+        waitUntil(() -> "Reader One".equals(prefs.getString("MemNm", "")));
+        assertEquals("1", prefs.getString("LoginStatus", ""));
+        assertEquals("10000001", prefs.getString("MemNo", ""));
+        waitUntil(() -> !StoreApi.handlers.traces.isEmpty());
+        assertTrue(StoreApi.handlers.traces.get(0).contains("10000001"));
+        assertNotNull(main.findViewById(R.id.btnGotoCremaViewer));
+    }
+
+    /** Job 2: home shows my categories and the recommended books of the catalogue. */
+    @Test
+    public void homeShowsCategoriesAndBooks() throws Exception {
+        ActMain main = openStore();
+        TextView myCategory = main.findViewById(R.id.btnCustomCategory0);
+        waitUntil(() -> "판타지/로맨스".equals(myCategory.getText().toString()));
+        ViewGroup row = main.findViewById(R.id.gridLayout_sub1);
+        waitUntil(() -> texts(row).contains("The Little Lighthouse") || texts(row).contains("Pocket Stories"));
+    }
+
+    /** Job 3: all books of the chosen category, re-sorted by lowest price. */
+    @Test
+    public void categoryListSortsByPrice() throws Exception {
+        ActMain main = openStore();
+        waitUntil(() -> "판타지/로맨스".equals(((TextView) main.findViewById(R.id.btnCustomCategory0)).getText().toString()));
+        main.findViewById(R.id.btnAllItemsWithSelectedCategory).performClick();
+        waitUntil(() -> main.findViewById(R.id.ll_list_product) != null && texts(main.findViewById(R.id.ll_list_product)).contains("Harbor Cats"));
+        android.widget.Spinner sort = main.findViewById(R.id.sp_list_option_sort);
+        sort.setSelection(2); // 최저가순
+        waitUntil(() -> texts(main.findViewById(R.id.ll_list_product)).startsWith("Free Sample Stories"));
+    }
+
+    /** Job 5: a search shows the matching books. */
+    @Test
+    public void searchFindsBooks() throws Exception {
+        ActMain main = openStore();
+        main.findViewById(R.id.btnGoSearch).performClick();
+        waitUntil(() -> main.findViewById(R.id.et_search) != null);
+        ((TextView) main.findViewById(R.id.et_search)).setText("harbor");
+        main.findViewById(R.id.btn_search).performClick();
+        waitUntil(() -> texts(main.findViewById(R.id.ll_list_product)).contains("Harbor Cats"));
+        assertTrue(!texts(main.findViewById(R.id.ll_list_product)).contains("Field Notes on Rivers"));
+    }
+
+    /** Jobs 6 and 7: the detail warns of a book already bought; the cart takes it; one-click finds no money: no purchase. */
+    @Test
+    public void productDetailCartAndOneClick() throws Exception {
+        ActProduct product = openProduct(90001);
+        waitUntil(() -> "The Little Lighthouse".equals(((TextView) product.findViewById(R.id.tv_product_name)).getText().toString()));
+        waitUntil(() -> product.findViewById(R.id.layout_dulicate).getVisibility() == View.VISIBLE);
+
+        product.findViewById(R.id.iv_buy_cart).performClick();
+        waitUntil(() -> StoreApi.handlers.cartSize("10000001") == 1);
+
+        product.findViewById(R.id.iv_buy_oneclick).performClick();
+        waitUntil(() -> product.findViewById(R.id.tv_own_digital_money) != null
+                && ((TextView) product.findViewById(R.id.tv_own_digital_money)).getText().toString().startsWith("0원"));
+        product.findViewById(R.id.iv_oneclick_order).performClick();
+        String noMoney = context.getString(R.string.msg_oneclick_insufficiency);
+        waitUntil(() -> noMoney.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, EbookServer.data().purchases.stream().filter(p -> p.userNo.equals("10000001") && p.ebookCode.equals("1001")).count());
+    }
+
+    /** Job 4: the theme screen lists the store's events. */
+    @Test
+    public void themesListEvents() throws Exception {
+        ActMain main = openStore();
+        waitUntil(() -> "판타지/로맨스".equals(((TextView) main.findViewById(R.id.btnCustomCategory0)).getText().toString()));
+        main.findViewById(R.id.eventLayout).performClick();
+        waitUntil(() -> main.findViewById(R.id.ll_list_product) != null && texts(main.findViewById(R.id.ll_list_product)).contains("Spring reading week"));
+    }
+
+    private ActProduct openProduct(int productNo) throws Exception {
+        ActMain main = openStore();
+        waitUntil(() -> "Reader One".equals(prefs.getString("MemNm", "")));
+        main.moveActivityToActivity(productNo);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(ActProduct.class, next).setup().get();
+    }
+
+    /** The store as the bookshelf's store button opens it: ActIntro, then ActMain. */
+    private ActMain openStore() throws Exception {
+        Intent intent = new Intent(context, ActIntro.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        ActIntro intro = Robolectric.buildActivity(ActIntro.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        Intent next = shadowOf(intro).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ActMain.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(ActMain.class, next).setup().get();
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
