@@ -87,6 +87,7 @@ public class EpubViewerTest {
         Activity library = Robolectric.setupActivity(Activity.class);
         new EpubRunner(library, book).run();
         Intent started = shadowOf(library).getNextStartedActivity();
+        com.garvirio.crema.module.common.Const.setUserFontsPath(library);
         reader = Robolectric.buildActivity(CremaEPUBActivity.class, started).setup().visible().get();
         // the DRM step runs on its own thread before the engine opens the book
         Object bridge = null;
@@ -182,5 +183,57 @@ public class EpubViewerTest {
         List<BookAnnotation> rows = com.garvirio.crema.module.db.DBHelper.getInstance(reader).selectBookAnnotationList(book.ebookId, book.storeId, "2", false, false);
         assertEquals(1, rows.size());
         assertEquals("the sea", rows.get(0).selectedText);
+    }
+
+    View fragmentView(Class<?> type) {
+        for (android.support.v4.app.Fragment f : reader.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) return f.getView();
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    @Test
+    public void searchIsAnswered() throws Exception {
+        script(open(), "InitResult", THREE_PAGES);
+        idle();
+        reader.findViewById(R.id.button_search).performClick();
+        idle();
+        View search = fragmentView(com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBSearchFragment.class);
+        ((android.widget.EditText) search.findViewById(R.id.edit_search)).setText("sea");
+        search.findViewById(R.id.button_search).performClick();
+        idle();
+        // each spine is loaded into the search view; the page script counts it and answers the keyword
+        for (int spine = 0; spine < 2; spine++)
+            for (WebView w : webViews(CremaEPUBMainFragment.mEpubView, new java.util.ArrayList<>())) {
+                Object h = shadowOf(w).getJavascriptInterface("android");
+                if (h != null && (boolean) field(h, "searchMode") && (int) field(h, "spineIndex") == spine) {
+                    script(h, "InitResult", THREE_PAGES);
+                    idle();
+                    script(h, "KeywordSearchResult", spine == 0 ? "<result/>"
+                            : "<result><item><start>24</start><end>27</end><page>1</page><text>speaks of the sea</text></item></result>");
+                    idle();
+                }
+            }
+        assertEquals(1, ((ListView) search.findViewById(R.id.list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void settingsAreApplied() throws Exception {
+        script(open(), "InitResult", THREE_PAGES);
+        idle();
+        // the system font the library's start records for the readers
+        com.garvirio.crema.module.db.object.FontInfo droid = new com.garvirio.crema.module.db.object.FontInfo();
+        droid.fontName = "DroidSans";
+        droid.fontPosType = "in_app";
+        droid.fontFamily = "DroidSans";
+        droid.path = "/system/fonts/DroidSans.ttf";
+        com.garvirio.crema.module.db.DBHelper.getInstance(reader).insertFontInfo(droid);
+        reader.findViewById(R.id.button_style_setting).performClick();
+        idle();
+        View settings = fragmentView(com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaShineEPUBSettingFragments.class);
+        settings.findViewById(R.id.rl_line_space_plus).performClick();
+        settings.findViewById(R.id.button_accept).performClick();
+        idle();
+        String page = new String(java.nio.file.Files.readAllBytes(new File(book.savePath, "OEBPS/ch1.xhtml.html").toPath()), "UTF-8");
+        assertTrue(page, page.contains("line-height: 2.") && !page.contains("line-height: 1.920000em"));
     }
 }
