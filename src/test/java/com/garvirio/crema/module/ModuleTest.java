@@ -105,7 +105,7 @@ public class ModuleTest {
 		}
 		// a host that a caller names in full keeps its path and query
 		assertEquals("http://127.0.0.1:18080/Fonts/MH.ttf?v=1", Const.toDomain("https://cdn.example/Fonts/MH.ttf?v=1"));
-		assertEquals("", Const.toDomain(""));
+		assertEquals("file:///system/fonts/NotoSansCJKkr-Regular.otf", Const.toDomain("file:///system/fonts/NotoSansCJKkr-Regular.otf"));
 	}
 
 	@Test

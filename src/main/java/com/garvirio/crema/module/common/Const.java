@@ -169,15 +169,13 @@ public class Const {
 	}
 
 	/**
-	 * The url with its scheme and host replaced by the typed server address (plain http), once
-	 * setDomain has been called; the path and query stay. Anything else is returned as it is.
+	 * An http(s) url with its scheme and host replaced by the typed server address (plain http),
+	 * once setDomain has been called; the path and query stay. Anything else is returned as it is.
 	 */
 	public static String toDomain(String url) {
-		if (domain == null || url == null)
+		if (domain == null || url == null || !(url.startsWith("http://") || url.startsWith("https://")))
 			return url;
 		int start = url.indexOf("://");
-		if (start < 0)
-			return url;
 		int end = start + 3;
 		while (end < url.length() && "/?#".indexOf(url.charAt(end)) < 0)
 			end++;
