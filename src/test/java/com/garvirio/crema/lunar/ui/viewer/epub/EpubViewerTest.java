@@ -30,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -83,6 +84,7 @@ public class EpubViewerTest {
         book.title = "Test Book";
         book.chapterNo = "0";
         CremaBookManager.getInstance().setSelectedBook(book);
+        com.garvirio.crema.module.db.DBHelper.getInstance(RuntimeEnvironment.getApplication()).insertBookInfo(book);
 
         Activity library = Robolectric.setupActivity(Activity.class);
         new EpubRunner(library, book).run();
@@ -141,6 +143,13 @@ public class EpubViewerTest {
         CremaEPUBMainFragment.mEpubView.GotoNextPage();
         script(bridge, "gotoCurrntPage", 2);
         idle();
+
+        // the script reports where the page now starts: the reader keeps it as the last page read
+        script(bridge, "getCurrentPageInfoResult", "epubcfi(/6/2!/4/4)", "/HTML/BODY/DIV/DIV/P[1]", 0);
+        idle();
+        BookInfo stored = com.garvirio.crema.module.db.DBHelper.getInstance(reader).selectBookInfo(book.storeId, book.userNo, book.ebookId);
+        assertEquals("epubcfi(/6/2!/4/4)", stored.startPath);
+        assertEquals("0", stored.chapterNo);
 
         // a bookmark: the script answers with the position, the reader stores it
         reader.findViewById(R.id.button_bookmark).performClick();
