@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.garvirio.crema.lunar.manager.account.CremaAccountManager;
 import com.garvirio.crema.lunar.ui.fragment.BookShelfFragment;
 import com.garvirio.crema.lunar.ui.fragment.DeviceManageFragment;
+import com.garvirio.crema.lunar.ui.sidemenu.shine.cremaShineBookcaseFragments;
 import com.garvirio.crema.module.common.Const;
 import com.garvirio.crema.module.common.CremaAlertBuilder;
 import com.garvirio.crema.module.db.DBHelper;
@@ -168,6 +169,11 @@ public class StartTest {
         idle();
         alert(main).getButton(CremaAlertBuilder.CREMA_POSITIVE_BUTTON).performClick();
         waitUntil(() -> main.getDBHelper().selectBookInfoPage(shelfId, "", null, false).isEmpty());
+
+        // the shelves, from the shelf title
+        main.findViewById(R.id.rl_side_menu_area).performClick();
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof cremaShineBookcaseFragments);
     }
 
     /** The manifest hands USB state broadcasts to USBReceiver, which follows them. */
