@@ -14,11 +14,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garvirio.crema.lunar.manager.account.CremaAccountManager;
+import com.garvirio.crema.lunar.ui.MainActivity;
 import com.garvirio.crema.module.common.Const;
+import com.garvirio.crema.module.db.DBHelper;
+import com.garvirio.crema.module.db.object.EbookCategory;
+import com.garvirio.crema.module.db.object.UserInfo;
 import com.quavolio.ebook.einkstore.ActIntro;
 import com.quavolio.ebook.einkstore.ActMain;
 import com.quavolio.ebook.einkstore.ActProduct;
 import com.quavolio.ebook.einkstore.R;
+import com.quavolio.ebook.utils.Constants;
 import com.quavolio.ebook.utils.LoginManagerStore;
 
 import org.junit.After;
@@ -133,6 +139,22 @@ public class StoreTest {
         waitUntil(() -> "판타지/로맨스".equals(((TextView) main.findViewById(R.id.btnCustomCategory0)).getText().toString()));
         main.findViewById(R.id.eventLayout).performClick();
         waitUntil(() -> main.findViewById(R.id.ll_list_product) != null && texts(main.findViewById(R.id.ll_list_product)).contains("Spring reading week"));
+    }
+
+    /** Job 9: the bookshelf (MainActivity) fills the EbookCategory table from the store's category list. */
+    @Test
+    public void bookshelfFillsEbookCategories() {
+        DBHelper db = DBHelper.getInstance(context);
+        UserInfo user = new UserInfo();
+        user.storeId = Const.STORE_CODES[0];
+        user.userId = "reader1";
+        user.userNo = "10000001";
+        db.insertUserInfo(user);
+        CremaAccountManager.getInstance().setDBHelper(db);
+        Constants.IS_CATEGORY_LIST_REQUEST = false;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> db.select("select * from EbookCategory", EbookCategory.class).size() == EbookServer.data().categories.size());
+        assertTrue(Constants.IS_CATEGORY_LIST_REQUEST);
     }
 
     private ActProduct openProduct(int productNo) throws Exception {
