@@ -391,7 +391,8 @@ public class EbookServer {
         e.addProperty("ebookCode", p.ebookCode);
         e.addProperty("ebookId", p.ebookId);
         e.addProperty("productCode", p.productCode);
-        e.addProperty("productType", "2");
+        e.addProperty("productType", "0");
+        e.addProperty("seriesCode", "0");
         e.addProperty("title", p.title);
         e.addProperty("authorName", p.authorName);
         e.addProperty("publishingName", p.publishingName);

@@ -1,0 +1,209 @@
+package com.garvirio.crema.lunar.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Environment;
+import android.view.View;
+import com.garvirio.crema.lunar.manager.CremaBookDownloadManager;
+import com.garvirio.crema.lunar.ui.fragment.mypage.Yes24PrefrenceManager;
+import com.garvirio.crema.module.common.CremaAlertBuilder;
+import com.garvirio.crema.module.db.object.BookInfo;
+import com.garvirio.crema.module.db.object.PurchaseInfo;
+import com.garvirio.crema.module.util.preference.JHPreferenceManager;
+import java.io.File;
+import java.nio.file.Files;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import android.content.Context;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garvirio.crema.lunar.manager.account.CremaAccountManager;
+import com.garvirio.crema.lunar.ui.LoginActivity;
+import com.garvirio.crema.lunar.ui.MainActivity;
+import com.garvirio.crema.module.common.Const;
+import com.quavolio.ebook.einkstore.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import ebookserver.EbookServer;
+
+/** The library's screens (purchases, downloads, book club, settings, SD-card import), each from where the app opens it, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryScreensTest {
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        EbookServer.start();
+        Const.setDomain(EbookServer.address());
+        // the device's free storage, which downloads and imports check first
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+    }
+
+    @After
+    public void tearDown() {
+        EbookServer.stop();
+    }
+
+    /** The bookshelf's purchase button opens the purchase list: device check, then the account's purchases. */
+    @Test
+    public void purchaseListShown() {
+        MainActivity main = loggedIn("reader1", "pass1234");
+        main.findViewById(R.id.btn_purchaselist).performClick();
+        idle();
+        final PurchaseListFragment list = (PurchaseListFragment) top(main);
+        final TextView title = list.getView().findViewById(R.id.tv_title_name);
+        waitUntil(() -> title.getText().toString().endsWith("(3)"));
+        ListView rows = list.getView().findViewById(R.id.lv_purchase_list);
+        assertEquals(3, rows.getAdapter().getCount());
+    }
+
+    /** The row's download asks the licence service, which refuses: the app shows its own message and the queue empties. */
+    @Test
+    public void downloadRefusedByLicenceService() {
+        MainActivity main = loggedIn("reader1", "pass1234");
+        main.findViewById(R.id.btn_purchaselist).performClick();
+        idle();
+        final PurchaseListFragment list = (PurchaseListFragment) top(main);
+        final TextView title = list.getView().findViewById(R.id.tv_title_name);
+        waitUntil(() -> title.getText().toString().endsWith("(3)"));
+        ListView rows = list.getView().findViewById(R.id.lv_purchase_list);
+        View row = rows.getAdapter().getView(0, null, rows);
+        View download = row.findViewById(R.id.fl_download_progress);
+        download.performClick();
+        String refused = main.getString(R.string.error_License_Issue_Fail);
+        waitUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> CremaBookDownloadManager.getInstance(main).isEmpty());
+        assertNull(main.getDBHelper().selectBookInfo((PurchaseInfo) download.getTag(R.id.position)));
+    }
+
+    /** Settings, book-club coupon: the server adds the membership and the app takes it up. */
+    @Test
+    public void bookClubCouponMakesAMember() {
+        MainActivity main = loggedIn("reader1", "pass1234");
+        main.findViewById(R.id.button_setting).performClick();
+        idle();
+        top(main).getView().findViewById(R.id.layout_registed_book_club_coupon).performClick();
+        idle();
+        View coupon = top(main).getView();
+        ((EditText) coupon.findViewById(R.id.et_coupon_number)).setText("BC-30DAYS-0001");
+        coupon.findViewById(R.id.btn_register_coupon).performClick();
+        waitUntil(() -> Yes24PrefrenceManager.getInstance(main).getBoolean("KEY_BOOK_CLUB_USER_INFO_USEYN"));
+        assertEquals("Y", EbookServer.data().accounts.get("reader1").bookClubUseYn);
+        assertEquals("10000001", EbookServer.data().coupons.get("BC-30DAYS-0001").usedBy);
+    }
+
+    /** Settings, kids lock: on with one press; off only with the account's password. */
+    @Test
+    public void kidsLockOnAndOffWithPassword() {
+        MainActivity main = loggedIn("reader1", "pass1234");
+        main.findViewById(R.id.button_setting).performClick();
+        idle();
+        final View lock = top(main).getView().findViewById(R.id.cb_kidslock_onoff);
+        lock.performClick();
+        assertTrue(JHPreferenceManager.getInstance(main, "pref").getBoolean("kidsLock"));
+
+        unlockWith(lock, "wrong");
+        assertTrue(lock.isSelected());
+        unlockWith(lock, "pass1234");
+        assertFalse(JHPreferenceManager.getInstance(main, "pref").getBoolean("kidsLock"));
+    }
+
+    private void unlockWith(View lock, String password) {
+        ShadowToast.reset();
+        lock.performClick();
+        idle();
+        AlertDialog dialog = alert();
+        ((EditText) dialog.findViewById(R.id.et_content)).setText(password);
+        dialog.getButton(CremaAlertBuilder.CREMA_POSITIVE_BUTTON).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    /** The SD-card screen lists a folder; an EPUB and a TXT ticked there are added to the library under store "user". */
+    @Test
+    public void epubAndTxtImportedFromFolder() throws Exception {
+        File folder = Environment.getExternalStorageDirectory();
+        folder.mkdirs();
+        Files.copy(new File(EbookServer.data().filesDir, "1001.epub").toPath(), new File(folder, "lighthouse.epub").toPath());
+        Files.copy(new File(EbookServer.data().filesDir, "sample.txt").toPath(), new File(folder, "sample.txt").toPath());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.findViewById(R.id.button_sd).performClick();
+        idle();
+        View screen = top(main).getView();
+        ListView rows = screen.findViewById(R.id.list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            String name = ((TextView) row.findViewById(R.id.text_filename)).getText().toString();
+            if (name.endsWith(".epub") || name.endsWith(".txt"))
+                row.findViewById(R.id.button_check).performClick();
+        }
+        screen.findViewById(R.id.button_add_book).performClick();
+        waitUntil(() -> main.getDBHelper().selectUserBook().size() == 2);
+        String shelf = JHPreferenceManager.getInstance(main, "pref").getString("bookshelfId");
+        for (BookInfo book : main.getDBHelper().selectBookInfoPage(shelf, "", null, false))
+            assertEquals(Const.STORE_CODES[5], book.storeId);
+    }
+
+    /** Logs in on the login screen as the user does, then opens the bookshelf. */
+    private MainActivity loggedIn(String id, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edit_id)).setText(id);
+        ((EditText) login.findViewById(R.id.edit_pw)).setText(password);
+        login.findViewById(R.id.layout_regist).performClick();
+        waitUntil(() -> CremaAccountManager.getInstance().getYes24UserInfo() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    private static Fragment top(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** The message box showing on top (not a loading dialog), or null. */
+    private static AlertDialog alert() {
+        java.util.List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof android.app.ProgressDialog) && shown.get(i).isShowing())
+                return (AlertDialog) shown.get(i);
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
+                idle();
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
