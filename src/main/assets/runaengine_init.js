@@ -2,7 +2,7 @@
  * Stand-in for the EPUB engine's page script (the renderer). It lays the page out in columns of
  * the page width and answers BDBePubScriptHelper through the "android" bridge in the forms the
  * helper parses: InitResult, gotoCurrntPage, CreateHighLightResult, getBookmarkInfoResult,
- * getCurrentPageInfoResult, KeywordSearchResult (XML items).
+ * getCurrentPageInfoResult, KeywordSearchResult (XML items), SetSelectionData.
  */
 var bdb = { width: 0, height: 0, spine: -1, page: 1, total: 1 };
 
@@ -98,3 +98,36 @@ function bdb_getimginfo(x, y) {
     android.GetHrefInfoResult(el && el.tagName == 'IMG' ? el.getAttribute('src') : '', x, y);
 }
 function bdb_onFlingCheck(x, y, direction) { android.OnFlingMoveCheckResult(false, direction); }
+
+function bdb_rangeAt(x, y) {
+    if (document.caretRangeFromPoint) return document.caretRangeFromPoint(x, y);
+    var p = document.caretPositionFromPoint ? document.caretPositionFromPoint(x, y) : null;
+    if (!p) return null;
+    var r = document.createRange(); r.setStart(p.offsetNode, p.offset); return r;
+}
+var bdb_sel = null;
+function bdb_report_selection(first) {
+    var sel = window.getSelection();
+    if (!sel || sel.rangeCount == 0) return;
+    var r = sel.getRangeAt(0), rect = r.getBoundingClientRect();
+    var n1 = r.startContainer, n2 = r.endContainer;
+    var x1 = bdb_xpath(n1.nodeType == 1 ? n1 : n1.parentNode), x2 = bdb_xpath(n2.nodeType == 1 ? n2 : n2.parentNode);
+    android.SetSelectionData(bdb_cfi(bdb.page) + ':' + r.startOffset, bdb_cfi(bdb.page) + ':' + r.endOffset, x1, r.startOffset, x2, r.endOffset,
+        sel.toString(), bdb.page, Math.round(rect.left), Math.round(rect.top), Math.round(rect.width), !!first);
+}
+function bdb_selection_start(x, y, isSender) {
+    bdb_sel = bdb_rangeAt(x, y);
+    if (!bdb_sel) return;
+    var sel = window.getSelection();
+    sel.removeAllRanges(); sel.addRange(bdb_sel);
+    if (sel.modify) { sel.modify('move', 'backward', 'word'); sel.modify('extend', 'forward', 'word'); }
+    bdb_report_selection(true);
+}
+function bdb_selection_end(x, y, keep, isSender) {
+    var end = bdb_rangeAt(x, y), sel = window.getSelection();
+    if (!end || !bdb_sel) return;
+    var r = document.createRange();
+    r.setStart(bdb_sel.startContainer, bdb_sel.startOffset); r.setEnd(end.startContainer, end.startOffset);
+    sel.removeAllRanges(); sel.addRange(r);
+    bdb_report_selection(false);
+}

@@ -981,6 +981,10 @@ class BDBePubScriptHelper {
                     epubView.mEndHandle.bringToFront();
 
                 }
+
+                // The selection menu opens over the selection (selectionDialogOpen was set above).
+                new ScriptHighlightTask(BDBePubScriptHelper.this, xpath2Local, bFirstPage, sentenct, pos1, pos2, offset1,
+                        xpath1Local, offset2, item.Left.get(0), item.Top.get(0), textWidth, item.rawHeight.get(0)).run();
             }
         });
 

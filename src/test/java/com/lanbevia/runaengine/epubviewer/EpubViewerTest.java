@@ -236,9 +236,11 @@ public class EpubViewerTest {
         BDBePubView view = open();
         countPages(view);
         assertTrue(calls.toString(), calls.contains("OnPageCalcEnd[1, 6]"));
-        // the selection menu over the main page; its highlight button reports the selection
-        view.showSelectionDialog(view.mainWebView, view.mListener, "the sea", "epubcfi(/6/2!/4/2/1:0)", "epubcfi(/6/2!/4/2/1:7)", 0,
-                "/HTML/BODY/P[1]", 7, "/HTML/BODY/P[1]", 10, 20, 30, 12, false, false);
+        // the page script reports the text the reader selected; the selection menu opens over it,
+        // and its highlight button reports the selection
+        view.mainWebView.mScriptHelper.SetSelectionData("epubcfi(/6/2!/4/2/1:0)", "epubcfi(/6/2!/4/2/1:7)", "/HTML/BODY/DIV/DIV/P[1]", 0,
+                "/HTML/BODY/DIV/DIV/P[1]", 7, "the sea", 1, 10, 20, 30, false);
+        idle();
         calls.clear();
         view.selectionDialog.findViewById(view.getResources().getIdentifier("btn_menu_add_highlight", "id", view.getContext().getPackageName())).performClick();
         assertTrue(calls.toString(), calls.get(0).startsWith("OnSelectionData[ADD_HIGHLIGHT_MENU, 0, epubcfi(/6/2!/4/2/1:0), epubcfi(/6/2!/4/2/1:7), /HTML/BODY/P[1], 0,"));

@@ -172,12 +172,10 @@ public class EpubViewerTest {
         countPages();
         BDBePubView view = CremaEPUBMainFragment.mEpubView;
         Object main = field(view, "mainWebView");
-        // the selection menu over the page (the page script opens it when text is selected)
-        java.lang.reflect.Method show = null;
-        for (java.lang.reflect.Method m : BDBePubView.class.getDeclaredMethods()) if (m.getName().equals("showSelectionDialog")) show = m;
-        show.setAccessible(true);
-        show.invoke(view, main, view.mListener, "the sea", "epubcfi(/6/2!/4/2/1:0)", "epubcfi(/6/2!/4/2/1:7)", 0,
-                "/HTML/BODY/P[1]", 7, "/HTML/BODY/P[1]", 10, 20, 30, 12, false, false);
+        // the page script reports the text the reader selected; the selection menu opens over it
+        script(shadowOf((WebView) main).getJavascriptInterface("android"), "SetSelectionData", "epubcfi(/6/2!/4/2/1:0)", "epubcfi(/6/2!/4/2/1:7)",
+                "/HTML/BODY/DIV/DIV/P[1]", 0, "/HTML/BODY/DIV/DIV/P[1]", 7, "the sea", 1, 10, 20, 30, false);
+        idle();
         reader.findViewById(reader.getResources().getIdentifier("btn_menu_add_highlight", "id", reader.getPackageName())).performClick();
         idle();
         // the colour popup: its colour saves the highlight, which the page script draws
