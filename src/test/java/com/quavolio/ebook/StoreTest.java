@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -155,6 +154,16 @@ public class StoreTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         waitUntil(() -> db.select("select * from EbookCategory", EbookCategory.class).size() == EbookServer.data().categories.size());
         assertTrue(Constants.IS_CATEGORY_LIST_REQUEST);
+    }
+
+    /** A stored password that no longer fits: auto login is dropped and the retry opens a guest session. */
+    @Test
+    public void wrongStoredPasswordFallsBackToGuest() throws Exception {
+        prefs.edit().putString("Password", "wrong").commit();
+        openStore();
+        waitUntil(() -> "0".equals(prefs.getString("LoginStatus", "")));
+        assertEquals("-1", prefs.getString("MemNo", ""));
+        assertEquals("", prefs.getString("LoginAuto", ""));
     }
 
     private ActProduct openProduct(int productNo) throws Exception {
