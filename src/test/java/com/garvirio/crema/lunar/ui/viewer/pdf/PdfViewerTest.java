@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 
 import java.io.File;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,11 +26,22 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.garvirio.crema.lunar.manager.book.CremaBookManager;
+import com.garvirio.crema.lunar.ui.viewer.pdf.fragment.CremaPDFMainFragment2;
+import com.garvirio.crema.lunar.ui.viewer.runner.PDFRunner;
+import com.garvirio.crema.module.db.object.BookInfo;
+import com.quavolio.ebook.einkstore.R;
 
 import udk.android.reader.pdf.TextSearchService;
 import udk.android.reader.view.pdf.PDFView;
 
+/**
+ * The PDF reader as PDFRunner starts it (CremaPDFActivity, CremaPDFMainFragment2, PDFView) on a
+ * six-page book made here.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PdfViewerTest {
 
@@ -40,13 +51,13 @@ public class PdfViewerTest {
 	private File pdfFile;
 	private Activity activity;
 
-	/** Two pages ("Hello World" / "Second page needle") with an outline entry for each. */
+	/** Six pages ("Hello World", "Second page needle", ...) with outline entries for the first two. */
 	@Before
 	public void makePdf() throws Exception {
 		pdfFile = tmp.newFile("book.pdf");
 		try (PDDocument doc = new PDDocument()) {
 			PDDocumentOutline outline = new PDDocumentOutline();
-			String[] texts = { "Hello World", "Second page needle" };
+			String[] texts = { "Hello World", "Second page needle", "3", "4", "5", "6" };
 			for (int i = 0; i < texts.length; i++) {
 				PDPage page = new PDPage();
 				doc.addPage(page);
@@ -57,6 +68,7 @@ public class PdfViewerTest {
 					cs.showText(texts[i]);
 					cs.endText();
 				}
+				if (i > 1) continue;
 				PDOutlineItem item = new PDOutlineItem();
 				item.setTitle("Chapter " + (i + 1));
 				PDPageFitDestination dest = new PDPageFitDestination();
@@ -70,18 +82,34 @@ public class PdfViewerTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	private PDFView open() {
-		PDFView view = new PDFView(activity);
-		view.openPDF(pdfFile.getAbsolutePath(), 1);
+	/** Opens the book at page chapterNo as the bookshelf does: selected book, then PDFRunner. */
+	private CremaPDFMainFragment2 openInViewer(String chapterNo) throws Exception {
+		BookInfo book = new BookInfo();
+		book.savePath = pdfFile.getAbsolutePath();
+		book.chapterNo = chapterNo;
+		book.drmType = "0";
+		book.readDirection = "0";
+		book.ebookId = "E1";
+		book.storeId = "S1";
+		CremaBookManager.getInstance().setSelectedBook(book);
+		CremaBookManager.getInstance().setInitFirstPage(false);
+		new PDFRunner(activity, book).run();
+		Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+		CremaPDFActivity pdfActivity = Robolectric.buildActivity(CremaPDFActivity.class, started).setup().get();
 		ShadowLooper.idleMainLooper();
-		return view;
+		// bookmarks and annotations load on the fragment's data thread
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		return (CremaPDFMainFragment2) pdfActivity.getSupportFragmentManager()
+				.findFragmentByTag(CremaPDFMainFragment2.class.getSimpleName());
 	}
 
 	@Test
-	public void opensAndRendersPage() {
-		PDFView view = open();
+	public void opensAtSavedPageAndRenders() throws Exception {
+		PDFView view = openInViewer("2").pdfViewer;
 		assertTrue(view.isOpened());
-		assertEquals(2, view.getPageCount());
+		assertEquals(6, view.getPageCount());
+		assertEquals(2, view.getPage());
 		Bitmap bm = view.thumbnail(1, 300);
 		boolean ink = false;
 		for (int y = 0; y < bm.getHeight() && !ink; y += 2)
@@ -91,48 +119,47 @@ public class PdfViewerTest {
 	}
 
 	@Test
-	public void nextPage() {
-		PDFView view = open();
+	public void nextPage() throws Exception {
+		PDFView view = openInViewer("1").pdfViewer;
 		view.nextPage();
 		assertEquals(2, view.getPage());
 	}
 
 	@Test
-	public void highlightGoesToXfdfAndBack() throws Exception {
-		PDFView view = open();
-		view.selectText(1, 0, 4);
-		view.addAnnotationHighlightForSelectedText();
-		StringWriter sw = new StringWriter();
-		view.exportXFDF(sw);
+	public void highlightKeptAsXfdfAndReloaded() throws Exception {
+		CremaPDFMainFragment2 viewer = openInViewer("1");
+		viewer.pdfViewer.selectText(1, 0, 4);
+		viewer.pdfViewer.addAnnotationHighlightForSelectedText();
+		// leaving the book writes its annotations to the database as one XFDF row
+		viewer.onBackPressed(null);
+		ShadowLooper.idleMainLooper();
 
-		PDFView other = open();
-		other.importXFDF(sw.toString().getBytes("UTF-8"));
-		String[] ids = other.getAnnotationIds(1);
+		PDFView reopened = openInViewer("1").pdfViewer;
+		String[] ids = reopened.getAnnotationIds(1);
 		assertEquals(1, ids.length);
-		assertEquals("Highlight", other.getAnnotationService().getAnnotationType(1, ids[0]));
-		assertEquals("Hello", other.getAnnotationMarkedTextString(1, ids[0]));
+		assertEquals("Highlight", reopened.getAnnotationService().getAnnotationType(1, ids[0]));
+		assertEquals("Hello", reopened.getAnnotationMarkedTextString(1, ids[0]));
 	}
 
 	@Test
-	public void bookmarkListed() {
-		PDFView view = open();
-		view.getBookmarkService().addBookmarks(activity, 2);
-		assertEquals(2, view.getBookmarkService().getBookmarks(activity).get(0).getPage());
-		assertTrue(view.hasBookmarkAtPage(2));
+	public void bookmarkListed() throws Exception {
+		CremaPDFMainFragment2 viewer = openInViewer("3");
+		viewer.getView().findViewById(R.id.button_screen_bookmark).performClick();
+		assertEquals(3, viewer.pdfViewer.getBookmarkService().getBookmarks(activity).get(0).getPage());
+		assertTrue(viewer.pdfViewer.hasBookmarkAtPage(3));
 	}
 
 	@Test
-	public void searchFindsPage() {
-		PDFView view = open();
-		TextSearchService tss = view.getTextSearchService();
+	public void searchFindsPage() throws Exception {
+		TextSearchService tss = openInViewer("1").pdfViewer.getTextSearchService();
 		tss.search("needle", false, false, 0, null);
 		assertEquals(1, tss.getSearchedPageCount());
 		assertEquals(2, tss.getSearchedPageForPosition(0));
 	}
 
 	@Test
-	public void outlineTitles() {
-		PDFView view = open();
+	public void outlineTitles() throws Exception {
+		PDFView view = openInViewer("1").pdfViewer;
 		List<String> titles = new ArrayList<String>();
 		for (PDFView.Outline o : view.outlineGetKidObjects(null)) titles.add(o.getTitle() + "@" + view.outlineGetDestPage(o.getId()));
 		assertEquals("[Chapter 1@1, Chapter 2@2]", titles.toString());
