@@ -656,6 +656,10 @@ public class EbookServer {
                     e.addProperty("bookclubEndDate", a.bookClubEnd);
                     e.addProperty("seriesYn", "N");
                     e.addProperty("sellerOrderCd", "");
+                    e.addProperty("tts", "N");
+                    e.addProperty("regDate", p.ebookDate);
+                    e.addProperty("contentsModDate", p.ebookDate);
+                    e.addProperty("serialNumber", "");
                     found.add(e);
                 }
                 int size = Math.max(1, in.has("pageSize") ? in.get("pageSize").getAsInt() : 20);

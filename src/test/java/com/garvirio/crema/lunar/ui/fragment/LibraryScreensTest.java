@@ -97,6 +97,18 @@ public class LibraryScreensTest {
         assertNull(main.getDBHelper().selectBookInfo((PurchaseInfo) download.getTag(R.id.position)));
     }
 
+    /** A book-club member's shelf button opens the book-club titles, each bound in its row. */
+    @Test
+    public void bookClubListShown() {
+        MainActivity main = loggedIn("reader2", "pass5678");
+        main.findViewById(R.id.iv_book_club_move).performClick();
+        idle();
+        final ListView rows = top(main).getView().findViewById(R.id.lv_book_club_list);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Morning Exercises", ((TextView) row.findViewById(R.id.tv_buylist_title)).getText().toString());
+    }
+
     /** Settings, book-club coupon: the server adds the membership and the app takes it up. */
     @Test
     public void bookClubCouponMakesAMember() {
