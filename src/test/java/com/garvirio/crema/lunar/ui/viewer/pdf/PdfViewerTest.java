@@ -3,7 +3,6 @@ package com.garvirio.crema.lunar.ui.viewer.pdf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
@@ -31,7 +30,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.garvirio.crema.lunar.manager.book.CremaBookManager;
 import com.garvirio.crema.lunar.ui.viewer.pdf.fragment.CremaPDFMainFragment2;
-import com.garvirio.crema.lunar.ui.viewer.runner.PDFRunner;
+import com.garvirio.crema.lunar.ui.viewer.ViewerRunner;
+import com.garvirio.crema.module.common.Const;
+import com.garvirio.crema.module.common.CremaActivity;
+import com.garvirio.crema.module.db.DBHelper;
 import com.garvirio.crema.module.db.object.BookInfo;
 import com.quavolio.ebook.einkstore.R;
 
@@ -39,7 +41,7 @@ import udk.android.reader.pdf.TextSearchService;
 import udk.android.reader.view.pdf.PDFView;
 
 /**
- * The PDF reader as PDFRunner starts it (CremaPDFActivity, CremaPDFMainFragment2, PDFView) on a
+ * The PDF reader as the bookshelf opens it (ViewerRunner, PDFRunner, CremaPDFActivity, CremaPDFMainFragment2, PDFView) on a
  * six-page book made here.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +51,7 @@ public class PdfViewerTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private File pdfFile;
-	private Activity activity;
+	private CremaActivity shelf;
 
 	/** Six pages ("Hello World", "Second page needle", ...) with outline entries for the first two. */
 	@Before
@@ -79,22 +81,26 @@ public class PdfViewerTest {
 			doc.getDocumentCatalog().setDocumentOutline(outline);
 			doc.save(pdfFile);
 		}
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		shelf = Robolectric.buildActivity(CremaActivity.class).setup().get();
 	}
 
-	/** Opens the book at page chapterNo as the bookshelf does: selected book, then PDFRunner. */
+	/** Opens the book at page chapterNo as the bookshelf does: ViewerRunner, then the activity it starts. */
 	private CremaPDFMainFragment2 openInViewer(String chapterNo) throws Exception {
 		BookInfo book = new BookInfo();
-		book.savePath = pdfFile.getAbsolutePath();
-		book.chapterNo = chapterNo;
+		book.storeId = Const.STORE_CODES[5];
+		book.userNo = "0";
+		book.ebookId = book.ebookCode = book.productCode = book.uniqueId = "P1";
+		book.contentsType = "PDF";
+		book.saleType = "1";
 		book.drmType = "0";
 		book.readDirection = "0";
-		book.ebookId = "E1";
-		book.storeId = "S1";
-		CremaBookManager.getInstance().setSelectedBook(book);
+		book.chapterNo = chapterNo;
+		book.savePath = pdfFile.getAbsolutePath();
+		DBHelper.getInstance(shelf).insertBookInfo(book);
 		CremaBookManager.getInstance().setInitFirstPage(false);
-		new PDFRunner(activity, book).run();
-		Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+		ViewerRunner.run(shelf, book);
+		Intent started = Shadows.shadowOf(shelf).getNextStartedActivity();
+		assertEquals(CremaPDFActivity.class.getName(), started.getComponent().getClassName());
 		CremaPDFActivity pdfActivity = Robolectric.buildActivity(CremaPDFActivity.class, started).setup().get();
 		ShadowLooper.idleMainLooper();
 		// bookmarks and annotations load on the fragment's data thread
@@ -145,7 +151,7 @@ public class PdfViewerTest {
 	public void bookmarkListed() throws Exception {
 		CremaPDFMainFragment2 viewer = openInViewer("3");
 		viewer.getView().findViewById(R.id.button_screen_bookmark).performClick();
-		assertEquals(3, viewer.pdfViewer.getBookmarkService().getBookmarks(activity).get(0).getPage());
+		assertEquals(3, viewer.pdfViewer.getBookmarkService().getBookmarks(shelf).get(0).getPage());
 		assertTrue(viewer.pdfViewer.hasBookmarkAtPage(3));
 	}
 
