@@ -70,6 +70,7 @@ public class StoreCatalog {
             cat(c.dispNo + "001", c.name + " - new", c.dispNo);
             elements.add(new Element(c.dispNo, "1", "1", "Recommended"));
             elements.add(new Element(c.dispNo, "2", "1", "Editor's choice"));
+            elements.add(new Element(c.dispNo, "18", "1", "Free"));
         }
         int sales = 100;
         for (ServerData.Product sp : data.products) {

@@ -123,7 +123,7 @@ public class StoreHandlers implements HttpHandler {
             case "GetCategoryList": {
                 StringBuilder sb = new StringBuilder();
                 for (StoreCatalog.Category c : catalog.children(q.getOrDefault("highDispNo", StoreCatalog.ROOT)))
-                    sb.append(t("Category", t("DisplayName", c.name) + t("DisplayNo", c.dispNo)));
+                    sb.append(t("Category", t("DisplayName", esc(c.name)) + t("DisplayNo", c.dispNo)));
                 xml(ex, "CategoryList", t("Items", sb.toString()));
                 return;
             }
@@ -132,7 +132,7 @@ public class StoreHandlers implements HttpHandler {
                 int priority = 1;
                 for (StoreCatalog.Element e : catalog.elements)
                     if (e.dispNo.equals(q.get("dispNo")))
-                        sb.append(t("CategoryElement", t("ElementName", e.name) + t("ElementNo", e.elementNo)
+                        sb.append(t("CategoryElement", t("ElementName", esc(e.name)) + t("ElementNo", e.elementNo)
                                 + t("ElementSeq", e.elementSeq) + t("Priority", String.valueOf(priority++))));
                 xml(ex, "CategoryElementList", t("Items", sb.toString()));
                 return;
@@ -143,6 +143,8 @@ public class StoreHandlers implements HttpHandler {
                 if ("GetListByElement".equals(method)) {
                     // An element lists the titles of its category that it picks: every second one
                     // for element 2, all of them for element 1.
+                    // element 18 is the category's free e-books
+                    if ("18".equals(q.get("elementNo"))) list.removeIf(p -> p.salePrice > 0);
                     if ("2".equals(q.get("elementNo"))) {
                         List<StoreCatalog.Product> picked = new ArrayList<>();
                         for (int i = 0; i < list.size(); i += 2) picked.add(list.get(i));
@@ -177,7 +179,7 @@ public class StoreHandlers implements HttpHandler {
                     if (q.get("mainCate") == null || e.mainCate.startsWith(q.get("mainCate"))) list.add(e);
                 StringBuilder sb = new StringBuilder();
                 for (StoreCatalog.Event e : StoreCatalog.page(list, pageIndex, pageSize))
-                    sb.append(t("MobileEvent", t("EventName", e.name) + t("EventNo", e.no)));
+                    sb.append(t("MobileEvent", t("EventName", esc(e.name)) + t("EventNo", e.no)));
                 xml(ex, "MobileEventList", t("Items", sb.toString()) + t("TotalCount", String.valueOf(list.size())));
                 return;
             }
@@ -207,18 +209,18 @@ public class StoreHandlers implements HttpHandler {
         }
         switch (method) {
             case "GetProductInfo":
-                xml(ex, "ProductInfo", t("AuthorName", p.author) + t("ContAvgScore", "0") + t("DicountRate", String.valueOf(p.discountRate()))
-                        + t("Feature", "") + t("IsAddCart", "true") + t("IsPreview", "false") + t("MakeCompanyName", p.company)
+                xml(ex, "ProductInfo", t("AuthorName", esc(p.author)) + t("ContAvgScore", "0") + t("DicountRate", String.valueOf(p.discountRate()))
+                        + t("Feature", "") + t("IsAddCart", "true") + t("IsPreview", "false") + t("MakeCompanyName", esc(p.company))
                         + t("PointRate", "5") + t("ProductImageLink", base + "/store/image/" + p.no + ".png")
-                        + t("ProductName", p.name) + t("ProductNo", String.valueOf(p.no)) + t("ProductType", "2")
+                        + t("ProductName", esc(p.name)) + t("ProductNo", String.valueOf(p.no)) + t("ProductType", "2")
                         + t("PublishDate", p.publishDate) + t("ResourceGB", "") + t("ResourceName", "")
                         + t("ReviewCount", "0") + t("SalePrice", String.valueOf(p.salePrice)) + t("SateAvgScore", "0")
                         + t("SellingStatus", "판매중") + t("ShopPrice", String.valueOf(p.shopPrice)) + t("SubTitle", "")
                         + t("Weight", "0") + t("YesPoint", String.valueOf(p.salePrice / 20)) + t("ApplyCouponPrice", "0")
                         + t("CouponNo", "0") + t("CremaMoneyAmount", "0") + t("CremaMoneyGB", "0") + t("FileFormatName", "EPUB")
                         + t("IsProductAbout", "true") + t("IsProductAuthor", "true") + t("IsProductContents", "true")
-                        + t("IsProductReview", "false") + t("ProductAbout", p.intro) + t("ProductAuthor", p.author)
-                        + t("ProductContents", p.intro) + t("ProductReview", "")
+                        + t("IsProductReview", "false") + t("ProductAbout", esc(p.intro)) + t("ProductAuthor", esc(p.author))
+                        + t("ProductContents", esc(p.intro)) + t("ProductReview", "")
                         + t("LimitAgeYN", p.adult ? "Y" : "N")
                         + t("Option", t("Items", t("ProductOption", t("OptionName", "e-book") + t("OptionNo", "1")))));
                 return;
@@ -229,22 +231,22 @@ public class StoreHandlers implements HttpHandler {
                         + t("SUPT_MCHN_OS_GB", "01") + t("SUPT_MCHN_OS_GB_NM", "Android"));
                 return;
             case "GetProductContentsInfo":
-                xml(ex, "ProductContentsInfo", t("A020_Intro", t("Content", p.intro) + t("Title", "Introduction"))
-                        + t("A040_Author", t("Content", p.author) + t("Title", "Author"))
-                        + t("A050_Constitution", t("Content", "1. " + p.name) + t("Title", "Contents"))
-                        + t("A060_Inside", t("Content", p.intro) + t("Title", "Inside")));
+                xml(ex, "ProductContentsInfo", t("A020_Intro", t("Content", esc(p.intro)) + t("Title", "Introduction"))
+                        + t("A040_Author", t("Content", esc(p.author)) + t("Title", "Author"))
+                        + t("A050_Constitution", t("Content", esc("1. " + p.name)) + t("Title", "Contents"))
+                        + t("A060_Inside", t("Content", esc(p.intro)) + t("Title", "Inside")));
                 return;
             case "GetProductContentsDetailInfo":
-                xml(ex, "ProductContentsDetailInfo", t("Items", t("ContentsDetail", t("ContentsSource", p.company)
-                        + t("ContentsText", "A020_Intro".equals(q.get("contType")) ? p.intro : p.author)
-                        + t("ContentsTitle", p.name) + t("WriteDate", p.publishDate) + t("WriterIntro", p.author))));
+                xml(ex, "ProductContentsDetailInfo", t("Items", t("ContentsDetail", t("ContentsSource", esc(p.company))
+                        + t("ContentsText", esc("A020_Intro".equals(q.get("contType")) ? p.intro : p.author))
+                        + t("ContentsTitle", esc(p.name)) + t("WriteDate", p.publishDate) + t("WriterIntro", esc(p.author)))));
                 return;
             case "GetProductReviewList":
                 xml(ex, "ProductReviewList", t("Items", ""));
                 return;
             case "GetProductAuthorList":
-                xml(ex, "ProductAuthorList", t("Items", t("ProductAuthor", t("AuthorImage", "") + t("AuthorIntroduce", p.author + " wrote " + p.name + ".")
-                        + t("AuthorName", p.author) + t("AuthorNo", String.valueOf(p.no)))));
+                xml(ex, "ProductAuthorList", t("Items", t("ProductAuthor", t("AuthorImage", "") + t("AuthorIntroduce", esc(p.author + " wrote " + p.name + "."))
+                        + t("AuthorName", esc(p.author)) + t("AuthorNo", String.valueOf(p.no)))));
                 return;
             default:
                 send(ex, 404, "text/plain", "unknown method " + method);
@@ -254,10 +256,10 @@ public class StoreHandlers implements HttpHandler {
     String productList(List<StoreCatalog.Product> list, int pageIndex, int pageSize) {
         StringBuilder sb = new StringBuilder();
         for (StoreCatalog.Product p : StoreCatalog.page(list, pageIndex, pageSize))
-            sb.append(t("Product", t("AuthorName", p.author) + t("DicountRate", String.valueOf(p.discountRate()))
+            sb.append(t("Product", t("AuthorName", esc(p.author)) + t("DicountRate", String.valueOf(p.discountRate()))
                     + t("LimitAge", p.adult ? "19" : "0") + t("LimitAgeYN", p.adult ? "Y" : "N")
-                    + t("MakeCompanyName", p.company) + t("PointRate", "5")
-                    + t("ProductImageLink", base + "/store/image/" + p.no + ".png") + t("ProductName", p.name)
+                    + t("MakeCompanyName", esc(p.company)) + t("PointRate", "5")
+                    + t("ProductImageLink", base + "/store/image/" + p.no + ".png") + t("ProductName", esc(p.name))
                     + t("ProductNo", String.valueOf(p.no)) + t("SalePrice", String.valueOf(p.salePrice))));
         return t("Items", sb.toString()) + t("TotalResultCount", String.valueOf(list.size()));
     }
@@ -295,7 +297,7 @@ public class StoreHandlers implements HttpHandler {
             xml(ex, "MemInfo", t("MemNm", ""));
             return;
         }
-        xml(ex, "MemInfo", t("MemNm", m.name) + t("PhoneInfo", t("MemberPhoneInfo", t("PhoneNumber", "010-0000-" + String.format("%04d", m.memNo % 10000)))));
+        xml(ex, "MemInfo", t("MemNm", esc(m.name)) + t("PhoneInfo", t("MemberPhoneInfo", t("PhoneNumber", "010-0000-" + String.format("%04d", m.memNo % 10000)))));
     }
 
     synchronized String newKey(int memNo) {
@@ -326,8 +328,8 @@ public class StoreHandlers implements HttpHandler {
     void popupEvents(HttpExchange ex) throws IOException {
         StringBuilder sb = new StringBuilder(t("Limit", t("android", "300")));
         for (StoreCatalog.Event e : catalog.events.values())
-            sb.append("<Event StartDate=\"20160101\" EndDate=\"20991231\">" + t("Name", e.name)
-                    + t("ImageUrl", base + "/store/image/event" + e.no + ".png") + t("Content", e.name)
+            sb.append("<Event StartDate=\"20160101\" EndDate=\"20991231\">" + t("Name", esc(e.name))
+                    + t("ImageUrl", base + "/store/image/event" + e.no + ".png") + t("Content", esc(e.name))
                     + t("LinkUrl", base + "/momo/order/event.aspx?eventNo=" + e.no) + t("Pid", "carta") + "</Event>");
         xml(ex, "PopupEventList", sb.toString());
     }

@@ -62,7 +62,12 @@ public class StoreTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // let the screens' background requests finish inside this test
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(25);
+        }
         EbookServer.stop();
     }
 
@@ -75,17 +80,23 @@ public class StoreTest {
         assertEquals("10000001", prefs.getString("MemNo", ""));
         waitUntil(() -> !StoreApi.handlers.traces.isEmpty());
         assertTrue(StoreApi.handlers.traces.get(0).contains("10000001"));
-        assertNotNull(main.findViewById(R.id.btnGotoCremaViewer));
+        // back to the library
+        main.findViewById(R.id.btnGotoCremaViewer).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
     }
 
-    /** Job 2: home shows my categories and the recommended books of the catalogue. */
+    /** Job 2: home shows my categories and the recommended books, and the free tab the free ones. */
     @Test
     public void homeShowsCategoriesAndBooks() throws Exception {
         ActMain main = openStore();
         TextView myCategory = main.findViewById(R.id.btnCustomCategory0);
         waitUntil(() -> "판타지/로맨스".equals(myCategory.getText().toString()));
         ViewGroup row = main.findViewById(R.id.gridLayout_sub1);
-        waitUntil(() -> texts(row).contains("The Little Lighthouse") || texts(row).contains("Pocket Stories"));
+        waitUntil(() -> texts(row).contains("The Little Lighthouse"));
+        // the free tab shows the free books only
+        main.findViewById(R.id.btnFree).performClick();
+        waitUntil(() -> texts(row).contains("Free Sample Stories") && !texts(row).contains("The Little Lighthouse"));
     }
 
     /** Job 3: all books of the chosen category, re-sorted by lowest price. */
