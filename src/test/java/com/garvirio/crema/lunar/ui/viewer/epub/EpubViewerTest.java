@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import com.garvirio.crema.lunar.manager.book.CremaBookManager;
 import com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBMainFragment;
-import com.garvirio.crema.lunar.ui.viewer.runner.EpubRunner;
 import com.garvirio.crema.module.db.object.BookAnnotation;
 import com.garvirio.crema.module.db.object.BookInfo;
 import com.lanbevia.runaengine.epubviewer.BDBePubView;
@@ -34,8 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * The EPUB reader as the library opens it: the runner starts CremaEPUBActivity on the selected
- * book; Robolectric's WebView runs no script, so the test answers the engine's bridge for it.
+ * The EPUB reader as the bookshelf opens it: ViewerRunner starts CremaEPUBActivity on the book; Robolectric's WebView runs no script, so the test answers the engine's bridge for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EpubViewerTest {
@@ -77,19 +75,23 @@ public class EpubViewerTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         book = new BookInfo();
         book.savePath = com.lanbevia.runaengine.epubviewer.EpubViewerTest.writeBook(tmp.newFolder("book")).getPath();
+        book.storeId = com.garvirio.crema.module.common.Const.STORE_CODES[5];
+        book.userNo = "0";
+        book.ebookId = book.ebookCode = book.productCode = book.uniqueId = "E1";
+        book.contentsType = "EPUB";
+        book.saleType = "1";
         book.drmType = "0";
-        book.ebookId = "E1";
-        book.ebookCode = "E1";
-        book.storeId = "swage";
         book.title = "Test Book";
         book.chapterNo = "0";
-        CremaBookManager.getInstance().setSelectedBook(book);
         com.garvirio.crema.module.db.DBHelper.getInstance(RuntimeEnvironment.getApplication()).insertBookInfo(book);
+        CremaBookManager.getInstance().setInitFirstPage(false);
 
-        Activity library = Robolectric.setupActivity(Activity.class);
-        new EpubRunner(library, book).run();
-        Intent started = shadowOf(library).getNextStartedActivity();
-        com.garvirio.crema.module.common.Const.setUserFontsPath(library);
+        // the bookshelf opens it: ViewerRunner, then the activity it starts
+        com.garvirio.crema.module.common.CremaActivity shelf = Robolectric.buildActivity(com.garvirio.crema.module.common.CremaActivity.class).setup().get();
+        com.garvirio.crema.module.common.Const.setUserFontsPath(shelf);
+        com.garvirio.crema.lunar.ui.viewer.ViewerRunner.run(shelf, book);
+        Intent started = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(CremaEPUBActivity.class.getName(), started.getComponent().getClassName());
         reader = Robolectric.buildActivity(CremaEPUBActivity.class, started).setup().visible().get();
         // the DRM step runs on its own thread before the engine opens the book
         Object bridge = null;
