@@ -19,10 +19,12 @@ import com.garvirio.crema.module.common.Const;
 import com.garvirio.crema.module.db.DBHelper;
 import com.garvirio.crema.module.db.object.EbookCategory;
 import com.garvirio.crema.module.db.object.UserInfo;
+import com.garvirio.crema.module.util.Utils;
 import com.quavolio.ebook.einkstore.ActIntro;
 import com.quavolio.ebook.einkstore.ActMain;
 import com.quavolio.ebook.einkstore.ActProduct;
 import com.quavolio.ebook.einkstore.R;
+import com.quavolio.ebook.fragment.HomeFragment_Expert;
 import com.quavolio.ebook.utils.Constants;
 import com.quavolio.ebook.utils.LoginManagerStore;
 
@@ -97,6 +99,23 @@ public class StoreTest {
         // the free tab shows the free books only
         main.findViewById(R.id.btnFree).performClick();
         waitUntil(() -> texts(row).contains("Free Sample Stories") && !texts(row).contains("The Little Lighthouse"));
+    }
+
+    /** Job 2 on an expert device: HomeFragment_Expert, with its own category titles and grid. */
+    @Test
+    public void expertHome() throws Exception {
+        Utils.isExpert = true;
+        try {
+            ActMain main = openStore();
+            assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container_root) instanceof HomeFragment_Expert);
+            TextView myCategory = main.findViewById(R.id.btnCustomCategory0);
+            // an expert device has its own five categories
+            waitUntil(() -> "로맨스".equals(myCategory.getText().toString()));
+            ViewGroup row = main.findViewById(R.id.gridLayout_sub1);
+            waitUntil(() -> texts(row).contains("The Little Lighthouse"));
+        } finally {
+            Utils.isExpert = false;
+        }
     }
 
     /** Job 3: all books of the chosen category, re-sorted by lowest price. */
