@@ -166,6 +166,14 @@ public class EpubViewerTest {
         reader.findViewById(R.id.layout_tab_bookmark).performClick();
         idle();
         assertEquals(1, ((ListView) reader.findViewById(R.id.list)).getAdapter().getCount());
+
+        // closing the list and leaving the reader keeps the last page and closes the reader
+        fragmentView(com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBScrapListFragment.class).findViewById(R.id.button_close).performClick();
+        idle();
+        reader.onBackPressed();
+        idle();
+        assertTrue(reader.isFinishing());
+        assertEquals("epubcfi(/6/2!/4/4)", com.garvirio.crema.module.db.DBHelper.getInstance(reader).selectBookInfo(book.storeId, book.userNo, book.ebookId).startPath);
     }
 
     @Test
