@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.garvirio.crema.lunar.manager.account.CremaAccountManager;
@@ -25,6 +26,7 @@ import com.quavolio.ebook.einkstore.ActMain;
 import com.quavolio.ebook.einkstore.ActProduct;
 import com.quavolio.ebook.einkstore.R;
 import com.quavolio.ebook.fragment.HomeFragment_Expert;
+import com.quavolio.ebook.utils.GridViewCategoryPopupDialog;
 import com.quavolio.ebook.utils.Constants;
 import com.quavolio.ebook.utils.LoginManagerStore;
 
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -99,6 +102,20 @@ public class StoreTest {
         // the free tab shows the free books only
         main.findViewById(R.id.btnFree).performClick();
         waitUntil(() -> texts(row).contains("Free Sample Stories") && !texts(row).contains("The Little Lighthouse"));
+    }
+
+    /** Job 2: the category grid popup shows every category; picking one fills home with its books. */
+    @Test
+    public void categoryPopupPicksACategory() throws Exception {
+        ActMain main = openStore();
+        ViewGroup row = main.findViewById(R.id.gridLayout_sub1);
+        waitUntil(() -> texts(row).contains("The Little Lighthouse"));
+        main.findViewById(R.id.btnCustomCategoryMore).performClick();
+        GridViewCategoryPopupDialog popup = (GridViewCategoryPopupDialog) ShadowDialog.getLatestDialog();
+        GridView grid = popup.findViewById(R.id.gridView_category_popup);
+        assertEquals(EbookServer.data().categories.size(), grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(6, null, grid), 6, 6); // 만화
+        waitUntil(() -> texts(row).contains("Harbor Cats") && !texts(row).contains("The Little Lighthouse"));
     }
 
     /** Job 2 on an expert device: HomeFragment_Expert, with its own category titles and grid. */
