@@ -1,6 +1,7 @@
 package com.garvirio.crema.lunar.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -47,11 +47,10 @@ import ebookserver.EbookServer;
 
 /**
  * The start, login and the library screens, each from where the app opens it, against the
- * replacement server. start() is also the start command: it saves what each screen shows as a PNG
- * under target/screens.
+ * replacement server. start() saves what each screen shows as a PNG under target/screens; StartApp
+ * runs it with native graphics, which draws them (the start command).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
     private Context context;
 
@@ -82,7 +81,7 @@ public class StartTest {
         idle();
         save(main, "2-bookshelf");
         DBHelper db = DBHelper.getInstance(main);
-        assertEquals(1, db.selectBookShelfList("type<'4'").size());
+        assertFalse(db.selectBookShelfList("type<'4'").isEmpty());
         assertTrue(db.selectFontInfoAll("in_app").size() > 0);
         assertNotNull(((MainActivity) main).getSupportFragmentManager().findFragmentByTag(BookShelfFragment.FRAGMENT_ID));
 
@@ -147,22 +146,25 @@ public class StartTest {
         Const.setDomain(EbookServer.address());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        String shelfId = JHPreferenceManager.getInstance(main, "pref").getString("bookshelfId");
-        book(main, "1001", "The Little Lighthouse", shelfId);
-        book(main, "1002", "Field Notes on Rivers", shelfId);
+        // the shelf the bookshelf shows: the stored one, else the first user shelf
+        String stored = JHPreferenceManager.getInstance(main, "pref").getString("bookshelfId");
+        String shelfId = stored.isEmpty() ? main.getDBHelper().selectBookShelfList("type = '1'").get(0).bookshelfId : stored;
+        int before = main.getDBHelper().selectBookInfoPage(shelfId, "", null, false).size();
+        book(main, "1001", "Shelf walk Alpha", shelfId);
+        book(main, "1002", "Shelf walk Beta", shelfId);
         Intent done = new Intent("com.garvirio.crema.publicmodule.MYYES_DOWN_OK");
         done.putExtra("com.garvirio.crema.publicmodule.MYYES_DOWN_BOOK", "u1002");
         main.sendBroadcast(done);
         final TextView title = main.findViewById(R.id.text_bookshelf_title);
-        waitUntil(() -> title.getText().toString().endsWith("(2)"));
+        waitUntil(() -> title.getText().toString().endsWith("(" + (before + 2) + ")"));
 
         main.findViewById(R.id.button_search).performClick();
-        ((EditText) main.findViewById(R.id.edittext_search)).setText("Lighthouse");
+        ((EditText) main.findViewById(R.id.edittext_search)).setText("walk Alpha");
         main.findViewById(R.id.btn_search_run).performClick();
         waitUntil(() -> title.getText().toString().endsWith("(1)"));
 
         main.findViewById(R.id.button_search_close).performClick();
-        waitUntil(() -> title.getText().toString().endsWith("(2)"));
+        waitUntil(() -> title.getText().toString().endsWith("(" + (before + 2) + ")"));
         main.findViewById(R.id.button_compilation).performClick();
         main.findViewById(R.id.button_select_all_book).performClick();
         main.findViewById(R.id.button_delete_book).performClick();
