@@ -174,7 +174,7 @@ public class StoreTest {
                 && ((TextView) product.findViewById(R.id.tv_own_digital_money)).getText().toString().startsWith("0원"));
         product.findViewById(R.id.iv_oneclick_order).performClick();
         String noMoney = context.getString(R.string.msg_oneclick_insufficiency);
-        waitUntil(() -> noMoney.equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.showedToast(noMoney));
         assertEquals(1, EbookServer.data().purchases.stream().filter(p -> p.userNo.equals("10000001") && p.ebookCode.equals("1001")).count());
     }
 
