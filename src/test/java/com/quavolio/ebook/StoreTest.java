@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +86,13 @@ public class StoreTest {
         assertEquals("10000001", prefs.getString("MemNo", ""));
         waitUntil(() -> !StoreApi.handlers.traces.isEmpty());
         assertTrue(StoreApi.handlers.traces.get(0).contains("10000001"));
+        // options menu: signed in, its logout leads to the bookshelf's login view
+        RoboMenu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        main.onPrepareOptionsMenu(menu);
+        assertTrue(!menu.findItem(R.id.menu_login).isVisible());
+        main.onOptionsItemSelected(menu.findItem(R.id.menu_logout));
+        assertEquals("GoLoginView", shadowOf(main).getNextStartedActivity().getStringExtra("GoPurchaseList"));
         // back to the library
         main.findViewById(R.id.btnGotoCremaViewer).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
