@@ -177,6 +177,7 @@ public class StoreTest {
         product.findViewById(R.id.iv_buy_cart).performClick();
         waitUntil(() -> StoreApi.handlers.cartSize("10000001") == 1);
 
+        waitUntil(() -> product.getProductInfo().salePrice == 9000);
         product.findViewById(R.id.iv_buy_oneclick).performClick();
         waitUntil(() -> product.findViewById(R.id.tv_own_digital_money) != null
                 && ((TextView) product.findViewById(R.id.tv_own_digital_money)).getText().toString().startsWith("0원"));
