@@ -34,7 +34,7 @@
  *   /digital/BookClub/BookClubList, /digital/BookClub/BookClubSeriList  book-club catalogue pages
  *   /digital/Order/BookClubUserInfo                              membership of memNo
  *   /digital/Coupon/BookClubCoupInsert                           book-club coupon adds days of membership
- *   GET /MobileAPI3/EbookApp.svc/GetEbookBlogArtList?type=       notices (1) and FAQ (2)
+ *   GET /MobileAPI3/EbookApp.svc/GetEbookBlogArtList?type=       notices (1) and FAQ (3)
  *   GET /MobileAPI3/EbookApp.svc/GetEbookCategoryList            category tree
  *   GET /MobileAPI3/EbookApp.svc/GetEbookKepubGoodsNo?ebookCode= the store's goods number of a book
  *   GET /serial_check.asp?serial_num=                            KAMCO library devices
@@ -390,7 +390,8 @@ public class EbookServer {
         e.addProperty("purchaseStatusCd", pu.statusCd);
         e.addProperty("ebookCode", p.ebookCode);
         e.addProperty("ebookId", p.ebookId);
-        e.addProperty("productCode", p.productCode);
+        // every product here is a single volume: productCode 0 (a set's parent code is not 0)
+        e.addProperty("productCode", "0");
         e.addProperty("productType", "0");
         e.addProperty("seriesCode", "0");
         e.addProperty("title", p.title);

@@ -92,7 +92,7 @@ public class StoreTest {
         main.onPrepareOptionsMenu(menu);
         assertTrue(!menu.findItem(R.id.menu_login).isVisible());
         main.onOptionsItemSelected(menu.findItem(R.id.menu_logout));
-        assertEquals("GoLoginView", shadowOf(main).getNextStartedActivity().getStringExtra("GoPurchaseList"));
+        assertEquals("GoLoginView", shadowOf(main).getNextStartedActivity().getStringExtra("GoLibrary"));
         // back to the library
         main.findViewById(R.id.btnGotoCremaViewer).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -355,7 +355,7 @@ public class CommonLogic {
 		.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.setAction(Intent.ACTION_MAIN);
 		i.addCategory(Intent.CATEGORY_LAUNCHER);
-		i.putExtra("GoPurchaseList", "GoLoginView");
+		i.putExtra("GoLibrary", "GoLoginView");
 		cContext.startActivity(i);
 	}
 	
