@@ -855,6 +855,7 @@ class BDBePubScriptHelper {
             @Override
             public void run() {
                 listener.OnLoadPageCompleted(totalPages, page, progressPercent, spineIndex, BDBPAGE_TURN.PAGE_REFRESH);
+                epubView.bdbWebViewMoveDidFinishLoad(webView);
             }
         });
 

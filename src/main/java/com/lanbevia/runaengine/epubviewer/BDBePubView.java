@@ -3405,6 +3405,12 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
                 this.loadPageAsync(bdbWebView, spineIdx, this.isSpareWebView(bdbWebView));
                 return;
             }
+            // the spine is laid out and counted: it can page now, and the main view reports its page
+            bdbWebView.bLoaded = true;
+            if (bdbWebView == this.mainWebView) {
+                this.notifyPageChanged();
+                this.sendOnReadyContentCallback();
+            }
             // After counting has finished, a spine whose page count changed on reload has its
             // stored size updated, and the book total is recomputed from the new sizes.
             if (this.pageCalcDone && this.webViewHelper != null &&

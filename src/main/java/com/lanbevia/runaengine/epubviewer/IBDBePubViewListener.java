@@ -104,7 +104,8 @@ public interface IBDBePubViewListener {
 
 	// Calls the page script makes through BDBePubScriptHelper; each hands on to the callbacks above.
 	default boolean IsFlagKeep() { return false; }
-	default void OnLoadPageCompleted(int totalPages, int currentPage, float percent, int spineIndex, BDBPAGE_TURN turn) { OnPageChanged(currentPage, totalPages); }
+	// The numbers here are the spine's own; the view reports the book's page (notifyPageChanged).
+	default void OnLoadPageCompleted(int totalPages, int currentPage, float percent, int spineIndex, BDBPAGE_TURN turn) {}
 	default void readySentence(String sentence, String cfi, boolean isLast) { if (sentence.length() > 0) OnGetSentenceForTTS(sentence); }
 	default void readySelectSentence(BDBePubAnnotationItem item) { OnGetSentenceForTTS(item.SelectedText); }
 	default void paragraphReady(String cfi) {}

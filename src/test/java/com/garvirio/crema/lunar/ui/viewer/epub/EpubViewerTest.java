@@ -176,30 +176,112 @@ public class EpubViewerTest {
         assertEquals("epubcfi(/6/2!/4/4)", com.garvirio.crema.module.db.DBHelper.getInstance(reader).selectBookInfo(book.storeId, book.userNo, book.ebookId).startPath);
     }
 
-    @Test
-    public void highlightIsSavedAndListed() throws Exception {
-        Object bridge = open();
+    /** Selects text on the counted book and picks a colour after the selection menu's button. */
+    WebView selectAndColour(String menuButton) throws Exception {
+        open();
         countPages();
-        BDBePubView view = CremaEPUBMainFragment.mEpubView;
-        Object main = field(view, "mainWebView");
+        WebView main = (WebView) field(CremaEPUBMainFragment.mEpubView, "mainWebView");
         // the page script reports the text the reader selected; the selection menu opens over it
-        script(shadowOf((WebView) main).getJavascriptInterface("android"), "SetSelectionData", "epubcfi(/6/2!/4/2/1:0)", "epubcfi(/6/2!/4/2/1:7)",
+        script(shadowOf(main).getJavascriptInterface("android"), "SetSelectionData", "epubcfi(/6/2!/4/2/1:0)", "epubcfi(/6/2!/4/2/1:7)",
                 "/HTML/BODY/DIV/DIV/P[1]", 0, "/HTML/BODY/DIV/DIV/P[1]", 7, "the sea", 1, 10, 20, 30, false);
         idle();
-        reader.findViewById(reader.getResources().getIdentifier("btn_menu_add_highlight", "id", reader.getPackageName())).performClick();
+        reader.findViewById(reader.getResources().getIdentifier(menuButton, "id", reader.getPackageName())).performClick();
         idle();
-        // the colour popup: its colour saves the highlight, which the page script draws
         reader.findViewById(R.id.color_y).performClick();
         idle();
-        String url = shadowOf((WebView) main).getLastLoadedUrl();
+        return main;
+    }
+
+    /** The page script draws the annotation the reader asked for and reports it back. */
+    void drawn(WebView main) throws Exception {
+        String url = shadowOf(main).getLastLoadedUrl();
         assertTrue(url, url.startsWith("javascript:bdb_add_highlight("));
         String id = url.substring(url.indexOf('"') + 1, url.indexOf('"', url.indexOf('"') + 1));
-        script(shadowOf((WebView) main).getJavascriptInterface("android"), "CreateHighLightResult",
+        script(shadowOf(main).getJavascriptInterface("android"), "CreateHighLightResult",
                 "{\"id\":\"" + id + "\",\"start\":\"s\",\"end\":\"e\",\"color\":\"#800080\",\"text\":\"the sea\",\"page\":2}");
         idle();
+    }
+
+    /** Opens the scrap list on a tab and gives the number of rows it lists. */
+    int listed(int tab) {
+        reader.findViewById(R.id.button_scraplist).performClick();
+        idle();
+        reader.findViewById(tab).performClick();
+        idle();
+        return ((ListView) reader.findViewById(R.id.list)).getAdapter().getCount();
+    }
+
+    @Test
+    public void highlightIsSavedAndListed() throws Exception {
+        // the colour popup: its colour saves the highlight, which the page script draws
+        drawn(selectAndColour("btn_menu_add_highlight"));
         List<BookAnnotation> rows = com.garvirio.crema.module.db.DBHelper.getInstance(reader).selectBookAnnotationList(book.ebookId, book.storeId, "2", false, false);
         assertEquals(1, rows.size());
         assertEquals("the sea", rows.get(0).selectedText);
+        assertEquals(1, listed(R.id.layout_tab_highlight));
+    }
+
+    @Test
+    public void memoIsSavedAndListed() throws Exception {
+        // after the colour the memo editor opens; saving it asks the page script to draw the memo
+        WebView main = selectAndColour("btn_menu_add_memo");
+        View memo = fragmentView(com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBEditMemoFragment.class);
+        ((android.widget.EditText) memo.findViewById(R.id.memobody)).setText("a note");
+        memo.findViewById(R.id.button_save).performClick();
+        idle();
+        drawn(main);
+        List<BookAnnotation> rows = com.garvirio.crema.module.db.DBHelper.getInstance(reader).selectBookAnnotationList(book.ebookId, book.storeId, "3", false, false);
+        assertEquals("a note", rows.get(0).memo);
+        assertEquals(1, listed(R.id.layout_tab_memo));
+    }
+
+    @Test
+    public void readAloudIsRefusedWithoutLicence() throws Exception {
+        com.garvirio.crema.module.util.Utils.isSound = true; // a model with a speaker
+        try {
+            open();
+            countPages();
+            reader.findViewById(R.id.button_tts).performClick();
+            idle();
+            // the engine starts a second later; the licence server stand-in refuses the download
+            for (int i = 0; i < 30 && org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+                Thread.sleep(20);
+            }
+            assertEquals("라이선스 다운로드 오류", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            idle();
+            for (android.support.v4.app.Fragment f : reader.getSupportFragmentManager().getFragments())
+                assertTrue(f.toString(), !(f instanceof com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBTTSFragment) || !f.isAdded());
+        } finally {
+            com.garvirio.crema.module.util.Utils.isSound = false;
+        }
+    }
+
+    @Test
+    public void goToPageThenUndoAndRedo() throws Exception {
+        open();
+        countPages();
+        List<WebView> webs = webViews(CremaEPUBMainFragment.mEpubView, new java.util.ArrayList<>());
+        // go to page 5 of 6: the second chapter's page 2, which its page script shows and reports
+        reader.findViewById(R.id.ll_page_area).performClick();
+        android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) d.findViewById(R.id.et_content)).setText("5");
+        d.getButton(com.garvirio.crema.module.common.CremaAlertBuilder.CREMA_POSITIVE_BUTTON).performClick();
+        idle();
+        assertEquals("javascript:bdb_GotoPage(2)", shadowOf(webs.get(2)).getLastLoadedUrl());
+        script(shadowOf(webs.get(2)).getJavascriptInterface("android"), "gotoCurrntPage", 2);
+        idle();
+        assertEquals("5", ((android.widget.TextView) reader.findViewById(R.id.text_current_page)).getText().toString());
+        // undo goes back to page 1, redo returns to page 5
+        reader.findViewById(R.id.button_undo).performClick();
+        idle();
+        assertEquals("javascript:bdb_GotoPage(1)", shadowOf(webs.get(1)).getLastLoadedUrl());
+        script(shadowOf(webs.get(1)).getJavascriptInterface("android"), "gotoCurrntPage", 1);
+        idle();
+        assertTrue(reader.findViewById(R.id.button_redo).isEnabled());
+        reader.findViewById(R.id.button_redo).performClick();
+        idle();
+        assertEquals("javascript:bdb_GotoPage(2)", shadowOf(webs.get(2)).getLastLoadedUrl());
     }
 
     View fragmentView(Class<?> type) {
