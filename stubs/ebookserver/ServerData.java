@@ -211,7 +211,7 @@ public class ServerData {
 
         String[][] articles = { { "1", "Service hours over the holidays", "<p>The store is open every day.</p>" },
                 { "1", "New book club titles", "<p>Two new titles joined the book club.</p>" },
-                { "2", "How do I read on two devices?", "<p>Sign in on both; notes and last pages follow you.</p>" } };
+                { "3", "How do I read on two devices?", "<p>Sign in on both; notes and last pages follow you.</p>" } };
         for (String[] a : articles) {
             Article art = new Article();
             art.type = a[0];

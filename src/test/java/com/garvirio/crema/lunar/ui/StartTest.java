@@ -14,18 +14,25 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.widget.ListView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garvirio.crema.lunar.manager.account.CremaAccountManager;
 import com.garvirio.crema.lunar.ui.fragment.BookShelfFragment;
+import com.garvirio.crema.lunar.ui.fragment.CategoryBookshelfFragment;
+import com.garvirio.crema.lunar.ui.viewer.epub.CremaEPUBActivity;
 import com.garvirio.crema.lunar.ui.fragment.DeviceManageFragment;
 import com.garvirio.crema.lunar.ui.sidemenu.shine.cremaShineBookcaseFragments;
 import com.garvirio.crema.module.common.Const;
 import com.garvirio.crema.module.common.CremaAlertBuilder;
 import com.garvirio.crema.module.db.DBHelper;
 import com.garvirio.crema.module.db.object.BookInfo;
+import com.garvirio.crema.module.db.object.BookShelf;
 import com.garvirio.crema.module.util.preference.JHPreferenceManager;
 import com.quavolio.ebook.einkstore.R;
 
@@ -40,6 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import app.book.util.BookUtils;
@@ -115,8 +124,9 @@ public class StartTest {
         assertEquals("reader1", ((EditText) again.findViewById(R.id.edit_id)).getText().toString());
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_loginedLayout).getVisibility());
         again.findViewById(R.id.tv_logout).performClick();
+        AlertDialog confirm = alert(again); // before the answer to the request sent with it shows its own
         idle();
-        alert(again).getButton(CremaAlertBuilder.CREMA_POSITIVE_BUTTON).performClick();
+        confirm.getButton(CremaAlertBuilder.CREMA_POSITIVE_BUTTON).performClick();
         waitUntil(() -> CremaAccountManager.getInstance().getYes24UserInfo() == null);
         assertTrue(EbookServer.data().accounts.get("reader1").devices.isEmpty());
     }
@@ -190,7 +200,76 @@ public class StartTest {
         assertTrue(BookUtils.isAdbAllowed);
     }
 
-    private static void book(MainActivity main, String code, String title, String shelfId) {
+    /** The side menu (opened as a shelf move opens it): shelves added there are reordered by dragging one onto another. */
+    @Test
+    public void sideMenuReordersShelvesByDrag() throws Exception {
+        Const.setDomain(EbookServer.address());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.openSideMenu();
+        Activity side = next(main);
+        for (String name : new String[] { "Shelf A", "Shelf B" }) {
+            side.findViewById(R.id.button_add).performClick();
+            View gen = side.findViewById(R.id.layout_gen_bookshelf);
+            ((EditText) gen.findViewById(R.id.edit_bookshelf_name)).setText(name);
+            gen.findViewById(R.id.button_gen).performClick();
+            idle();
+        }
+        ListView shelves = side.findViewById(R.id.list_bookshelf);
+        View first = shelves.getChildAt(0), second = shelves.getChildAt(1);
+        long t = SystemClock.uptimeMillis();
+        shelves.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, first.getTop() + 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shelves.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, second.getTop() + 5, 0));
+        waitUntil(() -> {
+            for (BookShelf shelf : main.getDBHelper().selectBookShelfList("type='4'"))
+                if (shelf.name.equals("Shelf B")) return "0".equals(shelf.sequence);
+            return false;
+        });
+    }
+
+    /** The side menu's category button lists the categories that hold books; one opens its shelf. */
+    @Test
+    public void categoryOpensItsShelf() throws Exception {
+        Const.setDomain(EbookServer.address());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BookInfo b = book(main, "3002", "Category walk", main.getDBHelper().selectBookShelfList("type<'4'").get(0).bookshelfId);
+        b.categoryNo = Const.CATEGORY_LIST[0].categoryNo;
+        main.getDBHelper().updateBookInfo(b);
+        main.openSideMenu();
+        Activity side = next(main);
+        side.findViewById(R.id.button_cateogry).findViewById(R.id.button_bookshelf).performClick();
+        FragmentActivity categories = (FragmentActivity) next(side);
+        ListView list = categories.findViewById(R.id.list_category);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.button_category).performClick();
+        idle();
+        assertTrue(categories.getSupportFragmentManager().findFragmentById(R.id.category_fragment_container) instanceof CategoryBookshelfFragment);
+        main.getDBHelper().deleteBookInfo(b);
+    }
+
+    /** A book's cover on the shelf hands it to ViewerRunner, which opens its reader. */
+    @Test
+    public void bookOnShelfOpensInItsReader() throws Exception {
+        Const.setDomain(EbookServer.address());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        shadowOf(main).getNextStartedActivity();
+        File file = new File(main.getFilesDir(), "shelf.epub");
+        Files.copy(new File(EbookServer.data().filesDir, "1001.epub").toPath(), file.toPath());
+        String stored = JHPreferenceManager.getInstance(main, "pref").getString("bookshelfId");
+        BookInfo b = book(main, "3001", "Shelf open", stored.isEmpty() ? main.getDBHelper().selectBookShelfList("type = '1'").get(0).bookshelfId : stored);
+        b.savePath = file.getPath();
+        main.getDBHelper().updateBookInfo(b);
+        main.sendBroadcast(new Intent("com.garvirio.crema.publicmodule.MYYES_DOWN_OK"));
+        final ListView shelf = main.findViewById(R.id.list_book);
+        waitUntil(() -> shelf.getAdapter().getCount() == 1);
+        shelf.getAdapter().getView(0, null, shelf).findViewById(R.id.grid_book_cover).performClick();
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(CremaEPUBActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.getDBHelper().deleteBookInfo(b);
+    }
+
+    private static BookInfo book(MainActivity main, String code, String title, String shelfId) {
         BookInfo b = new BookInfo();
         b.storeId = "keph_yes24";
         b.userNo = "10000001";
@@ -204,6 +283,7 @@ public class StartTest {
         b.contentsType = "EPUB";
         b.bookshelfId = shelfId;
         main.getDBHelper().insertBookInfo(b);
+        return b;
     }
 
     /** Opens the activity an intent names, as the system would. */

@@ -676,6 +676,8 @@ public class BookClubListFragment extends CremaFragment implements View.OnClickL
 
         // The first load happens here, using the stored sort, file type and the "all" category.
         refreshList();
+        // The member's book-club records (whose full-sync dialog onDestroyView closes).
+        getEbookFlatRateList();
 
         return rootView;
     }

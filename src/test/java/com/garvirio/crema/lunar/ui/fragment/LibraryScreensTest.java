@@ -109,6 +109,41 @@ public class LibraryScreensTest {
         assertEquals("Morning Exercises", ((TextView) row.findViewById(R.id.tv_buylist_title)).getText().toString());
     }
 
+    /** A long press on a book-club title opens its info (from the member's flat-rate records), whose button chooses it. */
+    @Test
+    public void bookClubTitleChosenFromItsInfo() {
+        MainActivity main = loggedIn("reader2", "pass5678");
+        main.findViewById(R.id.iv_book_club_move).performClick();
+        idle();
+        final ListView rows = top(main).getView().findViewById(R.id.lv_book_club_list);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        final PurchaseInfo title = (PurchaseInfo) rows.getAdapter().getView(0, null, rows).getTag(R.id.position);
+        waitUntil(() -> main.getDBHelper().selectPurchaseInfo(title) != null);
+        rows.getAdapter().getView(0, null, rows).performLongClick();
+        idle();
+        final View choose = top(main).getView().findViewById(R.id.purchaseList_bookInfo_delete);
+        choose.performClick();
+        waitUntil(() -> choose.isSelected());
+        assertEquals("1", EbookServer.data().purchase(title.userNo, title.ebookCode, "3").userSelected);
+    }
+
+    /** Settings, user guide: the FAQ lists the server's questions; one opens its answer. */
+    @Test
+    public void faqAnswerShown() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.button_setting).performClick();
+        idle();
+        top(main).getView().findViewById(R.id.button_user_guide).performClick();
+        idle();
+        top(main).getView().findViewById(R.id.ll_faq).performClick();
+        idle();
+        final ListView rows = top(main).getView().findViewById(R.id.lv_notice);
+        waitUntil(() -> rows.getAdapter().getCount() == 1);
+        rows.getAdapter().getView(0, null, rows).performClick();
+        idle();
+        assertTrue(top(main) instanceof NoticeContentFragment);
+    }
+
     /** Settings, book-club coupon: the server adds the membership and the app takes it up. */
     @Test
     public void bookClubCouponMakesAMember() {
@@ -144,8 +179,8 @@ public class LibraryScreensTest {
     private void unlockWith(View lock, String password) {
         ShadowToast.reset();
         lock.performClick();
+        AlertDialog dialog = alert(); // before answers to earlier requests show their own
         idle();
-        AlertDialog dialog = alert();
         ((EditText) dialog.findViewById(R.id.et_content)).setText(password);
         dialog.getButton(CremaAlertBuilder.CREMA_POSITIVE_BUTTON).performClick();
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
