@@ -96,7 +96,7 @@ public class StoreHandlers implements HttpHandler {
                 send(ex, 200, "application/json", owned ? "\"Y\"" : "\"N\"");
             } else if (lower.startsWith("/mobileapi3/ebookapp.svc/getkepuborderlist")) {
                 // No order is ever paid here, so an order number names no e-books to read.
-                send(ex, 200, "application/json", "[]");
+                send(ex, 200, "application/json", "{\"Items\":[],\"TotalResultCount\":0}");
             } else if (lower.contains("goodsnotokepubgoodsno")) {
                 StoreCatalog.Product p = catalog.products.get(num(q.get("goodsNo"), -1));
                 if (p == null) send(ex, 404, "application/json", "{}");

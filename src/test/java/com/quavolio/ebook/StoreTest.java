@@ -5,22 +5,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.garvirio.crema.lunar.manager.account.CremaAccountManager;
+import com.garvirio.crema.lunar.ui.LoginActivity;
 import com.garvirio.crema.lunar.ui.MainActivity;
 import com.garvirio.crema.module.common.Const;
 import com.garvirio.crema.module.db.DBHelper;
 import com.garvirio.crema.module.db.object.EbookCategory;
 import com.garvirio.crema.module.db.object.UserInfo;
 import com.garvirio.crema.module.util.Utils;
+import com.quavolio.ebook.control.DialogDownLoadProgress;
 import com.quavolio.ebook.einkstore.ActIntro;
 import com.quavolio.ebook.einkstore.ActMain;
 import com.quavolio.ebook.einkstore.ActProduct;
@@ -39,10 +45,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import ebookserver.EbookServer;
 import ebookserver.StoreApi;
@@ -69,11 +79,14 @@ public class StoreTest {
 
     @After
     public void tearDown() throws Exception {
-        // let the screens' background requests finish inside this test
-        for (int i = 0; i < 20; i++) {
+        // the screens' background requests, and what they post back, finish inside this test:
+        // a thread still at work would post into the next test's main looper
+        long end = System.currentTimeMillis() + 20000;
+        int rounds = 0;
+        do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(25);
-        }
+        } while ((++rounds < 4 || working() || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
         EbookServer.stop();
     }
 
@@ -187,6 +200,33 @@ public class StoreTest {
         assertEquals(1, EbookServer.data().purchases.stream().filter(p -> p.userNo.equals("10000001") && p.ebookCode.equals("1001")).count());
     }
 
+    /** Job 8: the order page's "to my books" downloads the bought book; the licence service refuses, the app says so and closes its dialogs. */
+    @Test
+    public void boughtBookDownloadRefusedByLicenceService() throws Exception {
+        // signed in on the bookshelf first: that registers the device the purchase sync checks
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.edit_id)).setText("reader1");
+        ((TextView) login.findViewById(R.id.edit_pw)).setText("pass1234");
+        login.findViewById(R.id.layout_regist).performClick();
+        waitUntil(() -> CremaAccountManager.getInstance().getYes24UserInfo() != null);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ActProduct product = openProduct(90001);
+        waitUntil(() -> "The Little Lighthouse".equals(((TextView) product.findViewById(R.id.tv_product_name)).getText().toString()));
+        product.findViewById(R.id.iv_buy_product).performClick();
+        waitUntil(() -> product.findViewById(R.id.wv_order) != null);
+        // the order page's script calls the app's bridge once the order is done
+        Object bridge = shadowOf((WebView) product.findViewById(R.id.wv_order)).getJavascriptInterface("Yes24App");
+        Method moveShelf = bridge.getClass().getDeclaredMethod("moveShelf");
+        moveShelf.setAccessible(true);
+        int before = ShadowDialog.getShownDialogs().size();
+        moveShelf.invoke(bridge);
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof DialogDownLoadProgress));
+        String refused = context.getString(R.string.error_License_Issue_Fail);
+        waitUntil(() -> ShadowToast.showedToast(refused));
+        // every dialog the download showed (waiting, loading, progress) is closed
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().skip(before).noneMatch(Dialog::isShowing));
+    }
+
     /** Job 4: the theme screen lists the store's events. */
     @Test
     public void themesListEvents() throws Exception {
@@ -239,6 +279,17 @@ public class StoreTest {
         assertNotNull(next);
         assertEquals(ActMain.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(ActMain.class, next).setup().get();
+    }
+
+    /** Whether a request of this test is still running: an AsyncTask, or a thread in the app's code. */
+    private static boolean working() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) return true;
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+            if (e.getKey() != Thread.currentThread())
+                for (StackTraceElement f : e.getValue())
+                    if (f.getClassName().startsWith("com.quavolio") || f.getClassName().startsWith("com.garvirio")) return true;
+        return false;
     }
 
     private static String texts(View v) {

@@ -145,6 +145,10 @@ public class DownLoadBroadCastManager {
     public void addBookFailed(Context context, String purchaseListSeq, long reason){
     	
     	
+		// the progress dialog closes before the message, as on success
+		if(downLoadProgressDialog!=null &&	downLoadProgressDialog.isShowing()){
+			downLoadProgressDialog.dismiss();
+		}
 		int errorCode = (int) reason;
 
 		String str = Integer.toHexString(errorCode) + "L";

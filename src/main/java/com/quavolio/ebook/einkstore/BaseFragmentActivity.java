@@ -796,6 +796,8 @@ public class BaseFragmentActivity extends Yes24Activity implements CremaBookDown
 		Log.v(TAG, "BaseFragmentActivity addBookFailed uniqueId:" + pInfo
 				+ " /errorcode:" + errorcode);
 
+		// the loading dialog runDownLoad showed while the book was queued
+		dismissLoadingDialog();
 		mDownLoadBroadCastManager.addBookFailed(BaseFragmentActivity.this,
 				null, errorcode);
 
