@@ -124,8 +124,8 @@ public class OneClickFragment extends BaseFragment implements BaseFragmentActivi
 				mApiReqResBridge.dataOneClickOrder = data;
 				// These order keys must match the strings compared in the callbacks, or the
 				// response falls through every branch.
-				mApiReqResBridge.requestData("ONECLICK_ORDER");
 				mApiReqResBridge.setListener(OneClickFragment.this);
+				mApiReqResBridge.requestData("ONECLICK_ORDER");
 			}
 		});
 
