@@ -3,7 +3,7 @@
  * the page width and answers BDBePubScriptHelper through the "android" bridge in the forms the
  * helper parses: InitResult, gotoCurrntPage, CreateHighLightResult, getBookmarkInfoResult,
  * getCurrentPageInfoResult, KeywordSearchResult (XML items), SetSelectionData. runaengine_init.js,
- * which the engine names for a book's first page, is a link to this same script.
+ * which BDBePubHeadMaker names when init is set, is a link to this same script.
  */
 var bdb = { width: 0, height: 0, spine: -1, page: 1, total: 1 };
 
