@@ -55,8 +55,15 @@ public class StoreCatalog {
     public final List<Element> elements = new ArrayList<>();
     public final Map<Integer, Product> products = new LinkedHashMap<>();
     public final Map<String, Event> events = new LinkedHashMap<>();
-    /** cart number (the member number) -> product numbers in the cart */
+    /** cart number (the member number, or one handed out by newCartNo) -> product numbers in the cart */
     public final Map<String, List<Integer>> carts = new LinkedHashMap<>();
+    private int lastCartNo = 90000000;
+
+    /** A cart number no member number or earlier cart has. */
+    public int newCartNo() {
+        while (carts.containsKey(String.valueOf(++lastCartNo))) { }
+        return lastCartNo;
+    }
 
     /**
      * The store's side of the shared catalogue: each e-book of the server's data is on sale under

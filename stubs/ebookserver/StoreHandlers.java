@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -352,17 +353,23 @@ public class StoreHandlers implements HttpHandler {
     void orderPage(HttpExchange ex, Map<String, String> q) throws IOException {
         String action = q.getOrDefault("actionType", q.getOrDefault("ActionType", ""));
         if (action.equalsIgnoreCase("CART")) {
-            StoreCatalog.Product p = catalog.products.get(num(q.get("no"), -1));
             String cartNo = q.getOrDefault("cartNo", "");
-            if (p == null || cartNo.isEmpty()) {
+            if (!q.containsKey("no")) {
+                cartPage(ex, cartNo, q);
+                return;
+            }
+            StoreCatalog.Product p = catalog.products.get(num(q.get("no"), -1));
+            if (p == null) {
                 send(ex, 200, "text/html", "FAIL");
                 return;
             }
             synchronized (this) {
+                // a cart without a number gets a new one; the app sends it back as cartNo from then on
+                if (num(cartNo, -1) < 0) cartNo = String.valueOf(catalog.newCartNo());
                 List<Integer> cart = catalog.carts.computeIfAbsent(cartNo, k -> new ArrayList<>());
                 if (!cart.contains(p.no)) cart.add(p.no);
             }
-            send(ex, 200, "text/html", "OK");
+            send(ex, 200, "text/html", cartNo);
             return;
         }
         StringBuilder sb = new StringBuilder("<html><body><h3>Order</h3><ul>");
@@ -372,6 +379,29 @@ public class StoreHandlers implements HttpHandler {
         }
         sb.append("</ul><p>Payment is not available: the order was not paid.</p></body></html>");
         send(ex, 200, "text/html; charset=utf-8", sb.toString());
+    }
+
+    /** The cart page: the titles the cart holds, each with a link that takes it out of the cart (del). */
+    void cartPage(HttpExchange ex, String cartNo, Map<String, String> q) throws IOException {
+        String self = "/momo/order/mobileOrderReg.aspx?appName=" + enc(q.getOrDefault("appName", ""))
+                + "&appKey=" + enc(q.getOrDefault("appKey", "")) + "&actionType=CART&cartNo=" + enc(cartNo);
+        StringBuilder sb = new StringBuilder("<html><body><h3>Cart</h3><ul>");
+        synchronized (this) {
+            List<Integer> cart = catalog.carts.getOrDefault(cartNo, new ArrayList<>());
+            if (q.containsKey("del")) cart.remove(Integer.valueOf(num(q.get("del"), -1)));
+            for (int no : cart) {
+                StoreCatalog.Product p = catalog.products.get(no);
+                sb.append("<li>").append(esc(p.name)).append(" ").append(p.salePrice)
+                        .append(" <a href=\"").append(esc(self)).append("&amp;del=").append(no).append("\">Remove</a></li>");
+            }
+            if (cart.isEmpty()) sb.append("<li>The cart is empty.</li>");
+        }
+        sb.append("</ul></body></html>");
+        send(ex, 200, "text/html; charset=utf-8", sb.toString());
+    }
+
+    static String enc(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
     static final byte[] PNG = Base64.getDecoder().decode(

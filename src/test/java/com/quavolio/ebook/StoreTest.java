@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +25,6 @@ import com.garvirio.crema.lunar.ui.MainActivity;
 import com.garvirio.crema.module.common.Const;
 import com.garvirio.crema.module.db.DBHelper;
 import com.garvirio.crema.module.db.object.EbookCategory;
-import com.garvirio.crema.module.db.object.UserInfo;
 import com.garvirio.crema.module.util.Utils;
 import com.quavolio.ebook.control.DialogDownLoadProgress;
 import com.quavolio.ebook.einkstore.ActIntro;
@@ -48,11 +48,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import ebookserver.EbookServer;
 import ebookserver.StoreApi;
@@ -72,9 +77,13 @@ public class StoreTest {
         instance.set(null, null);
         EbookServer.start();
         Const.setDomain(EbookServer.address());
-        // the store account as a store login saved it
         prefs = context.getSharedPreferences("Yes24ebook", 0);
-        prefs.edit().putString("LoginAuto", "Y").putString("UserID", "reader1").putString("Password", "pass1234").commit();
+        // signed in on the bookshelf's login, which also signs in to the store
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.edit_id)).setText("reader1");
+        ((TextView) login.findViewById(R.id.edit_pw)).setText("pass1234");
+        login.findViewById(R.id.layout_regist).performClick();
+        waitUntil(() -> CremaAccountManager.getInstance().getYes24UserInfo() != null && "1".equals(prefs.getString("LoginStatus", "")));
     }
 
     @After
@@ -178,12 +187,17 @@ public class StoreTest {
         main.findViewById(R.id.btn_search).performClick();
         waitUntil(() -> texts(main.findViewById(R.id.ll_list_product)).contains("Harbor Cats"));
         assertTrue(!texts(main.findViewById(R.id.ll_list_product)).contains("Field Notes on Rivers"));
+        // the row's own buy button opens the order page, which the server answers unpaid
+        main.findViewById(R.id.ll_list_product).findViewById(R.id.btn_buy_product).performClick();
+        waitUntil(() -> main.findViewById(R.id.wv_order) != null);
+        String order = fetch(shadowOf((WebView) main.findViewById(R.id.wv_order)).getLastLoadedUrl());
+        assertTrue(order.contains("Harbor Cats") && order.contains("not paid"));
     }
 
     /** Jobs 6 and 7: the detail warns of a book already bought; the cart takes it; one-click finds no money: no purchase. */
     @Test
     public void productDetailCartAndOneClick() throws Exception {
-        ActProduct product = openProduct(90001);
+        ActProduct product = openProduct(openStore(), 90001);
         waitUntil(() -> "The Little Lighthouse".equals(((TextView) product.findViewById(R.id.tv_product_name)).getText().toString()));
         waitUntil(() -> product.findViewById(R.id.layout_dulicate).getVisibility() == View.VISIBLE);
 
@@ -200,17 +214,39 @@ public class StoreTest {
         assertEquals(1, EbookServer.data().purchases.stream().filter(p -> p.userNo.equals("10000001") && p.ebookCode.equals("1001")).count());
     }
 
+    /** Job 6: each title added from its product screen says so; the message's cart button opens the cart page, which lists both; one taken out is gone. */
+    @Test
+    public void cartListsAddedTitlesAndTakesOneOut() throws Exception {
+        ActMain main = openStore();
+        String added = context.getString(R.string.msg_cart_add_success);
+        ActProduct product = null;
+        for (int no : new int[] { 90004, 90005 }) {
+            ActProduct p = product = openProduct(main, no);
+            waitUntil(() -> p.getProductInfo().salePrice > 0);
+            int before = ShadowDialog.getShownDialogs().size();
+            p.findViewById(R.id.iv_buy_cart).performClick();
+            waitUntil(() -> ShadowDialog.getShownDialogs().size() > before && ShadowDialog.getLatestDialog() instanceof AlertDialog
+                    && added.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+        }
+        press((AlertDialog) ShadowDialog.getLatestDialog(), R.string.button_cart);
+        WebView cart = product.findViewById(R.id.wv_order);
+        waitUntil(() -> shadowOf(cart).getLastLoadedUrl() != null);
+        String page = fetch(shadowOf(cart).getLastLoadedUrl());
+        assertTrue(page.contains("Morning Exercises") && page.contains("Pocket Stories"));
+        // the page's link that takes a title out, followed as the cart's web view follows it
+        Matcher remove = Pattern.compile("Morning Exercises[^<]*<a href=\"([^\"]+)\"").matcher(page);
+        assertTrue(remove.find());
+        String link = new URL(new URL(shadowOf(cart).getLastLoadedUrl()), remove.group(1).replace("&amp;", "&")).toString();
+        shadowOf(cart).getWebViewClient().shouldOverrideUrlLoading(cart, link);
+        page = fetch(shadowOf(cart).getLastLoadedUrl());
+        assertTrue(!page.contains("Morning Exercises") && page.contains("Pocket Stories"));
+    }
+
     /** Job 8: the order page's "to my books" downloads the bought book; the licence service refuses, the app says so and closes its dialogs. */
     @Test
     public void boughtBookDownloadRefusedByLicenceService() throws Exception {
-        // signed in on the bookshelf first: that registers the device the purchase sync checks
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.edit_id)).setText("reader1");
-        ((TextView) login.findViewById(R.id.edit_pw)).setText("pass1234");
-        login.findViewById(R.id.layout_regist).performClick();
-        waitUntil(() -> CremaAccountManager.getInstance().getYes24UserInfo() != null);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        ActProduct product = openProduct(90001);
+        ActProduct product = openProduct(openStore(), 90001);
         waitUntil(() -> "The Little Lighthouse".equals(((TextView) product.findViewById(R.id.tv_product_name)).getText().toString()));
         product.findViewById(R.id.iv_buy_product).performClick();
         waitUntil(() -> product.findViewById(R.id.wv_order) != null);
@@ -240,39 +276,38 @@ public class StoreTest {
     @Test
     public void bookshelfFillsEbookCategories() {
         DBHelper db = DBHelper.getInstance(context);
-        UserInfo user = new UserInfo();
-        user.storeId = Const.STORE_CODES[0];
-        user.userId = "reader1";
-        user.userNo = "10000001";
-        db.insertUserInfo(user);
-        CremaAccountManager.getInstance().setDBHelper(db);
         Constants.IS_CATEGORY_LIST_REQUEST = false;
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitUntil(() -> db.select("select * from EbookCategory", EbookCategory.class).size() == EbookServer.data().categories.size());
-        assertTrue(Constants.IS_CATEGORY_LIST_REQUEST);
+        waitUntil(() -> Constants.IS_CATEGORY_LIST_REQUEST);
+        assertEquals(EbookServer.data().categories.size(), db.select("select * from EbookCategory", EbookCategory.class).size());
     }
 
-    /** A stored password that no longer fits: auto login is dropped and the retry opens a guest session. */
+    /** A stored password that no longer fits (changed on the server): auto login is dropped and the retry opens a guest session. */
     @Test
     public void wrongStoredPasswordFallsBackToGuest() throws Exception {
-        prefs.edit().putString("Password", "wrong").commit();
+        EbookServer.data().accounts.get("reader1").password = "changed";
         openStore();
         waitUntil(() -> "0".equals(prefs.getString("LoginStatus", "")));
         assertEquals("-1", prefs.getString("MemNo", ""));
         assertEquals("", prefs.getString("LoginAuto", ""));
     }
 
-    private ActProduct openProduct(int productNo) throws Exception {
-        ActMain main = openStore();
+    private ActProduct openProduct(ActMain main, int productNo) throws Exception {
         waitUntil(() -> "Reader One".equals(prefs.getString("MemNm", "")));
         main.moveActivityToActivity(productNo);
         Intent next = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(ActProduct.class, next).setup().get();
     }
 
-    /** The store as the bookshelf's store button opens it: ActIntro, then ActMain. */
+    /** The store from the bookshelf's store button: ActIntro, then ActMain. */
     private ActMain openStore() throws Exception {
-        Intent intent = new Intent(context, ActIntro.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        MainActivity shelf = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shelf.findViewById(R.id.btn_store).performClick();
+        Intent intent;
+        do {
+            intent = shadowOf(shelf).getNextStartedActivity();
+            assertNotNull(intent);
+        } while (!ActIntro.class.getName().equals(intent.getComponent().getClassName()));
         ActIntro intro = Robolectric.buildActivity(ActIntro.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         Intent next = shadowOf(intro).getNextStartedActivity();
@@ -290,6 +325,18 @@ public class StoreTest {
                 for (StackTraceElement f : e.getValue())
                     if (f.getClassName().startsWith("com.quavolio") || f.getClassName().startsWith("com.garvirio")) return true;
         return false;
+    }
+
+    private static void press(AlertDialog dialog, int text) {
+        for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE })
+            if (dialog.getContext().getString(text).equals(dialog.getButton(which).getText().toString())) dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static String texts(View v) {

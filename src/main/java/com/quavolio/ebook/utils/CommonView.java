@@ -266,7 +266,7 @@ public class CommonView
 			@Override
 			public void onClick(View v)
 			{
-				cLogic.MoveOrder("DIRECT", new String[]{"DIRECT", Integer.toString(pProduct.productNo),"1","1"});
+				cLogic.MoveOrder("DIRECT", new String[]{"DIRECT", Integer.toString(pProduct.productNo), pProduct.productName, "1", "1"});
 			}
 		});
 		
