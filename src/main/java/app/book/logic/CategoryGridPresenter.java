@@ -95,12 +95,12 @@ public class CategoryGridPresenter implements ApiNetworkInterface {
         Log.v("qq", "qq GridView Category delegateProductList.listCategory.size():" + categoryList.listCategory.size());
         for (int i = 0; i < categoryList.listCategory.size(); i++) {
             CategoryItem item = new CategoryItem();
-            item.displayName = categoryList.listCategory.get(i).displayName;
-            item.displayNo = categoryList.listCategory.get(i).displayNo;
+            item.label = categoryList.listCategory.get(i).displayName;
+            item.categoryCode = categoryList.listCategory.get(i).displayNo;
             // On other devices these two categories stay in the grid as cells with blank names;
             // only the Crema0680 branch above removes them.
-            if (item.displayNo.equals("017001062") || item.displayNo.equals("017001006")) {
-                item.displayName = "";
+            if (item.categoryCode.equals("017001062") || item.categoryCode.equals("017001006")) {
+                item.label = "";
             }
             categoryItems.add(item);
         }
@@ -108,8 +108,8 @@ public class CategoryGridPresenter implements ApiNetworkInterface {
         // 3 * N 그리드 형태로 만들기 위하여 빈 카테고리 정보를 추가한다.
         for (int j=0; j < categoryItems.size() % 3; j++) {
             CategoryItem item = new CategoryItem();
-            item.displayName = "";
-            item.displayNo = "";
+            item.label = "";
+            item.categoryCode = "";
             categoryItems.add(item);
         }
 
@@ -121,28 +121,28 @@ public class CategoryGridPresenter implements ApiNetworkInterface {
         // choices.
         if (BookUtils.isCrema0680) {
             CategoryItem tmp = new CategoryItem();
-            tmp.displayNo = "017001046";
-            tmp.displayName = "로맨스";
+            tmp.categoryCode = "017001046";
+            tmp.label = "로맨스";
             topCategories.add(tmp);
 
             tmp = new CategoryItem();
-            tmp.displayNo = "017001038";
-            tmp.displayName = "만화";
+            tmp.categoryCode = "017001038";
+            tmp.label = "만화";
             topCategories.add(tmp);
 
             tmp = new CategoryItem();
-            tmp.displayNo = "017001049";
-            tmp.displayName = "판타지/무협";
+            tmp.categoryCode = "017001049";
+            tmp.label = "판타지/무협";
             topCategories.add(tmp);
 
             tmp = new CategoryItem();
-            tmp.displayNo = "017001063";
-            tmp.displayName = "라노벨";
+            tmp.categoryCode = "017001063";
+            tmp.label = "라노벨";
             topCategories.add(tmp);
 
             tmp = new CategoryItem();
-            tmp.displayNo = "017001064";
-            tmp.displayName = "BL";
+            tmp.categoryCode = "017001064";
+            tmp.label = "BL";
             topCategories.add(tmp);
         } else {
             // Three empty placeholders are added so that set(0..2) below has slots to replace. A
@@ -153,35 +153,35 @@ public class CategoryGridPresenter implements ApiNetworkInterface {
             }
             for(int i = 0; i < categoryItems.size(); i++) {
                 // Only the first three saved entries are read, and only the first matching branch
-                // sets an item. Blank padding cells have displayNo "" and never match a saved
+                // sets an item. Blank padding cells have categoryCode "" and never match a saved
                 // number.
-                if (categoryItems.get(i).displayNo.equals(myCategories.get(0))) {
-                    categoryItems.get(i).myCategoryIndex = 0;
-                    categoryItems.get(i).isMyCategory = true;
+                if (categoryItems.get(i).categoryCode.equals(myCategories.get(0))) {
+                    categoryItems.get(i).index = 0;
+                    categoryItems.get(i).selected = true;
                     CategoryItem tmp = new CategoryItem();
-                    tmp.displayName = categoryItems.get(i).displayName;
-                    tmp.displayNo = categoryItems.get(i).displayNo;
+                    tmp.label = categoryItems.get(i).label;
+                    tmp.categoryCode = categoryItems.get(i).categoryCode;
                     topCategories.set(0, tmp);
-                } else if (categoryItems.get(i).displayNo.equals(myCategories.get(1))) {
-                    categoryItems.get(i).myCategoryIndex = 1;
-                    categoryItems.get(i).isMyCategory = true;
+                } else if (categoryItems.get(i).categoryCode.equals(myCategories.get(1))) {
+                    categoryItems.get(i).index = 1;
+                    categoryItems.get(i).selected = true;
                     CategoryItem tmp = new CategoryItem();
-                    tmp.displayName = categoryItems.get(i).displayName;
-                    tmp.displayNo = categoryItems.get(i).displayNo;
+                    tmp.label = categoryItems.get(i).label;
+                    tmp.categoryCode = categoryItems.get(i).categoryCode;
                     topCategories.set(1, tmp);
-                } else if (categoryItems.get(i).displayNo.equals(myCategories.get(2))) {
-                    categoryItems.get(i).myCategoryIndex = 2;
-                    categoryItems.get(i).isMyCategory = true;
+                } else if (categoryItems.get(i).categoryCode.equals(myCategories.get(2))) {
+                    categoryItems.get(i).index = 2;
+                    categoryItems.get(i).selected = true;
                     CategoryItem tmp = new CategoryItem();
-                    tmp.displayName = categoryItems.get(i).displayName;
-                    tmp.displayNo = categoryItems.get(i).displayNo;
+                    tmp.label = categoryItems.get(i).label;
+                    tmp.categoryCode = categoryItems.get(i).categoryCode;
                     topCategories.set(2, tmp);
                 } else {
                     // 99 marks "not a favourite" and is outside the 0..2 slot indexes. Favourite
-                    // items keep their earlier isChecked value.
-                    categoryItems.get(i).myCategoryIndex = 99;
-                    categoryItems.get(i).isMyCategory = false;
-                    categoryItems.get(i).isChecked = false;
+                    // items keep their earlier highlighted value.
+                    categoryItems.get(i).index = 99;
+                    categoryItems.get(i).selected = false;
+                    categoryItems.get(i).highlighted = false;
                 }
             }
         }

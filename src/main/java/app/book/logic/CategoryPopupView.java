@@ -46,13 +46,13 @@ public class CategoryPopupView extends LinearLayout {
 		
 		View v = null;
 		v = inflater.inflate(R.layout.store_gridview_category_expert, container, true);
-		Log.v("qq","qq GridView initView BuildCategoryListInfo.allCategoryInfoArray:"+BuildCategoryListInfo.allCategoryInfoArray);
-		if (BuildCategoryListInfo.allCategoryInfoArray != null) {
-			Log.v("qq","qq GridView initView BuildCategoryListInfo.allCategoryInfoArray size():"+BuildCategoryListInfo.allCategoryInfoArray.size());
+		Log.v("qq","qq GridView initView CategoryGridPresenter.categoryItems:"+CategoryGridPresenter.categoryItems);
+		if (CategoryGridPresenter.categoryItems != null) {
+			Log.v("qq","qq GridView initView CategoryGridPresenter.categoryItems size():"+CategoryGridPresenter.categoryItems.size());
 		}
 
 		// 카테고리 데이터가 하나도 없는 경우 에러.. 팝업 보이지 않게 함.
-		if (BuildCategoryListInfo.allCategoryInfoArray == null || BuildCategoryListInfo.allCategoryInfoArray.size() == 0 )
+		if (CategoryGridPresenter.categoryItems == null || CategoryGridPresenter.categoryItems.size() == 0 )
 		{
 			Toast.makeText(context.getApplicationContext(), R.string.msg_error_data, Toast.LENGTH_SHORT).show();
 			hide();
@@ -86,7 +86,7 @@ public class CategoryPopupView extends LinearLayout {
 		GridView gridview;
 		
 			gridview = (GridView) v.findViewById(R.id.gridView_category_popup);
-			adapter = new CategoryAdapter( context, BuildCategoryListInfo.allCategoryInfoArray);
+			adapter = new CategoryAdapter( context, CategoryGridPresenter.categoryItems);
 			gridview.setAdapter(adapter);
 			// 생성만 하고 어디에도 등록하지 않음
 			new ItemClickListener();
@@ -94,13 +94,13 @@ public class CategoryPopupView extends LinearLayout {
 			gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
 					
-					if (BuildCategoryListInfo.allCategoryInfoArray.get(position).label.equals(""))
+					if (CategoryGridPresenter.categoryItems.get(position).label.equals(""))
 					{
 						return;
 					}
 					
 					// 만 3세 미만 관심분야는 키즈락 상태에 따라 다르게 처리 함.
-					if (BuildCategoryListInfo.allCategoryInfoArray.get(position).categoryCode.equals("017001039"))
+					if (CategoryGridPresenter.categoryItems.get(position).categoryCode.equals("017001039"))
 					{
 						// 키즈락이 설정된 경우에는 분야 선택 못하도록 함.
 						if (kidsLocked == true)
@@ -145,7 +145,7 @@ public class CategoryPopupView extends LinearLayout {
 	
 	public void show2() {
 		Log.v("qq","qq GridView show() adapter.getCount():"+adapter.getCount());
-		Log.v("qq","qq GridView show() BuildCategoryListInfo.allCategoryInfoArray size():"+BuildCategoryListInfo.allCategoryInfoArray.size());
+		Log.v("qq","qq GridView show() CategoryGridPresenter.categoryItems size():"+CategoryGridPresenter.categoryItems.size());
 		container.setVisibility(View.VISIBLE);
 	}
 	
@@ -159,9 +159,9 @@ public class CategoryPopupView extends LinearLayout {
 	
 	public class CategoryAdapter extends BaseAdapter {
 		private Context context;
-		private final ArrayList<CategoryInfo>items;
+		private final ArrayList<CategoryItem>items;
 
-		public CategoryAdapter(Context context, ArrayList<CategoryInfo> items) {
+		public CategoryAdapter(Context context, ArrayList<CategoryItem> items) {
 			this.context = context;
 			this.items = items;
 		}

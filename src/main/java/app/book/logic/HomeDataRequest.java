@@ -212,7 +212,7 @@ public class HomeDataRequest implements ApiNetworkInterface {
                 requestBridge.dataHomeGrid = dataHomeGrid;
                 requestBridge.requestData("HOME_GRID_DATA");
 
-            } else if ((HomeFragment.selectedFirstTab == HomeFragment.TAB_FOURTH)) {
+            } else if ((HomeFragment.selectedFirstTab == HomeFragment.TAB_EDITED)) {
                 // 무료 탭의 메인 or 장르
 
                 dataHomeGrid = new DataForApi.DataHomeGrid();

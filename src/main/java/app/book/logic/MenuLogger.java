@@ -20,7 +20,7 @@ public class MenuLogger {
         else if(HomeFragment.selectedFirstTab == HomeFragment.TAB_THIRD){
             sMainMenuString = "대분류 무료";
         }
-        else if(HomeFragment.selectedFirstTab == HomeFragment.TAB_FOURTH){
+        else if(HomeFragment.selectedFirstTab == HomeFragment.TAB_EDITED){
             sMainMenuString = "대분류 신상품";
         }else {
             sMainMenuString = "대분류 ERROR";
@@ -30,7 +30,7 @@ public class MenuLogger {
 
         if (HomeFragment.selectedSubTab != 0) {
             if (HomeFragment.selectedSubTab != HomeFragment.TAB_EDITED) {
-                sTopMenuName = BuildCategoryListInfo.topCategories.get(HomeFragment.selectedSubTab - 1).label;
+                sTopMenuName = CategoryGridPresenter.topCategories.get(HomeFragment.selectedSubTab - 1).label;
             } else {
                 sTopMenuName = "FROM_GRID_POPUP";
             }

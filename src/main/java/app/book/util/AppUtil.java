@@ -72,7 +72,7 @@ public class AppUtil
     {
         // The config file sits under the directory returned for the store id, named after the
         // ebook code with a ".cfg" suffix.
-        File filedir = new File(com.lanbevia.runaengine.common.b.a(context, bookInfo.storeId) + File.separator, bookInfo.ebookCode + ".cfg");
+        File filedir = new File(com.lanbevia.runaengine.common.BDBUtil.CheckAndBaseConfigPath(context, bookInfo.storeId) + File.separator, bookInfo.ebookCode + ".cfg");
         Logger.debug("redpig", "===== filedir : " + filedir);
 
         // 책장정보삭제
@@ -104,7 +104,7 @@ public class AppUtil
                 dbHelper.deleteBookInfoUseProductCode(bookInfo.productCode, bookInfo.sellerOrderCd, bookInfo.saleType);
                 // 어노테이션삭제
                 dbHelper.forceDeleteBookAnnotationAll(bookInfo.ebookId, bookInfo.storeId);
-                File filedir1 = new File(com.lanbevia.runaengine.common.b.a(context, bookInfo.storeId) + File.separator + bookInfo.ebookCode + ".cfg");
+                File filedir1 = new File(com.lanbevia.runaengine.common.BDBUtil.CheckAndBaseConfigPath(context, bookInfo.storeId) + File.separator + bookInfo.ebookCode + ".cfg");
                 if(filedir1.exists())
                     filedir1.delete();
             }

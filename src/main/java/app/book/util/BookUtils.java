@@ -61,6 +61,7 @@ public class BookUtils {
     public static String fallbackVersion = null;
     public static String defaultStoragePath = null;
     public static boolean isAdbAllowed = false;
+    public static boolean skipLauncherCategory = false;
 
     public static int dpToPx(float dp, Context context) {
 

@@ -26,7 +26,7 @@ public class DeviceId {
 		res = undrm.getEncInfo(oldDeviceId);
 
 		// "device_uuid" 값은 더 이상 사용하지 않으므로 비우고 삭제한다.
-		pref.setString("device_uuid", "");
+		pref.putString("device_uuid", "");
 		// The old value is blanked before it is removed, so even if the removal does not take
 		// effect, the migration branch will not run again.
 		pref.remove("device_uuid");
@@ -81,7 +81,7 @@ public class DeviceId {
 			if(pref.contains("device_uuid") && !oldDeviceId.equals(""))
 			{	// if device uuid exists, migrate it!
 				deviceId = migrateDeviceId(pref, undrm, oldDeviceId);
-				pref.setString("device_nuuid", deviceId);
+				pref.putString("device_nuuid", deviceId);
 				Logger.info("genID", "case #1 res:" + deviceId);
 			}
 			else
@@ -89,7 +89,7 @@ public class DeviceId {
 				deviceId = generateDeviceId(context, undrm);
 				Logger.info("genID", "case #2 res:" + deviceId);
 				// save into Prefs
-				pref.setString("device_nuuid", deviceId);
+				pref.putString("device_nuuid", deviceId);
 			}
 			return true;
 		}else{

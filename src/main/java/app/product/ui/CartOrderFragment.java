@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import com.garvirio.crema.module.common.ReversedButtonDialogBuilder;
 import com.quavolio.ebook.api.ApiUtil;
-import com.quavolio.ebook.control.DownloadListener2;
+import com.quavolio.ebook.control.DialogDownLoadProgress;
 import com.quavolio.ebook.einkstore.BaseFragmentActivity;
 import com.quavolio.ebook.einkstore.R;
 
@@ -47,7 +47,7 @@ import org.json.simple.parser.JSONParser;
 import app.book.util.BookUtils;
 import app.book.logic.StoreHelper;
 
-public class CartOrderFragment extends AbstractNetworkFragment implements BaseFragmentActivity.onKeyPressedListener , DownloadListener2{
+public class CartOrderFragment extends AbstractNetworkFragment implements BaseFragmentActivity.onKeyPressedListener , DialogDownLoadProgress.IdialogDownLoadProgressListener{
 
 	WebView wvOrder;// 웹뷰 객체
 	View rootView;
@@ -584,7 +584,7 @@ public class CartOrderFragment extends AbstractNetworkFragment implements BaseFr
 
 	}
 	@Override
-	public void onFinished() {
+	public void DownLoadProgressReady() {
 		if(progressDialog!=null && progressDialog.isShowing()==true)
 		{
 			progressDialog.dismiss();

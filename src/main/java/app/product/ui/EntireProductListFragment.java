@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.quavolio.ebook.api.ApiReqResBridge;
 import com.quavolio.ebook.api.ApiUtil;
-import com.quavolio.ebook.control.OptionSpinnerAdapter;
+import com.quavolio.ebook.control.SpinnerAdapter;
 import com.quavolio.ebook.data.DataForApi.DataEntireList;
 import com.quavolio.ebook.data.DataForApi.DataHomeGridAllFree;
 import com.quavolio.ebook.data.DataProductType.Category;
@@ -62,7 +62,7 @@ public class EntireProductListFragment extends AbstractNetworkFragment implement
 	Spinner sortSpinner;
 	String[] sortNames;
 	TextView sortLabel;
-	OptionSpinnerAdapter sortAdapter;
+	SpinnerAdapter sortAdapter;
 	
 	int 	categoryIndex; 			//카테고리 순서 없으면 첫 번째
 	Spinner subCategorySpinner;
@@ -70,7 +70,7 @@ public class EntireProductListFragment extends AbstractNetworkFragment implement
 	String displayName;
 	String categoryDisplayNo;
 	String[] categoryNames;
-	OptionSpinnerAdapter categoryAdapter;
+	SpinnerAdapter categoryAdapter;
 	CategoryListLoader categoryData;
 	
 	ProductList productList; 		//상품 리스트 객체
@@ -225,7 +225,7 @@ public class EntireProductListFragment extends AbstractNetworkFragment implement
 		sortValue = SortOptions.sortValues[sortIndex];
 		sortNames = SortOptions.categorySortLabels;
 		// For CATEGORY_TYPE_3 the sectionIndex is ignored and the new/price tables are used.
-		if (selectedMenu == TitleMenuState.CATEGORY_TYPE_3) {
+		if (selectedMenu == HomeFragment2.CATEGORY_TYPE_3) {
 			sortValue = SortOptions.newSortValues[sortIndex];
 			sortNames = SortOptions.priceSortLabels;
 		} else {
@@ -259,7 +259,7 @@ public class EntireProductListFragment extends AbstractNetworkFragment implement
 			}
 		});
 
-		sortAdapter = new OptionSpinnerAdapter(getActivity(), sortNames);
+		sortAdapter = new SpinnerAdapter(getActivity(), sortNames);
 		
 		sortSpinner.setAdapter(sortAdapter);
 		sortSpinner.setSelection(0);
@@ -371,7 +371,7 @@ public class EntireProductListFragment extends AbstractNetworkFragment implement
 						categoryNames[i] = getString(R.string.toggle_all);
 					}
 				}
-				categoryAdapter = new OptionSpinnerAdapter(getActivity(), categoryNames);
+				categoryAdapter = new SpinnerAdapter(getActivity(), categoryNames);
 				subCategorySpinner.setAdapter(categoryAdapter);
 				subCategorySpinner.setSelection(0);
 				categoryIndex = 0;
@@ -392,7 +392,7 @@ public class EntireProductListFragment extends AbstractNetworkFragment implement
 						
 						// In the free tab, choosing the first entry restores the initial free
 						// listing and any other entry clears that mode.
-						if(selectedMenu == TitleMenuState.CATEGORY_TYPE_3)
+						if(selectedMenu == HomeFragment2.CATEGORY_TYPE_3)
 						{
 							if(which != 0)
 								isFreeFirst = false;
@@ -597,11 +597,11 @@ public class EntireProductListFragment extends AbstractNetworkFragment implement
 		}
 
 		
-		// This argument is immediately overwritten by TitleMenuState.selectedFirstTitle. That
+		// This argument is immediately overwritten by HomeFragment2.selectedFirstTitle. That
 		// value must be 0..3 because it indexes tabButtons.
 		selectedMenu = arg.getInt("Selected1StTitleBtnNo");
-		selectedMenu = TitleMenuState.selectedFirstTitle;
-		if(selectedMenu == TitleMenuState.CATEGORY_TYPE_3)
+		selectedMenu = HomeFragment2.selectedFirstTitle;
+		if(selectedMenu == HomeFragment2.CATEGORY_TYPE_3)
 		{
 			((RelativeLayout)rootView.findViewById(R.id.rl_tab0)).setVisibility(View.GONE);
 			((RelativeLayout)rootView.findViewById(R.id.rl_tab1)).setVisibility(View.GONE);
@@ -611,7 +611,7 @@ public class EntireProductListFragment extends AbstractNetworkFragment implement
 			tabLines[3].setVisibility(View.GONE);
 
 			// The category label appears only when no second-level title is selected.
-			if(TitleMenuState.selectedSecondTitle != 0)
+			if(HomeFragment2.selectedSecondTitle != 0)
 			{
 				categoryMenuText.setVisibility(View.GONE);
 				titleDivider.setVisibility(View.GONE);
@@ -645,7 +645,7 @@ public class EntireProductListFragment extends AbstractNetworkFragment implement
 	@Override
 	public void apiNewtworkInterfaceCompelete(String aTrCode, String aMessage)
 	{
-		productList =  (selectedMenu == TitleMenuState.CATEGORY_TYPE_3 || (selectedMenu == 0 && displayNo.equals("017001016"))) ? apiBridge.dataHomeGridAllFree.cProductList  :  apiBridge.dataEntireList.cProductList ;
+		productList =  (selectedMenu == HomeFragment2.CATEGORY_TYPE_3 || (selectedMenu == 0 && displayNo.equals("017001016"))) ? apiBridge.dataHomeGridAllFree.cProductList  :  apiBridge.dataEntireList.cProductList ;
 
 		((Activity)activity).runOnUiThread( new Runnable()
 		{	
@@ -808,25 +808,25 @@ public class EntireProductListFragment extends AbstractNetworkFragment implement
 		String TRCODE = "ENTIRE_PRODUCT_FREE_EBOOK_LIST";
 		
 		
-		Log.v("qq","qq aaaa selectedMenu :"+ selectedMenu + "  /scd:" + TitleMenuState.selectedSecondTitle);
+		Log.v("qq","qq aaaa selectedMenu :"+ selectedMenu + "  /scd:" + HomeFragment2.selectedSecondTitle);
 		// Free tab: decides between the initial free listing and a sub-category free listing.
 		if(sumType == 99)
 		{
-			if(selectedMenu == TitleMenuState.CATEGORY_TYPE_3 && TitleMenuState.selectedSecondTitle == 0 && isFreeFirst)
+			if(selectedMenu == HomeFragment2.CATEGORY_TYPE_3 && HomeFragment2.selectedSecondTitle == 0 && isFreeFirst)
 			{
 				//first free list
 				requestHomeFreeList();
-			}else if(selectedMenu != TitleMenuState.CATEGORY_TYPE_3 || (TitleMenuState.selectedSecondTitle == 0 && isFreeFirst)) {
+			}else if(selectedMenu != HomeFragment2.CATEGORY_TYPE_3 || (HomeFragment2.selectedSecondTitle == 0 && isFreeFirst)) {
 
 				DataHomeGridAllFree dataParam = new DataHomeGridAllFree();
 				dataParam.iPageIndex = pageIndex;
 				dataParam.sortValue = sortValue;
 
-				if(TitleMenuState.selectedSecondTitle == 0){	//전체
+				if(HomeFragment2.selectedSecondTitle == 0){	//전체
 					dataParam.elementNo = "88";
 					dataParam.displayNo = "017001016";
 					dataParam.elementSeq = "1";
-				}else if(TitleMenuState.selectedSecondTitle!=0){
+				}else if(HomeFragment2.selectedSecondTitle!=0){
 					dataParam.elementNo = displayNo.equals("017001016") ? "88" : "89";
 					dataParam.displayNo = displayNo;
 					dataParam.elementSeq = ApiUtil.getFreeSeqNo(displayNo);
@@ -859,17 +859,17 @@ public class EntireProductListFragment extends AbstractNetworkFragment implement
 		{
 			Log.v("qq","qq selectedMenu:" + selectedMenu + " /dispno:" + displayNo);
 
-			if(selectedMenu == TitleMenuState.CATEGORY_TYPE_3)
+			if(selectedMenu == HomeFragment2.CATEGORY_TYPE_3)
 			{
 				DataHomeGridAllFree dataParam  = new DataHomeGridAllFree();
 				dataParam.sumType = sumType;
 				dataParam.iPageIndex = pageIndex;
 				dataParam.sortValue = sortValue;
-				if(TitleMenuState.selectedSecondTitle == 0){	//전체
+				if(HomeFragment2.selectedSecondTitle == 0){	//전체
 							dataParam.elementNo = "88";
 							dataParam.displayNo = "017001016";
 							dataParam.elementSeq = "1";
-				}else if(TitleMenuState.selectedSecondTitle!=0){
+				}else if(HomeFragment2.selectedSecondTitle!=0){
 							dataParam.elementNo = displayNo.equals("017001016") ? "88" : "89";
 							dataParam.displayNo = displayNo;
 							dataParam.elementSeq = ApiUtil.getFreeSeqNo(displayNo);

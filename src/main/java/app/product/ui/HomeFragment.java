@@ -476,7 +476,7 @@ public class HomeFragment extends AbstractNetworkFragment
 		else
 			productLoader.refresh();
 
-		productLoader.setListener2(new HomeDataRequest.ResultListener() {
+		productLoader.setListener(new HomeDataRequest.ResultListener() {
 			@Override
 			public void onResult(final String status, final String message) {
 				((Activity)activity).runOnUiThread(new Runnable() {

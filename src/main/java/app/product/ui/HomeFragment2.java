@@ -572,7 +572,7 @@ public class HomeFragment2 extends AbstractNetworkFragment {
 
 		// The listener is set after refresh() starts; any result delivered before this line is
 		// lost, so a fast response leaves the grid untouched and the loading indicator showing.
-		productLoader.setListener2(new HomeDataRequest.ResultListener() {
+		productLoader.setListener(new HomeDataRequest.ResultListener() {
 			@Override
 			public void onResult(final String resultStatus, String resultMessage) {
 				((Activity) activity).runOnUiThread(new Runnable() {

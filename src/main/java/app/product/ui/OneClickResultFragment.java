@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quavolio.ebook.api.ApiReqResBridge;
-import com.quavolio.ebook.control.DownloadingDialog;
+import com.quavolio.ebook.control.DialogDownLoadProgress;
 import com.quavolio.ebook.control.ScrollButtonController;
 import com.quavolio.ebook.data.DataProductType;
 import com.quavolio.ebook.data.oneclick.MyDigitalMoneyData;
@@ -35,10 +35,10 @@ import org.json.simple.JSONValue;
 
 /**
  * Result screen after a one-click order. It shows the amounts used and the new balances, and can
- * start a direct download of the purchased e-book. onFinished comes from
- * DownloadingDialog.DownloadListener2 and closes the waiting dialog.
+ * start a direct download of the purchased e-book. DownLoadProgressReady comes from
+ * DialogDownLoadProgress.IdialogDownLoadProgressListener and closes the waiting dialog.
  */
-public class OneClickResultFragment extends AbstractNetworkFragment implements BaseFragmentActivity.onKeyPressedListener, DownloadingDialog.DownloadListener2 {
+public class OneClickResultFragment extends AbstractNetworkFragment implements BaseFragmentActivity.onKeyPressedListener, DialogDownLoadProgress.IdialogDownLoadProgressListener {
 	private ProgressDialog _mProgressDialog;
 	TextView usedDigitalMoneyView, usedCremaMoneyView, balanceDigitalMoneyView, balanceCremaMoneyView, finalResultView;
 	Button directReadButton;
@@ -190,7 +190,7 @@ public class OneClickResultFragment extends AbstractNetworkFragment implements B
 				// stays true for 4000 ms. Taps in that window only show the "next time" toast.
 				// onResume clears the guard early.
 				if (isDownloadWaiting == false) {
-					// Makes one dialog and keeps it until onFinished or onPause dismisses it and
+					// Makes one dialog and keeps it until DownLoadProgressReady or onPause dismisses it and
 					// sets it to null.
 					if (_mProgressDialog == null) {
 						_mProgressDialog = new ProgressDialog(getContext());
@@ -245,7 +245,7 @@ public class OneClickResultFragment extends AbstractNetworkFragment implements B
 	 * Download finished: close and forget the dialog so the next tap builds a fresh one.
 	 */
 	@Override
-	public void onFinished() {
+	public void DownLoadProgressReady() {
 		if (_mProgressDialog != null && _mProgressDialog.isShowing()) {
 			_mProgressDialog.dismiss();
 			_mProgressDialog = null;

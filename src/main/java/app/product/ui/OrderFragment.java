@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.garvirio.crema.module.common.ReversedButtonDialogBuilder;
 import com.quavolio.ebook.api.ApiUtil;
-import com.quavolio.ebook.control.DownloadingDialog;
+import com.quavolio.ebook.control.DialogDownLoadProgress;
 import com.quavolio.ebook.einkstore.BaseFragmentActivity;
 import com.quavolio.ebook.einkstore.R;
 
@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 
-public class OrderFragment extends AbstractNetworkFragment implements BaseFragmentActivity.onKeyPressedListener, DownloadingDialog.DownloadListener2 {
+public class OrderFragment extends AbstractNetworkFragment implements BaseFragmentActivity.onKeyPressedListener, DialogDownLoadProgress.IdialogDownLoadProgressListener {
 
 	View rootView;
 	WebView webView;
@@ -157,7 +157,7 @@ public class OrderFragment extends AbstractNetworkFragment implements BaseFragme
     }
 
 	@Override
-	public void onFinished() {
+	public void DownLoadProgressReady() {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 			progressDialog = null;

@@ -122,7 +122,7 @@ public class ProductListFragment extends AbstractNetworkFragment implements Base
 	
 	@Override
 	public void onResume() {
-		networkHelper.checkNotice();
+		holder.checkNotice();
 		((BaseFragmentActivity) activity).controlTitleBarBackButton(this);
 		((BaseFragmentActivity) getActivity()).setOnKeyPressedListener(this);
 		
@@ -132,7 +132,7 @@ public class ProductListFragment extends AbstractNetworkFragment implements Base
 	private void init() {
 		
 		
-		networkHelper = new StoreHelper(activity);
+		holder = new StoreHelper(activity);
 		productRenderer = new ListCellFactory(activity);
 		
 		pageIndex = 1;
@@ -627,7 +627,7 @@ public class ProductListFragment extends AbstractNetworkFragment implements Base
 				
 				// Retries as long as the helper allows, and shows a final error message once it
 				// stops allowing it.
-				if(networkHelper.canRetry()) {
+				if(holder.canRetry()) {
 					Toast.makeText(activity, R.string.msg_error_retry, Toast.LENGTH_SHORT).show();
 					requestProducts();
 				} else {

@@ -194,10 +194,10 @@ public class SearchFragment extends AbstractNetworkFragment implements BaseFragm
 				productListLayout.setMinimumWidth(contentScroll.getWidth());
 				productListLayout.setMinimumHeight(contentScroll.getHeight());
 
-				View view = productViewBuilder.createProductView(pd, R.layout.store_view_list_product_search, false);
+				View view = productViewBuilder.bindProductCell(pd, R.layout.store_view_list_product_search, false);
 				// A divider goes before each product, so the list begins with a divider and has
 				// none after the last item.
-				productListLayout.addView(productViewBuilder.createDividerView());
+				productListLayout.addView(productViewBuilder.createDivider());
 				productListLayout.addView(view);
 			}
 		}

@@ -349,9 +349,9 @@ public class ThemeListFragment extends AbstractNetworkFragment implements BaseFr
 			@Override
 			public void run() {
 				int ITEM_COUNT_BY_PAGE = 5;
-				if(BookUtils.isLargeScreen){
+				if(BookUtils.isCrema1010){
 					ITEM_COUNT_BY_PAGE = 8;
-				} else if(BookUtils.isMediumScreen){
+				} else if(BookUtils.isCrema0710){
 					ITEM_COUNT_BY_PAGE = 6;
 				}
 

@@ -247,6 +247,14 @@ public class ApiUtil {
 		else 
 			return input.replace("\r\n", "<br/>").replace("\n", "<br/>");
 	}
+
+	/**
+	 * Element sequence of a category's free-book list: every free list is asked with the first
+	 * sequence, as ApiReqResBridge's ENTIRE_PRODUCT_FREE_EBOOK_LIST sends it.
+	 */
+	public static String getFreeSeqNo(String displayNo) {
+		return "1";
+	}
 	
 /*****************************************************
  * 회원의 성인 콘텐츠 접근 가능 여부를 확인합니다.
