@@ -182,21 +182,24 @@ public class ServerData {
         member.bookClubStart = now();
         member.bookClubEnd = daysFrom(member.bookClubStart, 30);
         member.bookClubGoodsNm = "Book club 30 days";
-        // the free and sample accounts that the app's own screens sign in with
+        // the free and sample accounts that the app's own screens sign in with; the KAMCO list reads
+        // the sample account's purchases under its user number
         d.account("yes24freeexp", "yes242424", "11148216", "Free books");
-        d.account("sample_user", "YOUR_PASSWORD", "10000003", "Sample");
+        d.account("sample_user", "YOUR_PASSWORD", "15872091", "Sample");
 
-        d.product("1001", "The Little Lighthouse", "Mina Park", "Harbor Press", "2", "EPUB", "1", "epub", 90001, 9000, false);
-        d.product("1002", "Field Notes on Rivers", "Jun Lee", "Delta Books", "5", "PDF", "2", "pdf", 90002, 12000, false);
-        d.product("1003", "Harbor Cats", "Sora Kim", "Panel House", "7", "COMIC", "1", "zip", 90003, 5000, false);
-        d.product("1004", "Morning Exercises", "Hana Choi", "Well Press", "10", "EPUB", "1", "epub", 90004, 7000, true);
-        d.product("1005", "Pocket Stories", "Tae Yoon", "Harbor Press", "2", "EPUB", "1", "epub", 90005, 6000, true);
+        d.product("1001", "The Little Lighthouse", "Mina Park", "Harbor Press", "017001046", "EPUB", "1", "epub", 90001, 9000, false);
+        d.product("1002", "Field Notes on Rivers", "Jun Lee", "Delta Books", "017001049", "PDF", "2", "pdf", 90002, 12000, false);
+        d.product("1003", "Harbor Cats", "Sora Kim", "Panel House", "017001051", "COMIC", "1", "zip", 90003, 5000, false);
+        d.product("1004", "Morning Exercises", "Hana Choi", "Well Press", "017001054", "EPUB", "1", "epub", 90004, 7000, true);
+        d.product("1005", "Pocket Stories", "Tae Yoon", "Harbor Press", "017001046", "EPUB", "1", "epub", 90005, 6000, true);
 
         d.addPurchase("10000001", "1001", "1");
         d.addPurchase("10000001", "1002", "1");
         d.addPurchase("10000001", "1003", "1");
         d.addPurchase("10000002", "1001", "1");
         d.addPurchase("11148216", "1002", "1");
+        d.addPurchase("15872091", "1004", "1");
+        d.addPurchase("15872091", "1005", "1");
 
         String[][] coupons = { { "BC-30DAYS-0001", "bookclub", "", "30" }, { "BC-07DAYS-0002", "bookclub", "", "7" },
                 { "GIFT-1003-0003", "store", "1003", "0" }, { "GIFT-1004-0004", "store", "1004", "0" } };
@@ -224,8 +227,9 @@ public class ServerData {
 
         String[] names = { "판타지/로맨스", "소설/시/에세이", "인문/사회/역사", "비즈니스/자기관리", "자연과학/컴퓨터", "종교/예술/문화",
                 "만화", "아동/청소년", "교재/외국어/수험서", "건강/취미/여행/잡지", "해외원서", "기타" };
+        // third-level categories under 017 (e-books) / 017001, numbered three digits a level as the app reads them
         for (int i = 0; i < names.length; i++)
-            d.categories.add(new String[] { "1", names[i], String.valueOf(i + 1), "0" });
+            d.categories.add(new String[] { "3", names[i], String.format("017001%03d", 45 + i), "017001" });
 
         d.kamcoSerials.add("KAMCO0000001");
         d.oneTimeAuth.put("246810", "reader1");

@@ -71,7 +71,7 @@ public class StoreCatalog {
      * adults-only title are sold by the store alone (no file of theirs is ever bought here).
      */
     public StoreCatalog(ServerData data) {
-        for (String[] c : data.categories) cat(dispNo(c[2]), c[1], ROOT);
+        for (String[] c : data.categories) cat(c[2], c[1], c[3]);
         cat(FREE, "Free e-books", ROOT);
         for (Category c : new ArrayList<>(categories.values())) {
             cat(c.dispNo + "001", c.name + " - new", c.dispNo);
@@ -81,24 +81,17 @@ public class StoreCatalog {
         }
         int sales = 100;
         for (ServerData.Product sp : data.products) {
-            Product p = new Product(sp.goodsNo, sp.title, sp.authorName, sp.publishingName, dispNo(sp.categoryNo),
+            Product p = new Product(sp.goodsNo, sp.title, sp.authorName, sp.publishingName, sp.categoryNo,
                     sp.ebookDate == null ? "2016-01-01" : sp.ebookDate, sp.price + sp.price / 10, sp.price, sales -= 10, false,
                     sp.description == null ? sp.title + " by " + sp.authorName + "." : sp.description);
             p.ebookCode = sp.ebookCode;
             products.put(p.no, p);
         }
         product(95001, "Free Sample Stories", "Various", "Blue Pages", FREE, "2016-05-30", 0, 0, 500, false);
-        product(95002, "Midnight Letters", "Yul Han", "Stone House", dispNo("2"), "2016-09-01", 8000, 7200, 60, true);
+        product(95002, "Midnight Letters", "Yul Han", "Stone House", data.categories.get(1)[2], "2016-09-01", 8000, 7200, 60, true);
         Event e = new Event("201601", "Spring reading week", ROOT);
         for (Product p : products.values()) if (e.goods.size() < 3) e.goods.add(p.no);
         events.put(e.no, e);
-    }
-
-    /** Display number of a category number of the shared data: 1 -> 017001045, 2 -> 017001046, ... */
-    public static String dispNo(String categoryNo) {
-        int n;
-        try { n = Integer.parseInt(categoryNo); } catch (Exception ex) { n = 12; }
-        return ROOT + String.format("%03d", 44 + n);
     }
 
     private void cat(String no, String name, String parent) { categories.put(no, new Category(no, name, parent)); }

@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -267,6 +268,33 @@ public class StartTest {
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(CremaEPUBActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.getDBHelper().deleteBookInfo(b);
+    }
+
+    /** The bookshelf asks the serial-check service once: a device whose serial it does not hold gets no KAMCO button. */
+    @Test
+    public void kamcoButtonHiddenForOtherSerials() {
+        Const.setDomain(EbookServer.address());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> JHPreferenceManager.getInstance(main).getBoolean("KEY_KAMCO_SERIAL_CHECK_WHETHER"));
+        assertEquals(View.GONE, main.findViewById(R.id.btn_kamco).getVisibility());
+    }
+
+    /** A serial the service holds shows the KAMCO button; its list shows the library account's purchases. */
+    @Test
+    public void kamcoListShowsLibraryPurchases() {
+        Const.setDomain(EbookServer.address());
+        ShadowSystemProperties.override("sys.serialnumber", "KAMCO0000001"); // the device's serial
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View kamco = main.findViewById(R.id.btn_kamco);
+        waitUntil(() -> kamco.getVisibility() == View.VISIBLE);
+        kamco.performClick();
+        idle();
+        View list = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        TextView title = list.findViewById(R.id.tv_title_name);
+        waitUntil(() -> title.getText().toString().endsWith("(2)"));
+        ListView rows = list.findViewById(R.id.lv_kamco_list);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertTrue(((TextView) row.findViewById(R.id.tv_buylist_title)).getText().toString().matches("Morning Exercises|Pocket Stories"));
     }
 
     private static BookInfo book(MainActivity main, String code, String title, String shelfId) {

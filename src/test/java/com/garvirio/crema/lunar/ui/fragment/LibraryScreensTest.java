@@ -26,9 +26,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garvirio.crema.lunar.manager.account.CremaAccountManager;
+import com.garvirio.crema.lunar.sns.TwitterActivity;
+import com.garvirio.crema.lunar.sns.TwitterFragment;
 import com.garvirio.crema.lunar.ui.LoginActivity;
 import com.garvirio.crema.lunar.ui.MainActivity;
 import com.garvirio.crema.module.common.Const;
+import com.quavolio.ebook.utils.Constants;
 import com.quavolio.ebook.einkstore.R;
 
 import org.junit.After;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import ebookserver.EbookServer;
@@ -76,6 +80,32 @@ public class LibraryScreensTest {
         waitUntil(() -> title.getText().toString().endsWith("(3)"));
         ListView rows = list.getView().findViewById(R.id.lv_purchase_list);
         assertEquals(3, rows.getAdapter().getCount());
+    }
+
+    /** My page's total tab: the signed-in user's purchases (listed once) counted by the store's categories. */
+    @Test
+    public void totalTabCountsPurchasesByCategory() {
+        Constants.IS_CATEGORY_LIST_REQUEST = false; // as in a new process: the bookshelf asks for the categories
+        MainActivity main = loggedIn("reader1", "pass1234");
+        main.findViewById(R.id.btn_purchaselist).performClick();
+        idle();
+        final TextView title = top(main).getView().findViewById(R.id.tv_title_name);
+        waitUntil(() -> title.getText().toString().endsWith("(3)"));
+        main.onBackPressed();
+        main.findViewById(R.id.btn_myYes).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitUntil(() -> Constants.IS_CATEGORY_LIST_REQUEST);
+        idle();
+        View total = top(main).getView();
+        assertEquals("3", ((TextView) total.findViewById(R.id.tv_mypage_total_count)).getText().toString());
+        // one book each in three categories
+        int[] names = { R.id.tv_category_1, R.id.tv_category_2, R.id.tv_category_3 }, percents = { R.id.tv_percent_1, R.id.tv_percent_2, R.id.tv_percent_3 };
+        java.util.Set<String> shown = new java.util.HashSet<>();
+        for (int i = 0; i < 3; i++) {
+            shown.add(((TextView) total.findViewById(names[i])).getText().toString());
+            assertEquals("33", ((TextView) total.findViewById(percents[i])).getText().toString());
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("소설/시/에세이", "자연과학/컴퓨터", "만화")), shown);
     }
 
     /** The row's download asks the licence service, which refuses: the app shows its own message and the queue empties. */
@@ -142,6 +172,26 @@ public class LibraryScreensTest {
         rows.getAdapter().getView(0, null, rows).performClick();
         idle();
         assertTrue(top(main) instanceof NoticeContentFragment);
+    }
+
+    /** Settings, Twitter: the link state (nobody is signed in) and the link button, which opens the sign-in screen. */
+    @Test
+    public void twitterScreenShowsNotLinked() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        shadowOf(main).getNextStartedActivity();
+        main.findViewById(R.id.button_setting).performClick();
+        idle();
+        top(main).getView().findViewById(R.id.button_twitter_authentication).performClick();
+        idle();
+        View screen = top(main).getView();
+        assertTrue(top(main) instanceof TwitterFragment);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.authetication_text).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.unauthetication_text).getVisibility());
+        TextView link = screen.findViewById(R.id.button_twitter_auth);
+        assertEquals(main.getString(R.string.twitter_authentication), link.getText().toString());
+        link.performClick();
+        assertEquals(TwitterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Settings, book-club coupon: the server adds the membership and the app takes it up. */
