@@ -133,6 +133,20 @@ public class PDF {
 		return filePath;
 	}
 
+	/** A document information entry (Title, Author, CreationDate, ...) as the file holds it; null if absent. */
+	public String lookupDocInfoSL(String key) {
+		return doc.getDocumentInformation().getCOSObject().getString(COSName.getPDFName(key));
+	}
+
+	public boolean isEncryptedSL() {
+		return doc.isEncrypted();
+	}
+
+	/** The name of the security handler, e.g. "Standard". */
+	public String getEncryptFilterSL() {
+		return doc.getEncryption().getFilter();
+	}
+
 	public BookmarkService getBookmarkService() {
 		return bookmarkService;
 	}

@@ -6,9 +6,9 @@ import android.os.Build;
 import java.io.File;
 
 import udk.android.reader.env.LibConfiguration;
-import udk.android.util.DeviceUtil;
 import udk.android.util.IOUtil;
 import udk.android.util.LogUtil;
+import udk.android.util.SystemUtil;
 
 /**
  * Native 라이브러리 서비스
@@ -84,7 +84,7 @@ public class NativeLibraryService {
         try {
             // Below API level 8 on non-x86, non-MIPS devices the bundled copy is unpacked to
             // files/nativelib and loaded from that path; otherwise nothing is loaded here.
-            if (Build.VERSION.SDK_INT < 8 && !DeviceUtil.isX86() && !DeviceUtil.isMips()) {
+            if (Build.VERSION.SDK_INT < 8 && !SystemUtil.isX86() && !SystemUtil.isMips()) {
                 File nativeLibFolder = new File(context.getFilesDir().getAbsolutePath() + File.separator + "nativelib");
                 if (!nativeLibFolder.exists()) {
                     nativeLibFolder.mkdirs();

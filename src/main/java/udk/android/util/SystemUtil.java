@@ -391,6 +391,16 @@ public class SystemUtil implements Serializable
 		return cpuAbi != null && cpuAbi.toLowerCase().startsWith("mips");
 	}
 	/** 
+	 * Check if current device is x86 
+	 * 
+	 * @return true if current device is x86 
+	 */
+	public static boolean isX86()
+	{
+		String cpuAbi = Build.CPU_ABI;
+		return cpuAbi != null && cpuAbi.toLowerCase().startsWith("x86");
+	}
+	/** 
 	 * Check if current device is Nook Color
 	 * 
 	 * @return true if current is Nook Color

@@ -26,7 +26,7 @@ import java.util.List;
 
 import udk.android.util.AssignChecker;
 import udk.android.util.FileUtil;
-import udk.android.util.LayoutUtil;
+import udk.android.util.SystemUtil;
 import udk.android.util.LogUtil;
 import udk.android.util.SystemUtil;
 
@@ -199,7 +199,7 @@ public class FileDialog extends AlertDialog {
 		Context context = getContext();
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setPadding(0, (int) LayoutUtil.convertDpToPixel(context, 15), 0, 0);
+		layout.setPadding(0, (int) SystemUtil.dipToPixel(context, 15), 0, 0);
 		
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.weight = 0;

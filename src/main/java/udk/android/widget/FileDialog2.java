@@ -35,7 +35,7 @@ import java.util.List;
 
 import udk.android.util.AssignChecker;
 import udk.android.util.FileUtil;
-import udk.android.util.LayoutUtil;
+import udk.android.util.SystemUtil;
 import udk.android.util.LogUtil;
 import udk.android.util.SystemUtil;
 
@@ -381,7 +381,7 @@ public class FileDialog2 extends AlertDialog {
 	}
 
 	public int getSizePxDefaultPadding(Context context) {
-		return (int) LayoutUtil.convertDpToPixel(context, SIZE_DIP_PADDING);
+		return (int) SystemUtil.dipToPixel(context, SIZE_DIP_PADDING);
 	}
 
 	private void navigateTo(File newDir) {

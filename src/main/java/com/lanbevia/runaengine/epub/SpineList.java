@@ -42,7 +42,7 @@ public class SpineList
 	 public void add(BDBePubSpineItem spineItem) {
 		spineItem.index = this.spineItems.size();
 		this.spineItems.add(spineItem);
-		this.itemsById.put(spineItem.idref, spineItem);
+		this.itemsById.put(spineItem.idHref, spineItem);
 	 }
 	
 	 public String getName() {

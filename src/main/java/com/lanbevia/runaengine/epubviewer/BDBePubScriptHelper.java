@@ -1688,7 +1688,7 @@ class BDBePubScriptHelper {
      * Clears selection highlights first. If the sub view takes over reading, nothing else happens;
      * otherwise TTS init is reset and a page turn in the given direction is posted.
      */
-    private void notifyTtsSpineEnd(final boolean next) {
+    void notifyTtsSpineEnd(final boolean next) {
         epubView.webViewHelper.selectionItems.clear();
         epubView.invalidateWebView();
         if (epubView.startTTSWhenSubviewExist(next)) {
@@ -1709,7 +1709,7 @@ class BDBePubScriptHelper {
     }
 
     // Fills the raw and on-screen positions of an annotation from its "positions" array.
-    private void parseAnnotationPositions(BDBePubAnnotationItem item, JSONObject annotation) {
+    void parseAnnotationPositions(BDBePubAnnotationItem item, JSONObject annotation) {
         if (item == null) return;
         try {
             JSONArray pos = annotation.getJSONArray("positions");

@@ -29,8 +29,8 @@ class ChapterState {
     private Hashtable<Integer, Integer> pageOffsets = new Hashtable<>();
     private Hashtable<Integer, Boolean> pageFlags = new Hashtable<>();
 
-    Hashtable<String, Annotation2> annotations = new Hashtable<>();
-    Hashtable<String, Annotation2> bookmarks = new Hashtable<>();
+    Hashtable<String, BDBePubAnnotationItem> annotations = new Hashtable<>();
+    Hashtable<String, BDBePubAnnotationItem> bookmarks = new Hashtable<>();
 
     public ChapterState() {
     }

@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 import org.xmlpull.v1.XmlSerializer;
 
-import com.lanbevia.runaengine.common.ResourceLoader;
+import com.lanbevia.runaengine.common.BDBUtil;
 
 /**
  * Reader display settings, stored as XML in runa.cfg inside the book's data directory.
@@ -89,7 +89,7 @@ public class ReaderSettings {
 
 		// The path is fixed at construction, so later changes to context or bookDir would not move
 		// the file.
-		configPath = ResourceLoader.getDataPath(this.context,this.bookDir)+File.separator+"runa.cfg";		
+		configPath = BDBUtil.CheckAndBaseConfigPath(this.context,this.bookDir)+File.separator+"runa.cfg";		
 	}
 	
 	public void setIndent(float indent) {

@@ -17,7 +17,7 @@ final class TtsSentenceRunnable implements Runnable {
 		if((mode != 0) || (helper.listener == null)){
 			helper.GetTTSNextSentence();
 		}else{
-			helper.callbackForMoveTTS(helper.epubView.getIsRightDirection());
+			helper.notifyTtsSpineEnd(helper.epubView.getIsRightDirection());
 		}
 
 	}

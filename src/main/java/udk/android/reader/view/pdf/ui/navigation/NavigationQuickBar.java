@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import udk.android.util.LayoutUtil;
+import udk.android.util.SystemUtil;
 
 /**
  * 빠른 이동을 위한 진행바와 그에 해당하는 텍스트가 보여지는 QuickNavigationBar.
@@ -25,7 +25,7 @@ public class NavigationQuickBar extends android.widget.RelativeLayout {
     public NavigationQuickBar(Context context) {
         super(context);
         
-        int padding = (int)LayoutUtil.convertDpToPixel(context, 5);
+        int padding = (int)SystemUtil.dipToPixel(context, 5);
         
         // Defaults give a half-filled bar until setProgress or setProgressMax is called.
         this.max = 100;
@@ -219,7 +219,7 @@ public class NavigationQuickBar extends android.widget.RelativeLayout {
         public ProgressBarView(Context context) {
             super(context);
 
-            thickness = (int)LayoutUtil.convertDpToPixel(context, 3);
+            thickness = (int)SystemUtil.dipToPixel(context, 3);
             
             progressRect = new RectF(0, 0, 0, thickness);
             // Occupies the band from thickness to 2 * thickness, just under the guide line.
