@@ -37,7 +37,7 @@ public class PDFReader extends View implements ColorFilterTarget {
 	public void resetView(int pageNo) {
 		boolean old = autoScrollMode;
 		if (engine != null) {
-			engine.reset();
+			engine.clearCache();
 			throw null;
 		}
 	}
@@ -45,8 +45,15 @@ public class PDFReader extends View implements ColorFilterTarget {
 	@Override
 	public void computeScroll() {
 		if (engine != null) {
-			engine.scrollView();
 			throw null;
+		}
+	}
+
+	/** Shows page pageno (0 = the first): the engine lays it out for the view's width. */
+	public void PDFGotoPage(int pageno) {
+		if (engine != null) {
+			engine.getPageView(pageno, getWidth());
+			invalidate();
 		}
 	}
 
@@ -138,7 +145,7 @@ public class PDFReader extends View implements ColorFilterTarget {
 					int curPage;
 					int viewWidth = w > 0 && h > 0 ? 0 : (PDFReader.this.getWidth());
 					int vieHeight = w > 0 && h > 0 ? 0 : (PDFReader.this.getHeight());
-					curPage = engine.getPageView(viewWidth / 2, vieHeight / 2);
+					curPage = engine.getCurrentPage();
 					throw null;
             	}
 			}

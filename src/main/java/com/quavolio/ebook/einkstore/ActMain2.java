@@ -1,8 +1,5 @@
 package com.quavolio.ebook.einkstore;
 
-import app.store.ui.fragment.StoreMainFragment;
-import app.store.ui.logic.StoreLogic;
-
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -16,12 +13,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import com.quavolio.ebook.control.LoadingDialog;
+import com.garvirio.crema.module.ui.view.LoadingDialog;
 import com.quavolio.ebook.data.DataEventType;
 import com.quavolio.ebook.data.DataProductType;
+import com.quavolio.ebook.fragment.HomeFragment;
+import com.quavolio.ebook.utils.CommonLogic;
 
 public class ActMain2 extends BaseFragmentActivity{
-    StoreLogic cLogic;
+    CommonLogic cLogic;
 	PopupWindow popup;
     public LinearLayout llMain;
 	DisplayMetrics metrics;
@@ -130,7 +129,7 @@ public class ActMain2 extends BaseFragmentActivity{
 		controlTitleBarBackButton(null);
 		cSetting = getSharedPreferences("Yes24ebook", MODE_PRIVATE);
 
-		cLogic = new StoreLogic(this);
+		cLogic = new CommonLogic(this);
 
 		iRefreshCount = 0;
 
@@ -140,19 +139,19 @@ public class ActMain2 extends BaseFragmentActivity{
 
         mainContainer = findViewById(R.id.fragment_container_main);
 
-        StoreMainFragment cFragment = new StoreMainFragment();
+        HomeFragment cFragment = new HomeFragment();
         replaceFragment(R.id.fragment_container_root, cFragment);
 	}
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		cLogic.onCreateOptionsMenu(menu);
+		cLogic.CreateOptionMenu(menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		cLogic.onOptionsItemSelected(item);
+		cLogic.SelectOptionMenu(item);
 		return super.onOptionsItemSelected(item);
 	}
 
@@ -168,7 +167,7 @@ public class ActMain2 extends BaseFragmentActivity{
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		cLogic.onPrepareOptionsMenu(menu);
+		cLogic.PrepareOptionMenu(menu);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -177,7 +176,7 @@ public class ActMain2 extends BaseFragmentActivity{
 		Log.e(">>>>", "onResume ActMain");
 		// Set before super.onResume so it is already current while resuming.
 		CurrentActivityName = ActMain2.class.getSimpleName().toString();
-		cLogic.resume();
+		cLogic.CheckAppkeyValidity();
 
 		if(popup != null && !popup.isShowing())
 			popup.showAtLocation(llMain, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

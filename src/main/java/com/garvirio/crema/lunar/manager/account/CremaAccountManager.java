@@ -81,6 +81,15 @@ public class CremaAccountManager {
     }
 
     /**
+     * A new device id was made: the device lists held for every store name the old one, so they
+     * are dropped; login and the device check fetch them again.
+     */
+    public void resetDeviceInfoList(Context context){
+        for (String storeCode : Const.STORE_CODES)
+            DBHelper.getInstance(context).deleteDeviceInfoList(storeCode);
+    }
+
+    /**
      * Removes everything held for one store account. Book rows are read before deleteBookInfo so
      * their downloaded files can still be found. Deleting the rows first would leave the files on
      * disk.
