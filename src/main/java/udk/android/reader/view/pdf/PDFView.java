@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -229,7 +230,7 @@ public class PDFView extends PDFViewBase {
 		scaleGestureDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override
 			public boolean onScale(ScaleGestureDetector d) {
-				zoomTo(Math.min(5f, zoom * d.getScaleFactor()), d.getFocusX(), d.getFocusY());
+				zoomAt(Math.min(5f, zoom * d.getScaleFactor()), d.getFocusX(), d.getFocusY());
 				return true;
 			}
 		});
@@ -437,12 +438,27 @@ public class PDFView extends PDFViewBase {
 		if (pdfViewListener != null) pdfViewListener.onZoomChanged(event(null));
 	}
 
-	public void zoomTo(float z) {
-		setZoom(z);
+	/** Zooms after the call returns, as the native engine does; onZoomChanged reports it then. */
+	public void zoomTo(final float z) {
+		uiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				setZoom(z);
+			}
+		});
 	}
 
-	/** Zooms keeping the page point under view point cx,cy where it is. */
-	public void zoomTo(float z, float cx, float cy) {
+	/** Zooms after the call returns keeping the page point under view point cx,cy where it is. */
+	public void zoomTo(final float z, final float cx, final float cy) {
+		uiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				zoomAt(z, cx, cy);
+			}
+		});
+	}
+
+	private void zoomAt(float z, float cx, float cy) {
 		PointF at = convertViewPositionToPagePosition(new PointF(cx, cy));
 		setZoom(z);
 		if (zoom > 1f) {
@@ -527,6 +543,12 @@ public class PDFView extends PDFViewBase {
 			frame.setColor(0xFF3399FF);
 			canvas.drawRect(pageToView(pdf.getAnnotationRect(page, selectedAnnotationId)), frame);
 		}
+	}
+
+	/** Draws the pages through a colour filter (brightness and contrast). */
+	public void setColorFilter(ColorFilter filter) {
+		paint.setColorFilter(filter);
+		invalidate();
 	}
 
 	private void drawPage(Canvas canvas, int p, RectF bounds, float s) {

@@ -1,11 +1,15 @@
 package com.garvirio.crema.lunar.ui.viewer.pdf;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import com.garvirio.crema.module.db.object.BookInfo;
 import com.garvirio.crema.module.util.Utils;
+import com.garvirio.crema.ui.contrasthelper.ContrastHeperFactory;
 import com.garvirio.crema.ui.contrasthelper.CremaContrastHelper;
+import com.garvirio.crema.ui.contrasthelper.CremaPDFContrastHelper;
+import com.quavolio.ebook.einkstore.R;
 
 import udk.android.reader.view.pdf.PDFView;
 
@@ -28,6 +32,13 @@ public class CremaPDFSettingControler
         mPdfLayoutView = pdfLayoutView;
         mContext = context;
         _bookInfo = bookInfo;
+
+        // The filter is drawn over the PDF view's pages; the bars are those of the view's screen.
+        contrastHelper = new CremaPDFContrastHelper(context,
+                ContrastHeperFactory.getInstance().getCartaContrastHelper(pdfLayoutView::setColorFilter));
+        View screen = pdfLayoutView.getRootView();
+        mBrightnessProgressBar = (ProgressBar) screen.findViewById(R.id.brightness_progress);
+        mContrastProgressBar = (ProgressBar) screen.findViewById(R.id.contrast_progress);
 
         if(!Utils.isShine && !Utils.isCARTA && !Utils.isTTSContentsAvailableDeviceCheck())
         {

@@ -5,10 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -27,14 +36,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import com.garvirio.crema.lunar.manager.book.CremaBookManager;
 import com.garvirio.crema.lunar.ui.viewer.pdf.fragment.CremaPDFMainFragment2;
+import com.garvirio.crema.lunar.ui.viewer.pdf.fragment.CremaPDFTTSFragment;
 import com.garvirio.crema.lunar.ui.viewer.ViewerRunner;
 import com.garvirio.crema.module.common.Const;
 import com.garvirio.crema.module.common.CremaActivity;
 import com.garvirio.crema.module.db.DBHelper;
 import com.garvirio.crema.module.db.object.BookInfo;
+import com.garvirio.crema.module.util.Utils;
 import com.quavolio.ebook.einkstore.R;
 
 import udk.android.reader.pdf.TextSearchService;
@@ -131,11 +143,17 @@ public class PdfViewerTest {
 		assertEquals(2, view.getPage());
 	}
 
+	/** A long press on "Hello" selects it; the text menu's highlight entry opens the pen/underline/strike-out popup. */
 	@Test
-	public void highlightKeptAsXfdfAndReloaded() throws Exception {
+	public void highlightFromTextMenuKeptAsXfdfAndReloaded() throws Exception {
 		CremaPDFMainFragment2 viewer = openInViewer("1");
-		viewer.pdfViewer.selectText(1, 0, 4);
-		viewer.pdfViewer.addAnnotationHighlightForSelectedText();
+		RectF page = viewer.pdfViewer.getPageBounds();
+		float s = page.width() / 612f;
+		touch(viewer.pdfViewer, MotionEvent.ACTION_DOWN, page.left + 80 * s, page.top + 85 * s);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		touch(viewer.pdfViewer, MotionEvent.ACTION_UP, page.left + 80 * s, page.top + 85 * s);
+		popupShown().findViewById(R.id.tv_context_highlight).performClick();
+		popupShown().findViewById(R.id.tv_context_pen).performClick();
 		// leaving the book writes its annotations to the database as one XFDF row
 		viewer.onBackPressed(null);
 		ShadowLooper.idleMainLooper();
@@ -145,6 +163,78 @@ public class PdfViewerTest {
 		assertEquals(1, ids.length);
 		assertEquals("Highlight", reopened.getAnnotationService().getAnnotationType(1, ids[0]));
 		assertEquals("Hello", reopened.getAnnotationMarkedTextString(1, ids[0]));
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	private View popupShown() {
+		PopupWindow popup = Shadows.shadowOf(shelf.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		return popup.getContentView();
+	}
+
+	@Test
+	public void zoomStepsByHalf() throws Exception {
+		CremaPDFMainFragment2 viewer = openInViewer("1");
+		View root = viewer.getView();
+		root.findViewById(R.id.button_zoom_in).performClick();
+		ShadowLooper.idleMainLooper();
+		root.findViewById(R.id.button_zoom_in).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(2f, viewer.pdfViewer.getZoom(), 0.001f);
+		root.findViewById(R.id.button_zoom_out).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1.5f, viewer.pdfViewer.getZoom(), 0.001f);
+	}
+
+	/** A drawing on the book's last page, listed in the drawing tab of the scrap list. */
+	@Test
+	public void drawingOnLastPageListed() throws Exception {
+		CremaPDFMainFragment2 viewer = openInViewer("6");
+		View root = viewer.getView();
+		root.findViewById(R.id.button_drawing).performClick();
+		View pen = viewer.pdfViewer.getEInkPenView();
+		touch(pen, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(pen, MotionEvent.ACTION_MOVE, 150, 120);
+		touch(pen, MotionEvent.ACTION_UP, 200, 140);
+		root.findViewById(R.id.tv_pdf_drawing_complete).performClick();
+		root.findViewById(R.id.button_scraplist).performClick();
+		ShadowLooper.idleMainLooper();
+		viewer.getActivity().findViewById(R.id.layout_tab_drawing).performClick();
+		ShadowLooper.idleMainLooper();
+		ListView list = (ListView) viewer.getActivity().findViewById(R.id.list_drawing);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(6, list.getAdapter().getItemId(0));
+	}
+
+	@Test
+	public void brightnessUpShown() throws Exception {
+		View root = openInViewer("1").getView();
+		ProgressBar bar = (ProgressBar) root.findViewById(R.id.brightness_progress);
+		int before = bar.getProgress();
+		root.findViewById(R.id.brightness_up).performClick();
+		assertEquals(before + 1, bar.getProgress());
+	}
+
+	/** Without the voice data the read-aloud panel says so and closes; the reader stays. */
+	@Test
+	public void readAloudWithoutVoiceData() throws Exception {
+		Utils.isSound = true; // a model with a speaker
+		try {
+			CremaPDFMainFragment2 viewer = openInViewer("1");
+			viewer.getView().findViewById(R.id.button_tts).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals(shelf.getString(R.string.tts_db_not_exist), ShadowToast.getTextOfLatestToast());
+			for (Fragment f : viewer.getActivity().getSupportFragmentManager().getFragments())
+				assertTrue(f.toString(), !(f instanceof CremaPDFTTSFragment));
+			assertTrue(viewer.isAdded());
+			assertTrue(!viewer.getActivity().isFinishing());
+		} finally {
+			Utils.isSound = false;
+		}
 	}
 
 	@Test

@@ -704,6 +704,7 @@ public class CremaPDFMainFragment2 extends CremaFragment
 		controlMiddleMenu();
 
 		settingControler = new CremaPDFSettingControler(pdfViewer, getActivity(), bookInfo);
+		settingControler.initProgressBar();
 		return rootView;
 	}
 
@@ -1124,6 +1125,10 @@ public class CremaPDFMainFragment2 extends CremaFragment
 				memoBuild(AnnotationId);
 			}
 				break;
+			case R.id.tv_context_highlight: { // highlight: pen, underline, strike-out
+				showContextMenu(selectTextContextMenuHighlight, selectPosition);
+			}
+				break;
 			case R.id.tv_context_share: { //share
 				// Opens the share popup at the selection rectangle recorded when the text menu
 				// appeared.
@@ -1264,8 +1269,24 @@ public class CremaPDFMainFragment2 extends CremaFragment
 			}
 				break;
 
-			// The other contrast-panel buttons share this listener but fall through here without
-			// effect.
+			case R.id.brightness_up:
+				settingControler.setBrightnessUp();
+				break;
+			case R.id.brightness_down:
+				settingControler.setBrightnessDown();
+				break;
+			case R.id.contrast_up:
+				settingControler.setContrastUp();
+				break;
+			case R.id.contrast_down:
+				settingControler.setContrastDown();
+				break;
+			case R.id.button_reset:
+				settingControler.resetBrightnessContrast();
+				break;
+			case R.id.button_auto:
+				settingControler.setBold();
+				break;
 			default:
                 break;
             }

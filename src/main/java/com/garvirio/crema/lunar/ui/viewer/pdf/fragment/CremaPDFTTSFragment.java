@@ -1229,7 +1229,7 @@ public class CremaPDFTTSFragment extends CremaFragment {
         // Without the voice DB nothing can be spoken, so the fragment closes at once.
         if(!checkTTSDB.exists()){
             Toast.makeText(getActivity(), getResources().getString(R.string.tts_db_not_exist), Toast.LENGTH_LONG).show();
-            popBackStack();
+            getFragmentManager().popBackStack(); // queued: the transaction adding this panel is running
             return mContentView;
         }
 
@@ -1247,7 +1247,7 @@ public class CremaPDFTTSFragment extends CremaFragment {
                 }else {
                     showNetworkDialog(getActivity(), getString(R.string.need_to_wifi_for_tts_device_info));
                 }
-                popBackStack();
+                getFragmentManager().popBackStack(); // queued: the transaction adding this panel is running
                 return mContentView;
             }
             mIsTTSClick = true;

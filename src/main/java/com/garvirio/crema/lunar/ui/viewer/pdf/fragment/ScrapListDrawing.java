@@ -89,8 +89,8 @@ public class ScrapListDrawing extends CremaFragment implements OnClickListener {
 		pages.clear();
 
 		if (pdfView != null && pdfView.isOpened()) {
-			// Scans pages 1 through getPageCount() - 1.
-			for (int i = 1; i < pdfView.getPageCount(); i++) {
+			// Scans pages 1 through getPageCount().
+			for (int i = 1; i <= pdfView.getPageCount(); i++) {
 				if (pdfView.getAnnotationIds(i) != null) {
 					for (String annotationId : pdfView.getAnnotationIds(i)) {
 						if ("Ink".equals(pdfView.getAnnotationService().getAnnotationType(i, annotationId))) {
