@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -67,6 +68,8 @@ import ebookserver.StoreApi;
 public class StoreTest {
     private Context context;
     private SharedPreferences prefs;
+    /** the store's main screen that openStore opened */
+    private ActivityController<ActMain> store;
 
     @Before
     public void setUp() throws Exception {
@@ -148,7 +151,7 @@ public class StoreTest {
         waitUntil(() -> texts(row).contains("Harbor Cats") && !texts(row).contains("The Little Lighthouse"));
     }
 
-    /** Job 2 on an expert device: HomeFragment_Expert, with its own category titles and grid. */
+    /** Job 2 on an expert device: HomeFragment_Expert, with its own category titles and grid, and its list of all books. */
     @Test
     public void expertHome() throws Exception {
         Utils.isExpert = true;
@@ -160,6 +163,9 @@ public class StoreTest {
             waitUntil(() -> "로맨스".equals(myCategory.getText().toString()));
             ViewGroup row = main.findViewById(R.id.gridLayout_sub1);
             waitUntil(() -> texts(row).contains("The Little Lighthouse"));
+            // its list of all books, with the expert price views
+            main.findViewById(R.id.btnAllItemsWithSelectedCategory).performClick();
+            waitUntil(() -> main.findViewById(R.id.ll_list_product) != null && texts(main.findViewById(R.id.ll_list_product)).contains("Harbor Cats"));
         } finally {
             Utils.isExpert = false;
         }
@@ -177,10 +183,17 @@ public class StoreTest {
         waitUntil(() -> texts(main.findViewById(R.id.ll_list_product)).startsWith("Free Sample Stories"));
     }
 
-    /** Job 5: a search shows the matching books. */
+    /** Job 5: a search shows the matching books; a row's buy button opens the order page (after an order from a title's own screen). */
     @Test
     public void searchFindsBooks() throws Exception {
         ActMain main = openStore();
+        store.pause(); // a title's own screen comes to the front
+        ActProduct product = openProduct(main, 90001);
+        waitUntil(() -> product.getProductInfo().salePrice > 0);
+        product.findViewById(R.id.iv_buy_product).performClick();
+        waitUntil(() -> product.findViewById(R.id.wv_order) != null);
+        product.findViewById(R.id.ivHome).performClick();
+        store.resume();
         main.findViewById(R.id.btnGoSearch).performClick();
         waitUntil(() -> main.findViewById(R.id.et_search) != null);
         ((TextView) main.findViewById(R.id.et_search)).setText("harbor");
@@ -313,7 +326,8 @@ public class StoreTest {
         Intent next = shadowOf(intro).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(ActMain.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(ActMain.class, next).setup().get();
+        store = Robolectric.buildActivity(ActMain.class, next).setup();
+        return store.get();
     }
 
     /** Whether a request of this test is still running: an AsyncTask, or a thread in the app's code. */
@@ -340,7 +354,7 @@ public class StoreTest {
     }
 
     private static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        if (v instanceof TextView) return ((TextView) v).length() > 0 ? ((TextView) v).getText() + "\n" : "";
         StringBuilder sb = new StringBuilder();
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));

@@ -1,5 +1,6 @@
 package com.quavolio.ebook.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -266,6 +267,7 @@ public class CommonView
 			@Override
 			public void onClick(View v)
 			{
+				cLogic.setTargetActivity((Activity) mContext);
 				cLogic.MoveOrder("DIRECT", new String[]{"DIRECT", Integer.toString(pProduct.productNo), pProduct.productName, "1", "1"});
 			}
 		});
