@@ -197,8 +197,10 @@ class BDBePubScriptHelper {
 
         if (!isAnnotationDisabled) {
             if (epubView != null) {
+                // Every page view sends its spine's contents anchors, so the script answers
+                // each entry's page whichever view counts the spine.
+                spinePages = epubView.buildSpineAnchorJson(webView);
                 if (isPreloadEnabled) {
-                    spinePages = epubView.buildSpineAnchorJson(webView);
                     allowStyle = 1;
                 }
                 annotationList = MakeAnnotationJSON();
@@ -1676,6 +1678,8 @@ class BDBePubScriptHelper {
                     String selText = jsonObject.getString("text");
                     int pageNo = jsonObject.getInt("page");
 
+                    // The script places the new highlight: its rectangles are drawn at once.
+                    parseAnnotationPositions(webViewHelper.annotationItems.get(id), jsonObject);
                     epubView.CreateHighlight(start, end, color, id, selText, pageNo);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -53,6 +53,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import app.book.util.BookUtils;
+import dictionary.DictionaryApp;
 import ebookserver.EbookServer;
 
 /**
@@ -68,6 +69,7 @@ public class StartTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         EbookServer.start();
+        DictionaryApp.register(context);
     }
 
     @After

@@ -1,28 +1,45 @@
 package com.garvirio.crema.lunar.ui.viewer.epub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garvirio.crema.lunar.manager.book.CremaBookManager;
+import com.garvirio.crema.lunar.ui.MainActivity;
 import com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBMainFragment;
+import com.garvirio.crema.module.common.Const;
+import com.garvirio.crema.module.db.DBHelper;
 import com.garvirio.crema.module.db.object.BookAnnotation;
 import com.garvirio.crema.module.db.object.BookInfo;
-import com.lanbevia.runaengine.epubviewer.BDBePubView;
+import com.garvirio.crema.module.util.preference.JHPreferenceManager;
 import com.quavolio.ebook.einkstore.R;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -32,28 +49,43 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import dictionary.DictionaryApp;
+import ebookserver.EbookServer;
+
 /**
- * The EPUB reader as the bookshelf opens it: ViewerRunner starts CremaEPUBActivity on the book; Robolectric's WebView runs no script, so the test answers the engine's bridge for it.
+ * The EPUB reader as a user reaches it: the book's cover on the bookshelf hands it to ViewerRunner,
+ * which starts CremaEPUBActivity. Robolectric's WebView runs no script, so PageScript answers the
+ * engine's bridge as the page script (assets/runaengine.js) does for the book opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EpubViewerTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
+    @Before
+    public void setUp() throws Exception {
+        EbookServer.start();
+        Const.setDomain(EbookServer.address());
+        DictionaryApp.register(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        // the library keeps its database between tests
+        if (book != null) DBHelper.getInstance(RuntimeEnvironment.getApplication()).deleteBookInfo(book);
+        EbookServer.stop();
+    }
+
     static void idle() {
         for (int i = 0; i < 20; i++) shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static Object bridgeOfLoadedPage(View v) {
-        if (v instanceof WebView) {
-            String url = shadowOf((WebView) v).getLastLoadedUrl();
-            return url != null && url.endsWith("ch1.xhtml.html") ? shadowOf((WebView) v).getJavascriptInterface("android") : null;
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(10);
         }
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Object b = bridgeOfLoadedPage(((ViewGroup) v).getChildAt(i));
-                if (b != null) return b;
-            }
-        return null;
     }
 
     /** Calls the bridge the way the page script does (the bridge class is the engine's own). */
@@ -67,59 +99,86 @@ public class EpubViewerTest {
         throw new NoSuchMethodException(name);
     }
 
-    BookInfo book;
-    CremaEPUBActivity reader;
-
-    /** Opens the book as the library does and returns the bridge of its first page. */
-    Object open() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        book = new BookInfo();
-        book.savePath = com.lanbevia.runaengine.epubviewer.EpubViewerTest.writeBook(tmp.newFolder("book")).getPath();
-        book.storeId = com.garvirio.crema.module.common.Const.STORE_CODES[5];
-        book.userNo = "0";
-        book.ebookId = book.ebookCode = book.productCode = book.uniqueId = "E1";
-        book.contentsType = "EPUB";
-        book.saleType = "1";
-        book.drmType = "0";
-        book.title = "Test Book";
-        book.chapterNo = "0";
-        com.garvirio.crema.module.db.DBHelper.getInstance(RuntimeEnvironment.getApplication()).insertBookInfo(book);
-        CremaBookManager.getInstance().setInitFirstPage(false);
-
-        // the bookshelf opens it: ViewerRunner, then the activity it starts
-        com.garvirio.crema.module.common.CremaActivity shelf = Robolectric.buildActivity(com.garvirio.crema.module.common.CremaActivity.class).setup().get();
-        com.garvirio.crema.module.common.Const.setUserFontsPath(shelf);
-        com.garvirio.crema.lunar.ui.viewer.ViewerRunner.run(shelf, book);
-        Intent started = shadowOf(shelf).getNextStartedActivity();
-        assertEquals(CremaEPUBActivity.class.getName(), started.getComponent().getClassName());
-        reader = Robolectric.buildActivity(CremaEPUBActivity.class, started).setup().visible().get();
-        // the DRM step runs on its own thread before the engine opens the book
-        Object bridge = null;
-        for (int i = 0; i < 100 && bridge == null; i++) {
-            Thread.sleep(30);
-            idle();
-            bridge = bridgeOfLoadedPage(reader.getWindow().getDecorView());
-        }
-        return bridge;
-    }
-
     static Object field(Object o, String name) throws Exception {
         java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
     }
 
-    /** Answers every page the script has loaded but not yet counted, until the whole book is counted. */
-    void countPages() throws Exception {
-        for (int round = 0; round < 10; round++)
-            for (WebView w : webViews(reader.getWindow().getDecorView(), new java.util.ArrayList<>())) {
-                Object h = shadowOf(w).getJavascriptInterface("android");
-                String url = shadowOf(w).getLastLoadedUrl();
-                if (h != null && (int) field(h, "spineIndex") >= 0 && (int) field(h, "totalPages") == 0 && url != null && url.startsWith("file://")) {
-                    script(h, "InitResult", THREE_PAGES);
-                    idle();
-                }
-            }
+    static void write(File f, String s) throws Exception {
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), s.getBytes("UTF-8"));
+    }
+
+    static String repeat(String s, int n) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < n; i++) b.append(s);
+        return b.toString();
+    }
+
+    /**
+     * A two-chapter book, unpacked as the library leaves an imported one: EPUB 3 with a nav
+     * document, else EPUB 2 with an NCX. The first chapter fills three pages, the second two,
+     * with its section "The sea" on its second page.
+     */
+    static File writeBook(File book, boolean epub3) throws Exception {
+        write(new File(book, "mimetype"), "application/epub+zip");
+        write(new File(book, "META-INF/container.xml"), "<?xml version='1.0'?><container version='1.0' xmlns='urn:oasis:names:tc:opendocument:xmlns:container'>"
+                + "<rootfiles><rootfile full-path='OEBPS/content.opf' media-type='application/oebps-package+xml'/></rootfiles></container>");
+        write(new File(book, "OEBPS/content.opf"), "<?xml version='1.0'?><package xmlns='http://www.idpf.org/2007/opf' version='" + (epub3 ? "3.0" : "2.0") + "' unique-identifier='id'>"
+                + "<metadata xmlns:dc='http://purl.org/dc/elements/1.1/'><dc:title>Test Book</dc:title><dc:creator>Tester</dc:creator><dc:language>en</dc:language></metadata>"
+                + "<manifest>" + (epub3 ? "<item id='nav' href='nav.xhtml' media-type='application/xhtml+xml' properties='nav'/>" : "<item id='ncx' href='toc.ncx' media-type='application/x-dtbncx+xml'/>")
+                + "<item id='c1' href='ch1.xhtml' media-type='application/xhtml+xml'/><item id='c2' href='ch2.xhtml' media-type='application/xhtml+xml'/></manifest>"
+                + "<spine" + (epub3 ? "" : " toc='ncx'") + "><itemref idref='c1'/><itemref idref='c2'/></spine></package>");
+        if (epub3)
+            write(new File(book, "OEBPS/nav.xhtml"), "<?xml version='1.0' encoding='utf-8'?><html xmlns='http://www.w3.org/1999/xhtml' xmlns:epub='http://www.idpf.org/2007/ops'>"
+                    + "<head><title>Contents</title></head><body><nav epub:type='toc'><ol><li><a href='ch1.xhtml'>One</a></li>"
+                    + "<li><a href='ch2.xhtml'>Two</a><ol><li><a href='ch2.xhtml#s2'>The sea</a></li></ol></li></ol></nav></body></html>");
+        else
+            write(new File(book, "OEBPS/toc.ncx"), "<?xml version='1.0'?><ncx xmlns='http://www.daisy.org/z3986/2005/ncx/' version='2005-1'><head/><docTitle><text>Test Book</text></docTitle><navMap>"
+                    + "<navPoint id='n1' playOrder='1'><navLabel><text>One</text></navLabel><content src='ch1.xhtml'/></navPoint>"
+                    + "<navPoint id='n2' playOrder='2'><navLabel><text>Two</text></navLabel><content src='ch2.xhtml'/>"
+                    + "<navPoint id='n3' playOrder='3'><navLabel><text>The sea</text></navLabel><content src='ch2.xhtml#s2'/></navPoint></navPoint></navMap></ncx>");
+        String head = "<?xml version='1.0' encoding='utf-8'?><html xmlns='http://www.w3.org/1999/xhtml'><head><title>T</title></head><body>";
+        write(new File(book, "OEBPS/ch1.xhtml"), head + "<h1>One</h1><p>" + repeat("The first chapter speaks of a lighthouse. ", 17) + "</p></body></html>");
+        write(new File(book, "OEBPS/ch2.xhtml"), head + "<h1>Two</h1><p>" + repeat("Waves of words roll on. ", 14) + "</p><h2 id='s2'>The sea</h2><p>The second chapter speaks of the sea.</p></body></html>");
+        return book;
+    }
+
+    BookInfo book;
+    CremaEPUBActivity reader;
+
+    /** Puts the book on the bookshelf and opens it from its cover, as a user does; PageScript lays it out. */
+    void open(boolean epub3) throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        shadowOf(main).getNextStartedActivity();
+        book = new BookInfo();
+        book.savePath = writeBook(tmp.newFolder("book"), epub3).getPath();
+        book.storeId = Const.STORE_CODES[5];
+        book.userNo = "0";
+        book.ebookId = book.ebookCode = book.productCode = book.uniqueId = "E" + System.nanoTime();
+        book.contentsType = "EPUB";
+        book.saleType = "1";
+        book.drmType = "0";
+        book.title = "Test Book";
+        book.chapterNo = "0";
+        String stored = JHPreferenceManager.getInstance(main, "pref").getString("bookshelfId");
+        book.bookshelfId = stored.isEmpty() ? main.getDBHelper().selectBookShelfList("type = '1'").get(0).bookshelfId : stored;
+        main.getDBHelper().insertBookInfo(book);
+        CremaBookManager.getInstance().setInitFirstPage(false);
+        main.sendBroadcast(new Intent("com.garvirio.crema.publicmodule.MYYES_DOWN_OK"));
+        final ListView shelf = main.findViewById(R.id.list_book);
+        waitUntil(() -> shelf.getAdapter().getCount() == 1);
+        shelf.getAdapter().getView(0, null, shelf).findViewById(R.id.grid_book_cover).performClick();
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(CremaEPUBActivity.class.getName(), started.getComponent().getClassName());
+        reader = Robolectric.buildActivity(CremaEPUBActivity.class, started).setup().visible().get();
+        // the DRM step runs on its own thread before the engine writes and loads the first page
+        waitUntil(() -> CremaEPUBMainFragment.mEpubView != null && shadowOf((WebView) field(CremaEPUBMainFragment.mEpubView, "mainWebView")).getLastLoadedUrl() != null);
+        pageScript();
     }
 
     static List<WebView> webViews(View v, List<WebView> out) {
@@ -129,77 +188,161 @@ public class EpubViewerTest {
         return out;
     }
 
-    static final String THREE_PAGES = "[{\"total\":\"3\"},{\"tocs\":[]},{\"annos\":[]}]";
-
-    @Test
-    public void opensTurnsPageAndKeepsBookmarkInScrapList() throws Exception {
-        Object bridge = open();
-        assertNotNull(bridge);
-
-        // the first spine page was written and loaded; the page script reports its pages
-        assertNotNull(bridge);
-        script(bridge, "InitResult", THREE_PAGES);
-        idle();
-
-        // a page turn: the script moves and reports page 2, which the reader shows
-        CremaEPUBMainFragment.mEpubView.GotoNextPage();
-        script(bridge, "gotoCurrntPage", 2);
-        idle();
-
-        // the script reports where the page now starts: the reader keeps it as the last page read
-        script(bridge, "getCurrentPageInfoResult", "epubcfi(/6/2!/4/4)", "/HTML/BODY/DIV/DIV/P[1]", 0);
-        idle();
-        BookInfo stored = com.garvirio.crema.module.db.DBHelper.getInstance(reader).selectBookInfo(book.storeId, book.userNo, book.ebookId);
-        assertEquals("epubcfi(/6/2!/4/4)", stored.startPath);
-        assertEquals("0", stored.chapterNo);
-
-        // a bookmark: the script answers with the position, the reader stores it
-        reader.findViewById(R.id.button_bookmark).performClick();
-        script(bridge, "getBookmarkInfoResult", 0, "epubcfi(/6/2!/4/2)", "/HTML/BODY/DIV/DIV/P[1]", 0, "The first chapter");
-        idle();
-        List<BookAnnotation> rows = com.garvirio.crema.module.db.DBHelper.getInstance(reader).selectBookAnnotationList(book.ebookId, book.storeId, "1", false, false);
-        assertEquals(1, rows.size());
-
-        // the scrap list shows it under bookmarks
-        reader.findViewById(R.id.button_scraplist).performClick();
-        idle();
-        reader.findViewById(R.id.layout_tab_bookmark).performClick();
-        idle();
-        assertEquals(1, ((ListView) reader.findViewById(R.id.list)).getAdapter().getCount());
-
-        // closing the list and leaving the reader keeps the last page and closes the reader
-        fragmentView(com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBScrapListFragment.class).findViewById(R.id.button_close).performClick();
-        idle();
-        reader.onBackPressed();
-        idle();
-        assertTrue(reader.isFinishing());
-        assertEquals("epubcfi(/6/2!/4/4)", com.garvirio.crema.module.db.DBHelper.getInstance(reader).selectBookInfo(book.storeId, book.userNo, book.ebookId).startPath);
+    WebView mainView() throws Exception {
+        return (WebView) field(CremaEPUBMainFragment.mEpubView, "mainWebView");
     }
 
-    /** Selects text on the counted book and picks a colour after the selection menu's button. */
-    WebView selectAndColour(String menuButton) throws Exception {
-        open();
-        countPages();
-        WebView main = (WebView) field(CremaEPUBMainFragment.mEpubView, "mainWebView");
-        // the page script reports the text the reader selected; the selection menu opens over it
-        script(shadowOf(main).getJavascriptInterface("android"), "SetSelectionData", "epubcfi(/6/2!/4/2/1:0)", "epubcfi(/6/2!/4/2/1:7)",
-                "/HTML/BODY/DIV/DIV/P[1]", 0, "/HTML/BODY/DIV/DIV/P[1]", 7, "the sea", 1, 10, 20, 30, false);
-        idle();
-        reader.findViewById(reader.getResources().getIdentifier(menuButton, "id", reader.getPackageName())).performClick();
-        idle();
-        reader.findViewById(R.id.color_y).performClick();
-        idle();
-        return main;
+    // ---- the page script, as assets/runaengine.js answers, on a layout of CHARS characters a page ----
+
+    static final int CHARS = 300;
+
+    /** A chapter page as the script lays it out: its text, where each id'd element starts, its pages. */
+    static class Page {
+        final StringBuilder text = new StringBuilder();
+        final Map<String, Integer> ids = new HashMap<>();
+        int total, current = 1, spine;
+
+        Page(String html) {
+            html = html.substring(html.indexOf("runaengine_content'>") + 20, html.indexOf("<div id='runaengine_vertical_layout'"));
+            Matcher tag = Pattern.compile("<[^>]*>").matcher(html);
+            int at = 0;
+            while (tag.find()) {
+                text.append(html, at, tag.start());
+                Matcher id = Pattern.compile("\\bid=['\"]([^'\"]+)").matcher(tag.group());
+                if (id.find()) ids.put(id.group(1), text.length());
+                at = tag.end();
+            }
+            text.append(html.substring(at));
+            total = Math.max(1, (text.length() + CHARS - 1) / CHARS);
+        }
+
+        int page(int offset) { return Math.min(total, offset / CHARS + 1); }
+
+        /** The script's CFI of a text offset in the chapter's content. */
+        String cfi(int offset) { return "epubcfi(/6/" + (spine + 1) * 2 + "!/4:" + offset + ")"; }
+
+        static int offset(String cfi) { return Integer.parseInt(cfi.substring(cfi.lastIndexOf(':') + 1, cfi.length() - 1)); }
+
+        /** An annotation's range answered with its rectangles (10 px a character, 20 px a line of 30). */
+        JSONObject range(String id, int from, int to) throws Exception {
+            JSONArray positions = new JSONArray();
+            for (int line = from; line < to; line = (line / 30 + 1) * 30) {
+                int end = Math.min(to, (line / 30 + 1) * 30);
+                positions.put(new JSONObject().put("left", (page(line) - 1) * 600 + line % 30 * 10).put("top", line % CHARS / 30 * 20)
+                        .put("width", (end - line) * 10).put("height", 20).put("pageNo", page(line)));
+            }
+            return new JSONObject().put("id", id).put("res", 0).put("start", cfi(from)).put("end", cfi(to))
+                    .put("text", text.substring(from, to)).put("page", page(from)).put("positions", positions);
+        }
     }
 
-    /** The page script draws the annotation the reader asked for and reports it back. */
-    void drawn(WebView main) throws Exception {
-        String url = shadowOf(main).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("javascript:bdb_add_highlight("));
-        String id = url.substring(url.indexOf('"') + 1, url.indexOf('"', url.indexOf('"') + 1));
-        script(shadowOf(main).getJavascriptInterface("android"), "CreateHighLightResult",
-                "{\"id\":\"" + id + "\",\"start\":\"s\",\"end\":\"e\",\"color\":\"#800080\",\"text\":\"the sea\",\"page\":2}");
+    final Map<WebView, Page> pages = new IdentityHashMap<>();
+    final Map<WebView, String> answered = new IdentityHashMap<>();
+
+    /** Answers every call the engine has made to a page view's script since the last answer. */
+    void pageScript() throws Exception {
+        for (int round = 0; round < 50; round++) {
+            idle();
+            boolean busy = false;
+            for (WebView w : webViews(CremaEPUBMainFragment.mEpubView, new ArrayList<>())) {
+                String url = shadowOf(w).getLastLoadedUrl();
+                if (url == null || answered.get(w) == url) continue;
+                answered.put(w, url);
+                busy = true;
+                answer(w, url);
+            }
+            if (!busy) return;
+        }
+    }
+
+    void answer(WebView w, String url) throws Exception {
+        Object bridge = shadowOf(w).getJavascriptInterface("android");
+        if (url.startsWith("file://")) {
+            // the page the engine wrote has loaded: its script starts (bdb_page_init)
+            pages.put(w, new Page(new String(Files.readAllBytes(new File(url.substring(7)).toPath()), "UTF-8")));
+            shadowOf(w).getWebViewClient().onPageFinished(w, url);
+            url = shadowOf(w).getLastLoadedUrl();
+            answered.put(w, url);
+        }
+        Matcher call = Pattern.compile("javascript:(\\w+)\\((.*)\\);?").matcher(url);
+        Page p = pages.get(w);
+        if (!call.matches() || p == null) return;
+        JSONArray args = new JSONArray("[" + call.group(2) + "]");
+        switch (call.group(1)) {
+            case "bdb_page_init": {
+                p.spine = args.getInt(4);
+                p.current = 1;
+                JSONArray tocs = new JSONArray(), annos = new JSONArray();
+                JSONArray anchors = new JSONArray(args.getString(6).isEmpty() ? "[]" : args.getString(6));
+                for (int i = 0; i < anchors.length(); i++) {
+                    Integer at = p.ids.get(anchors.getJSONObject(i).getString("anchor"));
+                    tocs.put(new JSONObject().put("id", anchors.getJSONObject(i).getString("id")).put("page", at == null ? 1 : p.page(at)));
+                }
+                JSONArray list = new JSONArray(args.getString(7).isEmpty() ? "[]" : args.getString(7));
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject a = list.getJSONObject(i);
+                    annos.put(p.range(a.getString("id"), Page.offset(a.getString("start")), Page.offset(a.getString("end"))));
+                }
+                script(bridge, "InitResult", new JSONArray().put(new JSONObject().put("total", "" + p.total))
+                        .put(new JSONObject().put("tocs", tocs)).put(new JSONObject().put("annos", annos)).toString());
+                break;
+            }
+            case "bdb_GotoPage": go(bridge, p, args.getInt(0)); break;
+            case "bdb_GotoNextPage": go(bridge, p, p.current + 1); break;
+            case "bdb_GotoPrevPage": go(bridge, p, p.current - 1); break;
+            case "bdb_GotoFirstPage": go(bridge, p, 1); break;
+            case "bdb_GotoLastPage": go(bridge, p, p.total); break;
+            case "bdb_GotoPageByCfi": go(bridge, p, p.page(Page.offset(args.getString(0)))); break;
+            case "bdb_GotoPageByAnchor": go(bridge, p, p.page(p.ids.getOrDefault(args.getString(0), 0))); break;
+            case "bdb_add_highlight": {
+                JSONObject r = p.range(args.getString(0), Page.offset(args.getString(1)), Page.offset(args.getString(2)));
+                script(bridge, "CreateHighLightResult", r.put("color", args.getString(3)).toString());
+                break;
+            }
+            case "bdb_search": {
+                String word = args.getString(0), xml = "<result>";
+                for (int i = p.text.indexOf(word); i >= 0; i = p.text.indexOf(word, i + word.length()))
+                    xml += "<item><start>" + p.cfi(i) + "</start><end>" + p.cfi(i + word.length()) + "</end><page>" + p.page(i) + "</page><text>"
+                            + p.text.substring(Math.max(0, i - 20), Math.min(p.text.length(), i + word.length() + 20)) + "</text></item>";
+                script(bridge, "KeywordSearchResult", xml + "</result>");
+                break;
+            }
+            default:
+        }
+    }
+
+    void go(Object bridge, Page p, int page) throws Exception {
+        p.current = Math.min(Math.max(1, page), p.total);
+        script(bridge, "gotoCurrntPage", p.current);
+    }
+
+    /** The reader selects a word on the page shown, which the page script reports. */
+    void select(String word) throws Exception {
+        WebView main = mainView();
+        Page p = pages.get(main);
+        int at = p.text.indexOf(word);
+        script(shadowOf(main).getJavascriptInterface("android"), "SetSelectionData", p.cfi(at), p.cfi(at + word.length()),
+                "/HTML/BODY/DIV/DIV", at, "/HTML/BODY/DIV/DIV", at + word.length(), word, p.page(at), at % 30 * 10, at % CHARS / 30 * 20, word.length() * 10, false);
         idle();
+    }
+
+    void pressMenu(String button) {
+        reader.findViewById(reader.getResources().getIdentifier(button, "id", reader.getPackageName())).performClick();
+        idle();
+    }
+
+    String currentPage() {
+        return ((TextView) reader.findViewById(R.id.text_current_page)).getText().toString();
+    }
+
+    View fragmentView(Class<?> type) {
+        for (android.support.v4.app.Fragment f : reader.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) return f.getView();
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    List<BookAnnotation> rows(String type) {
+        return DBHelper.getInstance(reader).selectBookAnnotationList(book.ebookId, book.storeId, type, false, false);
     }
 
     /** Opens the scrap list on a tab and gives the number of rows it lists. */
@@ -211,36 +354,153 @@ public class EpubViewerTest {
         return ((ListView) reader.findViewById(R.id.list)).getAdapter().getCount();
     }
 
+    // ---- the jobs ----
+
     @Test
-    public void highlightIsSavedAndListed() throws Exception {
-        // the colour popup: its colour saves the highlight, which the page script draws
-        drawn(selectAndColour("btn_menu_add_highlight"));
-        List<BookAnnotation> rows = com.garvirio.crema.module.db.DBHelper.getInstance(reader).selectBookAnnotationList(book.ebookId, book.storeId, "2", false, false);
-        assertEquals(1, rows.size());
-        assertEquals("the sea", rows.get(0).selectedText);
-        assertEquals(1, listed(R.id.layout_tab_highlight));
+    public void opensTurnsPageAndKeepsBookmarkInScrapList() throws Exception {
+        open(false);
+        assertEquals("1", currentPage());
+
+        // a page turn: the script moves and reports page 2, which the reader shows
+        CremaEPUBMainFragment.mEpubView.GotoNextPage();
+        pageScript();
+        assertEquals("2", currentPage());
+
+        // the script reports where the page now starts: the reader keeps it as the last page read
+        Object bridge = shadowOf(mainView()).getJavascriptInterface("android");
+        script(bridge, "getCurrentPageInfoResult", "epubcfi(/6/2!/4:300)", "/HTML/BODY/DIV/DIV", 300);
+        idle();
+        BookInfo stored = DBHelper.getInstance(reader).selectBookInfo(book.storeId, book.userNo, book.ebookId);
+        assertEquals("epubcfi(/6/2!/4:300)", stored.startPath);
+        assertEquals("0", stored.chapterNo);
+
+        // a bookmark: the script answers with the position, the reader stores it
+        reader.findViewById(R.id.button_bookmark).performClick();
+        script(bridge, "getBookmarkInfoResult", 0, "epubcfi(/6/2!/4:300)", "/HTML/BODY/DIV/DIV", 300, "The first chapter");
+        idle();
+        assertEquals(1, rows("1").size());
+
+        // the scrap list shows it under bookmarks
+        assertEquals(1, listed(R.id.layout_tab_bookmark));
+
+        // closing the list and leaving the reader keeps the last page and closes the reader
+        fragmentView(com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBScrapListFragment.class).findViewById(R.id.button_close).performClick();
+        idle();
+        reader.onBackPressed();
+        idle();
+        assertTrue(reader.isFinishing());
+        assertEquals("epubcfi(/6/2!/4:300)", DBHelper.getInstance(reader).selectBookInfo(book.storeId, book.userNo, book.ebookId).startPath);
+    }
+
+    /** The contents list gives each chapter's first page; an EPUB 3 nav entry goes to its page. */
+    @Test
+    public void contentsShowChapterPagesAndNavEntryGoesThere() throws Exception {
+        open(true);
+        reader.findViewById(R.id.button_scraplist).performClick();
+        idle();
+        reader.findViewById(R.id.layout_tab_toc).performClick();
+        idle();
+        ExpandableListView toc = reader.findViewById(R.id.listExpandable);
+        android.widget.ExpandableListAdapter contents = toc.getExpandableListAdapter();
+        assertEquals("p1", ((TextView) contents.getGroupView(0, false, null, toc).findViewById(R.id.tv_pageno)).getText().toString());
+        View two = contents.getGroupView(1, false, null, toc);
+        assertEquals("p4", ((TextView) two.findViewById(R.id.tv_pageno)).getText().toString());
+        assertEquals("p5", ((TextView) contents.getChildView(1, 0, true, null, toc).findViewById(R.id.tv_pageno)).getText().toString());
+        two.findViewById(R.id.layout_text).performClick();
+        pageScript();
+        assertEquals("4", currentPage());
+    }
+
+    /** A search hit in the second chapter goes to the page that holds the word. */
+    @Test
+    public void searchHitGoesToItsPage() throws Exception {
+        open(false);
+        reader.findViewById(R.id.button_search).performClick();
+        idle();
+        View search = fragmentView(com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBSearchFragment.class);
+        ((android.widget.EditText) search.findViewById(R.id.edit_search)).setText("sea");
+        search.findViewById(R.id.button_search).performClick();
+        pageScript();
+        ListView hits = search.findViewById(R.id.list);
+        assertEquals(2, hits.getAdapter().getCount());
+        View hit = hits.getAdapter().getView(0, null, hits);
+        assertEquals("5", ((TextView) hit.findViewById(R.id.text_page)).getText().toString());
+        hit.performClick();
+        pageScript();
+        assertEquals("5", currentPage());
+    }
+
+    /** Selects a word and picks a colour after the selection menu's button. */
+    void selectAndColour(String word, String menuButton) throws Exception {
+        select(word);
+        pressMenu(menuButton);
+        reader.findViewById(R.id.color_y).performClick();
+        idle();
     }
 
     @Test
-    public void memoIsSavedAndListed() throws Exception {
-        // after the colour the memo editor opens; saving it asks the page script to draw the memo
-        WebView main = selectAndColour("btn_menu_add_memo");
+    public void highlightIsSavedAndListed() throws Exception {
+        open(false);
+        // the colour popup: its colour saves the highlight, which the page script draws
+        selectAndColour("lighthouse", "btn_menu_add_highlight");
+        pageScript();
+        List<BookAnnotation> rows = rows("2");
+        assertEquals(1, rows.size());
+        assertEquals("lighthouse", rows.get(0).selectedText);
+        assertEquals(1, listed(R.id.layout_tab_highlight));
+    }
+
+    void typeMemo(String text) throws Exception {
         View memo = fragmentView(com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBEditMemoFragment.class);
-        ((android.widget.EditText) memo.findViewById(R.id.memobody)).setText("a note");
+        ((android.widget.EditText) memo.findViewById(R.id.memobody)).setText(text);
         memo.findViewById(R.id.button_save).performClick();
-        idle();
-        drawn(main);
-        List<BookAnnotation> rows = com.garvirio.crema.module.db.DBHelper.getInstance(reader).selectBookAnnotationList(book.ebookId, book.storeId, "3", false, false);
-        assertEquals("a note", rows.get(0).memo);
-        assertEquals(1, listed(R.id.layout_tab_memo));
+        pageScript();
+    }
+
+    /**
+     * A memo: its colour, then the editor; what is typed is stored and listed. The colour is then
+     * remembered, so Memo opens the editor at once, and what is typed there is stored too.
+     */
+    @Test
+    public void memoAfterRememberedColourIsStored() throws Exception {
+        open(false);
+        selectAndColour("lighthouse", "btn_menu_add_memo");
+        typeMemo("a note");
+        select("chapter");
+        pressMenu("btn_menu_add_memo");
+        typeMemo("a second note");
+        List<BookAnnotation> memos = rows("3");
+        assertEquals(2, memos.size());
+        for (BookAnnotation m : memos)
+            assertEquals(m.selectedText, m.selectedText.equals("chapter") ? "a second note" : "a note", m.memo);
+        assertEquals(2, listed(R.id.layout_tab_memo));
+    }
+
+    /** The dictionary on a selected word shows the dictionary app's meaning; a word it lacks, its not-found text. */
+    @Test
+    public void dictionaryShowsMeaningOrNotFound() throws Exception {
+        open(false);
+        select("lighthouse");
+        pressMenu("btn_menu_search");
+        android.support.v4.app.DialogFragment dictionary = (android.support.v4.app.DialogFragment) reader.getSupportFragmentManager().findFragmentByTag("cremaEpubDictionaryFragment");
+        assertNotNull(dictionary);
+        View v = dictionary.getView();
+        final TextView detail = v.findViewById(R.id.tv_dictionary_detail);
+        waitUntil(() -> detail.getText().toString().contains("등대"));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.rl_dictionary_content_area).getVisibility());
+
+        ((android.widget.EditText) v.findViewById(R.id.edittext_search)).setText("words");
+        v.findViewById(R.id.btn_search_run).performClick();
+        final View none = v.findViewById(R.id.tv_no_result);
+        waitUntil(() -> none.getVisibility() == View.VISIBLE);
+        assertFalse(((TextView) none).getText().toString().isEmpty());
     }
 
     @Test
     public void readAloudIsRefusedWithoutLicence() throws Exception {
         com.garvirio.crema.module.util.Utils.isSound = true; // a model with a speaker
         try {
-            open();
-            countPages();
+            open(false);
             reader.findViewById(R.id.button_tts).performClick();
             idle();
             // the engine starts a second later; the licence server stand-in refuses the download
@@ -259,80 +519,41 @@ public class EpubViewerTest {
 
     @Test
     public void goToPageThenUndoAndRedo() throws Exception {
-        open();
-        countPages();
-        List<WebView> webs = webViews(CremaEPUBMainFragment.mEpubView, new java.util.ArrayList<>());
-        // go to page 5 of 6: the second chapter's page 2, which its page script shows and reports
+        open(false);
+        // go to page 5 of 5: the second chapter's page 2, which its page script shows and reports
         reader.findViewById(R.id.ll_page_area).performClick();
         android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         ((android.widget.EditText) d.findViewById(R.id.et_content)).setText("5");
         d.getButton(com.garvirio.crema.module.common.CremaAlertBuilder.CREMA_POSITIVE_BUTTON).performClick();
-        idle();
-        assertEquals("javascript:bdb_GotoPage(2)", shadowOf(webs.get(2)).getLastLoadedUrl());
-        script(shadowOf(webs.get(2)).getJavascriptInterface("android"), "gotoCurrntPage", 2);
-        idle();
-        assertEquals("5", ((android.widget.TextView) reader.findViewById(R.id.text_current_page)).getText().toString());
+        pageScript();
+        assertEquals("5", currentPage());
         // undo goes back to page 1, redo returns to page 5
         reader.findViewById(R.id.button_undo).performClick();
-        idle();
-        assertEquals("javascript:bdb_GotoPage(1)", shadowOf(webs.get(1)).getLastLoadedUrl());
-        script(shadowOf(webs.get(1)).getJavascriptInterface("android"), "gotoCurrntPage", 1);
-        idle();
+        pageScript();
+        assertEquals("1", currentPage());
         assertTrue(reader.findViewById(R.id.button_redo).isEnabled());
         reader.findViewById(R.id.button_redo).performClick();
-        idle();
-        assertEquals("javascript:bdb_GotoPage(2)", shadowOf(webs.get(2)).getLastLoadedUrl());
-    }
-
-    View fragmentView(Class<?> type) {
-        for (android.support.v4.app.Fragment f : reader.getSupportFragmentManager().getFragments())
-            if (type.isInstance(f)) return f.getView();
-        throw new AssertionError(type.getSimpleName() + " not shown");
-    }
-
-    @Test
-    public void searchIsAnswered() throws Exception {
-        script(open(), "InitResult", THREE_PAGES);
-        idle();
-        reader.findViewById(R.id.button_search).performClick();
-        idle();
-        View search = fragmentView(com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBSearchFragment.class);
-        ((android.widget.EditText) search.findViewById(R.id.edit_search)).setText("sea");
-        search.findViewById(R.id.button_search).performClick();
-        idle();
-        // each spine is loaded into the search view; the page script counts it and answers the keyword
-        for (int spine = 0; spine < 2; spine++)
-            for (WebView w : webViews(CremaEPUBMainFragment.mEpubView, new java.util.ArrayList<>())) {
-                Object h = shadowOf(w).getJavascriptInterface("android");
-                if (h != null && (boolean) field(h, "searchMode") && (int) field(h, "spineIndex") == spine) {
-                    script(h, "InitResult", THREE_PAGES);
-                    idle();
-                    script(h, "KeywordSearchResult", spine == 0 ? "<result/>"
-                            : "<result><item><start>24</start><end>27</end><page>1</page><text>speaks of the sea</text></item></result>");
-                    idle();
-                }
-            }
-        assertEquals(1, ((ListView) search.findViewById(R.id.list)).getAdapter().getCount());
+        pageScript();
+        assertEquals("5", currentPage());
     }
 
     @Test
     public void settingsAreApplied() throws Exception {
-        script(open(), "InitResult", THREE_PAGES);
-        idle();
+        open(false);
         // the system font the library's start records for the readers
         com.garvirio.crema.module.db.object.FontInfo droid = new com.garvirio.crema.module.db.object.FontInfo();
         droid.fontName = "DroidSans";
         droid.fontPosType = "in_app";
         droid.fontFamily = "DroidSans";
         droid.path = "/system/fonts/DroidSans.ttf";
-        com.garvirio.crema.module.db.DBHelper.getInstance(reader).insertFontInfo(droid);
+        DBHelper.getInstance(reader).insertFontInfo(droid);
         reader.findViewById(R.id.button_style_setting).performClick();
         idle();
         View settings = fragmentView(com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaShineEPUBSettingFragments.class);
         settings.findViewById(R.id.rl_line_space_plus).performClick();
         settings.findViewById(R.id.button_accept).performClick();
         idle();
-        String page = new String(java.nio.file.Files.readAllBytes(new File(book.savePath, "OEBPS/ch1.xhtml.html").toPath()), "UTF-8");
+        String page = new String(Files.readAllBytes(new File(book.savePath, "OEBPS/ch1.xhtml.html").toPath()), "UTF-8");
         assertTrue(page, page.contains("line-height: 2.") && !page.contains("line-height: 1.920000em"));
     }
 }

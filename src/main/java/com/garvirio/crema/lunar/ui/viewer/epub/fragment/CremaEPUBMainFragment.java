@@ -542,6 +542,25 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 		};
 	}
 
+    /**
+     * The colour and memo broadcasts are registered once for the fragment's life (onDestroy
+     * unregisters): onCreateView runs again whenever a screen pushed over the reader (the memo
+     * editor) is popped, and each registration delivers every broadcast once more.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.quavolio.ebook.einkstore.HighlightColor");
+        filter.addAction("com.quavolio.ebook.einkstore.CANCEL");
+        // Registration errors are ignored, so the fragment is created even if the receiver cannot
+        // be registered.
+        try {
+            getActivity().registerReceiver(mBroadcastReceiver, new IntentFilter(filter));
+        } catch (Exception e) {
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         drmHelper.setContext(getActivity());
@@ -635,16 +654,6 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
         Bundle args = new Bundle();
         args.putString("key_language", _bookInfo.language);
         ttsFragment.setArguments(args);
-
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("com.quavolio.ebook.einkstore.HighlightColor");
-        filter.addAction("com.quavolio.ebook.einkstore.CANCEL");
-        // Registration errors are ignored, so view creation continues even if the receiver cannot
-        // be registered.
-        try {
-            getActivity().registerReceiver(mBroadcastReceiver, new IntentFilter(filter));
-        } catch (Exception e) {
-        }
 
         setTouchAreaHelper();
 
