@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.garvirio.crema.lunar.manager.book.CremaBookManager;
 import com.garvirio.crema.lunar.ui.viewer.pdf.fragment.CremaPDFMainFragment2;
+import com.garvirio.crema.lunar.ui.viewer.pdf.fragment.CremaPDFEduFragment;
 import com.garvirio.crema.lunar.ui.viewer.pdf.fragment.CremaPDFTTSFragment;
 import com.garvirio.crema.lunar.ui.viewer.ViewerRunner;
 import com.garvirio.crema.module.common.Const;
@@ -98,11 +99,16 @@ public class PdfViewerTest {
 
 	/** Opens the book at page chapterNo as the bookshelf does: ViewerRunner, then the activity it starts. */
 	private CremaPDFMainFragment2 openInViewer(String chapterNo) throws Exception {
+		return openInViewer(chapterNo, "PDF");
+	}
+
+	private CremaPDFMainFragment2 openInViewer(String chapterNo, String contentsType) throws Exception {
 		BookInfo book = new BookInfo();
 		book.storeId = Const.STORE_CODES[5];
 		book.userNo = "0";
 		book.ebookId = book.ebookCode = book.productCode = book.uniqueId = "P1";
-		book.contentsType = "PDF";
+		book.contentsType = contentsType;
+		book.contentsSubType = "2";
 		book.saleType = "1";
 		book.drmType = "0";
 		book.readDirection = "0";
@@ -217,6 +223,17 @@ public class PdfViewerTest {
 		int before = bar.getProgress();
 		root.findViewById(R.id.brightness_up).performClick();
 		assertEquals(before + 1, bar.getProgress());
+	}
+
+	/** An edu book opens with its sound panel in the menu (its close button and title bar are where it looks them up). */
+	@Test
+	public void eduBookOpens() throws Exception {
+		CremaPDFMainFragment2 viewer = openInViewer("1", "PDF_EDU");
+		boolean edu = false;
+		for (Fragment f : viewer.getActivity().getSupportFragmentManager().getFragments())
+			edu |= f instanceof CremaPDFEduFragment && f.isAdded();
+		assertTrue(edu);
+		assertTrue(!viewer.getActivity().isFinishing());
 	}
 
 	/** Without the voice data the read-aloud panel says so and closes; the reader stays. */
