@@ -258,8 +258,10 @@ public class LibraryScreensTest {
         screen.findViewById(R.id.button_add_book).performClick();
         waitUntil(() -> main.getDBHelper().selectUserBook().size() == 2);
         String shelf = JHPreferenceManager.getInstance(main, "pref").getString("bookshelfId");
-        for (BookInfo book : main.getDBHelper().selectBookInfoPage(shelf, "", null, false))
+        for (BookInfo book : main.getDBHelper().selectBookInfoPage(shelf, "", null, false)) {
             assertEquals(Const.STORE_CODES[5], book.storeId);
+            main.getDBHelper().deleteBookInfo(book);
+        }
     }
 
     /** Logs in on the login screen as the user does, then opens the bookshelf. */
