@@ -360,6 +360,13 @@ public class EpubViewerTest {
     public void opensTurnsPageAndKeepsBookmarkInScrapList() throws Exception {
         open(false);
         assertEquals("1", currentPage());
+        // a tap in the middle of the page opens the menu
+        View page = CremaEPUBMainFragment.mEpubView;
+        long t = android.os.SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, page.getWidth() / 2f, page.getHeight() / 2f, 0));
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, page.getWidth() / 2f, page.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.layout_menu).getVisibility());
 
         // a page turn: the script moves and reports page 2, which the reader shows
         CremaEPUBMainFragment.mEpubView.GotoNextPage();
@@ -551,9 +558,21 @@ public class EpubViewerTest {
         idle();
         View settings = fragmentView(com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaShineEPUBSettingFragments.class);
         settings.findViewById(R.id.rl_line_space_plus).performClick();
+        // bold: the notice tells it applies to the whole book
+        settings.findViewById(R.id.iv_bold_weight).performClick();
+        idle();
+        android.app.AlertDialog notice = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(reader.getString(R.string.font_weight_notice), ((TextView) notice.findViewById(R.id.tv_update_info_message)).getText().toString());
+        notice.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         settings.findViewById(R.id.button_accept).performClick();
         idle();
         String page = new String(Files.readAllBytes(new File(book.savePath, "OEBPS/ch1.xhtml.html").toPath()), "UTF-8");
-        assertTrue(page, page.contains("line-height: 2.") && !page.contains("line-height: 1.920000em"));
+        assertTrue(page, page.contains("line-height: 2.") && !page.contains("line-height: 1.920000em") && page.contains("font-weight: bold"));
+
+        // the reader's settings open with the line below the page as it is set (nothing by default)
+        reader.findViewById(R.id.button_setting).performClick();
+        idle();
+        View readerSettings = fragmentView(com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBSettingFragment.class);
+        assertTrue(((android.widget.RadioButton) ((android.widget.RadioGroup) readerSettings.findViewById(R.id.rg_epub_setting_bottom_display)).getChildAt(0)).isChecked());
     }
 }

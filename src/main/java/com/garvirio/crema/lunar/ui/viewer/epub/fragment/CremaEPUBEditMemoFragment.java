@@ -164,6 +164,13 @@ public class CremaEPUBEditMemoFragment extends CremaFragment implements View.OnC
         }, 500L);
     }
 
+    /** An editor closed within the delay no longer shows the keyboard (it has no activity then). */
+    @Override
+    public void onPause() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onPause();
+    }
+
     @Override
     public void onClick(View v) {
         int id = v.getId();
