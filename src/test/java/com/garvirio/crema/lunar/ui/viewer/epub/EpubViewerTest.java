@@ -66,12 +66,15 @@ public class EpubViewerTest {
         EbookServer.start();
         Const.setDomain(EbookServer.address());
         DictionaryApp.register(RuntimeEnvironment.getApplication());
+        // the library keeps its database between tests: no one is signed in and no book is on the
+        // shelf from an earlier one
+        DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
+        for (com.garvirio.crema.module.db.object.UserInfo u : db.selectUserInfoList()) db.deleteUserInfo(u.storeId);
+        for (BookInfo b : db.selectBookInfoAllList()) db.deleteBookInfo(b);
     }
 
     @After
     public void tearDown() {
-        // the library keeps its database between tests
-        if (book != null) DBHelper.getInstance(RuntimeEnvironment.getApplication()).deleteBookInfo(book);
         EbookServer.stop();
     }
 
