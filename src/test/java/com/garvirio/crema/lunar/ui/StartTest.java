@@ -13,12 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.widget.ListView;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -110,6 +114,51 @@ public class StartTest {
         // the tutorial opens once
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(shadowOf(again).getNextStartedActivity());
+
+        // signed in there, the user adds a comic copied to the SD card from the SD-card screen
+        ((EditText) login.findViewById(R.id.edit_id)).setText("reader1");
+        ((EditText) login.findViewById(R.id.edit_pw)).setText("pass1234");
+        login.findViewById(R.id.layout_regist).performClick();
+        waitUntil(() -> CremaAccountManager.getInstance().getYes24UserInfo() != null);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        Environment.getExternalStorageDirectory().mkdirs();
+        Files.copy(new File(EbookServer.data().filesDir, "1003.zip").toPath(),
+                new File(Environment.getExternalStorageDirectory(), "Harbor Cats.zip").toPath());
+        MainActivity shelf = (MainActivity) main;
+        shelf.findViewById(R.id.button_sd).performClick();
+        idle();
+        View sd = top(shelf).getView();
+        ListView files = sd.findViewById(R.id.list);
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            View row = files.getAdapter().getView(i, null, files);
+            if (((TextView) row.findViewById(R.id.text_filename)).getText().toString().equals("Harbor Cats.zip"))
+                row.findViewById(R.id.button_check).performClick();
+        }
+        sd.findViewById(R.id.button_add_book).performClick();
+        waitUntil(() -> db.selectUserBook().size() == 1);
+        sd.findViewById(R.id.button_close).performClick();
+        final ListView books = shelf.findViewById(R.id.list_book);
+        // the comic's first cell shows its cover (its last page, decoded from the file) and its title
+        waitUntil(() -> books.getChildCount() > 0 && books.getChildAt(0).findViewById(R.id.grid_book_cover) != null
+                && books.getChildAt(0).findViewById(R.id.grid_book_cover).getWidth() > 0
+                && ((ImageView) books.getChildAt(0).findViewById(R.id.grid_book_cover)).getDrawable() instanceof BitmapDrawable);
+        assertEquals("Harbor\u00A0Cats", ((TextView) books.getChildAt(0).findViewById(R.id.textView_title)).getText().toString());
+        save(shelf, "5-bookshelf-with-book");
+
+        // settings, account: the device manager lists the user's devices
+        shelf.findViewById(R.id.button_setting).performClick();
+        idle();
+        top(shelf).getView().findViewById(R.id.layout_registed_account_manage).performClick();
+        waitUntil(() -> top(shelf) instanceof DeviceManageFragment);
+        final ListView devices = top(shelf).getView().findViewById(R.id.list_device);
+        waitUntil(() -> devices.getChildCount() == EbookServer.data().accounts.get("reader1").devices.size());
+        save(shelf, "6-device-manager");
+        for (BookInfo b : db.selectBookInfoPage(db.selectBookShelfList("type<'4'").get(0).bookshelfId, "", null, false))
+            db.deleteBookInfo(b);
+    }
+
+    private static android.support.v4.app.Fragment top(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     /** Log in with id and password (saved), then log out from the same screen. */
