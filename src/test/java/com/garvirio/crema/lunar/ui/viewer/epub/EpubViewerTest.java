@@ -576,6 +576,13 @@ public class EpubViewerTest {
         reader.findViewById(R.id.button_setting).performClick();
         idle();
         View readerSettings = fragmentView(com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBSettingFragment.class);
-        assertTrue(((android.widget.RadioButton) ((android.widget.RadioGroup) readerSettings.findViewById(R.id.rg_epub_setting_bottom_display)).getChildAt(0)).isChecked());
+        android.widget.RadioGroup bottom = (android.widget.RadioGroup) readerSettings.findViewById(R.id.rg_epub_setting_bottom_display);
+        assertTrue(((android.widget.RadioButton) bottom.getChildAt(0)).isChecked());
+        // picking "page number only" shows the reader's page number at once
+        bottom.getChildAt(1).performClick();
+        readerSettings.findViewById(R.id.btn_prev).performClick();
+        idle();
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.single_page_no).getVisibility());
+        assertEquals(View.GONE, reader.findViewById(R.id.tv_bottom_book_title).getVisibility());
     }
 }

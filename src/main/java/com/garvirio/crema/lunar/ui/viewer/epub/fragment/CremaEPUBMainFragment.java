@@ -1809,7 +1809,9 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
                 }
                 else
                 {
-                    pushModalFragment(R.id.fragment_container, new CremaEPUBSettingFragment());
+                    // Added over the reader, as the PDF and comic readers add theirs: its choices
+                    // reach the reader through getPrevFragment, which sees only added fragments.
+                    AddModalFragment(R.id.fragment_container, new CremaEPUBSettingFragment());
                 }
 
                 break;
