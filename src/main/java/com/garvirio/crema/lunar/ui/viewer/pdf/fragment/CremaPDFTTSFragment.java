@@ -1165,7 +1165,7 @@ public class CremaPDFTTSFragment extends CremaFragment {
         paragraphDatas = new LinkedList<paragraphData>();
         ttsStringList  = new LinkedList<CremaPDFTTSFragment.TTSData>();
 
-        View         mContentView = inflater.inflate(R.layout.pdf_tts_menu, null);
+        View         mContentView = inflater.inflate(R.layout.pdf_tts_menu, container, false);
 
         tvTTSClose = (TextView) mContentView.findViewById(R.id.tv_tts_end);
         tvTTSClose.setOnClickListener(TTS_OnClickListener);
