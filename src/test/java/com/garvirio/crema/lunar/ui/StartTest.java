@@ -120,23 +120,10 @@ public class StartTest {
         ((EditText) login.findViewById(R.id.edit_pw)).setText("pass1234");
         login.findViewById(R.id.layout_regist).performClick();
         waitUntil(() -> CremaAccountManager.getInstance().getYes24UserInfo() != null);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        Environment.getExternalStorageDirectory().mkdirs();
-        Files.copy(new File(EbookServer.data().filesDir, "1003.zip").toPath(),
-                new File(Environment.getExternalStorageDirectory(), "Harbor Cats.zip").toPath());
+        File comic = new File(Files.createTempDirectory("sd").toFile(), "Harbor Cats.zip");
+        Files.copy(new File(EbookServer.data().filesDir, "1003.zip").toPath(), comic.toPath());
         MainActivity shelf = (MainActivity) main;
-        shelf.findViewById(R.id.button_sd).performClick();
-        idle();
-        View sd = top(shelf).getView();
-        ListView files = sd.findViewById(R.id.list);
-        for (int i = 0; i < files.getAdapter().getCount(); i++) {
-            View row = files.getAdapter().getView(i, null, files);
-            if (((TextView) row.findViewById(R.id.text_filename)).getText().toString().equals("Harbor Cats.zip"))
-                row.findViewById(R.id.button_check).performClick();
-        }
-        sd.findViewById(R.id.button_add_book).performClick();
-        waitUntil(() -> db.selectUserBook().size() == 1);
-        sd.findViewById(R.id.button_close).performClick();
+        SdCardImport.add(shelf, comic);
         final ListView books = shelf.findViewById(R.id.list_book);
         // the comic's first cell shows its cover (its last page, decoded from the file) and its title
         waitUntil(() -> books.getChildCount() > 0 && books.getChildAt(0).findViewById(R.id.grid_book_cover) != null
