@@ -15,14 +15,13 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garvirio.crema.lunar.manager.book.CremaBookManager;
 import com.garvirio.crema.lunar.ui.MainActivity;
+import com.garvirio.crema.lunar.ui.SdCardImport;
 import com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBMainFragment;
 import com.garvirio.crema.module.common.Const;
 import com.garvirio.crema.module.db.DBHelper;
 import com.garvirio.crema.module.db.object.BookAnnotation;
 import com.garvirio.crema.module.db.object.BookInfo;
-import com.garvirio.crema.module.util.preference.JHPreferenceManager;
 import com.quavolio.ebook.einkstore.R;
 
 import java.io.File;
@@ -108,9 +107,10 @@ public class EpubViewerTest {
         return f.get(o);
     }
 
-    static void write(File f, String s) throws Exception {
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), s.getBytes("UTF-8"));
+    static void write(java.util.zip.ZipOutputStream zip, String name, String s) throws Exception {
+        zip.putNextEntry(new java.util.zip.ZipEntry(name));
+        zip.write(s.getBytes("UTF-8"));
+        zip.closeEntry();
     }
 
     static String repeat(String s, int n) {
@@ -120,61 +120,53 @@ public class EpubViewerTest {
     }
 
     /**
-     * A two-chapter book, unpacked as the library leaves an imported one: EPUB 3 with a nav
-     * document, else EPUB 2 with an NCX. The first chapter fills three pages, the second two,
-     * with its section "The sea" on its second page.
+     * A two-chapter .epub file: EPUB 3 with a nav document, else EPUB 2 with an NCX. The first
+     * chapter fills three pages, the second two, with its section "The sea" on its second page.
      */
     static File writeBook(File book, boolean epub3) throws Exception {
-        write(new File(book, "mimetype"), "application/epub+zip");
-        write(new File(book, "META-INF/container.xml"), "<?xml version='1.0'?><container version='1.0' xmlns='urn:oasis:names:tc:opendocument:xmlns:container'>"
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(book))) {
+            writeBook(zip, epub3);
+        }
+        return book;
+    }
+
+    static void writeBook(java.util.zip.ZipOutputStream book, boolean epub3) throws Exception {
+        write(book, "mimetype", "application/epub+zip");
+        write(book, "META-INF/container.xml", "<?xml version='1.0'?><container version='1.0' xmlns='urn:oasis:names:tc:opendocument:xmlns:container'>"
                 + "<rootfiles><rootfile full-path='OEBPS/content.opf' media-type='application/oebps-package+xml'/></rootfiles></container>");
-        write(new File(book, "OEBPS/content.opf"), "<?xml version='1.0'?><package xmlns='http://www.idpf.org/2007/opf' version='" + (epub3 ? "3.0" : "2.0") + "' unique-identifier='id'>"
+        write(book, "OEBPS/content.opf", "<?xml version='1.0'?><package xmlns='http://www.idpf.org/2007/opf' version='" + (epub3 ? "3.0" : "2.0") + "' unique-identifier='id'>"
                 + "<metadata xmlns:dc='http://purl.org/dc/elements/1.1/'><dc:title>Test Book</dc:title><dc:creator>Tester</dc:creator><dc:language>en</dc:language></metadata>"
                 + "<manifest>" + (epub3 ? "<item id='nav' href='nav.xhtml' media-type='application/xhtml+xml' properties='nav'/>" : "<item id='ncx' href='toc.ncx' media-type='application/x-dtbncx+xml'/>")
                 + "<item id='c1' href='ch1.xhtml' media-type='application/xhtml+xml'/><item id='c2' href='ch2.xhtml' media-type='application/xhtml+xml'/></manifest>"
                 + "<spine" + (epub3 ? "" : " toc='ncx'") + "><itemref idref='c1'/><itemref idref='c2'/></spine></package>");
         if (epub3)
-            write(new File(book, "OEBPS/nav.xhtml"), "<?xml version='1.0' encoding='utf-8'?><html xmlns='http://www.w3.org/1999/xhtml' xmlns:epub='http://www.idpf.org/2007/ops'>"
+            write(book, "OEBPS/nav.xhtml", "<?xml version='1.0' encoding='utf-8'?><html xmlns='http://www.w3.org/1999/xhtml' xmlns:epub='http://www.idpf.org/2007/ops'>"
                     + "<head><title>Contents</title></head><body><nav epub:type='toc'><ol><li><a href='ch1.xhtml'>One</a></li>"
                     + "<li><a href='ch2.xhtml'>Two</a><ol><li><a href='ch2.xhtml#s2'>The sea</a></li></ol></li></ol></nav></body></html>");
         else
-            write(new File(book, "OEBPS/toc.ncx"), "<?xml version='1.0'?><ncx xmlns='http://www.daisy.org/z3986/2005/ncx/' version='2005-1'><head/><docTitle><text>Test Book</text></docTitle><navMap>"
+            write(book, "OEBPS/toc.ncx", "<?xml version='1.0'?><ncx xmlns='http://www.daisy.org/z3986/2005/ncx/' version='2005-1'><head/><docTitle><text>Test Book</text></docTitle><navMap>"
                     + "<navPoint id='n1' playOrder='1'><navLabel><text>One</text></navLabel><content src='ch1.xhtml'/></navPoint>"
                     + "<navPoint id='n2' playOrder='2'><navLabel><text>Two</text></navLabel><content src='ch2.xhtml'/>"
                     + "<navPoint id='n3' playOrder='3'><navLabel><text>The sea</text></navLabel><content src='ch2.xhtml#s2'/></navPoint></navPoint></navMap></ncx>");
         String head = "<?xml version='1.0' encoding='utf-8'?><html xmlns='http://www.w3.org/1999/xhtml'><head><title>T</title></head><body>";
-        write(new File(book, "OEBPS/ch1.xhtml"), head + "<h1>One</h1><p>" + repeat("The first chapter speaks of a lighthouse. ", 17) + "</p></body></html>");
-        write(new File(book, "OEBPS/ch2.xhtml"), head + "<h1>Two</h1><p>" + repeat("Waves of words roll on. ", 14) + "</p><h2 id='s2'>The sea</h2><p>The second chapter speaks of the sea.</p></body></html>");
-        return book;
+        write(book, "OEBPS/ch1.xhtml", head + "<h1>One</h1><p>" + repeat("The first chapter speaks of a lighthouse. ", 17) + "</p></body></html>");
+        write(book, "OEBPS/ch2.xhtml", head + "<h1>Two</h1><p>" + repeat("Waves of words roll on. ", 14) + "</p><h2 id='s2'>The sea</h2><p>The second chapter speaks of the sea.</p></body></html>");
     }
 
     BookInfo book;
     CremaEPUBActivity reader;
 
-    /** Puts the book on the bookshelf and opens it from its cover, as a user does; PageScript lays it out. */
+    /** Adds the book from the bookshelf's SD-card screen and opens it from its cover, as a user does; PageScript lays it out. */
     void open(boolean epub3) throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         shadowOf(main).getNextStartedActivity();
-        book = new BookInfo();
-        book.savePath = writeBook(tmp.newFolder("book"), epub3).getPath();
-        book.storeId = Const.STORE_CODES[5];
-        book.userNo = "0";
-        book.ebookId = book.ebookCode = book.productCode = book.uniqueId = "E" + System.nanoTime();
-        book.contentsType = "EPUB";
-        book.saleType = "1";
-        book.drmType = "0";
-        book.title = "Test Book";
-        book.chapterNo = "0";
-        String stored = JHPreferenceManager.getInstance(main, "pref").getString("bookshelfId");
-        book.bookshelfId = stored.isEmpty() ? main.getDBHelper().selectBookShelfList("type = '1'").get(0).bookshelfId : stored;
-        main.getDBHelper().insertBookInfo(book);
-        CremaBookManager.getInstance().setInitFirstPage(false);
-        main.sendBroadcast(new Intent("com.garvirio.crema.publicmodule.MYYES_DOWN_OK"));
+        SdCardImport.add(main, writeBook(new File(tmp.newFolder("sd"), "Test Book.epub"), epub3));
+        book = main.getDBHelper().selectBookInfoAllList().get(0);
         final ListView shelf = main.findViewById(R.id.list_book);
-        waitUntil(() -> shelf.getAdapter().getCount() == 1);
-        shelf.getAdapter().getView(0, null, shelf).findViewById(R.id.grid_book_cover).performClick();
+        waitUntil(() -> shelf.getChildCount() > 0 && shelf.getChildAt(0).findViewById(R.id.grid_book_cover).getWidth() > 0);
+        shelf.getChildAt(0).findViewById(R.id.grid_book_cover).performClick();
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(CremaEPUBActivity.class.getName(), started.getComponent().getClassName());
@@ -511,6 +503,7 @@ public class EpubViewerTest {
         com.garvirio.crema.module.util.Utils.isSound = true; // a model with a speaker
         try {
             open(false);
+            org.robolectric.shadows.ShadowToast.reset(); // the import's "added" notice
             reader.findViewById(R.id.button_tts).performClick();
             idle();
             // the engine starts a second later; the licence server stand-in refuses the download
