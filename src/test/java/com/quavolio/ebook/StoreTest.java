@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -112,11 +112,10 @@ public class StoreTest {
         waitUntil(() -> !StoreApi.handlers.traces.isEmpty());
         assertTrue(StoreApi.handlers.traces.get(0).contains("10000001"));
         // options menu: signed in, its logout leads to the bookshelf's login view
-        RoboMenu menu = new RoboMenu(main);
-        main.onCreateOptionsMenu(menu);
-        main.onPrepareOptionsMenu(menu);
-        assertTrue(!menu.findItem(R.id.menu_login).isVisible());
-        main.onOptionsItemSelected(menu.findItem(R.id.menu_logout));
+        main.openOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!shadowOf(main).getOptionsMenu().findItem(R.id.menu_login).isVisible());
+        shadowOf(main).clickMenuItem(R.id.menu_logout);
         assertEquals("GoLoginView", shadowOf(main).getNextStartedActivity().getStringExtra("GoLibrary"));
         // back to the library
         main.findViewById(R.id.btnGotoCremaViewer).performClick();
@@ -154,7 +153,7 @@ public class StoreTest {
     /** Job 2 on an expert device: HomeFragment_Expert, with its own category titles and grid, and its list of all books. */
     @Test
     public void expertHome() throws Exception {
-        Utils.isExpert = true;
+        ShadowBuild.setModel("CREMA-1010P"); // an expert device, as the app finds it at start
         try {
             ActMain main = openStore();
             assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container_root) instanceof HomeFragment_Expert);
@@ -167,7 +166,7 @@ public class StoreTest {
             main.findViewById(R.id.btnAllItemsWithSelectedCategory).performClick();
             waitUntil(() -> main.findViewById(R.id.ll_list_product) != null && texts(main.findViewById(R.id.ll_list_product)).contains("Harbor Cats"));
         } finally {
-            Utils.isExpert = false;
+            Utils.isExpert = false; // the model flags are set once a process
         }
     }
 
@@ -188,7 +187,7 @@ public class StoreTest {
     public void searchFindsBooks() throws Exception {
         ActMain main = openStore();
         store.pause(); // a title's own screen comes to the front
-        ActProduct product = openProduct(main, 90001);
+        ActProduct product = openProduct(main, "The Little Lighthouse");
         waitUntil(() -> product.getProductInfo().salePrice > 0);
         product.findViewById(R.id.iv_buy_product).performClick();
         waitUntil(() -> product.findViewById(R.id.wv_order) != null);
@@ -207,15 +206,12 @@ public class StoreTest {
         assertTrue(order.contains("Harbor Cats") && order.contains("not paid"));
     }
 
-    /** Jobs 6 and 7: the detail warns of a book already bought; the cart takes it; one-click finds no money: no purchase. */
+    /** Job 7: the detail warns of a book already bought; one-click finds no money: no purchase. */
     @Test
     public void productDetailCartAndOneClick() throws Exception {
-        ActProduct product = openProduct(openStore(), 90001);
+        ActProduct product = openProduct(openStore(), "The Little Lighthouse");
         waitUntil(() -> "The Little Lighthouse".equals(((TextView) product.findViewById(R.id.tv_product_name)).getText().toString()));
         waitUntil(() -> product.findViewById(R.id.layout_dulicate).getVisibility() == View.VISIBLE);
-
-        product.findViewById(R.id.iv_buy_cart).performClick();
-        waitUntil(() -> StoreApi.handlers.cartSize("10000001") == 1);
 
         waitUntil(() -> product.getProductInfo().salePrice == 9000);
         product.findViewById(R.id.iv_buy_oneclick).performClick();
@@ -233,8 +229,8 @@ public class StoreTest {
         ActMain main = openStore();
         String added = context.getString(R.string.msg_cart_add_success);
         ActProduct product = null;
-        for (int no : new int[] { 90004, 90005 }) {
-            ActProduct p = product = openProduct(main, no);
+        for (String title : new String[] { "Morning Exercises", "Pocket Stories" }) {
+            ActProduct p = product = openProduct(main, title);
             waitUntil(() -> p.getProductInfo().salePrice > 0);
             int before = ShadowDialog.getShownDialogs().size();
             p.findViewById(R.id.iv_buy_cart).performClick();
@@ -259,7 +255,7 @@ public class StoreTest {
     @Test
     public void boughtBookDownloadRefusedByLicenceService() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        ActProduct product = openProduct(openStore(), 90001);
+        ActProduct product = openProduct(openStore(), "The Little Lighthouse");
         waitUntil(() -> "The Little Lighthouse".equals(((TextView) product.findViewById(R.id.tv_product_name)).getText().toString()));
         product.findViewById(R.id.iv_buy_product).performClick();
         waitUntil(() -> product.findViewById(R.id.wv_order) != null);
@@ -305,11 +301,26 @@ public class StoreTest {
         assertEquals("", prefs.getString("LoginAuto", ""));
     }
 
-    private ActProduct openProduct(ActMain main, int productNo) throws Exception {
+    /** A title's own screen, from its cell on the store's home. */
+    private ActProduct openProduct(ActMain main, String title) throws Exception {
         waitUntil(() -> "Reader One".equals(prefs.getString("MemNm", "")));
-        main.moveActivityToActivity(productNo);
+        View[] cell = new View[1];
+        waitUntil(() -> (cell[0] = find(main.findViewById(android.R.id.content), title)) != null);
+        View v = cell[0];
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(ActProduct.class, next).setup().get();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     /** The store from the bookshelf's store button: ActIntro, then ActMain. */

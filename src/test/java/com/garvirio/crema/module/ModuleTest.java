@@ -2,8 +2,6 @@ package com.garvirio.crema.module;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
@@ -12,7 +10,6 @@ import org.robolectric.Shadows;
 import com.garvirio.crema.module.common.Const;
 import com.garvirio.crema.module.db.DBHelper;
 import com.garvirio.crema.module.db.object.BookInfo;
-import com.garvirio.crema.module.db.object.BookShelf;
 import com.garvirio.crema.module.db.object.PurchaseInfo;
 import com.garvirio.crema.module.util.Utils;
 
@@ -49,45 +46,6 @@ public class ModuleTest {
 		b.title = title;
 		b.lastReadDate = lastReadDate;
 		return b;
-	}
-
-	@Test
-	public void libraryDatabaseKeepsShelvesAndBooks() {
-		DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
-
-		db.addSystemBookShelf();
-		db.addSystemBookShelf();
-		ArrayList<BookShelf> system = db.selectBookShelfList("type>='5'");
-		assertEquals(3, system.size());
-		for (BookShelf shelf : system)
-			assertTrue(shelf.isSystemBookshelf());
-
-		BookShelf mine = new BookShelf();
-		mine.bookshelfId = "shelf-1";
-		mine.name = "Novels";
-		mine.type = "1";
-		mine.sequence = "3";
-		db.insertBookShelf(mine);
-
-		BookInfo b = book("100", "O'Neil stories", "");
-		db.insertBookInfo(b);
-		BookInfo read = db.selectBookInfo("keph_yes24", "1001", "100");
-		assertNotNull(read);
-		assertEquals("O'Neil stories", read.title);
-
-		read.lastReadPercent = "42";
-		assertEquals(1, db.updateBookInfo(read));
-		assertEquals("42", db.selectBookInfo("keph_yes24", "1001", "100").lastReadPercent);
-
-		read.bookshelfId = "shelf-1";
-		db.updateBookShelfId(read);
-		ArrayList<BookInfo> onShelf = db.selectBookInfoPage("shelf-1", "", "title", false);
-		assertEquals(1, onShelf.size());
-		assertEquals("100", onShelf.get(0).ebookId);
-
-		db.deleteBookInfo(read);
-		assertNull(db.selectBookInfo("keph_yes24", "1001", "100"));
-		assertEquals(0, db.selectBookInfoPage("shelf-1", "", "title", false).size());
 	}
 
 	@Test

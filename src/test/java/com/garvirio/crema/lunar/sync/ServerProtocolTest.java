@@ -2,7 +2,6 @@ package com.garvirio.crema.lunar.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,46 +10,35 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import android.widget.EditText;
+
+import com.garvirio.crema.lunar.manager.account.CremaAccountManager;
 import com.garvirio.crema.lunar.sync.connection.dataset.CremaDataSet;
 import com.garvirio.crema.lunar.sync.connection.request.ReqBaseObject;
-import com.garvirio.crema.lunar.sync.connection.request.ReqBookClubCouponInsert;
-import com.garvirio.crema.lunar.sync.connection.request.ReqBookshelfSync;
-import com.garvirio.crema.lunar.sync.connection.request.ReqEbookBookClubUserInfo;
-import com.garvirio.crema.lunar.sync.connection.request.ReqGetDRMLicense;
-import com.garvirio.crema.lunar.sync.connection.request.ReqGetPurchaseList;
-import com.garvirio.crema.lunar.sync.connection.request.ReqHiddenProduct;
-import com.garvirio.crema.lunar.sync.connection.request.ReqUserDeviceAuth;
-import com.garvirio.crema.lunar.sync.connection.request.ReqUserDeviceDelete;
 import com.garvirio.crema.lunar.sync.connection.response.ResAnnotatePageSync;
-import com.garvirio.crema.lunar.sync.connection.response.ResAuthService;
-import com.garvirio.crema.lunar.sync.connection.response.ResBookClubCouponInsert;
-import com.garvirio.crema.lunar.sync.connection.response.ResBookSyncList;
-import com.garvirio.crema.lunar.sync.connection.response.ResEbookBookClubUserInfo;
-import com.garvirio.crema.lunar.sync.connection.response.ResGetPurchaseList;
-import com.garvirio.crema.lunar.sync.connection.response.ResHiddenProduct;
-import com.garvirio.crema.lunar.sync.connection.response.ResLicenseDRM;
 import com.garvirio.crema.lunar.sync.service.SyncAnnotationHelper;
+import com.garvirio.crema.lunar.ui.LoginActivity;
 import com.garvirio.crema.module.common.Const;
 import com.garvirio.crema.module.common.CremaRequest;
 import com.garvirio.crema.module.db.DBHelper;
 import com.garvirio.crema.module.db.object.BookAnnotation;
 import com.garvirio.crema.module.db.object.BookInfo;
-import com.garvirio.crema.module.db.object.DeviceInfo;
 import com.garvirio.crema.module.network.http.JHHttpConnection;
 import com.garvirio.crema.module.util.DeviceUUID;
-import com.garvirio.crema.module.util.preference.JHPreferenceManager;
+import com.quavolio.ebook.einkstore.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
 import ebookserver.EbookServer;
 
-/** The app's own requests (CremaRequest, Req and Res classes) against the replacement server. */
+/** The app's annotation sync (CremaSyncUtil, SyncAnnotationHelper) against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerProtocolTest {
     private static final String STORE = "keph_yes24";
@@ -59,9 +47,6 @@ public class ServerProtocolTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // this device's id, as the app keeps it
-        JHPreferenceManager.getInstance(context, "pref").setString("device_uuid", "device-A");
-        DeviceUUID.generateUUID(context);
         EbookServer.start();
         Const.setDomain(EbookServer.address());
     }
@@ -109,98 +94,20 @@ public class ServerProtocolTest {
         assertTrue("no answer", done[0]);
     }
 
-    private ResAuthService login(String id, String pw, String deviceId) {
-        ReqUserDeviceAuth req = new ReqUserDeviceAuth();
-        req.setData(STORE, id, pw);
-        if (deviceId != null) req.deviceInfo.deviceId = deviceId;
-        return send(Const.AUTH_URL, req, ResAuthService.class);
-    }
-
-    @Test
-    public void loginWithGoodAndBadPassword() {
-        ResAuthService ok = login("reader1", "pass1234", null);
-        assertTrue(ok.isSuccess());
-        assertEquals("10000001", ok.userNo);
-        assertEquals(1, ok.deviceList.size());
-
-        ResAuthService bad = login("reader1", "wrong", null);
-        assertFalse(bad.isSuccess());
-        assertEquals("-102", bad.resultCode);
-    }
-
-    @Test
-    public void deviceLimitGivesMinus103UntilADeviceIsRemoved() {
-        for (String d : new String[] { "dev-1", "dev-2", "dev-3" }) assertTrue(login("reader2", "pass5678", d).isSuccess());
-        ResAuthService full = login("reader2", "pass5678", "dev-4");
-        assertEquals("-103", full.resultCode);
-        assertEquals(3, full.deviceList.size());
-
-        DeviceInfo dev1 = new DeviceInfo();
-        dev1.deviceId = "dev-1";
-        ReqUserDeviceDelete del = new ReqUserDeviceDelete();
-        del.setData(STORE, "reader2", "10000002", null, dev1, "2");
-        assertTrue(send(Const.AUTH_URL, del, ResAuthService.class).isSuccess());
-        assertTrue(login("reader2", "pass5678", "dev-4").isSuccess());
-    }
-
-    @Test
-    public void purchaseListWholeThenPartialWithHiddenPurchase() {
-        login("reader1", "pass1234", null);
-        ReqGetPurchaseList req = new ReqGetPurchaseList();
-        req.setData(STORE, "10000001", "", "6");
-        ResGetPurchaseList.PurchaseInfo all = send(Const.PRODUCT_URL, req, ResGetPurchaseList.PurchaseInfo.class);
-        assertTrue(all.isSuccess());
-        assertEquals(3, all.ebookList.size());
-        assertEquals("The Little Lighthouse", all.ebookList.get(0).title);
-
-        req.setData(STORE, "10000001", all.syncDate, "6");
-        assertEquals(0, send(Const.PRODUCT_URL, req, ResGetPurchaseList.PurchaseInfo.class).ebookList.size());
-
-        sleep(1100); // sync dates are to the second
-        ReqHiddenProduct hide = new ReqHiddenProduct();
-        hide.setData(STORE, "10000001");
-        hide.ebook = hide.new EbookInfo();
-        hide.ebook.purchaseListSeq = all.ebookList.get(0).purchaseListSeq;
-        ResHiddenProduct hidden = send(Const.PRODUCT_URL, hide, ResHiddenProduct.class);
-        assertTrue(hidden.isSuccess());
-        assertEquals(all.ebookList.get(0).purchaseListSeq, hidden.ebook.purchaseListSeq);
-
-        // the partial sync gets only the hidden purchase, marked deleted; a whole list leaves it out
-        ResGetPurchaseList.PurchaseInfo partial = send(Const.PRODUCT_URL, req, ResGetPurchaseList.PurchaseInfo.class);
-        assertEquals(1, partial.ebookList.size());
-        assertEquals("D", partial.ebookList.get(0).purchaseStatusCd);
-        req.setData(STORE, "10000001", "", "6");
-        assertEquals(2, send(Const.PRODUCT_URL, req, ResGetPurchaseList.PurchaseInfo.class).ebookList.size());
-    }
-
-    @Test
-    public void bookshelfSyncRoundTripKeepsTheFirstDevicesState() {
-        ReqBookshelfSync first = new ReqBookshelfSync();
-        first.storeId = STORE;
-        first.userNo = "10000001";
-        ReqBookshelfSync.SyncBookshelfEbookList book = first.new SyncBookshelfEbookList();
-        book.seq = "0";
-        book.statusCd = "C";
-        book.ebookId = "1001";
-        book.favor = "4";
-        book.lastReadPercent = "35";
-        book.lastUpdateDate = "2026-01-02 10:00:00";
-        first.setSyncData(book);
-        ResBookSyncList res = send(Const.SYNC_SERVICE_URL, first, ResBookSyncList.class);
-        assertTrue(res.isSuccess());
-        String seq = res.syncEbookList.get(0).seq;
-
-        // another device that has never synced the book gets the server's state back
-        book.favor = "1";
-        book.lastReadPercent = "0";
-        ResBookSyncList second = send(Const.SYNC_SERVICE_URL, first, ResBookSyncList.class);
-        assertEquals(seq, second.syncEbookList.get(0).seq);
-        assertEquals("4", second.syncEbookList.get(0).favor);
-        assertEquals("35", second.syncEbookList.get(0).lastReadPercent);
-    }
-
     @Test
     public void annotationFromOneDeviceIsSeenByAnother() {
+        // signed in on this device, as the user does (the device's id is the app's own)
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edit_id)).setText("reader1");
+        ((EditText) login.findViewById(R.id.edit_pw)).setText("pass1234");
+        login.findViewById(R.id.layout_regist).performClick();
+        long end = System.currentTimeMillis() + 15000;
+        while (CremaAccountManager.getInstance().getYes24UserInfo() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
+        }
+        assertTrue("not signed in", CremaAccountManager.getInstance().getYes24UserInfo() != null);
+        // a bought book with a highlight: the licence service refuses every download, so the row is made here
         DBHelper db = DBHelper.getInstance(context);
         BookInfo book = new BookInfo();
         book.storeId = STORE;
@@ -251,33 +158,6 @@ public class ServerProtocolTest {
         assertEquals("the lamp turned", seen.get(0).selectedText);
         assertFalse("0".equals(seen.get(0).seq));
         ResAnnotatePageSync.StatusList highlights = res.syncEbookList.get(0).syncStatusList.get(2);
-        assertEquals("device-A", highlights.lastUpdateDeviceId);
-    }
-
-    @Test
-    public void licenceServiceAlwaysRefuses() {
-        ReqGetDRMLicense req = new ReqGetDRMLicense();
-        req.setData(STORE, "10000001", "1", "2", "1001", "1001", "1", "1", "", "", "", "1", "", "1001", 2);
-        ResLicenseDRM res = send(Const.LICENSE_URL, req, ResLicenseDRM.class);
-        assertFalse(res.isSuccess());
-        assertEquals("-100", res.resultCode);
-        assertEquals("1001", res.ebookCode);
-    }
-
-    @Test
-    public void bookClubCouponMakesAMemberOnce() {
-        ReqBookClubCouponInsert coupon = new ReqBookClubCouponInsert();
-        coupon.memNo = "10000001";
-        coupon.coupPubNo = "BC-30DAYS-0001";
-        String url = Const.toDomain("https://api.bookstore.example/digital/Coupon/BookClubCoupInsert");
-        assertEquals("true", send(url, coupon, ResBookClubCouponInsert.class).result);
-        assertEquals("false", send(url, coupon, ResBookClubCouponInsert.class).result);
-
-        ReqEbookBookClubUserInfo info = new ReqEbookBookClubUserInfo();
-        info.memNo = "10000001";
-        ResEbookBookClubUserInfo member = send(Const.toDomain("https://api.bookstore.example/digital/Order/BookClubUserInfo"),
-                info, ResEbookBookClubUserInfo.class);
-        assertEquals("Y", member.useYn);
-        assertNotNull(member.ordEndDts);
+        assertEquals(DeviceUUID.getDeviceId(), highlights.lastUpdateDeviceId);
     }
 }

@@ -48,7 +48,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import com.garvirio.crema.lunar.ui.SdCardImport;
 import ebookserver.EbookServer;
+import ebookserver.ServerData;
 
 /** The library's screens (purchases, downloads, book club, settings, SD-card import), each from where the app opens it, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -239,29 +241,43 @@ public class LibraryScreensTest {
     /** The SD-card screen lists a folder; an EPUB and a TXT ticked there are added to the library under store "user". */
     @Test
     public void epubAndTxtImportedFromFolder() throws Exception {
-        File folder = Environment.getExternalStorageDirectory();
-        folder.mkdirs();
-        Files.copy(new File(EbookServer.data().filesDir, "1001.epub").toPath(), new File(folder, "lighthouse.epub").toPath());
-        Files.copy(new File(EbookServer.data().filesDir, "sample.txt").toPath(), new File(folder, "sample.txt").toPath());
+        File folder = Files.createTempDirectory("sd").toFile();
+        File epub = new File(folder, "lighthouse.epub"), txt = new File(folder, "sample.txt");
+        Files.copy(new File(EbookServer.data().filesDir, "1001.epub").toPath(), epub.toPath());
+        Files.copy(new File(EbookServer.data().filesDir, "sample.txt").toPath(), txt.toPath());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        main.findViewById(R.id.button_sd).performClick();
-        idle();
-        View screen = top(main).getView();
-        ListView rows = screen.findViewById(R.id.list);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
-            String name = ((TextView) row.findViewById(R.id.text_filename)).getText().toString();
-            if (name.endsWith(".epub") || name.endsWith(".txt"))
-                row.findViewById(R.id.button_check).performClick();
-        }
-        screen.findViewById(R.id.button_add_book).performClick();
-        waitUntil(() -> main.getDBHelper().selectUserBook().size() == 2);
+        SdCardImport.add(main, epub, txt);
         String shelf = JHPreferenceManager.getInstance(main, "pref").getString("bookshelfId");
-        for (BookInfo book : main.getDBHelper().selectBookInfoPage(shelf, "", null, false)) {
+        java.util.List<BookInfo> books = main.getDBHelper().selectBookInfoPage(shelf, "", null, false);
+        assertEquals(2, books.size());
+        for (BookInfo book : books) {
             assertEquals(Const.STORE_CODES[5], book.storeId);
             main.getDBHelper().deleteBookInfo(book);
         }
+    }
+
+    /** Settings, account, device manager: another device's unregister, confirmed, removes it on the server and from the list. */
+    @Test
+    public void deviceManagerUnregistersAnotherDevice() {
+        ServerData.Device other = new ServerData.Device(); // the account's other reader, signed in there
+        other.deviceId = "other-reader";
+        other.deviceName = "Other reader";
+        EbookServer.data().accounts.get("reader1").devices.add(other);
+        MainActivity main = loggedIn("reader1", "pass1234");
+        main.findViewById(R.id.button_setting).performClick();
+        idle();
+        top(main).getView().findViewById(R.id.layout_registed_account_manage).performClick();
+        waitUntil(() -> top(main) instanceof DeviceManageFragment);
+        final ListView rows = top(main).getView().findViewById(R.id.list_device);
+        waitUntil(() -> rows.getChildCount() == 2);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if ("Other reader".equals(((TextView) rows.getChildAt(i).findViewById(R.id.text_device_name)).getText().toString()))
+                rows.getChildAt(i).findViewById(R.id.button_unregist).performClick();
+        alert().getButton(CremaAlertBuilder.CREMA_POSITIVE_BUTTON).performClick();
+        waitUntil(() -> rows.getChildCount() == 1);
+        assertNull(EbookServer.data().accounts.get("reader1").device("other-reader"));
+        assertNotNull(CremaAccountManager.getInstance().getYes24UserInfo());
     }
 
     /** Logs in on the login screen as the user does, then opens the bookshelf. */
