@@ -189,9 +189,9 @@ public class StartTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DeviceManageFragment);
     }
 
-    /** Downloaded books reach the shelf (download-done broadcast); search narrows it; edit deletes them. */
+    /** Books the user adds from the SD card reach the shelf; search narrows it; edit deletes them. */
     @Test
-    public void bookshelfShowsSearchesAndDeletes() {
+    public void bookshelfShowsSearchesAndDeletes() throws Exception {
         Const.setDomain(EbookServer.address());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
@@ -199,11 +199,11 @@ public class StartTest {
         String stored = JHPreferenceManager.getInstance(main, "pref").getString("bookshelfId");
         String shelfId = stored.isEmpty() ? main.getDBHelper().selectBookShelfList("type = '1'").get(0).bookshelfId : stored;
         int before = main.getDBHelper().selectBookInfoPage(shelfId, "", null, false).size();
-        book(main, "1001", "Shelf walk Alpha", shelfId);
-        book(main, "1002", "Shelf walk Beta", shelfId);
-        Intent done = new Intent("com.garvirio.crema.publicmodule.MYYES_DOWN_OK");
-        done.putExtra("com.garvirio.crema.publicmodule.MYYES_DOWN_BOOK", "u1002");
-        main.sendBroadcast(done);
+        File dir = Files.createTempDirectory("sd").toFile();
+        File alpha = new File(dir, "Shelf walk Alpha.txt"), beta = new File(dir, "Shelf walk Beta.txt");
+        Files.write(alpha.toPath(), "Alpha\n".getBytes());
+        Files.write(beta.toPath(), "Beta\n".getBytes());
+        SdCardImport.add(main, alpha, beta);
         final TextView title = main.findViewById(R.id.text_bookshelf_title);
         waitUntil(() -> title.getText().toString().endsWith("(" + (before + 2) + ")"));
 
@@ -271,6 +271,7 @@ public class StartTest {
     public void categoryOpensItsShelf() throws Exception {
         Const.setDomain(EbookServer.address());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // hand-made: only a purchased book has a category, and the app makes its row only once its file downloads, which the licence service refuses
         BookInfo b = book(main, "3002", "Category walk", main.getDBHelper().selectBookShelfList("type<'4'").get(0).bookshelfId);
         b.categoryNo = Const.CATEGORY_LIST[0].categoryNo;
         main.getDBHelper().updateBookInfo(b);
@@ -293,19 +294,16 @@ public class StartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         shadowOf(main).getNextStartedActivity();
-        File file = new File(main.getFilesDir(), "shelf.epub");
+        File file = new File(Files.createTempDirectory("sd").toFile(), "Shelf open.epub");
         Files.copy(new File(EbookServer.data().filesDir, "1001.epub").toPath(), file.toPath());
-        String stored = JHPreferenceManager.getInstance(main, "pref").getString("bookshelfId");
-        BookInfo b = book(main, "3001", "Shelf open", stored.isEmpty() ? main.getDBHelper().selectBookShelfList("type = '1'").get(0).bookshelfId : stored);
-        b.savePath = file.getPath();
-        main.getDBHelper().updateBookInfo(b);
-        main.sendBroadcast(new Intent("com.garvirio.crema.publicmodule.MYYES_DOWN_OK"));
+        SdCardImport.add(main, file);
         final ListView shelf = main.findViewById(R.id.list_book);
         waitUntil(() -> shelf.getAdapter().getCount() == 1);
         shelf.getAdapter().getView(0, null, shelf).findViewById(R.id.grid_book_cover).performClick();
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(CremaEPUBActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        main.getDBHelper().deleteBookInfo(b);
+        for (BookInfo b : main.getDBHelper().selectBookInfoAllList())
+            if (b.title.equals("Shelf open")) main.getDBHelper().deleteBookInfo(b);
     }
 
     /** The bookshelf asks the serial-check service once: a device whose serial it does not hold gets no KAMCO button. */

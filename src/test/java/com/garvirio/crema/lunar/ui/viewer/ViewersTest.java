@@ -12,78 +12,94 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garvirio.crema.lunar.manager.account.CremaAccountManager;
+import com.garvirio.crema.lunar.ui.LoginActivity;
+import com.garvirio.crema.lunar.ui.MainActivity;
+import com.garvirio.crema.lunar.ui.SdCardImport;
 import com.garvirio.crema.lunar.ui.viewer.cpub.CremaCPUBActivity;
 import com.garvirio.crema.lunar.ui.viewer.cpub.fragment.CremaCPUBMainFragment;
 import com.garvirio.crema.lunar.ui.viewer.txt.CremaTXTActivity;
 import com.garvirio.crema.lunar.ui.viewer.txt.fragment.CremaTXTMainFRagment;
 import com.garvirio.crema.lunar.ui.viewer.txt.fragment.TextReader;
 import com.garvirio.crema.module.common.Const;
-import com.garvirio.crema.module.common.CremaActivity;
 import com.garvirio.crema.module.db.DBHelper;
 import com.garvirio.crema.module.db.object.BookInfo;
+import com.garvirio.crema.module.db.object.UserInfo;
+import com.garvirio.crema.module.util.preference.JHPreferenceManager;
 import com.quavolio.ebook.einkstore.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-/** The readers as the bookshelf opens them: ViewerRunner.run(activity, book). */
+import ebookserver.EbookServer;
+
+/** The readers as a user reaches them: the book's cover on the bookshelf (MainActivity) opens its reader. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ViewersTest {
 
-    private CremaActivity shelf;
+    private MainActivity main;
     private DBHelper db;
     private File dir;
 
     @Before
-    public void setUp() {
-        shelf = Robolectric.buildActivity(CremaActivity.class).setup().get();
-        db = DBHelper.getInstance(shelf);
-        dir = shelf.getFilesDir();
+    public void setUp() throws Exception {
+        EbookServer.start();
+        Const.setDomain(EbookServer.address());
+        db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
+        clear();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).getNextStartedActivity(); // the tutorial of the first run
+        dir = Files.createTempDirectory("own").toFile();
     }
 
-    private BookInfo book(String type, String path) {
-        BookInfo b = new BookInfo();
-        b.storeId = Const.STORE_CODES[5];
-        b.userNo = "0";
-        b.ebookId = type + "1";
-        b.ebookCode = type + "1";
-        b.productCode = type + "1";
-        b.uniqueId = type + "1";
-        b.contentsType = type;
-        b.saleType = "1";
-        b.drmType = "0";
-        b.title = "t-" + type;
-        b.chapterNo = "";
-        b.savePath = path;
-        db.insertBookInfo(b);
-        return b;
+    @After
+    public void tearDown() {
+        clear();
+        EbookServer.stop();
     }
 
-    /** Runs the book from the shelf and builds the viewer activity the runner started. */
-    private <T extends Activity> ActivityController<T> open(Class<T> viewer, BookInfo b) {
-        ViewerRunner.run(shelf, b);
-        Intent started = shadowOf(shelf).getNextStartedActivity();
+    /** The library keeps its database between tests: no one signed in, no book on the shelf. */
+    private void clear() {
+        for (UserInfo u : db.selectUserInfoList()) db.deleteUserInfo(u.storeId);
+        for (BookInfo b : db.selectBookInfoAllList()) db.deleteBookInfo(b);
+    }
+
+    /** Presses the cover of the shelf's one book and builds the viewer activity the bookshelf started. */
+    private <T extends Activity> ActivityController<T> open(Class<T> viewer) throws Exception {
+        pressCover();
+        Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(viewer.getName(), started.getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(viewer, started).setup();
-        return c;
+        return Robolectric.buildActivity(viewer, started).setup();
+    }
+
+    private void pressCover() throws Exception {
+        ListView shelf = main.findViewById(R.id.list_book);
+        for (int i = 0; i < 200 && shelf.getAdapter().getCount() != 1; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shelf.getAdapter().getView(0, null, shelf).findViewById(R.id.grid_book_cover).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void waitFor(TextView v, String text) throws Exception {
@@ -94,7 +110,7 @@ public class ViewersTest {
         assertEquals(text, v.getText().toString().trim());
     }
 
-    /** A ZIP of 3 pages, unpacked as the SD-card import does, then opened as a USER_ZIP book. */
+    /** A ZIP of 3 pages of the user's own, added from the SD-card screen and opened from its cover. */
     private ActivityController<CremaCPUBActivity> openComic() throws Exception {
         File zip = new File(dir, "comic.zip");
         ZipOutputStream zo = new ZipOutputStream(new FileOutputStream(zip));
@@ -106,16 +122,8 @@ public class ViewersTest {
             zo.closeEntry();
         }
         zo.close();
-        File out = new File(dir, "comic");
-        out.mkdirs();
-        ZipInputStream zi = new ZipInputStream(new FileInputStream(zip));
-        for (ZipEntry e; (e = zi.getNextEntry()) != null; ) {
-            FileOutputStream fo = new FileOutputStream(new File(out, e.getName()));
-            zi.transferTo(fo);
-            fo.close();
-        }
-        zi.close();
-        ActivityController<CremaCPUBActivity> c = open(CremaCPUBActivity.class, book("USER_ZIP", out.getPath()));
+        SdCardImport.add(main, zip);
+        ActivityController<CremaCPUBActivity> c = open(CremaCPUBActivity.class);
         waitFor((TextView) c.get().findViewById(R.id.text_total_page), "3");
         return c;
     }
@@ -146,13 +154,14 @@ public class ViewersTest {
     @Test
     public void comicSavesLastPageOnExit() throws Exception {
         ActivityController<CremaCPUBActivity> c = openComic();
+        String uniqueId = db.selectBookInfoAllList().get(0).uniqueId;
         CremaCPUBMainFragment f = (CremaCPUBMainFragment) c.get().getSupportFragmentManager().findFragmentByTag("CremaCPUBMainFragment");
         f.onNextPage();
         c.get().findViewById(R.id.button_move_bookshelf).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(c.get().isFinishing());
-        BookInfo saved = db.selectBookInfoByuniqueId("USER_ZIP1");
+        BookInfo saved = db.selectBookInfoByuniqueId(uniqueId);
         assertEquals("2", saved.chapterNo);
         assertEquals("34", saved.lastReadPercent);
     }
@@ -168,7 +177,9 @@ public class ViewersTest {
         fo.write(sb.toString().getBytes("EUC-KR"));
         fo.close();
 
-        ActivityController<CremaTXTActivity> c = open(CremaTXTActivity.class, book("USER_TXT", txt.getPath()));
+        SdCardImport.add(main, txt);
+        String uniqueId = db.selectBookInfoAllList().get(0).uniqueId;
+        ActivityController<CremaTXTActivity> c = open(CremaTXTActivity.class);
         CremaTXTActivity a = c.get();
         waitFor((TextView) a.findViewById(R.id.text_space_page), "/");
         TextReader reader = a.findViewById(R.id.TextReader);
@@ -180,29 +191,44 @@ public class ViewersTest {
         f.onNextPage();
         assertEquals(1, reader.getPageCurrent());
         assertEquals("2", ((TextView) a.findViewById(R.id.text_current_page)).getText().toString());
-        assertEquals("1", db.selectBookInfoByuniqueId("USER_TXT1").chapterNo);
+        assertEquals("1", db.selectBookInfoByuniqueId(uniqueId).chapterNo);
     }
 
     @Test
     public void expiredRentalIsRefused() throws Exception {
-        CremaAccountManager.getInstance().setDBHelper(db);
-        CremaAccountManager.getInstance().setUser(Const.STORE_CODES[0], "reader", "77", "pw", "Y");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edit_id)).setText("reader1");
+        ((EditText) login.findViewById(R.id.edit_pw)).setText("pass1234");
+        login.findViewById(R.id.layout_regist).performClick();
+        for (int i = 0; i < 200 && CremaAccountManager.getInstance().getYes24UserInfo() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        // hand-made: the app makes a purchased book's row only once its file downloads, and the licence service refuses every download
         File epub = new File(dir, "rent.epub");
         new FileOutputStream(epub).close();
-        BookInfo b = book("EPUB", epub.getPath());
+        BookInfo b = new BookInfo();
         b.storeId = Const.STORE_CODES[0];
-        b.userNo = "77";
+        b.userNo = EbookServer.data().accounts.get("reader1").userNo;
+        b.ebookId = b.ebookCode = b.productCode = b.uniqueId = "1001";
+        b.contentsType = "EPUB";
         b.saleType = "2";
+        b.title = "Rental";
+        b.savePath = epub.getPath();
         b.rentStartDate = "2020-01-01T00:00:00";
         b.rentEndDate = "2020-01-31T00:00:00";
+        String stored = JHPreferenceManager.getInstance(main, "pref").getString("bookshelfId");
+        b.bookshelfId = stored.isEmpty() ? db.selectBookShelfList("type = '1'").get(0).bookshelfId : stored;
+        db.insertBookInfo(b);
+        main.sendBroadcast(new Intent("com.garvirio.crema.publicmodule.MYYES_DOWN_OK"));
+        while (shadowOf(main).getNextStartedActivity() != null) ; // what the sign-in started
 
-        ViewerRunner.run(shelf, b);
-        shadowOf(Looper.getMainLooper()).idle();
+        pressCover();
 
-        assertNull(shadowOf(shelf).getNextStartedActivity());
+        assertNull(shadowOf(main).getNextStartedActivity());
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(alert);
-        assertEquals(shelf.getString(R.string.rent_date_over),
+        assertEquals(main.getString(R.string.rent_date_over),
                 shadowOf(alert).getMessage().toString());
     }
 }
