@@ -8,15 +8,18 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
+import android.widget.SeekBar;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -27,6 +30,7 @@ import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,28 +38,31 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import com.garvirio.crema.lunar.manager.book.CremaBookManager;
+import com.garvirio.crema.lunar.ui.MainActivity;
+import com.garvirio.crema.lunar.ui.SdCardImport;
 import com.garvirio.crema.lunar.ui.viewer.pdf.fragment.CremaPDFMainFragment2;
 import com.garvirio.crema.lunar.ui.viewer.pdf.fragment.CremaPDFEduFragment;
 import com.garvirio.crema.lunar.ui.viewer.pdf.fragment.CremaPDFTTSFragment;
-import com.garvirio.crema.lunar.ui.viewer.ViewerRunner;
 import com.garvirio.crema.module.common.Const;
-import com.garvirio.crema.module.common.CremaActivity;
 import com.garvirio.crema.module.db.DBHelper;
 import com.garvirio.crema.module.db.object.BookInfo;
+import com.garvirio.crema.module.db.object.UserInfo;
 import com.garvirio.crema.module.util.Utils;
 import com.quavolio.ebook.einkstore.R;
 
 import udk.android.reader.pdf.TextSearchService;
 import udk.android.reader.view.pdf.PDFView;
 
+import ebookserver.EbookServer;
+
 /**
- * The PDF reader as the bookshelf opens it (ViewerRunner, PDFRunner, CremaPDFActivity, CremaPDFMainFragment2, PDFView) on a
- * six-page book made here.
+ * The PDF reader as a user reaches it: a six-page book made here, added from the bookshelf's SD-card screen and opened
+ * from its cover (ViewerRunner, PDFRunner, CremaPDFActivity, CremaPDFMainFragment2, PDFView).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PdfViewerTest {
@@ -64,11 +71,20 @@ public class PdfViewerTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private File pdfFile;
-	private CremaActivity shelf;
+	private MainActivity shelf;
 
-	/** Six pages ("Hello World", "Second page needle", ...) with outline entries for the first two. */
+	/**
+	 * Six pages ("Hello World", "Second page needle", ...) with outline entries for the first two, added from the
+	 * bookshelf's SD-card screen.
+	 */
 	@Before
-	public void makePdf() throws Exception {
+	public void addPdf() throws Exception {
+		EbookServer.start();
+		Const.setDomain(EbookServer.address());
+		// the library keeps its database between tests: no one is signed in and no book from an earlier one is on the shelf
+		DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
+		for (UserInfo u : db.selectUserInfoList()) db.deleteUserInfo(u.storeId);
+		for (BookInfo b : db.selectBookInfoAllList()) db.deleteBookInfo(b);
 		pdfFile = tmp.newFile("book.pdf");
 		try (PDDocument doc = new PDDocument()) {
 			PDDocumentOutline outline = new PDDocumentOutline();
@@ -94,29 +110,36 @@ public class PdfViewerTest {
 			doc.getDocumentCatalog().setDocumentOutline(outline);
 			doc.save(pdfFile);
 		}
-		shelf = Robolectric.buildActivity(CremaActivity.class).setup().get();
+		shelf = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		Shadows.shadowOf(shelf).getNextStartedActivity(); // the first run's tutorial
+		SdCardImport.add(shelf, pdfFile);
 	}
 
-	/** Opens the book at page chapterNo as the bookshelf does: ViewerRunner, then the activity it starts. */
-	private CremaPDFMainFragment2 openInViewer(String chapterNo) throws Exception {
-		return openInViewer(chapterNo, "PDF");
+	@After
+	public void stopServer() {
+		EbookServer.stop();
 	}
 
-	private CremaPDFMainFragment2 openInViewer(String chapterNo, String contentsType) throws Exception {
-		BookInfo book = new BookInfo();
-		book.storeId = Const.STORE_CODES[5];
-		book.userNo = "0";
-		book.ebookId = book.ebookCode = book.productCode = book.uniqueId = "P1";
-		book.contentsType = contentsType;
-		book.contentsSubType = "2";
-		book.saleType = "1";
-		book.drmType = "0";
-		book.readDirection = "0";
-		book.chapterNo = chapterNo;
-		book.savePath = pdfFile.getAbsolutePath();
-		DBHelper.getInstance(shelf).insertBookInfo(book);
-		CremaBookManager.getInstance().setInitFirstPage(false);
-		ViewerRunner.run(shelf, book);
+	private static void idle() {
+		for (int i = 0; i < 20; i++) ShadowLooper.idleMainLooper();
+	}
+
+	private static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			idle();
+			Thread.sleep(10);
+		}
+	}
+
+	/** Presses the book's cover on the bookshelf: ViewerRunner, then the activity it starts. */
+	private CremaPDFMainFragment2 openInViewer() throws Exception {
+		final ListView books = shelf.findViewById(R.id.list_book);
+		waitUntil(() -> books.getChildCount() > 0 && books.getChildAt(0).findViewById(R.id.grid_book_cover) != null);
+		books.getChildAt(0).findViewById(R.id.grid_book_cover).performClick();
+		waitUntil(() -> Shadows.shadowOf(shelf).peekNextStartedActivity() != null);
 		Intent started = Shadows.shadowOf(shelf).getNextStartedActivity();
 		assertEquals(CremaPDFActivity.class.getName(), started.getComponent().getClassName());
 		CremaPDFActivity pdfActivity = Robolectric.buildActivity(CremaPDFActivity.class, started).setup().get();
@@ -128,9 +151,27 @@ public class PdfViewerTest {
 				.findFragmentByTag(CremaPDFMainFragment2.class.getSimpleName());
 	}
 
+	/** A tap on the page opens the reader's menu; its page bar is dragged to the page, as a user goes to a page. */
+	private static void goToPage(CremaPDFMainFragment2 viewer, int page) {
+		touch(viewer.pdfViewer, MotionEvent.ACTION_DOWN, viewer.pdfViewer.getWidth() / 2f, viewer.pdfViewer.getHeight() / 2f);
+		touch(viewer.pdfViewer, MotionEvent.ACTION_UP, viewer.pdfViewer.getWidth() / 2f, viewer.pdfViewer.getHeight() / 2f);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		SeekBar bar = (SeekBar) viewer.getView().findViewById(R.id.seekbar_page);
+		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (page - 1f) / bar.getMax();
+		touch(bar, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f);
+		touch(bar, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f);
+		ShadowLooper.idleMainLooper();
+		assertEquals(page, viewer.pdfViewer.getPage());
+	}
+
+	/** Read to page 2, back to the bookshelf, the cover again: the book opens where it was left. */
 	@Test
 	public void opensAtSavedPageAndRenders() throws Exception {
-		PDFView view = openInViewer("2").pdfViewer;
+		CremaPDFMainFragment2 first = openInViewer();
+		goToPage(first, 2);
+		first.getView().findViewById(R.id.button_move_bookshelf).performClick();
+		idle();
+		PDFView view = openInViewer().pdfViewer;
 		assertTrue(view.isOpened());
 		assertEquals(6, view.getPageCount());
 		assertEquals(2, view.getPage());
@@ -144,15 +185,18 @@ public class PdfViewerTest {
 
 	@Test
 	public void nextPage() throws Exception {
-		PDFView view = openInViewer("1").pdfViewer;
-		view.nextPage();
+		CremaPDFMainFragment2 viewer = openInViewer();
+		PDFView view = viewer.pdfViewer;
+		// the device's page-down key
+		viewer.getActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+		viewer.getActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_PAGE_DOWN));
 		assertEquals(2, view.getPage());
 	}
 
 	/** A long press on "Hello" selects it; the text menu's highlight entry opens the pen/underline/strike-out popup. */
 	@Test
 	public void highlightFromTextMenuKeptAsXfdfAndReloaded() throws Exception {
-		CremaPDFMainFragment2 viewer = openInViewer("1");
+		CremaPDFMainFragment2 viewer = openInViewer();
 		RectF page = viewer.pdfViewer.getPageBounds();
 		float s = page.width() / 612f;
 		touch(viewer.pdfViewer, MotionEvent.ACTION_DOWN, page.left + 80 * s, page.top + 85 * s);
@@ -161,10 +205,10 @@ public class PdfViewerTest {
 		popupShown().findViewById(R.id.tv_context_highlight).performClick();
 		popupShown().findViewById(R.id.tv_context_pen).performClick();
 		// leaving the book writes its annotations to the database as one XFDF row
-		viewer.onBackPressed(null);
-		ShadowLooper.idleMainLooper();
+		viewer.getView().findViewById(R.id.button_move_bookshelf).performClick();
+		idle();
 
-		PDFView reopened = openInViewer("1").pdfViewer;
+		PDFView reopened = openInViewer().pdfViewer;
 		String[] ids = reopened.getAnnotationIds(1);
 		assertEquals(1, ids.length);
 		assertEquals("Highlight", reopened.getAnnotationService().getAnnotationType(1, ids[0]));
@@ -184,7 +228,7 @@ public class PdfViewerTest {
 
 	@Test
 	public void zoomStepsByHalf() throws Exception {
-		CremaPDFMainFragment2 viewer = openInViewer("1");
+		CremaPDFMainFragment2 viewer = openInViewer();
 		View root = viewer.getView();
 		root.findViewById(R.id.button_zoom_in).performClick();
 		ShadowLooper.idleMainLooper();
@@ -199,7 +243,8 @@ public class PdfViewerTest {
 	/** A drawing on the book's last page, listed in the drawing tab of the scrap list. */
 	@Test
 	public void drawingOnLastPageListed() throws Exception {
-		CremaPDFMainFragment2 viewer = openInViewer("6");
+		CremaPDFMainFragment2 viewer = openInViewer();
+		goToPage(viewer, 6);
 		View root = viewer.getView();
 		root.findViewById(R.id.button_drawing).performClick();
 		View pen = viewer.pdfViewer.getEInkPenView();
@@ -218,7 +263,7 @@ public class PdfViewerTest {
 
 	@Test
 	public void brightnessUpShown() throws Exception {
-		View root = openInViewer("1").getView();
+		View root = openInViewer().getView();
 		ProgressBar bar = (ProgressBar) root.findViewById(R.id.brightness_progress);
 		int before = bar.getProgress();
 		root.findViewById(R.id.brightness_up).performClick();
@@ -228,7 +273,14 @@ public class PdfViewerTest {
 	/** An edu book opens with its sound panel in the menu (its close button and title bar are where it looks them up). */
 	@Test
 	public void eduBookOpens() throws Exception {
-		CremaPDFMainFragment2 viewer = openInViewer("1", "PDF_EDU");
+		// only the store delivers edu books, and its licence service refuses every download: the imported row is marked
+		BookInfo book = shelf.getDBHelper().selectBookInfoAllList().get(0);
+		book.contentsType = "PDF_EDU";
+		shelf.getDBHelper().updateBookInfo(book);
+		shelf.sendBroadcast(new Intent("com.garvirio.crema.publicmodule.MYYES_DOWN_OK"));
+		final ListView books = shelf.findViewById(R.id.list_book);
+		waitUntil(() -> "PDF_EDU".equals(((BookInfo) books.getAdapter().getItem(0)).contentsType));
+		CremaPDFMainFragment2 viewer = openInViewer();
 		boolean edu = false;
 		for (Fragment f : viewer.getActivity().getSupportFragmentManager().getFragments())
 			edu |= f instanceof CremaPDFEduFragment && f.isAdded();
@@ -241,7 +293,7 @@ public class PdfViewerTest {
 	public void readAloudWithoutVoiceData() throws Exception {
 		Utils.isSound = true; // a model with a speaker
 		try {
-			CremaPDFMainFragment2 viewer = openInViewer("1");
+			CremaPDFMainFragment2 viewer = openInViewer();
 			viewer.getView().findViewById(R.id.button_tts).performClick();
 			ShadowLooper.idleMainLooper();
 			assertEquals(shelf.getString(R.string.tts_db_not_exist), ShadowToast.getTextOfLatestToast());
@@ -256,7 +308,8 @@ public class PdfViewerTest {
 
 	@Test
 	public void bookmarkListed() throws Exception {
-		CremaPDFMainFragment2 viewer = openInViewer("3");
+		CremaPDFMainFragment2 viewer = openInViewer();
+		goToPage(viewer, 3);
 		viewer.getView().findViewById(R.id.button_screen_bookmark).performClick();
 		assertEquals(3, viewer.pdfViewer.getBookmarkService().getBookmarks(shelf).get(0).getPage());
 		assertTrue(viewer.pdfViewer.hasBookmarkAtPage(3));
@@ -264,7 +317,7 @@ public class PdfViewerTest {
 
 	@Test
 	public void searchFindsPage() throws Exception {
-		TextSearchService tss = openInViewer("1").pdfViewer.getTextSearchService();
+		TextSearchService tss = openInViewer().pdfViewer.getTextSearchService();
 		tss.search("needle", false, false, 0, null);
 		assertEquals(1, tss.getSearchedPageCount());
 		assertEquals(2, tss.getSearchedPageForPosition(0));
@@ -272,7 +325,7 @@ public class PdfViewerTest {
 
 	@Test
 	public void outlineTitles() throws Exception {
-		PDFView view = openInViewer("1").pdfViewer;
+		PDFView view = openInViewer().pdfViewer;
 		List<String> titles = new ArrayList<String>();
 		for (PDFView.Outline o : view.outlineGetKidObjects(null)) titles.add(o.getTitle() + "@" + view.outlineGetDestPage(o.getId()));
 		assertEquals("[Chapter 1@1, Chapter 2@2]", titles.toString());
