@@ -33,11 +33,12 @@ public final class SdCardImport {
         idle();
         View sd = shelf.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
         ListView list = sd.findViewById(R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (names.contains(((TextView) row.findViewById(R.id.text_filename)).getText().toString().replace('\u00A0', ' ')))
-                row.findViewById(R.id.button_check).performClick();
+        for (int i = 0; i < list.getChildCount(); i++) { // the rows on screen after the layout pass
+            View row = list.getChildAt(i), check = row.findViewById(R.id.button_check);
+            if (check.isShown() && names.remove(((TextView) row.findViewById(R.id.text_filename)).getText().toString().replace('\u00A0', ' ')))
+                check.performClick();
         }
+        assertTrue("not shown to tick on the SD-card screen: " + names, names.isEmpty());
         sd.findViewById(R.id.button_add_book).performClick();
         long end = System.currentTimeMillis() + 15000;
         while (shelf.getDBHelper().selectUserBook().size() < before + files.length) {
