@@ -80,8 +80,18 @@ public class LibraryScreensTest {
         final PurchaseListFragment list = (PurchaseListFragment) top(main);
         final TextView title = list.getView().findViewById(R.id.tv_title_name);
         waitUntil(() -> title.getText().toString().endsWith("(3)"));
-        ListView rows = list.getView().findViewById(R.id.lv_purchase_list);
+        final ListView rows = list.getView().findViewById(R.id.lv_purchase_list);
         assertEquals(3, rows.getAdapter().getCount());
+        // at the default screen the rows are laid out (a child view per row on screen) with their titles, the pager below them
+        waitUntil(() -> rows.getChildCount() >= 2);
+        int[] at = new int[2], top = new int[2];
+        rows.getLocationInWindow(top);
+        TextView rowTitle = rows.getChildAt(0).findViewById(R.id.tv_buylist_title);
+        rowTitle.getLocationInWindow(at);
+        assertTrue(!rowTitle.getText().toString().isEmpty() && at[1] + rowTitle.getHeight() <= top[1] + rows.getHeight());
+        View last = list.getView().findViewById(R.id.btn_page_last);
+        last.getLocationInWindow(at);
+        assertTrue(last.isShown() && at[1] + last.getHeight() <= main.getWindow().getDecorView().getHeight());
     }
 
     /** My page's total tab: the signed-in user's purchases (listed once) counted by the store's categories. */
