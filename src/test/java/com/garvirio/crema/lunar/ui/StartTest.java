@@ -329,8 +329,14 @@ public class StartTest {
         TextView title = list.findViewById(R.id.tv_title_name);
         waitUntil(() -> title.getText().toString().endsWith("(2)"));
         ListView rows = list.findViewById(R.id.lv_kamco_list);
-        View row = rows.getAdapter().getView(0, null, rows);
-        assertTrue(((TextView) row.findViewById(R.id.tv_buylist_title)).getText().toString().matches("Morning Exercises|Pocket Stories"));
+        waitUntil(() -> rows.getChildCount() > 0); // a row on the screen
+        TextView shown = rows.getChildAt(0).findViewById(R.id.tv_buylist_title);
+        assertTrue(shown.getText().toString().matches("Morning Exercises|Pocket Stories"));
+        assertTrue(rows.getChildAt(0).getTop() + shown.getBottom() <= rows.getHeight()); // inside the list, not cut off
+        View last = list.findViewById(R.id.btn_page_last);
+        int[] at = new int[2];
+        last.getLocationInWindow(at);
+        assertTrue(last.isShown() && at[1] + last.getHeight() <= rows.getRootView().getHeight());
     }
 
     private static BookInfo book(MainActivity main, String code, String title, String shelfId) {

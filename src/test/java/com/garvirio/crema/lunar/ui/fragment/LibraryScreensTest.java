@@ -136,9 +136,14 @@ public class LibraryScreensTest {
         main.findViewById(R.id.iv_book_club_move).performClick();
         idle();
         final ListView rows = top(main).getView().findViewById(R.id.lv_book_club_list);
-        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
-        View row = rows.getAdapter().getView(0, null, rows);
-        assertEquals("Morning Exercises", ((TextView) row.findViewById(R.id.tv_buylist_title)).getText().toString());
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2 && rows.getChildCount() > 0); // a row on the screen
+        TextView shown = rows.getChildAt(0).findViewById(R.id.tv_buylist_title);
+        assertEquals("Morning Exercises", shown.getText().toString());
+        assertTrue(rows.getChildAt(0).getTop() + shown.getBottom() <= rows.getHeight()); // inside the list, not cut off
+        View last = top(main).getView().findViewById(R.id.btn_page_last);
+        int[] at = new int[2];
+        last.getLocationInWindow(at);
+        assertTrue(last.isShown() && at[1] + last.getHeight() <= rows.getRootView().getHeight());
     }
 
     /** A long press on a book-club title opens its info (from the member's flat-rate records), whose button chooses it. */
