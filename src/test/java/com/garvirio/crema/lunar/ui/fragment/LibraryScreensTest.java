@@ -280,6 +280,38 @@ public class LibraryScreensTest {
         assertNotNull(CremaAccountManager.getInstance().getYes24UserInfo());
     }
 
+    /** My page, Reading, "More" by the books not read yet: the shelf screen, in list mode and with its search panel open, lists the books added from the SD card under its back control and title. */
+    @Test
+    public void readStateMoreOpensShelfList() throws Exception {
+        File folder = Files.createTempDirectory("sd").toFile();
+        String[] names = { "1001.epub", "1003.zip", "sample.txt" };
+        File[] files = new File[names.length];
+        for (int i = 0; i < names.length; i++)
+            Files.copy(new File(EbookServer.data().filesDir, names[i]).toPath(), (files[i] = new File(folder, names[i])).toPath());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        SdCardImport.add(main, files);
+        main.findViewById(R.id.btn_myYes).performClick();
+        idle();
+        top(main).getView().findViewById(R.id.ll_read_state).performClick();
+        idle();
+        top(main).getView().findViewById(R.id.ll_state_no_more).performClick();
+        idle();
+        View shelf = top(main).getView();
+        shelf.findViewById(R.id.button_viewmode).performClick(); // a book a row
+        shelf.findViewById(R.id.button_search).performClick();
+        idle();
+        final ListView rows = shelf.findViewById(R.id.ptr_list);
+        final View back = shelf.findViewById(R.id.tv_prev), title = shelf.findViewById(R.id.tv_title_name);
+        final android.graphics.Rect shown = new android.graphics.Rect(); // the part of a view on the screen
+        waitUntil(() -> rows.getChildCount() >= 2
+                && back.getGlobalVisibleRect(shown) && shown.width() == back.getWidth()
+                && title.getGlobalVisibleRect(shown) && shown.width() == title.getWidth());
+        String shelfId = JHPreferenceManager.getInstance(main, "pref").getString("bookshelfId");
+        for (BookInfo book : main.getDBHelper().selectBookInfoPage(shelfId, "", null, false))
+            main.getDBHelper().deleteBookInfo(book);
+    }
+
     /** Logs in on the login screen as the user does, then opens the bookshelf. */
     private MainActivity loggedIn(String id, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
