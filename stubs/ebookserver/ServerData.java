@@ -167,7 +167,7 @@ public class ServerData {
         p.goodsNo = goodsNo;
         p.price = price;
         p.bookClub = bookClub;
-        p.ebookDate = "2024-0" + (products.size() + 1) + "-15";
+        p.ebookDate = "2024-0" + (products.size() + 1) + "-15T00:00:00";
         p.description = title + " by " + author + ".";
         products.add(p);
         return p;

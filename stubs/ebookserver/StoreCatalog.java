@@ -82,7 +82,7 @@ public class StoreCatalog {
         int sales = 100;
         for (ServerData.Product sp : data.products) {
             Product p = new Product(sp.goodsNo, sp.title, sp.authorName, sp.publishingName, sp.categoryNo,
-                    sp.ebookDate == null ? "2016-01-01" : sp.ebookDate, sp.price + sp.price / 10, sp.price, sales -= 10, false,
+                    sp.ebookDate == null ? "2016-01-01" : sp.ebookDate.substring(0, 10), sp.price + sp.price / 10, sp.price, sales -= 10, false,
                     sp.description == null ? sp.title + " by " + sp.authorName + "." : sp.description);
             p.ebookCode = sp.ebookCode;
             products.put(p.no, p);

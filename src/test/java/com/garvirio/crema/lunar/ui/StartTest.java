@@ -332,6 +332,7 @@ public class StartTest {
         waitUntil(() -> rows.getChildCount() > 0); // a row on the screen
         TextView shown = rows.getChildAt(0).findViewById(R.id.tv_buylist_title);
         assertTrue(shown.getText().toString().matches("Morning Exercises|Pocket Stories"));
+        assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.tv_buylist_purchases_date)).getText().toString().matches("출간일 : 2024\\.0\\d\\.15"));
         assertTrue(rows.getChildAt(0).getTop() + shown.getBottom() <= rows.getHeight()); // inside the list, not cut off
         View last = list.findViewById(R.id.btn_page_last);
         int[] at = new int[2];

@@ -89,6 +89,9 @@ public class LibraryScreensTest {
         TextView rowTitle = rows.getChildAt(0).findViewById(R.id.tv_buylist_title);
         rowTitle.getLocationInWindow(at);
         assertTrue(!rowTitle.getText().toString().isEmpty() && at[1] + rowTitle.getHeight() <= top[1] + rows.getHeight());
+        // labels stand apart from their values
+        assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.tv_buylist_purchases_date)).getText().toString().matches("Purchase date: \\d{4}\\.\\d\\d\\.\\d\\d"));
+        assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.tv_buylist_size)).getText().toString().matches(" \\| Size: \\d+\\.\\d\\dMB"));
         View last = list.getView().findViewById(R.id.btn_page_last);
         last.getLocationInWindow(at);
         assertTrue(last.isShown() && at[1] + last.getHeight() <= main.getWindow().getDecorView().getHeight());
@@ -149,6 +152,7 @@ public class LibraryScreensTest {
         waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2 && rows.getChildCount() > 0); // a row on the screen
         TextView shown = rows.getChildAt(0).findViewById(R.id.tv_buylist_title);
         assertEquals("Morning Exercises", shown.getText().toString());
+        assertEquals("출간일 : 2024.04.15", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_buylist_purchases_date)).getText().toString());
         assertTrue(rows.getChildAt(0).getTop() + shown.getBottom() <= rows.getHeight()); // inside the list, not cut off
         View last = top(main).getView().findViewById(R.id.btn_page_last);
         int[] at = new int[2];
