@@ -67,10 +67,14 @@ public class CategoryGridPresenter implements ApiNetworkInterface {
     }
 
     private void buildCategoryItems(){
-        // An empty or missing list only shows a toast and does not return. When categoryList is
-        // null, the next step that reads listCategory throws.
+        // An empty list only shows a toast and does not return. A missing list also reports an
+        // error through the callback and stops here.
         if (categoryList == null || categoryList.listCategory.size() == 0) {
             Toast.makeText(context.getApplicationContext(), R.string.msg_error_data, Toast.LENGTH_SHORT).show();
+            if (categoryList == null) {
+                callback.onError("");
+                return;
+            }
         }
 
         // The static list is cleared in place rather than replaced, so code holding a reference to
