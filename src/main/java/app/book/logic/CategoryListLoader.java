@@ -74,7 +74,7 @@ public class CategoryListLoader implements ApiNetworkInterface {
 
     private void applyCategoryList(){
         // When the result is empty, the toast is skipped for tag "017001063" and processing
-        // continues. A null categoryList still throws further down.
+        // continues. A null categoryList is reported to the callback as an error.
         if (categoryList == null || categoryList.listCategory.size() == 0) {
             ((Activity) context).runOnUiThread(new Runnable() {
                 public void run() {
@@ -83,6 +83,10 @@ public class CategoryListLoader implements ApiNetworkInterface {
                         }
                 }
             });
+            if (categoryList == null) {
+                callback.onError("");
+                return;
+            }
         }
         if (categories == null) {
             categories = new ArrayList();
