@@ -207,7 +207,7 @@ public class CategoryPopupView extends LinearLayout {
 	        holder.label = label;
 
 			AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DpiUtil.getInstance().dpToPx( 64 ));
-			label.setLayoutParams(params);	        		        	
+			rootView.setLayoutParams(params);	        		        	
 				
 			// 관심분야 항목중 3세 미만 항목은 키즈락 상태에 따라 다르게 나타내야 함.
 			if (items.get(position).categoryCode.equals("017001039"))
@@ -222,7 +222,7 @@ public class CategoryPopupView extends LinearLayout {
 				}
 			}		
 	            
-	        return holder.label;
+	        return rootView;
 	    }		
 	}
 
