@@ -258,7 +258,11 @@ public class ListCellFactory {
 
             @Override
             public void onClick(View v) {
-                // The buy button never checks the kids lock; only the row click does.
+                // The buy button checks the kids lock the same way the row click does.
+                if(finalIsKidsLock){
+                    displayHelper.showKidsLockAlert();
+                    return;
+                }
                 displayHelper.startPayment("DIRECT",new String[]{"DIRECT",Integer.toString(product.productNo),"1", "1"});
             }
         });

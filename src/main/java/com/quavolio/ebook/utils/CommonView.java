@@ -267,6 +267,12 @@ public class CommonView
 			@Override
 			public void onClick(View v)
 			{
+				if (is19Ban_)
+				{
+					cLogic.showKidsLockUnLockAlert();
+					return;
+				}
+				
 				cLogic.setTargetActivity((Activity) mContext);
 				cLogic.MoveOrder("DIRECT", new String[]{"DIRECT", Integer.toString(pProduct.productNo), pProduct.productName, "1", "1"});
 			}
