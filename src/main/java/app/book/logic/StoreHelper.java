@@ -72,8 +72,7 @@ public class StoreHelper {
         long curTime = System.currentTimeMillis();
         // 60 * 1000 * 60 ms is one hour. A stored time of 0 means the check always runs.
         if (curTime - loginLastSuccessTime > 60 * 1000 * 60) { // 1시간
-            // The thread is only constructed here and start() is never called on it, so autoLogin
-            // never runs from this method.
+            // autoLogin runs on a background thread started here.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -91,7 +90,7 @@ public class StoreHelper {
                         });
                     }
                 }
-            });
+            }).start();
         }
     }
 
