@@ -119,9 +119,9 @@ public class AppUtil
     {
         try
         {
-            // The "hh" pattern is the 12-hour clock field, so both sides are parsed with the same
+            // The "HH" pattern is the 24-hour clock field, so both sides are parsed with the same
             // rule and compare consistently with each other.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String lastePurchaseInfo = Yes24API.GetLasteBookOrderNo(userNo);
             Date index = dateFormat.parse(lastePurchaseInfo);
             // The local list is read for the signed-in account rather than the userNo argument,

@@ -160,7 +160,7 @@ public class cremaUtils {
 	    public static boolean isNewPurchaseListExist(String productCode, DBHelper dbHelper) {
 	        try {
 	            //날짜 체크에 따라 이용내역 조회 업데이트 
-	            final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	            final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	            final Date latestDate = sdf.parse(Yes24API.GetLasteBookOrderNo(productCode));
 	            final ArrayList<PurchaseInfo> list = dbHelper.selectPurchaseInfo(CremaAccountManager.getInstance().getYes24UserInfo().userNo
 	                    , "orderDate", null, false, false, null);
