@@ -3,6 +3,10 @@ package app.image.contrast;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.math.BigDecimal;
+import java.math.MathContext;
+import java.math.RoundingMode;
+
 public class ContrastSettings
 {
     protected ContrastControl controller;
@@ -42,10 +46,11 @@ public class ContrastSettings
 
     public int getBrightnessCount()
     {
-        float interval = controller.getMaxBrightness() - controller.getMinBrightness();
-        // This is the number of steps across the range. For example, (0.7 - -0.7) / 0.1 = 14, but
-        // float rounding can make ceil return 15.
-        return (int) Math.ceil(interval / controller.getBrightnessStep());
+        BigDecimal interval = exact(controller.getMaxBrightness()).subtract(exact(controller.getMinBrightness()));
+        // This is the number of steps across the range. For example, (0.7 - -0.7) / 0.1 = 14,
+        // computed in decimal so that float rounding does not change the result.
+        return interval.divide(exact(controller.getBrightnessStep()), MathContext.DECIMAL64)
+                .setScale(0, RoundingMode.CEILING).intValue();
     }
 
     public void setContrast(float newContrast)
@@ -69,8 +74,9 @@ public class ContrastSettings
 
     public int getContrastCount()
     {
-        float interval = controller.getMaxContrast() - controller.getMinContrast();
-        return (int) Math.ceil(interval / controller.getContrastStep());
+        BigDecimal interval = exact(controller.getMaxContrast()).subtract(exact(controller.getMinContrast()));
+        return interval.divide(exact(controller.getContrastStep()), MathContext.DECIMAL64)
+                .setScale(0, RoundingMode.CEILING).intValue();
     }
 
     public float decreaseContrast()
@@ -147,36 +153,41 @@ public class ContrastSettings
 
     public int getBrightnessIndex(float brightness)
     {
-        float interval = controller.getBrightnessStep();
-        float minBrightness = controller.getMinBrightness();
-        float abs = Math.abs(minBrightness/interval);
-        float index;
+        BigDecimal interval = exact(controller.getBrightnessStep());
+        BigDecimal minBrightness = exact(controller.getMinBrightness());
+        BigDecimal abs = minBrightness.divide(interval, MathContext.DECIMAL64).abs();
+        BigDecimal index;
         if(brightness < 0) {
             // For a negative value this is the distance from the minimum in steps. For example,
             // brightness -0.3 with minimum -0.7 and step 0.1 gives 4.
-            index = Math.abs(minBrightness - brightness) / interval;
+            index = minBrightness.subtract(exact(brightness)).abs().divide(interval, MathContext.DECIMAL64);
         }
         else {
             // For a non-negative value this adds the steps below zero. For example, 0.3 gives 3 +
-            // 7 = 10. Float error can push ceil up by one.
-            index = brightness / interval + abs;
+            // 7 = 10. The sum is computed in decimal so that float error does not move ceil.
+            index = exact(brightness).divide(interval, MathContext.DECIMAL64).add(abs);
         }
-        return (int) Math.ceil(index);
+        return index.setScale(0, RoundingMode.CEILING).intValue();
+    }
+
+    private static BigDecimal exact(float value)
+    {
+        return new BigDecimal(Float.toString(value));
     }
 
     public int getContrastIndex(float contrast)
     {
-        float interval = controller.getContrastStep();
-        float minContrast = controller.getMinContrast();
-        float abs = Math.abs(minContrast/interval);
-        float index;
+        BigDecimal interval = exact(controller.getContrastStep());
+        BigDecimal minContrast = exact(controller.getMinContrast());
+        BigDecimal abs = minContrast.divide(interval, MathContext.DECIMAL64).abs();
+        BigDecimal index;
         if(contrast < 0) {
-            index = Math.abs(minContrast - contrast) / interval;
+            index = minContrast.subtract(exact(contrast)).abs().divide(interval, MathContext.DECIMAL64);
         }
         else {
-            index = contrast / interval + abs;
+            index = exact(contrast).divide(interval, MathContext.DECIMAL64).add(abs);
         }
-        return (int) Math.ceil(index);
+        return index.setScale(0, RoundingMode.CEILING).intValue();
     }
 
     public void setUseGlobal(boolean value)
