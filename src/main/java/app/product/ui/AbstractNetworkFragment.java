@@ -59,7 +59,7 @@ public  abstract class AbstractNetworkFragment extends Fragment implements ApiNe
 	 */
 	public void popBackStackFor(Context context)
 	{
-		if (context instanceof BaseFragmentActivity || context instanceof ActProduct)
+		if (this.getActivity() != null && (context instanceof BaseFragmentActivity || context instanceof ActProduct))
 		{
 			((BaseFragmentActivity) this.getActivity()).popBackStack();
 

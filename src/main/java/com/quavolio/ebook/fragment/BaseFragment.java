@@ -118,6 +118,9 @@ public abstract class BaseFragment extends Fragment implements ApiNetworkInterfa
 		return reFragment;
 	}
 	public void popBackStack(Context context){
+		if(getActivity() == null){
+			return;
+		}
 		if(context instanceof BaseFragmentActivity){
 			BaseFragmentActivity baseFragmentActivity = (BaseFragmentActivity) getActivity();
 			baseFragmentActivity.popBackStack();
