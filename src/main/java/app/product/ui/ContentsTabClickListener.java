@@ -51,7 +51,7 @@ class ContentsTabClickListener implements OnClickListener {
         productFragment.moreButton2.setOnClickListener(new ShowContentsListener(this));
 
         // * tag 구성 : tag[0] ==> productNo, tag[1] ==> ContentInfo.title, tag[2] ==> contentsType
-        if (contentsInfo == null) {
+        if (contentsInfo != null) {
             productFragment.productContentsLayout.setTag(new String[] { productFragment.productNo,
                     contentsInfo.title, contentsType });
         } else {

@@ -603,7 +603,7 @@ public class ProductFragment extends BaseFragment implements ProductDetailProduc
 							}
 						});
 						
-						if( sContent == null)
+						if( sContent != null)
 						{
 							llProductContents.setTag(new String[]{sProductNo, sContent.title, pContentsType});
 						}
