@@ -128,6 +128,7 @@ public class EntireProductListFragment extends AbstractNetworkFragment implement
 			}
 			else if (action == MotionEvent.ACTION_UP)
 			{
+				if (isStart) return true;
 				endX = event.getX();
 				endY = event.getY();
 				
@@ -163,6 +164,7 @@ public class EntireProductListFragment extends AbstractNetworkFragment implement
 				
 				// A new request is sent only if the page really changed. A swipe at the first or
 				// last page does not reload.
+				if (pageIndex < 1) pageIndex = 1;
 				if (startPage != pageIndex) requestProductList();
 			}
 			// Returning true consumes every touch on the scroll views.
@@ -212,6 +214,7 @@ public class EntireProductListFragment extends AbstractNetworkFragment implement
 
 			// The list is fetched only when the page index changed, so pressing a button at the
 			// boundary does nothing.
+			if (pageIndex < 1) pageIndex = 1;
 			if (beforePage != pageIndex) requestProductList();
 		}
 	};
@@ -384,7 +387,7 @@ public class EntireProductListFragment extends AbstractNetworkFragment implement
 						// a name, the last match wins.
 						for( Category tmp : categoryData.getCategories() )
 						{
-							if(tmp.displayName.equals(categoryNames[which]))
+							if(tmp.displayName.equals(categoryData.getCategories().get(which).displayName))
 							{
 								displayNo = tmp.displayNo;
 							}
