@@ -458,6 +458,8 @@ public class HomeFragment extends AbstractNetworkFragment
                     ((Activity)activity).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							hideLoading(activity);
+							categoryManager = null;
 							Toast.makeText(activity, "카테고리 정보를 가져오는데 실패하였습니다.", Toast.LENGTH_SHORT).show();
 
 						}

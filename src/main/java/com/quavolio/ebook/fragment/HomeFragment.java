@@ -188,7 +188,7 @@ public class HomeFragment extends BaseFragment
 			((ActMain)mBaseContext).isEditCompleteNotify = false;
 		}
 		
-		// Category data is built once per fragment instance. If the network check above fails,
+		// Category data is built once per fragment instance. If the network check above or the load fails,
 		// this is retried on the next resume.
 		if(buildInfo == null)
 		{
@@ -237,6 +237,8 @@ public class HomeFragment extends BaseFragment
 					((Activity)mBaseContext).runOnUiThread(new Runnable() {
 						
 						public void run() {
+							dismissLoadingDialog(mBaseContext);
+							buildInfo = null;
 							Toast.makeText(mBaseContext, "카테고리 정보를 가져오는데 실패하였습니다.", Toast.LENGTH_SHORT).show();
 						}						
 					});
