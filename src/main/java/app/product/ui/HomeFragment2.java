@@ -68,6 +68,7 @@ public class HomeFragment2 extends AbstractNetworkFragment {
 
 	HomeDataRequest productLoader;
 	HomeBookGrid productGridBuilder;
+	boolean productsLoading;
 	boolean kidsLockEnabled; // 키즈락 상태 변수
 	
 	Button[] secondTitleButtons;
@@ -535,9 +536,11 @@ public class HomeFragment2 extends AbstractNetworkFragment {
 		
 		
 								// The loading indicator is shown again here after the categories
-								// arrive; the product request started by the first-title click
-								// hides it when its result comes back.
-								showLoading(activity);
+								// arrive, only while a product request is still pending; that
+								// request hides it when its result comes back.
+								if (productsLoading) {
+									showLoading(activity);
+								}
 							}
 						});
 					}
@@ -551,6 +554,7 @@ public class HomeFragment2 extends AbstractNetworkFragment {
 								int duration = Toast.LENGTH_SHORT;
 								Toast toast = Toast.makeText(context, "카테고리 정보를 가져오는데 실패하였습니다.", duration);
 								toast.show();
+								hideLoading(activity);
 								
 							}
 						});
@@ -563,15 +567,10 @@ public class HomeFragment2 extends AbstractNetworkFragment {
 	
 	public void loadProducts() {
 
+		productsLoading = true;
 		productLoader = new HomeDataRequest(activity);
-		if (selectedCategoryCode != null) {
-			productLoader.refresh(selectedCategoryCode);
-		} else {
-			productLoader.refresh();
-		}
 
-		// The listener is set after refresh() starts; any result delivered before this line is
-		// lost, so a fast response leaves the grid untouched and the loading indicator showing.
+		// The listener is set before refresh() starts, so every result reaches it.
 		productLoader.setListener(new HomeDataRequest.ResultListener() {
 			@Override
 			public void onResult(final String resultStatus, String resultMessage) {
@@ -627,12 +626,18 @@ public class HomeFragment2 extends AbstractNetworkFragment {
 						
 						// Runs for SUCCESS, FAIL and any other status, so every result closes the
 						// loading indicator.
+						productsLoading = false;
 						hideLoading(activity);
 					}
 				});
 
 			}
 		});
+		if (selectedCategoryCode != null) {
+			productLoader.refresh(selectedCategoryCode);
+		} else {
+			productLoader.refresh();
+		}
 	}
 
 	@Override

@@ -282,12 +282,6 @@ public class HomeFragment extends BaseFragment
 	public void requestMainData() {
 		mRequestMainData = new RequestMainData(mBaseContext);
 		
-		// A category picked in the grid popup takes precedence over the second-title selection.
-		if(displayNoFromGridPopup != null)
-			mRequestMainData.setReqeuest(displayNoFromGridPopup);
-		else
-			mRequestMainData.setReqeuest();
-		
 		mRequestMainData.setRequestMainDataResult(new RequestMainData.OnRequestMainDatqResult() {
 			
 			public void finish(final String result, final String msg) {
@@ -347,6 +341,12 @@ public class HomeFragment extends BaseFragment
 				});
 			}
 		});		
+		
+		// A category picked in the grid popup takes precedence over the second-title selection.
+		if(displayNoFromGridPopup != null)
+			mRequestMainData.setReqeuest(displayNoFromGridPopup);
+		else
+			mRequestMainData.setReqeuest();
 	}
 	
 	

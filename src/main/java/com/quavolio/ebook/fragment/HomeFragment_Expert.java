@@ -288,17 +288,6 @@ public class HomeFragment_Expert extends BaseFragment {
 
         mRequestMainData = new RequestMainData( mBaseContext );
 
-        // A non-null display number means the last choice came from the grid popup. It is cleared
-        // whenever a second-row button is clicked.
-        if( displayNoFromGridPopup != null )
-        {
-            mRequestMainData.setReqeuest(displayNoFromGridPopup);
-        }
-        else
-        {
-            mRequestMainData.setReqeuest();
-        }
-
         mRequestMainData.setRequestMainDataResult(
                 new RequestMainData.OnRequestMainDatqResult() {
                     @Override
@@ -364,6 +353,17 @@ public class HomeFragment_Expert extends BaseFragment {
                     }
 
             });
+
+        // A non-null display number means the last choice came from the grid popup. It is cleared
+        // whenever a second-row button is clicked.
+        if( displayNoFromGridPopup != null )
+        {
+            mRequestMainData.setReqeuest(displayNoFromGridPopup);
+        }
+        else
+        {
+            mRequestMainData.setReqeuest();
+        }
     }
 	
 
