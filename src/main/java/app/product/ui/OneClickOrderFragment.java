@@ -137,14 +137,15 @@ public class OneClickOrderFragment extends AbstractNetworkFragment implements Ba
 			}
 		});
 
-		// Each tap makes a new bridge and sends another ONECLICK_ORDER. The button is not
-		// disabled, so repeated taps can send the order more than once while loading shows.
+		// Each tap makes a new bridge and sends ONECLICK_ORDER. The button is disabled until an
+		// order error arrives, so the order is sent only once per attempt.
 		iv_oneclick_order.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// * 주문하기 *
 
+				v.setEnabled(false);
 				showLoading(activity);
 				DataForApi.DataOneClickOrderInfo orderInfo = new DataForApi.DataOneClickOrderInfo();
 
@@ -322,6 +323,7 @@ public class OneClickOrderFragment extends AbstractNetworkFragment implements Ba
 					} else
 						Toast.makeText(activity, R.string.msg_error_data, Toast.LENGTH_SHORT).show();
 				} else if (requestKey.equals("ONECLICK_ORDER")) {
+					_rootView.findViewById(R.id.iv_oneclick_order).setEnabled(true);
 					Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -117,6 +117,7 @@ public class OneClickFragment extends BaseFragment implements BaseFragmentActivi
 		btnOneclickOrder.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				v.setEnabled(false);
 				showLoadingDialog(mBaseContext);
 				DataForApi.DataOneClickOrderInfo data = new DataForApi.DataOneClickOrderInfo();
 				data.cProductOneClickOrderInfo = cProduct;
@@ -247,6 +248,7 @@ public class OneClickFragment extends BaseFragment implements BaseFragmentActivi
 				} else if (order.equals("ONECLICK_ORDER")) {
 					// An order failure shows the result text from the response as is, not a fixed
 					// message.
+					rootView.findViewById(R.id.iv_oneclick_order).setEnabled(true);
 					Toast.makeText(mBaseContext, result, Toast.LENGTH_SHORT).show();
 				}
 			}
