@@ -60,7 +60,7 @@ public class OneClickResultFragment extends AbstractNetworkFragment implements B
 		_ApiReqResBridge.setListener(this);
 	}
 
-	String ebookCode, ebookId;
+	volatile String ebookCode, ebookId;
 
 	// 상품 번호로 전자책 코드와 ID를 조회한다.
 	private void fetchEbookIds() {
@@ -186,6 +186,16 @@ public class OneClickResultFragment extends AbstractNetworkFragment implements B
 				if (holder.checkNetwork() == false)
 					return;
 
+				// The ids are not known yet: the lookup is still running or has failed. Ask again
+				// and let the user tap later.
+				if (ebookCode == null || ebookId == null) {
+					fetchEbookIds();
+					Toast toast = Toast.makeText(activity, activity.getString(R.string.alert_text_downloading_progress_wating_alert_plzNextTime), Toast.LENGTH_SHORT);
+					toast.setGravity(Gravity.CENTER, 0, 50);
+					toast.show();
+					return;
+				}
+
 				// Tap guard. After a download starts, the button is disabled and isDownloadWaiting
 				// stays true for 4000 ms. Taps in that window only show the "next time" toast.
 				// onResume clears the guard early.
@@ -218,7 +228,7 @@ public class OneClickResultFragment extends AbstractNetworkFragment implements B
 							Log.v("qq", "qq click wait end ");
 						}
 					}, 4000);
-					// The ids passed here come from fetchEbookIds and may still be null.
+					// The ids passed here come from fetchEbookIds.
 					Log.v("qq", "qq click rundownload");
 					((BaseFragmentActivity) getActivity()).setDirectDownLoadParamenter(ebookCode, ebookId, "" + productInfo.productNo, productInfo.productName,
 							OneClickResultFragment.this);

@@ -105,8 +105,8 @@ public class OneClickResultFragment extends BaseFragment implements BaseFragment
 		
 		return rootView;
 	}
-	String ePubEbookID;
-	String ePubEbookCode;
+	volatile String ePubEbookID;
+	volatile String ePubEbookCode;
 	/**
 	 * Must run before onResume, which uses cLogic and btnDirectRead set here.
 	 */
@@ -164,6 +164,15 @@ public class OneClickResultFragment extends BaseFragment implements BaseFragment
 				// With no network the tap is ignored and the guard stays unset, so the next tap
 				// tries again.
 				if (!cLogic.isNetworkAvailabe()) return;
+				// The ids are not known yet: the lookup is still running or has failed. Ask again
+				// and let the user tap later.
+				if (ePubEbookCode == null || ePubEbookID == null) {
+					getEbookID();
+					Toast toast = Toast.makeText(mBaseContext,mBaseContext.getString(R.string.alert_text_downloading_progress_wating_alert_plzNextTime),Toast.LENGTH_SHORT);
+					toast.setGravity(Gravity.CENTER | Gravity.CENTER, 0, 50);
+					toast.show();
+					return;
+				}
 				if (!isBtnDirectReadClicked){
 					if (progressDialogDownLoadReady == null){
 						progressDialogDownLoadReady = new ProgressDialog(getContext());
@@ -250,7 +259,7 @@ public class OneClickResultFragment extends BaseFragment implements BaseFragment
 	private void getEbookID(){
 		// Both ids are set from a background thread, so they stay null until the lookup returns; a
 		// failed request or a missing key throws inside the thread, is caught at the end, and
-		// leaves them null. A tap on the read button before then passes nulls on.
+		// leaves them null. A tap on the read button before then asks again.
 		ePubEbookCode =null;
 		new Thread(new Runnable() {
 			public void run() {
