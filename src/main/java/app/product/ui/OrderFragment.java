@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -69,6 +70,15 @@ public class OrderFragment extends AbstractNetworkFragment implements BaseFragme
         public void moveShelf()
         {
             Log.v("Qq","Qq OrderFragment moveShelf()");
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                ((Activity) activity).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        moveShelf();
+                    }
+                });
+                return;
+            }
             if(session.checkNetwork() == false) {
                 return;
             }
@@ -128,6 +138,13 @@ public class OrderFragment extends AbstractNetworkFragment implements BaseFragme
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ((Activity) activity).runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    OrderFragment.this.DownLoadProgressReady();
+                                    Toast.makeText(activity, R.string.msg_error_data, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
 
@@ -408,7 +425,7 @@ public class OrderFragment extends AbstractNetworkFragment implements BaseFragme
 		init();
         setupHeader();
 
-		String url = "http://m.bookstore.example/momo/order/mobileOrderReg.aspx?appKey=" + session.getAppKey() + "&ActionType=" + actionType + "&no=" + productNo + "&seq=" + seq + "&cnt=" + count + "&appName=" + ApiUtil.getAppName();
+		String url = "https://m.bookstore.example/momo/order/mobileOrderReg.aspx?appKey=" + session.getAppKey() + "&ActionType=" + actionType + "&no=" + productNo + "&seq=" + seq + "&cnt=" + count + "&appName=" + ApiUtil.getAppName();
 		Log.d("BookStore", "Load Url : " + url);
 		webView.loadUrl(url);
 		return rootView;
