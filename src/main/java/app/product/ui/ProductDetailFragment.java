@@ -315,7 +315,7 @@ public class ProductDetailFragment extends AbstractNetworkFragment implements Pr
       infoAvailableDevice.setText(productDetailAdd.sProductOSgubunNM.replace(",", " /"));
       // Counts arrive as strings; a non-numeric value throws NumberFormatException here and stops
       // the rest of the binding.
-      if (productDetailAdd.sProductCharCnt != null
+      if (productDetailAdd.sProductCharCnt != null && productDetailAdd.sProductWordCnt != null
         && Float.parseFloat(productDetailAdd.sProductCharCnt) > 0) {
         // Counts are shown in units of ten thousand; e.g. 125000 characters becomes "12.5".
         float ch = Float.parseFloat(productDetailAdd.sProductCharCnt) / 10000.f;

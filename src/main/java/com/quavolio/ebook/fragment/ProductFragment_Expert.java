@@ -574,7 +574,7 @@ public class ProductFragment_Expert extends BaseFragment implements ProductDetai
 			// Counts are divided by 10,000 to show them in units of 만; for example, 123456
 			// characters show as "약 12.3만자". A count that is not a number throws
 			// NumberFormatException, which nothing here catches.
-			if(cProductDetailAdd.sProductCharCnt != null && Float.parseFloat(cProductDetailAdd.sProductCharCnt) > 0.0f ) {
+			if(cProductDetailAdd.sProductCharCnt != null && cProductDetailAdd.sProductWordCnt != null && Float.parseFloat(cProductDetailAdd.sProductCharCnt) > 0.0f ) {
 				float fProductChar = Float.parseFloat(cProductDetailAdd.sProductCharCnt)/10000; //글자수
 				float fProductWord = Float.parseFloat(cProductDetailAdd.sProductWordCnt)/10000; //단어수
 				tvWordCnt.setText(String.format("약 %.1f만자, 약 %.1f만 단어, A4 약 %s쪽", 
