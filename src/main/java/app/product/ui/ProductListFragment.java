@@ -272,6 +272,10 @@ public class ProductListFragment extends AbstractNetworkFragment implements Base
 				}
 					
 			} else if(action == MotionEvent.ACTION_UP) {
+				// An UP with no MOVE since the last UP is a tap, not a swipe.
+				if (ready) {
+					return true;
+				}
 				endX = event.getX();
 				endY = event.getY();
 				
@@ -286,7 +290,7 @@ public class ProductListFragment extends AbstractNetworkFragment implements Base
 					if(deltaX < 0) {
 						// Clamped to pageCount rather than stopping at the current page, so before
 						// the first response sets pageCount (still 0) a swipe can set pageIndex to
-						// 0, and a request then goes out.
+						// 0, raised back to 1 below.
 						pageIndex = pageIndex + 1 <= pageCount? pageIndex + 1 : pageCount;
 					} else {
 						pageIndex = pageIndex - 1 < 1? 1 :  pageIndex - 1;
@@ -301,6 +305,7 @@ public class ProductListFragment extends AbstractNetworkFragment implements Base
 
 				// A request is only sent when the page really changed, so swipes at the first or
 				// last page do nothing.
+				if(pageIndex < 1) pageIndex = 1;
 				if(startPage != pageIndex) {
 					requestProducts();
 				}
@@ -340,6 +345,7 @@ public class ProductListFragment extends AbstractNetworkFragment implements Base
 		}
 		
 		// Clamped buttons at the first or last page leave pageIndex unchanged and send no request.
+		if (pageIndex < 1) pageIndex = 1;
 		if (prevPage != pageIndex)
 			requestProducts();
 		}
@@ -439,19 +445,19 @@ public class ProductListFragment extends AbstractNetworkFragment implements Base
 	private void showProducts() {
 		productListLayout.removeAllViews();
 
-		// An empty or missing list leaves the screen cleared, and the loading view is not swapped
-		// for the contents.
-		if(productList == null || productList.listProduct.size() == 0)
-			return;
-		
 		if (contentsLayout.getVisibility() == LinearLayout.INVISIBLE){
 			loadingLayout.setVisibility(LinearLayout.INVISIBLE);
 			contentsLayout.setVisibility(LinearLayout.VISIBLE);
 		}
 		
-		// Rank numbering assumes 5 products per page: page 1 starts at rank 1, page 3 at rank 11.
-		// This does not follow the 6-per-page unit used for pageCount on isCrema0710 devices.
-		int bestRank = pageIndex * 5 - 4;
+		// An empty or missing list leaves the screen cleared.
+		if(productList == null || productList.listProduct.size() == 0)
+			return;
+		
+		// Rank numbering follows the same per-page unit as pageCount: 5, or 6 on isCrema0710
+		// devices.
+		int rankUnit = BookUtils.isCrema0710 ? 6 : 5;
+		int bestRank = (pageIndex - 1) * rankUnit + 1;
 		for(int i=0; i < productList.listProduct.size(); i++){
 			
 			DataProductType.Product product = productList.listProduct.get(i);

@@ -368,14 +368,14 @@ public class EntireProductList_Fragment extends BaseFragment implements BaseFrag
 	
 	private void SetData() {
 		llListProduct.removeAllViews();
-		// With no data, the list stays cleared and the loading view is not swapped out.
-		if (delegateProductList == null || delegateProductList.listProduct.size() == 0) return;
-		
-		// Only the first load that returns data swaps the loading placeholder for the content.
+		// Only the first load swaps the loading placeholder for the content.
 		if (llContents.getVisibility() == View.INVISIBLE) {
 			llLoading.setVisibility(View.INVISIBLE);
 			llContents.setVisibility(View.VISIBLE);
 		}
+		
+		// With no data, the list stays cleared.
+		if (delegateProductList == null || delegateProductList.listProduct.size() == 0) return;
 		
 		View line = null;
 		// Ranks continue across pages at five per page: page 1 starts at 1, page 3 starts at 3*5-4

@@ -653,15 +653,15 @@ public class EntireProductList_Fragment_Expert extends BaseFragment implements B
     
     private void SetData() {
 
-        // An empty or missing result leaves the loading view and the cleared list as they are.
-        // listProduct itself must not be null.
-        if (delegateProductList == null || delegateProductList.listProduct.size() == 0)
-            return;
-
         if (llContents.getVisibility() == View.INVISIBLE) {
             llLoading.setVisibility(View.INVISIBLE);
             llContents.setVisibility(View.VISIBLE);
         }
+
+        // An empty or missing result leaves the cleared list as it is.
+        // listProduct itself must not be null.
+        if (delegateProductList == null || delegateProductList.listProduct.size() == 0)
+            return;
 
         for (int i = 0; i < delegateProductList.listProduct.size(); i++) {
 
