@@ -293,7 +293,7 @@ public class SearchFragment extends AbstractNetworkFragment implements BaseFragm
 				if(null != searchResult) {
 					// Ceil of count over page size gives the last page, e.g. 23 results at 8 per
 					// page -> ceil(2.875) = 3 pages. With 0 results this is 0, so next/last
-					// navigation can set pageIndex to 0.
+					// navigation gives 0, which paging raises back to 1.
 					lastPageIndex = (int)Math.ceil(searchResult.resultCount.ebookCount / (double)recommendPerPage);
 					String strSearchCount = String.format("총 %S권", searchResult.resultCount.ebookCount);
 
@@ -635,9 +635,15 @@ public class SearchFragment extends AbstractNetworkFragment implements BaseFragm
 		public boolean onTouch(View v, MotionEvent event) {
 			int action = event.getAction();
 
-			if(action == MotionEvent.ACTION_MOVE) {
-				// Start point is taken from the first MOVE, not DOWN, so a tap with no movement
-				// uses the previous gesture's start values.
+			if(action == MotionEvent.ACTION_DOWN) {
+				startX = event.getX();
+				startY = event.getY();
+				startPage = pageIndex;
+
+				first = true;
+			} else if(action == MotionEvent.ACTION_MOVE) {
+				// Start point is seeded on DOWN and then taken again from the first MOVE, so a tap
+				// with no movement compares against its own start values.
 				if(first) {
 					startX = event.getX();
 					startY = event.getY();
@@ -674,6 +680,7 @@ public class SearchFragment extends AbstractNetworkFragment implements BaseFragm
 					}
 				}
 
+				if(pageIndex < 1) pageIndex = 1;
 				if(startPage != pageIndex) {
 					requestSearch();
 				}
@@ -710,6 +717,7 @@ public class SearchFragment extends AbstractNetworkFragment implements BaseFragm
 				pageIndex = lastPageIndex;
 			}
 
+			if(pageIndex < 1) pageIndex = 1;
 			if(startPage != pageIndex) {
 				requestSearch();
 			}
