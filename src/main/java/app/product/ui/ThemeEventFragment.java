@@ -259,8 +259,8 @@ public class ThemeEventFragment extends AbstractNetworkFragment implements BaseF
 				if(touchStart){
 					startX = event.getX();
 					startY = event.getY();
-					// The page is captured on the first MOVE, not on DOWN, so a tap with no
-					// movement compares against whatever page the previous gesture left.
+					// The page is captured on the first MOVE, not on DOWN; a tap with no
+					// movement takes its start from the UP event instead.
 					startPage = currentPage; 
 					touchStart = false;
 				}
@@ -268,6 +268,11 @@ public class ThemeEventFragment extends AbstractNetworkFragment implements BaseF
 				endX = event.getX();
 				endY = event.getY();
 				
+				if(touchStart){
+					startX = endX;
+					startY = endY;
+					startPage = currentPage;
+				}
 				touchStart = true;
 				
 
@@ -280,7 +285,7 @@ public class ThemeEventFragment extends AbstractNetworkFragment implements BaseF
 					if(difX < 0) {
 						// Clamped to pageCount, so a swipe on the last page leaves currentPage
 						// unchanged and triggers no request. Before the first response pageCount
-						// is 0, so a forward swipe would set currentPage to 0.
+						// is 0, so a forward swipe sets currentPage to 0, raised back to 1 below.
 						currentPage = (currentPage + 1 > pageCount ? pageCount : currentPage + 1);
 					} else {
 						currentPage = (currentPage - 1 < 1 ? 1 : currentPage - 1);
@@ -294,6 +299,7 @@ public class ThemeEventFragment extends AbstractNetworkFragment implements BaseF
 				}
 				// Only a real page change reloads, which avoids a redundant request when a swipe
 				// hits the first or last page.
+				if(currentPage < 1) currentPage = 1;
 				if(startPage != currentPage){
 					loadEvents();
 				}
@@ -330,6 +336,7 @@ public class ThemeEventFragment extends AbstractNetworkFragment implements BaseF
 				currentPage = pageCount;
 				break;
 			}
+			if(currentPage < 1) currentPage = 1;
 			if(startPage != currentPage){
 				loadEvents();
 			}
