@@ -83,6 +83,11 @@ public class ThemeListFragment extends AbstractNetworkFragment implements BaseFr
 				endX = event.getX();
 				endY = event.getY();
 				
+				if(touchStart){
+					startX = endX;
+					startY = endY;
+					startPage = currentPage;
+				}
 				touchStart = true;
 				
 
@@ -104,6 +109,7 @@ public class ThemeListFragment extends AbstractNetworkFragment implements BaseFr
 						currentPage = (currentPage - 1 < 1 ? 1 : currentPage - 1);
 					}
 				}
+				if(currentPage < 1) currentPage = 1;
 				if(startPage != currentPage){
 					loadProducts();
 				}
@@ -142,6 +148,7 @@ public class ThemeListFragment extends AbstractNetworkFragment implements BaseFr
 				currentPage = pageCount;
 				break;
 			}
+			if(currentPage < 1) currentPage = 1;
 			if(startPage != currentPage){
 				loadProducts();
 			}
