@@ -20,7 +20,8 @@ public class BitmapUtil2
         Bitmap source = BitmapFactory.decodeResource(res, id);
         Bitmap bm = Bitmap.createScaledBitmap(source, width, height, true);
 
-        source.recycle();
+        if (bm != source)
+            source.recycle();
 
         return bm;
     }
