@@ -100,24 +100,24 @@ public class CremaCommon {
 	// 반환값은 BOOK_SHELF_LIST_BOOK_TYPE 배열의 인덱스
 	public static int getBookTypeImgRes(String bookType, String bookSubType, Context context) {
 		if (bookType.equals("EPUB")) {
-			if (bookSubType.equals("2") || bookSubType.equals("3")) {
+			if ("2".equals(bookSubType) || "3".equals(bookSubType)) {
 				return 1;
 			}
 			return 0;
 		} else if (bookType.equals("EPUB_KPC")) {
-			if (bookSubType.equals("2") || bookSubType.equals("3")) {
+			if ("2".equals(bookSubType) || "3".equals(bookSubType)) {
 				return 1;
 			}
 			return 0;
 		} else if (bookType.equals("EPUB_LWD")) {
-			if (bookSubType.equals("2") || bookSubType.equals("3")) {
+			if ("2".equals(bookSubType) || "3".equals(bookSubType)) {
 				return 1;
 			}
 			return 0;
 		} else if (bookType.equals("EPUB_COMIC") || bookType.equals("COMIC")) {
 			return 2;
 		} else if (bookType.equals("PDF")) {
-			if (bookSubType.equals("2")) {
+			if ("2".equals(bookSubType)) {
 				return 8; 
 			} else {
 				return 7;
