@@ -46,9 +46,9 @@ public class ReadStateCommon {
 		
 		if(!(requestedDate == null || requestedDate.replace(" ", "").equals("")) && yy_mm_dd_HH_Mm_Ss != null){
 			datEnd = yy_mm_dd_HH_Mm_Ss;
-			// This is the date minus now, so past dates go negative. Example: 1 day 2 h 30 min ago
-			// gives -95400 s, shown as "-1<days> -2:-30". Minutes are not zero-padded.
-			long diffInSeconds = (datEnd.getTime() - nowTimeMillies) / 1000;
+			// This is now minus the date, so past dates stay positive. Example: 1 day 2 h 30 min ago
+			// gives 95400 s, shown as "1<days> 2:30". Minutes are not zero-padded.
+			long diffInSeconds = (nowTimeMillies - datEnd.getTime()) / 1000;
 			
 			long diff[] = new long[] { 0, 0, 0, 0 };
 			diff[0] = (diffInSeconds / (24 * 60 * 60)) ; // days
