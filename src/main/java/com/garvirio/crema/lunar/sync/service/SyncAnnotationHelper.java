@@ -364,7 +364,7 @@ public class SyncAnnotationHelper {
 		ReqAnnotationSyncUp.SyncLastpage lastPage = outReq.new SyncLastpage();
 		ReqAnnotationSyncUp.syncLastpageXpath lastPageXPath = outReq.new syncLastpageXpath();
 
-		lastPage.ebookSeq = req_SyncEbook.seq;
+		lastPage.ebookSeq = bookInfo.ebookSeq;
 		lastPage.seq = bookInfo.lastPageSyncSeq;
 		if (TextUtils.isEmpty(lastPage.seq)) {
 			lastPage.seq = "0";
@@ -506,7 +506,7 @@ public class SyncAnnotationHelper {
 			req_SyncEbook.lastUpdateDate = bookInfo.ebookSyncLastUpdateDate;
 		}
 
-		if ("0".equals(req_SyncEbook.seq)) {
+		if (TextUtils.isEmpty(req_SyncEbook.seq) || "0".equals(req_SyncEbook.seq)) {
 			req_SyncEbook.statusCd = "C";
 		} else {
 			if ("KEY_SYNC_ALL_FIRST".equals(syncKey)) {
@@ -531,18 +531,18 @@ public class SyncAnnotationHelper {
 			return false;
 		}
 
-		// Every local annotation of this ebook and store is deleted before beginTransaction is
-		// called, so the delete is not part of the transaction below. The rows are then rebuilt
-		// only from the response.
-		mDbHelper.forceDeleteBookAnnotationAll(bookInfo.ebookId, storeId);
-
+		// Every local annotation of this ebook and store is deleted inside the transaction below,
+		// once the requested ebook is found in the response. The rows are then rebuilt only from
+		// the response.
 		mDbHelper.beginTransaction();
+		try {
 
 		for (ResAnnotatePageSync.EbookList ebookList : response.syncEbookList) {
 			// only handle the requested ebook
 			if (!bookInfo.ebookId.equals(ebookList.ebookId)) {
 				continue;
 			}
+			mDbHelper.forceDeleteBookAnnotationAll(bookInfo.ebookId, storeId);
 			String bookId = ebookList.ebookId;
 
 			String bookmarkSyncLastUpdate = null;
@@ -657,7 +657,9 @@ public class SyncAnnotationHelper {
 		}
 
 		mDbHelper.setTransactionSuccessful();
-		mDbHelper.endTransaction();
+		} finally {
+			mDbHelper.endTransaction();
+		}
 
 		// The counters accumulate across calls on the same helper instance and are never reset.
 		Log.d(TAG, "insert count : " + mDebugInfo.countInsert);
