@@ -148,7 +148,7 @@ public class MainActivity extends CremaActivity implements EvernoteLoginFragment
             if (seriesParentNotExistInBookshelfList != null && seriesParentNotExistInBookshelfList.size() > 0) {
                 //현재 컨텐츠 매니저에 있는 책장의 북쉘프 아이디를 획득
                 ArrayList<BookShelf> bookshelfArrayList = getDBHelper().selectBookShelfList("type = '1'");
-                if (bookshelfArrayList != null) {
+                if (bookshelfArrayList != null && bookshelfArrayList.size() > 0) {
                     // The target is whichever type '1' row selectBookShelfList returns first.
                     BookShelf bookShelf = bookshelfArrayList.get(0);
                     if (bookShelf != null) {
@@ -523,6 +523,7 @@ public class MainActivity extends CremaActivity implements EvernoteLoginFragment
             fontInfo.fontFamily = "SeoulNamsanB";
             fontInfo.url = "file:///android_asset/fonts/SeoulNamsanB.ttf";
             fontInfo.path = "/android_asset/fonts/SeoulNamsanB.ttf";
+            _dbHelper.insertFontInfo(fontInfo);
 
 
             // SeoulHangangB
@@ -532,6 +533,7 @@ public class MainActivity extends CremaActivity implements EvernoteLoginFragment
             fontInfo.fontFamily = "SeoulHangangB";
             fontInfo.url = "file:///android_asset/fonts/SeoulHangangB.ttf";
             fontInfo.path = "/android_asset/fonts/SeoulHangangB.ttf";
+            _dbHelper.insertFontInfo(fontInfo);
 
 
             // NanumGothic
