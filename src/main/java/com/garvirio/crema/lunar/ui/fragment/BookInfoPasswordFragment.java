@@ -27,8 +27,10 @@ public class BookInfoPasswordFragment extends CremaFragment implements View.OnCl
     rootView = inflater.inflate(R.layout.bookshelf_bookinfo_password, null);
     // The book being edited is taken from the shared list manager when the view is built.
     _bookInfoBook = CremaBookListManager.getInstance().getBookInfoBook();
+    _dbHelper = getDBHelper();
 	//버튼 이벤트
     ((Button)rootView.findViewById(R.id.bookInfo_password_closeBtn)).setOnClickListener(this);
+    rootView.findViewById(R.id.bookInfo_password_accept).setOnClickListener(this);
     Log.e("!!!!!!!!!!!!!!!!","!!@@@@@@@@@@@@!!");
 	return rootView;
     }
@@ -37,7 +39,7 @@ public class BookInfoPasswordFragment extends CremaFragment implements View.OnCl
     public boolean setPassword(){
     	EditText newPassword = (EditText) rootView.findViewById(R.id.bookInfo_password_text);
     	EditText confirmPassword =(EditText) rootView.findViewById(R.id.bookInfo_password_confirm_text);
-    	if(newPassword.getText().equals(confirmPassword.getText())){
+    	if(newPassword.getText().toString().equals(confirmPassword.getText().toString())){
     		_bookInfoBook.lockPW = newPassword.getText().toString();
     		_dbHelper.updateBookInfo(_bookInfoBook);
     		// After saving, the shelf is moved back to its first page if that fragment is found;
