@@ -289,7 +289,7 @@ public class BookShelfFragment extends CremaFragment implements View.OnClickList
 					bookLock.setVisibility(View.VISIBLE);
 					newImage.setVisibility(View.GONE);
 					type.setVisibility(View.GONE);
-					String shortTitle = info.title.substring(0, 2);
+					String shortTitle = info.title.length() > 2 ? info.title.substring(0, 2) : info.title;
 					title.setText(getString(R.string.LOCK_BOOK) + " " + shortTitle + "...");
 					authName.setVisibility(View.GONE);
 
@@ -2021,9 +2021,9 @@ public class BookShelfFragment extends CremaFragment implements View.OnClickList
 		_users = CremaAccountManager.getInstance().getUserInfoList();
 		if (_users != null && _users.size() > 0) {
 			showLoadingDialog(R.drawable.loading_circle_ani, mContext);
-			ReqBookshelfSync request = new ReqBookshelfSync();
 			for (int i = 0; i < _users.size(); i++) {
 				UserInfo userInfo = _users.get(i);
+				ReqBookshelfSync request = new ReqBookshelfSync();
 
 				request.userNo = userInfo.userNo;
 				request.storeId = userInfo.storeId;
@@ -2173,6 +2173,7 @@ public class BookShelfFragment extends CremaFragment implements View.OnClickList
 	public class AsyncRequest extends AsyncTask<Integer, Integer, Integer> {
 
 		String tempSearchText = "";
+		ArrayList<BookInfo> books;
 
 		@Override
 		protected void onPreExecute() {
@@ -2188,12 +2189,13 @@ public class BookShelfFragment extends CremaFragment implements View.OnClickList
 			super.onPreExecute();
 			Log.i("test", "AsyncRequest doInBackground param = " + params[0]);
 			refreshIs19BanValue();
+			books = mTotalBooks;
 			if (params[0] == UPDATE_BOOK_INFO_LIST) {
 				if (mIsSetBookInfo || isSeries || isSeriesDetail) { // set상세이거나 시리즈일경우
 
 					if(isSeries && !isSeriesDetail)
 					{
-						mTotalBooks = _dbHelper.selectBookInfoPageSeries(_bookShelfId, tempSearchText, _bookInfoSortId, orderFlag);
+						books = _dbHelper.selectBookInfoPageSeries(_bookShelfId, tempSearchText, _bookInfoSortId, orderFlag);
 					}
 					else
 					{
@@ -2201,20 +2203,20 @@ public class BookShelfFragment extends CremaFragment implements View.OnClickList
 						if(isSeriesDetail)
 						{
 							BookInfo currentBookInfo = CremaBookManager.getInstance().getParentBook();
-							mTotalBooks = _dbHelper.selectSeriesBookInfo(currentBookInfo.seriesCode, null, tempSearchText, _bookInfoSortId, orderFlag);
+							books = _dbHelper.selectSeriesBookInfo(currentBookInfo.seriesCode, null, tempSearchText, _bookInfoSortId, orderFlag);
 						}
 						else
 						{
 							BookInfo currentBookInfo = CremaBookManager.getInstance().getParentBook();
-							mTotalBooks = _dbHelper.selectSetBookInfoPage(currentBookInfo.productCode, _bookInfoSortId, 0, 0, tempSearchText, _bookSelectionTypeIndex, orderFlag);
+							books = _dbHelper.selectSetBookInfoPage(currentBookInfo.productCode, _bookInfoSortId, 0, 0, tempSearchText, _bookSelectionTypeIndex, orderFlag);
 						}
-						mTotalBooks = _dbHelper.getBookInfoOrderedList(mTotalBooks, _bookInfoSortId);
+						books = _dbHelper.getBookInfoOrderedList(books, _bookInfoSortId);
 					}
 				} else {
-					mTotalBooks = _dbHelper.selectBookInfoPage(_bookShelfId, tempSearchText, _bookInfoSortId, orderFlag);
+					books = _dbHelper.selectBookInfoPage(_bookShelfId, tempSearchText, _bookInfoSortId, orderFlag);
 				}
 			} else if (params[0] == SORT_BOOK_INFO_LIST) {
-				mTotalBooks = _dbHelper.getBookInfoOrderedList(mTotalBooks, _bookInfoSortId);
+				books = _dbHelper.getBookInfoOrderedList(new ArrayList<BookInfo>(books), _bookInfoSortId);
 			}
 
 			return params[0];
@@ -2223,6 +2225,7 @@ public class BookShelfFragment extends CremaFragment implements View.OnClickList
 		@Override
 		protected void onPostExecute(Integer mode) {
 			Log.i("test", "AsyncRequest onPostExecute");
+			mTotalBooks = books;
 			if (mode == UPDATE_BOOK_INFO_LIST) {
 				_isChecked = null;
 				_isChecked = new boolean[mTotalBooks.size()];
@@ -2400,6 +2403,12 @@ public class BookShelfFragment extends CremaFragment implements View.OnClickList
 				_dbHelper.updateBookInfo(res);
 				dismissLoadingDialog();
 				refresh();
+			} else {
+				dismissLoadingDialog();
+				new CremaAlertBuilder(mContext)
+						.setTitle(getText(R.string.alert))
+						.setMessage(R.string.error_Ebook_Sync_Fail)
+						.setPositiveButton(getText(R.string.accept), null).show();
 			}
 
 		} else if (identifier.equals("IDENTIFIER_DEVICECHECK") ){

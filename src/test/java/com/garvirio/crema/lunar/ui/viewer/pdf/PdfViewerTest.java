@@ -279,7 +279,7 @@ public class PdfViewerTest {
 		shelf.getDBHelper().updateBookInfo(book);
 		shelf.sendBroadcast(new Intent("com.garvirio.crema.publicmodule.MYYES_DOWN_OK"));
 		final ListView books = shelf.findViewById(R.id.list_book);
-		waitUntil(() -> "PDF_EDU".equals(((BookInfo) books.getAdapter().getItem(0)).contentsType));
+		waitUntil(() -> books.getAdapter().getCount() > 0 && "PDF_EDU".equals(((BookInfo) books.getAdapter().getItem(0)).contentsType));
 		CremaPDFMainFragment2 viewer = openInViewer();
 		boolean edu = false;
 		for (Fragment f : viewer.getActivity().getSupportFragmentManager().getFragments())
