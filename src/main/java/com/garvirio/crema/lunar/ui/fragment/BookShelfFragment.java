@@ -516,7 +516,7 @@ public class BookShelfFragment extends CremaFragment implements View.OnClickList
 							});
 						}
 
-						int progressWidth = (int) Math.ceil(readProgressView.getWidth()
+						int progressWidth = (int) Math.ceil((_progressWidth > 0 ? _progressWidth : readProgressView.getWidth())
 								* Integer.parseInt(info.lastReadPercent) / 100);
 						ViewGroup.LayoutParams lparam = progress.getLayoutParams();
 						lparam.width = progressWidth;

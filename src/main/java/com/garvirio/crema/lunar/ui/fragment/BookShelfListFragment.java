@@ -808,7 +808,7 @@ public class BookShelfListFragment extends CremaFragment implements JHHttpConnec
                 thumbnailSecret.setVisibility(View.VISIBLE);
                 ivBookNew.setVisibility(View.GONE);
                 ivBookType.setVisibility(View.GONE);
-                String _title = _bookInfo.title.substring(0, 2);
+                String _title = _bookInfo.title.substring(0, Math.min(2, _bookInfo.title.length()));
                 title.setText(getString(R.string.LOCK_BOOK) + " " + _title + "...");
                 authorAndPublisher.setVisibility(View.GONE);
                 for (int i = 0; i < 5; i++) {
@@ -1032,8 +1032,8 @@ public class BookShelfListFragment extends CremaFragment implements JHHttpConnec
               	} else {
               		vProgressBar.setVisibility(View.VISIBLE);
               		// _progressWidth 0 means no width has been stored yet, so after layout the
-              		// back view's width is saved in preferences. The bar width below still reads
-              		// vProgressBack.getWidth() directly, which is 0 before the first layout.
+              		// back view's width is saved in preferences. The bar width below uses the stored
+              		// width once known, otherwise vProgressBack.getWidth(), 0 before the first layout.
               		if (_progressWidth == 0) {
               			vProgressBar.post(new Runnable() {
               				@Override
@@ -1044,7 +1044,7 @@ public class BookShelfListFragment extends CremaFragment implements JHHttpConnec
               			});
               		}
               		// Computed in int, so it is floored: a 250 px back and 37 percent give 92.
-              		int width = (int) Math.ceil(vProgressBack.getWidth() * Integer.parseInt(_bookInfo.lastReadPercent) / 100);
+              		int width = (int) Math.ceil((_progressWidth > 0 ? _progressWidth : vProgressBack.getWidth()) * Integer.parseInt(_bookInfo.lastReadPercent) / 100);
               		ViewGroup.LayoutParams vlp = vProgressBar.getLayoutParams();
               		vlp.width = width;
               		vProgressBar.setLayoutParams(vlp);
