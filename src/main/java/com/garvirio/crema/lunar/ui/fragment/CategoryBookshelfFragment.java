@@ -129,7 +129,7 @@ public class CategoryBookshelfFragment extends CremaFragment implements View.OnC
 				imageThumbnailSecret.setVisibility(View.VISIBLE);
 				imageBookNew.setVisibility(View.GONE);
 				imageBookType.setVisibility(View.GONE);
-				textTitle.setText(bookInfo.title.substring(0,2)+"...");
+				textTitle.setText(bookInfo.title.substring(0, Math.min(2, bookInfo.title.length()))+"...");
 				textAuthorPublisher.setVisibility(View.GONE);
 				for (int idx = 0; idx < 5; idx++)
 				{
@@ -273,7 +273,7 @@ public class CategoryBookshelfFragment extends CremaFragment implements View.OnC
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
-						if (dateRent.getTime() <= currentLong) {
+						if (dateRent == null || dateRent.getTime() <= currentLong) {
 							dateDifference = 0;
 							textPurchasesDate.setText(
 									getString(R.string.remain_date) + getString(com.radaee.viewlib.R.string.remain_date_over)
