@@ -56,14 +56,6 @@ public class CuponRegiestFragment extends CremaFragment implements View.OnClickL
 			CremaDataSet cdataset = (CremaDataSet) dataset;
 			ResCuponRegistration responseBody = (ResCuponRegistration) cdataset.getData();
 			
-			Log.i("park", responseBody.toJson());
-			Log.i("park", "qq coupone:" + responseBody.toJson() + ":end");
-			Log.i("park", "qq coupone length:" + responseBody.toJson().length() + ":end");
-			Log.i("park", "qq coupone toString:" + responseBody.toJson().toString() + ":end");
-			Log.i("park", "qq coupone toString length():" + responseBody.toJson().toString().length() + ":end");
-			Log.i("park", "qq coupone toString replace:" + responseBody.toJson().toString().replace(" ", "") + ":end");
-			Log.i("park", "qq coupone toString replace length:" + responseBody.toJson().toString().replace(" ", "").length() + ":end");			
-			
 			// A missing body or result code shows the "none" message and is also routed through
 			// connectionFailed. The user then sees the popup and the failure toast as well.
 			if(responseBody == null || responseBody.resultCode == null)
@@ -72,7 +64,15 @@ public class CuponRegiestFragment extends CremaFragment implements View.OnClickL
 				mIConnListener.connectionFailed(0, "", IdentificationCode);
 				return;
 			}
-
+			
+			Log.i("park", responseBody.toJson());
+			Log.i("park", "qq coupone:" + responseBody.toJson() + ":end");
+			Log.i("park", "qq coupone length:" + responseBody.toJson().length() + ":end");
+			Log.i("park", "qq coupone toString:" + responseBody.toJson().toString() + ":end");
+			Log.i("park", "qq coupone toString length():" + responseBody.toJson().toString().length() + ":end");
+			Log.i("park", "qq coupone toString replace:" + responseBody.toJson().toString().replace(" ", "") + ":end");
+			Log.i("park", "qq coupone toString replace length:" + responseBody.toJson().toString().replace(" ", "").length() + ":end");			
+			
 			if(responseBody.resultCode != null)
 			{
 				Log.i("park", responseBody.resultMessage);
@@ -185,6 +185,10 @@ public class CuponRegiestFragment extends CremaFragment implements View.OnClickL
     
     
     private EditText et_coupon_num;
+    
+    public CuponRegiestFragment()
+    {
+    }
     
     /**
      * Values go into the arguments bundle rather than fields. They are read back in onCreateView.
