@@ -65,8 +65,8 @@ public class CustomCheckListAdapter extends BaseAdapter{
 		
 		ViewHolder viewHolder;
 
-		// A typeface is loaded only when a row view is first inflated and kept in its holder. A
-		// recycled view reuses the holder's typeface.
+		// A typeface is loaded for each row's own font and kept in its holder, also when a row
+		// view is recycled.
 		if (convertView == null) {
 
 			viewHolder = new ViewHolder();
@@ -75,6 +75,12 @@ public class CustomCheckListAdapter extends BaseAdapter{
 			convertView = inflater.inflate(R.layout.custom_check_list_item, null);
 			viewHolder.mTextViewName = (TextView) convertView.findViewById(R.id.myTextView);
 			viewHolder.mCheck = (ImageView) convertView.findViewById(R.id.imageView);
+			convertView.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) convertView.getTag();
+		}
+		viewHolder.mTypeFace = null;
+		{
 			
 			try
 			{
@@ -97,12 +103,6 @@ public class CustomCheckListAdapter extends BaseAdapter{
 			catch (Exception e) {
 				
 			}
-			
-			convertView.setTag(viewHolder);
-			
-			
-		} else {
-			viewHolder = (ViewHolder) convertView.getTag();
 			
 		}
 		// Populate the data into the template view using the data object
