@@ -107,7 +107,7 @@ public class DeviceManageFragment extends CremaFragment implements JHHttpConnect
 
             if (res.isSuccess()) {
                 // 성공했으면
-                if (_isMine) {
+                if (_isMine && key.equals("device_delete")) {
                     // 내기기를 삭제한거라면
                     // 로컬 DB에서도 지운다.
                     CremaAccountManager.getInstance().deleteUser(getActivity(), Const.STORE_CODES[_storeIndex]);
