@@ -131,6 +131,7 @@ public class DownloadFontFileAsync extends AsyncTask <String, String, String> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            file = null;
         }
 
         // file is assigned only after the download and folder steps. An exception before that
