@@ -96,7 +96,7 @@ public class DownloadeBookFileAsync extends AsyncTask<String, String, String> {
 
 				// Stops once the reported content length has been read, without waiting for the
 				// end of the stream.
-				if (total >= lenghtOfFile)
+				if (lenghtOfFile > 0 && total >= lenghtOfFile)
 					break;
 			}
 			output.flush();
@@ -107,8 +107,8 @@ public class DownloadeBookFileAsync extends AsyncTask<String, String, String> {
 
 			File deviceDir = new File(Const.getBookBasePath());
 			if (!deviceDir.exists()) {
-				// mkdir creates only the last level of the book path.
-				deviceDir.mkdir();
+				// mkdirs also creates any missing parent folders of the book path.
+				deviceDir.mkdirs();
 			}
 
 			File cachedFile = new File(cDir + "/" + fName);
@@ -136,6 +136,7 @@ public class DownloadeBookFileAsync extends AsyncTask<String, String, String> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file = null;
 		}
 
 		// file is assigned only after the download and folder steps. An earlier exception leaves
