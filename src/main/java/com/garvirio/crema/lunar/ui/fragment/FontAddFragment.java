@@ -162,8 +162,14 @@ public class FontAddFragment extends CremaFragment implements View.OnClickListen
         _alert.setTitle(R.string.font_alert_title);
         _alert.setMessage(getString(R.string.font_alert_body));
         _alert.setIndeterminate(true);
-        // Back can dismiss this dialog, but that does not stop _downloader.
+        // Back dismisses this dialog and stops _downloader, so its path reaches no later font.
         _alert.setCancelable(true);
+        _alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                _downloader.removeListener(FontAddFragment.this);
+            }
+        });
 
         _alert.show();
 
