@@ -140,6 +140,10 @@ public class GuideFragment extends CremaFragment {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    dx = event.getX();
+                    dy = event.getY();
+                    break;
                 case MotionEvent.ACTION_MOVE:
                     if (flag) {
                         dx = event.getX();
