@@ -163,7 +163,7 @@ public class StartTest {
         assertEquals("reader1", ((EditText) again.findViewById(R.id.edit_id)).getText().toString());
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_loginedLayout).getVisibility());
         again.findViewById(R.id.tv_logout).performClick();
-        AlertDialog confirm = alert(again); // before the answer to the request sent with it shows its own
+        AlertDialog confirm = alert(again);
         idle();
         confirm.getButton(CremaAlertBuilder.CREMA_POSITIVE_BUTTON).performClick();
         waitUntil(() -> CremaAccountManager.getInstance().getYes24UserInfo() == null);

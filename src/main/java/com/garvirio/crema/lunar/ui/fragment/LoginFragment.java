@@ -244,16 +244,6 @@ public class LoginFragment extends CremaFragment  implements View.OnClickListene
 				.setNegativeButton(getText(R.string.cancel), null)
 				.show();
 		
-		String id = _editId.getText().toString();
-		String pw = _editPw.getText().toString();
-
-		//-- Device Auth
-		ReqUserDeviceAuth req = new ReqUserDeviceAuth();
-
-		req.setData(Const.STORE_CODES[_storeIndex], id, pw);
-
-		CremaRequest.send(getActivity(), this, Const.AUTH_URL, req, "logout", new CremaDataSet(ResAuthService.class));
-		showLoadingDialog(R.drawable.loading_circle_ani); 
 	}
 	
 	void requestDeviceDelete() {
