@@ -34,7 +34,7 @@ public class NoticeContentFragment extends CremaFragment implements View.OnClick
 
 		
 		WebView webview = (WebView) v.findViewById(R.id.wv_contents);
-		webview.loadData(htmlContent, "text/html; charset=utf-8", "utf-8");
+		webview.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);
 
 		return v;
 	}
