@@ -409,7 +409,7 @@ public class SetBookShelfFragment extends CremaFragment implements View.OnClickL
 		        BookInfo bookInfo = getDBHelper().selectBookInfoByuniqueId(donwloaduniqueId);
 
 		        if(bookInfo !=null){
-		        if(productCode != null &&  bookInfo.productCode.compareTo(productCode) ==0  )
+		        if(productCode != null &&  productCode.equals(bookInfo.productCode)  )
 		        {   
 		            refreshList();
 		        }
