@@ -148,6 +148,9 @@ public class TutorialActivity extends CremaActivity{
 			case MotionEvent.ACTION_UP:
 				ux = event.getX();
 				uy = event.getY();
+				if(flag){
+					break;
+				}
 				flag = true;
 				
 				float fDistanceX = ux - dx;

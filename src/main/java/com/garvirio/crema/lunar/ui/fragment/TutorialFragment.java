@@ -177,6 +177,9 @@ public class TutorialFragment  extends CremaFragment {
 			case MotionEvent.ACTION_UP:
 				ux = event.getX();
 				uy = event.getY();
+				if(flag){
+					break;
+				}
 				flag = true;
 
 				float dmoveX = ux - dx;
