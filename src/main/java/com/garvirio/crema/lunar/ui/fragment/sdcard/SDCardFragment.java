@@ -204,7 +204,8 @@ public class SDCardFragment extends CremaFragment implements View.OnClickListene
 		else
 		{
 			String tmpName = item.getFile().getName();
-			tmpName = tmpName.substring(0, tmpName.lastIndexOf("."));
+			if(tmpName.lastIndexOf(".") >= 0)
+				tmpName = tmpName.substring(0, tmpName.lastIndexOf("."));
 			ebookCode = tmpName.trim();
 		}
 		
@@ -653,14 +654,16 @@ public class SDCardFragment extends CremaFragment implements View.OnClickListene
 		List<FileItem> dirFiles = new ArrayList<FileItem>();
 		List<FileItem> fileForderFiles = new ArrayList<FileItem>();
 		// listFiles returns null when parent is not a readable directory, and the listing then
-		// falls back to primary external storage.
-		if(files == null) {
+		// falls back to primary external storage, or is empty when that storage is the parent.
+		if(files == null && !parent.getAbsolutePath().equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
 			_root = Environment.getExternalStorageDirectory();
 			_current = Environment.getExternalStorageDirectory();
 			
 			generateFileItem(_current);
 			return;
 		}
+		if(files == null)
+			files = new File[0];
 		
 		try {
 			for(File f : files)
@@ -807,7 +810,10 @@ public class SDCardFragment extends CremaFragment implements View.OnClickListene
 		}
 		// Replaces the check array and reloads userBooks on the UI thread, since the adapter reads
 		// both.
-		getActivity().runOnUiThread(new Runnable() {
+		Activity activity = getActivity();
+		if(activity == null)
+			return;
+		activity.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -952,6 +958,8 @@ public class SDCardFragment extends CremaFragment implements View.OnClickListene
 							info.thumbnailUrl = originFile.toString();
 							info.coverUrl = originFile.toString();
 						}
+					} else {
+						return 0;
 					}
 				} catch(Exception e) {
 					return 0;
@@ -1123,7 +1131,7 @@ public class SDCardFragment extends CremaFragment implements View.OnClickListene
 	
 					String filename = item.getName(); 
 					int findDotIndex = filename.lastIndexOf(".");
-					info.title = filename.substring(0, findDotIndex);
+					info.title = findDotIndex >= 0 ? filename.substring(0, findDotIndex) : filename;
 					info.savePath = cpyFile.toString();
 				}
 			}
@@ -1228,7 +1236,8 @@ public class SDCardFragment extends CremaFragment implements View.OnClickListene
 	
 	/**
 	 * Adds one file given by path, outside the list. Its type detection mirrors generateFileItem.
-	 * It shows its own toast and returns addBookpaser's result, or 0 when space is short.
+	 * It shows its own toast and returns addBookpaser's result, or 0 when space is short. An
+	 * unsupported extension returns 0 with no toast.
 	 */
 	public static int addExternalFile(Context context, String filePath){
 		
@@ -1259,6 +1268,8 @@ public class SDCardFragment extends CremaFragment implements View.OnClickListene
 		}
 		if(resource != -1)
 			item =  new FileItem(file, file.getName(), calcFileSize(file.length()), date, time, resource);
+		else
+			return FILE_ERROR;
 
 		long fileSize = getFileSize(item.getFileSize());
 		boolean isOutOfDiskSpace = false;
