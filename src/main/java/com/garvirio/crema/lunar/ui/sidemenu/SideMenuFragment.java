@@ -388,7 +388,7 @@ public class SideMenuFragment extends CremaFragment implements View.OnClickListe
 					for (int i = 0; i < moveList.size(); ++i) {
 
 						BookInfo info = moveList.get(i);
-						BookShelf bookShelf = bookShelfList.get(0);
+						BookShelf bookShelf = bookShelfList.get(id - DEFAULT_TAG);
 						info.bookshelfId = bookShelf.bookshelfId;
 						getDBHelper().updateBookInfo(info);
 					}
