@@ -65,7 +65,7 @@ public class BookGridAdapter extends ArrayAdapter<BDBZipInnerFile> {
 		
 		// Visibility is set in both branches, so a recycled cell never keeps the previous page's
 		// bookmark mark.
-		if (mHashBookmark.get(pageIndex) == null) {
+		if (mHashBookmark.get(Integer.toString(pageIndex)) == null) {
 			holder.bookmark.setVisibility(View.INVISIBLE);
 		} else {
 			holder.bookmark.setVisibility(View.VISIBLE);
