@@ -185,6 +185,15 @@ public class CremaCPUBMainFragment extends CremaFragment
     }
 
     @Override
+    public void onDestroy() {
+        if (mOrientationManager != null) {
+            mOrientationManager.disable();
+        }
+        screenLockHandler.removeCallbacks(mScreenLockRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         isFinish = false;
         View view = inflater.inflate(R.layout.cpub_viewer_main_fragment, container, false);
@@ -1477,8 +1486,9 @@ public class CremaCPUBMainFragment extends CremaFragment
     }
 
     /**
-     * Does nothing when offline, when isUserOrFreeBook holds, or when auto sync is off. The
-     * listener receives the KEY_SYNC_ALL result.
+     * Does nothing when offline, when isUserOrFreeBook holds, or when auto sync is off and the
+     * sync was not requested by this viewer's sync button. The listener receives the KEY_SYNC_ALL
+     * result.
      */
     private void syncBookData(CremaBookSyncManager.CremaSyncListener listener) {
         if(!NetworkUtil.isNetworkStat(getActivity())) {
@@ -1489,7 +1499,7 @@ public class CremaCPUBMainFragment extends CremaFragment
             return;
         } else {
             boolean useAutoAnnotationSync = SettingFragment.useAutoSync(getActivity());
-            if(!useAutoAnnotationSync) {
+            if(!useAutoAnnotationSync && listener != this) {
                 return;
             }
         }

@@ -2211,7 +2211,7 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 
     /**
      * Returns without any callback when offline, for personal or free books, or when auto sync is
-     * off.
+     * off and the sync was not requested by this viewer's sync button.
      */
     private void syncBookData(CremaBookSyncManager.CremaSyncListener cremaSyncListener) {
 
@@ -2220,7 +2220,7 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
             if (isUserOrFreeBook(_bookInfo)) //개인 콘텐츠는 패스
                 return;
 
-            if (!SettingFragment.useAutoSync(getActivity())) { //자동 동기화 설정값 체크
+            if (!SettingFragment.useAutoSync(getActivity()) && cremaSyncListener != this) { //자동 동기화 설정값 체크
                 return;
             }
 
