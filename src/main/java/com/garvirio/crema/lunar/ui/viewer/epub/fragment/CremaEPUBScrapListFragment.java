@@ -371,6 +371,9 @@ public class CremaEPUBScrapListFragment extends CremaFragment implements OnClick
 				}
 			}else{
 				View v1 = _listView.getChildAt(0);
+				if(v1 == null){
+					break;
+				}
 				if(v1.getTop() == 0){
 					_listView.setSelectionFromTop(_listView.getFirstVisiblePosition(), v1.getTop() + _listView.getHeight());
 				}else{
@@ -620,7 +623,9 @@ public class CremaEPUBScrapListFragment extends CremaFragment implements OnClick
 			
 			// Opens the group that holds the current entry. The group position equals
 			// titlePosition because parentCount goes up by one per group.
-			_expandableListView.expandGroup(IndexInfoList.get(mTocIndex).titlePosition);
+			if( !IndexInfoList.isEmpty() ) {
+				_expandableListView.expandGroup(IndexInfoList.get(mTocIndex).titlePosition);
+			}
 			// Created only once. Later calls to selectTab(0) reuse it with the height taken on the
 			// first call.
 			if( mScrollViewScrollControl == null ) {
