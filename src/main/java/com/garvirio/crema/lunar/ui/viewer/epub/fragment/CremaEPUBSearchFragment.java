@@ -140,7 +140,7 @@ public class CremaEPUBSearchFragment extends CremaFragment implements OnClickLis
                 _editSearch.setText("");
             }
 
-        } else {
+        } else if( _rootView.getParent() != null ) {
             ((ViewGroup)_rootView.getParent()).removeView( _rootView );
         }
 
