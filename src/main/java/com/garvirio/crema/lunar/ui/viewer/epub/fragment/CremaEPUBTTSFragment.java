@@ -293,6 +293,7 @@ public class CremaEPUBTTSFragment extends CremaFragment implements AudioManager.
         // The STOP state ends the vtPlay polling loop and suppresses the post-playback step, so no
         // further sentence is requested after the view is gone.
         setVtEngineState(EngineState.VT_ENGINE_STOP);
+        mHandler.removeCallbacksAndMessages(null);
         // Pairs with the registerReceiver call in onCreateView, which is made each time the view
         // is created.
         getActivity().unregisterReceiver(TTSBR);
@@ -417,7 +418,7 @@ public class CremaEPUBTTSFragment extends CremaFragment implements AudioManager.
             }
             else {
 
-                if (ttsStringList.isEmpty()) {
+                if (!ttsStringList.isEmpty()) {
                     ttsStringList.clear();
                 }
 
