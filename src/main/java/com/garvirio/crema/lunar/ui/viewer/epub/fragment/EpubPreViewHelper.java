@@ -176,7 +176,7 @@ public class EpubPreViewHelper {
 			String align = config.getAlignMode() == PARAGRAPH_ALIGN_MODE.LEFT_ALIGN ? "left"
 					: config.getAlignMode() == PARAGRAPH_ALIGN_MODE.CENTER_ALIGN ? "center"
 					: config.getAlignMode() == PARAGRAPH_ALIGN_MODE.RIGHT_ALIGN ? "right"
-					: config.getAlignMode() == PARAGRAPH_ALIGN_MODE.JUSTIFY_ALIGN ? "jusify" : "";
+					: config.getAlignMode() == PARAGRAPH_ALIGN_MODE.JUSTIFY_ALIGN ? "justify" : "";
 
 			int nVer = Build.VERSION.SDK_INT;
 
