@@ -294,7 +294,7 @@ public class EywaUtils {
 			String head = "", tail = "";
 
 			if (first == '\'') {
-				if (value.length() < 3) {
+				if (value.length() < 3 && last == '\'') {
 					head = "\"'\"";
 				} else {
 					head = "\"'\",";
