@@ -100,8 +100,8 @@ public class CremaPDFSettingControler
     /*Zoom*/
     public void setZoomOut()
     {
-        mPdfLayoutView.zoomTo(mPdfLayoutView.getZoom() - 0.5f);
-        mPdfLayoutView.zoomTo(mPdfLayoutView.getZoom() - 0.5f, mPdfLayoutView.getWidth() / 2.0f, mPdfLayoutView.getHeight() / 2.0f);
+        float zoom = mPdfLayoutView.getZoom() - 0.5f;
+        mPdfLayoutView.zoomTo(zoom, mPdfLayoutView.getWidth() / 2.0f, mPdfLayoutView.getHeight() / 2.0f);
     }
 
     public void setZoomIn()
