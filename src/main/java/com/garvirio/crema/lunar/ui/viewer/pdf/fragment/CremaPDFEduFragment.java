@@ -317,7 +317,8 @@ public void onDestroyView() {
 		ivAudioPlay.setSelected(false);
 	isVisible = false;
 	hideNotification(99);
-	tv_continuous.setEnabled(true);
+	if (tv_continuous != null)
+		tv_continuous.setEnabled(true);
 	// Media is stopped only if it is activated.
 	if (pdfViewer!=null && pdfViewer.isMediaActivated())
 	{
@@ -325,7 +326,8 @@ public void onDestroyView() {
 		pdfViewer.mediaStop() ;
 	}
 	// Removes the player layout that was inflated into this frame.
-	flAudioPlayer.removeAllViews();
+	if (flAudioPlayer != null)
+		flAudioPlayer.removeAllViews();
 }
 boolean isWakeFromSleepCartaPlus = false;
 
@@ -334,8 +336,10 @@ public void onClick(View v) {
 	switch(v.getId())
 	{	case com.radaee.viewlib.R.id.btn_close:
 			Log.v("qq","qq CremaPDFEduFragment btn_close" );
-			layoutTopMenu.setVisibility(View.VISIBLE);
-			ll_edupdf_tts_top_menu.setVisibility(View.GONE);
+			if (layoutTopMenu != null)
+				layoutTopMenu.setVisibility(View.VISIBLE);
+			if (ll_edupdf_tts_top_menu != null)
+				ll_edupdf_tts_top_menu.setVisibility(View.GONE);
 			
 			Log.v("qq","qq mediaStop 2");
 			pdfViewer.mediaStop();
