@@ -2154,6 +2154,10 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
         Log.v("qq", "qq restartCheck onDestroy CremaEPUBMainFragment");
         Log.d("redpig", "===== onDestroy");
 
+        if (_orientationManager != null) {
+            _orientationManager.disable();
+        }
+
         if (mEpubView != null) {
             try {
                 // onDestroy runs on the UI thread, so runOnUiThread runs this at once. The viewer

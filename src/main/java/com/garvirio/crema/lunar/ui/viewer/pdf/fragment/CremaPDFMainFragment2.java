@@ -329,9 +329,9 @@ public class CremaPDFMainFragment2 extends CremaFragment
 					+ moveBounds.bottom + " /pdfViewer.getHeight():"
 					+ pdfViewer.getHeight());
 
-			// If the moved page's bottom would be at or above the view's bottom edge, the next
-			// page is shown instead of scrolling.
-			if (moveBounds.bottom <= pdfViewer.getHeight()) {
+			// If a forward move starts with the page's bottom already at or above the view's
+			// bottom edge, the next page is shown instead of scrolling.
+			if (next && pageBounds.bottom <= pdfViewer.getHeight()) {
 				android.util.Log.v("qq", "qq test-2 next-1");
 				pdfViewer.nextPage();
 				return;
@@ -2001,6 +2001,7 @@ public class CremaPDFMainFragment2 extends CremaFragment
 	public void onDestroyView() {
 		// Clears notification 99, which the media play button shows.
 		hideNotification(99);
+		orientationManager.disable();
 
 		super.onDestroyView();
 		if(mShareSNSUtil != null && mShareSNSUtil.accessTokenTracker != null)
