@@ -110,11 +110,23 @@ public class CremaPDFScrapListFragment extends CremaFragment implements OnClickL
         super.onPause();
         // Every cached thumbnail is recycled and the cache emptied. Rows shown again afterwards
         // start new page tasks.
+        for (int i = 0; i < _listView.getChildCount(); i++) {
+            ImageView iv = (ImageView) _listView.getChildAt(i).findViewById(R.id.image_thumbnail);
+            if (iv != null) {
+                iv.setImageDrawable(null);
+            }
+        }
         for (String key : _bitmapMap.keySet()) {
             Bitmap bmp = _bitmapMap.get(key);
             bmp.recycle();
         }
         _bitmapMap.clear();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        _bookmarkAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -314,6 +326,12 @@ public class CremaPDFScrapListFragment extends CremaFragment implements OnClickL
             if (_isEdit) {
                 viewCheck.setSelected(_isChecked[position]);
             }
+            /**
+             * 현재 비트맵페이지 값이 null이거나 사이즈가 0일때 작동이 안됩니다.
+             */
+            if (anno.chapterNo == null || anno.chapterNo.trim().length() == 0) {
+                anno.chapterNo = "0";
+            }
             ((TextView) convertView.findViewById(R.id.text_page)).setText(Integer.parseInt(anno.chapterNo) + "p");
             Date myDate = null;
             try {
@@ -330,13 +348,6 @@ public class CremaPDFScrapListFragment extends CremaFragment implements OnClickL
 
             ImageView image = (ImageView) convertView.findViewById(R.id.image_thumbnail);
             AsyncTask<String, String, Bitmap> task = (AsyncTask<String, String, Bitmap>) image.getTag();
-
-            /**
-             * 현재 비트맵페이지 값이 null이거나 사이즈가 0일때 작동이 안됩니다.
-             */
-            if (anno.chapterNo == null || anno.chapterNo.trim().length() == 0) {
-                anno.chapterNo = "0";
-            }
 
             // The row may be recycled from another annotation. Its previous page task is
             // cancelled, so that late result is dropped in onPostExecute rather than shown on this
@@ -418,6 +429,7 @@ public class CremaPDFScrapListFragment extends CremaFragment implements OnClickL
         switch (tab) {
             case 0:
                 // 기존 탭네비 0이면 목차, 1이면 북마크
+                hideEditPanel();
                 convertSourceDataForGroupListView();
                 rootView.findViewById(R.id.rl_arrow_area).setVisibility(View.GONE);
                 layout_scrollController.setVisibility(View.GONE);
