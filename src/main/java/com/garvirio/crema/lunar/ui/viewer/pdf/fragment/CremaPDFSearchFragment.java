@@ -188,6 +188,7 @@ public class CremaPDFSearchFragment extends CremaFragment implements View.OnClic
             });
             holder.tvPdfPage.setText(page + "p");
             final ViewHolder mHolder = holder;
+            mHolder.ivPdfImage.setTag(page);
             // Render the page thumbnail off the UI thread once the cell has been laid out
             new Thread() {
                 public void run() {
@@ -196,7 +197,9 @@ public class CremaPDFSearchFragment extends CremaFragment implements View.OnClic
                         final Bitmap bitmap = pdfView.thumbnail(page, mHolder.ivPdfImage.getWidth());
                         mHolder.ivPdfImage.post(new Runnable() {
                             public void run() {
-                                mHolder.ivPdfImage.setImageBitmap(bitmap);
+                                if (Integer.valueOf(page).equals(mHolder.ivPdfImage.getTag())) {
+                                    mHolder.ivPdfImage.setImageBitmap(bitmap);
+                                }
                             }
                         });
                     } catch (Exception e) {
@@ -253,6 +256,7 @@ public class CremaPDFSearchFragment extends CremaFragment implements View.OnClic
             case R.id.button_delete_search_text:
                 // Results are dropped before the text is cleared.
                 tss.disposeSearch();
+                searchAdapter.notifyDataSetChanged();
                 editSearch.setText("");
                 break;
 
@@ -369,6 +373,7 @@ public class CremaPDFSearchFragment extends CremaFragment implements View.OnClic
             @Override
             public void run() {
                 searchingText.setVisibility(View.GONE);
+                searchAdapter.notifyDataSetChanged();
                 // The "no results" text is shown only for zero pages. Only the next
                 // onTextSearchStarted hides it again.
                 if (tss.getSearchedPageCount() == 0) {
