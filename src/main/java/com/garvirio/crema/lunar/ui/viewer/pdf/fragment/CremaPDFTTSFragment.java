@@ -827,6 +827,9 @@ public class CremaPDFTTSFragment extends CremaFragment {
             // Static mode needs the whole buffer written before play. Its size is the file length,
             // and the format must match the engine output: 16000 Hz, mono, 16-bit, which is 32000
             // bytes per second.
+            if (ttsAudio != null) {
+                ttsAudio.release();
+            }
             ttsAudio = new AudioTrack(AudioManager.STREAM_MUSIC, 16000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, buffer.length, AudioTrack.MODE_STATIC);
             ttsAudio.write(buffer, 0, buffer.length);
 
@@ -895,9 +898,10 @@ public class CremaPDFTTSFragment extends CremaFragment {
             return;
         }
 
-        // Once the page chosen in the speaker-listening dialog has been passed, reading stops by
-        // closing the fragment. A value of 0 or less means no such page is set.
-        if((mTts_SETTING.getSpeakerListeningPage() > 0) && (pdfView.getPage() > mTts_SETTING.getSpeakerListeningPage())){
+        // Once the page chosen in the speaker-listening dialog or the read-to page has been passed,
+        // reading stops by closing the fragment. A value of 0 or less means no such page is set.
+        if(((mTts_SETTING.getSpeakerListeningPage() > 0) && (pdfView.getPage() > mTts_SETTING.getSpeakerListeningPage()))
+                || ((mTTSLimitPage > 0) && (pdfView.getPage() > mTTSLimitPage))){
             popBackStack();
         }else {
             paragraphDatas.clear();
@@ -1261,6 +1265,9 @@ public class CremaPDFTTSFragment extends CremaFragment {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isDestroy) {
+                    return;
+                }
                 mVtEngineState = EngineState.VT_ENGINE_START;
                 setVtEngineState(EngineState.VT_ENGINE_START);
                 setPageInfo();
