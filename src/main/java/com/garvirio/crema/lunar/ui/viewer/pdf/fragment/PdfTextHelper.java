@@ -36,6 +36,7 @@ public class PdfTextHelper {
         this.pageText.chunkList = new ArrayList<>();
         // The end index passed is the last char index (count - 1).
         String docPageText = page.ObjsGetString(0, docPageTextCount - 1);
+        page.a();
         if(docPageText != null)
             makeChunks(docPageText);
     }
