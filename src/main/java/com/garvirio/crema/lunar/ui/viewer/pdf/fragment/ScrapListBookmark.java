@@ -109,6 +109,7 @@ public class ScrapListBookmark extends CremaFragment implements OnClickListener 
             }
 
             final ViewHolder viewHolder = holder;
+            viewHolder.imageThumbnail.setTag(bookmark);
             // The width is read after the 300 ms wait. A view that is not yet laid out reports
             // width 0.
             Thread thread = new Thread() {
@@ -124,7 +125,9 @@ public class ScrapListBookmark extends CremaFragment implements OnClickListener 
 
                             @Override
                             public void run() {
-                                viewHolder.imageThumbnail.setImageBitmap(bitmap);
+                                if (viewHolder.imageThumbnail.getTag() == bookmark) {
+                                    viewHolder.imageThumbnail.setImageBitmap(bitmap);
+                                }
                             }
                         });
 
@@ -143,6 +146,7 @@ public class ScrapListBookmark extends CremaFragment implements OnClickListener 
                         // the page as a string.
                         pdfView.removeBookmarkAtPage(bookmark.getPage());
                         getDBHelper().deleteBookAnnotationBookmark(currentBookInfo.ebookId, Integer.toString(bookmark.getPage()));
+                        checkList.clear();
                         refreshList();
 
                         // Lets the main viewer update its bookmark indicator after a removal.
@@ -223,7 +227,9 @@ public class ScrapListBookmark extends CremaFragment implements OnClickListener 
     @Override
     public void onResume() {
         super.onResume();
-        refreshList();
+        if (currentBookInfo != null) {
+            refreshList();
+        }
     }
 
     public void refreshList() {
@@ -267,6 +273,7 @@ public class ScrapListBookmark extends CremaFragment implements OnClickListener 
                 break;
 
             case R.id.button_select_all:
+                checkList.clear();
                 for (int i = 0; i < bookmarks.size(); i++) {
                     checkList.add(i);
                 }

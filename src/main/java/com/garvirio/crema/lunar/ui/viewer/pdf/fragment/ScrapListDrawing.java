@@ -256,6 +256,7 @@ public class ScrapListDrawing extends CremaFragment implements OnClickListener {
 				break;
 
 			case R.id.button_select_all:
+				checkList.clear();
 				for (int i = 0; i < pages.keySet().toArray().length; i++) {
 					checkList.add(i);
 				}
