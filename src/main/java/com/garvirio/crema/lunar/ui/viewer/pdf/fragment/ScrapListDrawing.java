@@ -81,7 +81,9 @@ public class ScrapListDrawing extends CremaFragment implements OnClickListener {
 	public void onResume() {
 		super.onResume();
 
-		refreshList();
+		if (pages != null) {
+			refreshList();
+		}
 	}
 
 	private void refreshList()
@@ -173,6 +175,7 @@ public class ScrapListDrawing extends CremaFragment implements OnClickListener {
 			holder.textPage.setText(String.format("%dp", page));
 			holder.textDate.setText(Const.DATEFORMAT_DATE.format(date));
 			holder.textTime.setText(Const.DATEFORMAT_TIME.format(date));
+			holder.imageThumbnail.setTag(Integer.valueOf(page));
 
 			final ViewHolder viewHolder = holder;
 			Thread thread = new Thread() {
@@ -186,7 +189,9 @@ public class ScrapListDrawing extends CremaFragment implements OnClickListener {
 							
 							@Override
 							public void run() {
-								viewHolder.imageThumbnail.setImageBitmap(bitmap);
+								if (Integer.valueOf(page).equals(viewHolder.imageThumbnail.getTag())) {
+									viewHolder.imageThumbnail.setImageBitmap(bitmap);
+								}
 							}
 						});
 						
@@ -204,6 +209,12 @@ public class ScrapListDrawing extends CremaFragment implements OnClickListener {
 						// Removes every Ink annotation on the page. The refresh then drops the
 						// page from the list.
 						deleteAllDrawingInPage(page);
+						checkList.remove(Integer.valueOf(position));
+						for (int i = 0; i < checkList.size(); i++) {
+							if (checkList.get(i) > position) {
+								checkList.set(i, checkList.get(i) - 1);
+							}
+						}
 						refreshList();
 					}
 				});
