@@ -96,7 +96,8 @@ public class ScrapListHighlight extends CremaFragment implements
     public void onResume() {
         super.onResume();
 
-        refreshList();
+        if (datas != null)
+            refreshList();
 
     }
 
@@ -239,6 +240,7 @@ public class ScrapListHighlight extends CremaFragment implements
                     @Override
                     public void onClick(View v) {
                         pdfView.deleteAnnotation(data.page, data.id);
+                        checkList.clear();
                         refreshList();
                     }
                 });
