@@ -96,7 +96,7 @@ public class ScrapListMemo extends CremaFragment implements OnClickListener {
     public void onResume() {
         super.onResume();
 
-        refreshList();
+        if (datas != null) refreshList();
 
     }
 
@@ -239,6 +239,7 @@ public class ScrapListMemo extends CremaFragment implements OnClickListener {
                     @Override
                     public void onClick(View v) {
                         pdfView.deleteAnnotation(data.page, data.id);
+                        checkList.clear();
                         refreshList();
                     }
                 });
