@@ -4,9 +4,12 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CoderResult;
+import java.util.Arrays;
 
 public class CharsetDetector {
     public Charset detectCharset(File f, String[] charsets) {
@@ -34,8 +37,9 @@ public class CharsetDetector {
             boolean identified = false;
             // A charset is accepted once any 512-byte block decodes without error; an empty file
             // is never accepted.
-            while (input.read(buffer) != -1 && !identified) {
-                identified = identify(buffer, decoder);
+            int read;
+            while (!identified && (read = input.read(buffer)) != -1) {
+                identified = identify(Arrays.copyOf(buffer, read), decoder);
             }
 
             input.close();
@@ -53,9 +57,15 @@ public class CharsetDetector {
 
     private boolean identify(byte[] bytes, CharsetDecoder decoder) {
         try {
-            // A decoder from newDecoder reports malformed input by throwing
-            // CharacterCodingException.
-            decoder.decode(ByteBuffer.wrap(bytes));
+            // A decoder from newDecoder reports malformed input through its CoderResult,
+            // which throws CharacterCodingException. A character cut off at the end of the
+            // block is not treated as malformed.
+            decoder.reset();
+            CoderResult result = decoder.decode(ByteBuffer.wrap(bytes),
+                    CharBuffer.allocate(bytes.length * 2), false);
+            if (result.isError()) {
+                result.throwException();
+            }
             decoder.charset();
         } catch (CharacterCodingException e) {
             return false;
