@@ -198,10 +198,9 @@ public class PurchaseInfo extends TableObject implements Serializable {
 		readDirection =Integer.toString(elc.readDirection);
 		language =elc.language;
 		saleType =Integer.toString(elc.saleType);
-		// drmType is stored as base-2 text, unlike the other ints, which use base 10. For example
-		// 3 becomes "11" and 2 becomes "10", so getExtractPath's check for "2" or "3" will not
-		// match these values.
-		drmType =Integer.toBinaryString(elc.drmType);
+		// drmType is stored as base-10 text, like the other ints, so getExtractPath's check for
+		// "2" or "3" matches these values.
+		drmType =Integer.toString(elc.drmType);
 		coverUrl=elc.coverUrl;
 		thumbnailUrl=elc.thumbnailUrl;
 		bookclubEndDate = elc.bookclubEndDate;
