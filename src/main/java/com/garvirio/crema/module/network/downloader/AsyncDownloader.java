@@ -74,6 +74,10 @@ public class AsyncDownloader extends AsyncTask<String, Integer, String> {
 
         if (_url == null || _url.trim().length() == 0) {
             Log.i("parj", "_url = null");
+            for (IDownloadListener listener : _listeners) {
+                if (listener != null) listener.downloadFailed(_url);
+            }
+            _listeners.clear();
             return null;
         }
         InputStream input = null;
