@@ -104,7 +104,7 @@ public class AsyncFileloader {
 
     public boolean isCanceled() {
         if(this._thread == null) return true;
-        return this._thread.isInterrupted();
+        return this._isCancel || this._thread.isInterrupted();
     }
 
     public Bitmap getBitmap() {
