@@ -12,6 +12,7 @@ import android.os.Build;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -189,30 +190,35 @@ public class JHHttpConnection extends AsyncTask<HashMap<String, String>, Integer
 	 */
 	public static String decode(String sURL, String charsetName) {
 
-		byte[] decode = new byte[sURL.length() / 3];
+		ByteArrayOutputStream decode = new ByteArrayOutputStream();
 		byte hex = 0;
 		int len = sURL.length();
 		int idx = 0;
 		int offset = 0;
 		String temp = null;
 		String newString = null;
-		while (offset < len) {
-			temp = sURL.substring(offset);
-			idx = temp.indexOf("%");
-			if (idx < 0) {
-				break;
-			}
-			if (idx == 0) {
-				temp = sURL.substring(offset + 1, offset + 3);
-				hex = (byte) Integer.parseInt(temp, 16);
-				decode[offset / 3] = hex;
-				offset += 3;
-				continue;
-			}
-			offset += idx;
-		}
+		byte[] plain = null;
 		try {
-			newString = new String(decode, charsetName);
+			while (offset < len) {
+				temp = sURL.substring(offset);
+				idx = temp.indexOf("%");
+				if (idx < 0 || (idx == 0 && offset + 3 > len)) {
+					plain = temp.getBytes(charsetName);
+					decode.write(plain, 0, plain.length);
+					break;
+				}
+				if (idx == 0) {
+					temp = sURL.substring(offset + 1, offset + 3);
+					hex = (byte) Integer.parseInt(temp, 16);
+					decode.write(hex);
+					offset += 3;
+					continue;
+				}
+				plain = temp.substring(0, idx).getBytes(charsetName);
+				decode.write(plain, 0, plain.length);
+				offset += idx;
+			}
+			newString = new String(decode.toByteArray(), charsetName);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			newString = "";
@@ -349,7 +355,8 @@ public class JHHttpConnection extends AsyncTask<HashMap<String, String>, Integer
 				HttpPost httpPost = new HttpPost(new URI(_url));
 				AbstractHttpEntity entity = null;
 				_httpMethod = httpPost;
-				_httpMethod.setHeader(JHHttpConnection.HEADER_KEY_CONTENT_TYPE, _contentType);
+				if (_useMutlipart == false && params.length == 0)
+					_httpMethod.setHeader(JHHttpConnection.HEADER_KEY_CONTENT_TYPE, _contentType);
 				if (_useMutlipart == false) {
 					int nParamCount = params.length;
 					if (nParamCount == 0) {
