@@ -135,6 +135,7 @@ public class JHHttpConnection extends AsyncTask<HashMap<String, String>, Integer
 
 	private static String _defaultSSLPort = "443";
 	static String _sessionId = "";
+	static String _sessionDomain = null;
 	boolean mUseSetSoTimeout = false;
 
 	public static final String METHOD_GET = "GET";
@@ -318,8 +319,10 @@ public class JHHttpConnection extends AsyncTask<HashMap<String, String>, Integer
 				String cookieString = cookie.getName() + "=" + cookie.getValue() + "; path=" + cookie.getPath() + "; domain=" + cookie.getDomain();
 				String cookiePath = cookie.getPath();
 				boolean samePath = cookiePath == null ? _path == null : cookiePath.equals(_path);
-				if (samePath && cookie.getName().toLowerCase().contains("sessionid"))
+				if (samePath && cookie.getName().toLowerCase().contains("sessionid")) {
 					_sessionId = cookie.getName() + "=" + cookie.getValue();
+					_sessionDomain = _domain;
+				}
 				CookieManager.getInstance().setCookie(_domain, cookieString);
 			}
 			CookieSyncManager.getInstance().sync();
@@ -428,7 +431,7 @@ public class JHHttpConnection extends AsyncTask<HashMap<String, String>, Integer
 				}
 			}
 
-			if (_sessionId != null && _sessionId.length() != 0) {
+			if (_sessionId != null && _sessionId.length() != 0 && _domain != null && _domain.equals(_sessionDomain)) {
 				_httpMethod.addHeader("Cookie", _sessionId);
 				Logger.debug("humung", "_sessionId - " + _sessionId);
 			}

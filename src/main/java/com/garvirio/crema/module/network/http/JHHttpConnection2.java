@@ -85,6 +85,7 @@ public class JHHttpConnection2 extends AsyncTask<HashMap<String, String>, Intege
     private static int              _defaultFileUploadTimeout       = 30000;
     private static String           _defaultSSLPort                 = "443";
     static String           _sessionId                      = "";
+    static String           _sessionDomain                  = null;
     private final static String     COOKIE_STRING                   = "cookie_string";
     private final static String     COOKIE_TIME                     = "cookie_time";
     final public static int         CONNECTION_SUCCESS              = 0;
@@ -246,7 +247,7 @@ public class JHHttpConnection2 extends AsyncTask<HashMap<String, String>, Intege
             } else if (_method.equals("POST")) {
                 HttpPost httpPost = new HttpPost(new URI(_url));
                 _httpMethod = httpPost;
-                httpPost.setHeader(HEADER_KEY_CONTENT_TYPE, _contentType);
+                if (params.length == 0) httpPost.setHeader(HEADER_KEY_CONTENT_TYPE, _contentType);
 
                 // Without multipart, a non-empty params means a url-encoded form. An empty params
                 // means a raw body taken from either the file or _stringParam.
@@ -282,7 +283,7 @@ public class JHHttpConnection2 extends AsyncTask<HashMap<String, String>, Intege
 
                             // The string body carries the content type set on the request from
                             // _contentType, not one from this entity.
-                            httpEntity = new StringEntity(_stringParam);
+                            httpEntity = new StringEntity(_stringParam, _charset);
                         }
                         httpPost.setEntity(httpEntity);
                     }
@@ -341,8 +342,8 @@ public class JHHttpConnection2 extends AsyncTask<HashMap<String, String>, Intege
             }
 
             // _sessionId is static. A session cookie captured by any earlier request is sent on
-            // every later request from any instance.
-            if (_sessionId != null && _sessionId.length() != 0) {
+            // every later request to the same domain from any instance.
+            if (_sessionId != null && _sessionId.length() != 0 && _domain != null && _domain.equals(_sessionDomain)) {
                 _httpMethod.addHeader("Cookie", _sessionId);
                 Logger.debug("alice","_sessionId attached");
             }
@@ -750,6 +751,7 @@ public class JHHttpConnection2 extends AsyncTask<HashMap<String, String>, Intege
                         String temp = sbSetCookie.toString();
                         if ((c.getPath() == null ? _path == null : c.getPath().equals(_path)) && c.getName().toLowerCase().contains("sessionid")) {
                             _sessionId = c.getName() + "=" + c.getValue();
+                            _sessionDomain = _domain;
                         }
                         CookieManager.getInstance().setCookie(_domain, temp);
                     }
