@@ -97,7 +97,7 @@ public class KEPH_JSON_OBJECT
 
 	public ArrayList<String> getFieldNameArray()
 	{
-		Field[]	fields	= KEPH_JSON_OBJECT.class.getFields();
+		Field[]	fields	= getClass().getFields();
 		
 		ArrayList<String>	fieldArray	= new ArrayList<>();
 		
