@@ -31,8 +31,8 @@ public class AsyncImageView extends ImageView implements AsyncDownloader.IDownlo
     static public IDownloadCompleteAction _action = null;
 
     /**
-     * Shared by all instances and keyed by URL. An entry is removed only when the listener of a
-     * cancelled downloader is removed.
+     * Shared by all instances and keyed by URL. An entry is removed when its download succeeds or
+     * fails, or when the listener of a cancelled downloader is removed.
      */
     static HashMap<String, AsyncDownloader> _downloadRequestPool = new HashMap<String, AsyncDownloader>();
 
@@ -187,21 +187,26 @@ public class AsyncImageView extends ImageView implements AsyncDownloader.IDownlo
         } else if (_isAsyncFileLoad == false) {
             Bitmap b = getHardCache(url);
             if (b != null) {
-                // Each view owns its _bitmap and recycles it before taking a new one.
-                if(_bitmap != null) {
-                    _bitmap.recycle();
-                }
+                // Each view owns its _bitmap and recycles the old one once the new one is set.
+                final Bitmap oldBitmap = _bitmap;
                 _bitmap = b;
                 if(mHandler != null) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             setBitmap(b);
+                            if(oldBitmap != null) {
+                                oldBitmap.recycle();
+                            }
                         }
                     });
                 }
-                else
+                else {
                     setBitmap(b);
+                    if(oldBitmap != null) {
+                        oldBitmap.recycle();
+                    }
+                }
                 return true;
             }
         } else {
@@ -265,6 +270,8 @@ public class AsyncImageView extends ImageView implements AsyncDownloader.IDownlo
 
             if (_bitmap != null) {
                 setBitmap(_bitmap);
+            } else {
+                setImageBitmap(null);
             }
         }
         if(oldFile.exists()) {
@@ -277,6 +284,9 @@ public class AsyncImageView extends ImageView implements AsyncDownloader.IDownlo
         if (this._action != null) {
             this._action.onComplete(url, _savedPath);
         }
+        if (_downloadRequestPool.get(url) == _downloader) {
+            _downloadRequestPool.remove(url);
+        }
         _downloader = null;
     }
 
@@ -285,12 +295,17 @@ public class AsyncImageView extends ImageView implements AsyncDownloader.IDownlo
         if (this._listener != null) {
             this._listener.downloadFailed(url);
         }
+        if (_downloadRequestPool.get(url) == _downloader) {
+            _downloadRequestPool.remove(url);
+        }
         _downloader = null;
     }
 
     @Override
     public void downloadProgress(String url, int progress, int total) {
-        _downloader = null;
+        if (this._listener != null) {
+            this._listener.downloadProgress(url, progress, total);
+        }
     }
 
     @Override
@@ -329,6 +344,7 @@ public class AsyncImageView extends ImageView implements AsyncDownloader.IDownlo
             } else {
                 // A null bitmap means the cached file could not be decoded. It is deleted so that
                 // the next load downloads it again.
+                setImageBitmap(null);
                 File file = new File(_savedPath);
                 if(file.exists()) {
                     file.delete();
