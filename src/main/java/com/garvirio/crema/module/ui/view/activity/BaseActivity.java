@@ -369,7 +369,7 @@ public class BaseActivity extends FragmentActivity {
         int SIZE = fm.getBackStackEntryCount();
 
         Fragment fragment = null;
-        if (fm.getFragments() == null)
+        if (fm.getFragments() == null || fm.getFragments().isEmpty())
             return null;
 
         if (SIZE == 0)
@@ -422,18 +422,18 @@ public class BaseActivity extends FragmentActivity {
             }
         }
 
-        // The cast requires the last fragment to be a BaseFragment. The callbacks, the static flag
-        // and hiding the layer happen only when such a fragment exists.
+        // The cast requires the last fragment to be a BaseFragment. Its callback runs only when
+        // such a fragment exists.
         BaseFragment lastFragment = (BaseFragment) this.getLastFragment();
         if(lastFragment != null)
         {
             lastFragment.onPopupClose();
-            this.onPopupClose();
-            _isPopupShow = false;
-            Log.d("redpig","===== popupclosed in baseActivity");
-            if(_popupLayout != null)
-                _popupLayout.setVisibility(View.INVISIBLE);
         }
+        this.onPopupClose();
+        _isPopupShow = false;
+        Log.d("redpig","===== popupclosed in baseActivity");
+        if(_popupLayout != null)
+            _popupLayout.setVisibility(View.INVISIBLE);
     }
 
     public void onPopupClose() { }
