@@ -47,7 +47,7 @@ public class EpdUtil
 
     public static void setBrightConrol(Context context)
     {
-		Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
+		Intent intent = new Intent(Settings.ACTION_DISPLAY_SETTINGS);
      	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
      	context.startActivity(intent);
     }
