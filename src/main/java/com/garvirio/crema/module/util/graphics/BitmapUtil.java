@@ -505,9 +505,9 @@ public class BitmapUtil
 			final int offsetY = i*oneHeight;
 			final int width = bitmap.getWidth();
 			final int height = oneHeight;
-			bitmapList[i] =  Bitmap.createBitmap(bitmap, offsetX, offsetY, width, height);
+			bitmapList[i] =  createBitmap(width, height);
 			Canvas canvas = new Canvas(bitmapList[i]);
-			canvas.drawBitmap(bitmap, 0, offsetY, null);
+			canvas.drawBitmap(bitmap, offsetX, -offsetY, null);
 		}
 
 		return bitmapList;
