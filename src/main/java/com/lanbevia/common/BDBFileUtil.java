@@ -197,6 +197,8 @@ public class BDBFileUtil
 	public static void getFileList(ArrayList<String> fileList, String path)
 	{
 		File[] samePathFiles = getFileList(path, null);
+		if (samePathFiles == null)
+			return;
 
 		for (int i = 0; i < samePathFiles.length; i++) 
 		{
