@@ -93,7 +93,8 @@ public class BDBAnimationImageView extends View implements BDBAnimationView{
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		
-		if (getAnimationProvider().inProgress()) {
+		BDBAnimationProvider animator = getAnimationProvider();
+		if (animator != null && animator.inProgress()) {
 			onDrawInScrolling(canvas);
 		} else {
 			onDrawStatic(canvas);
