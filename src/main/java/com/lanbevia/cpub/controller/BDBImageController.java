@@ -249,7 +249,7 @@ public class BDBImageController {
 				mCurrentIndex-=2;
 		}
 
-		if(mTotal == mCurrentIndex)
+		if(mCurrentIndex >= mTotal)
 		{
 			// JOIN_PAGE steps back by a full pair to keep the even start. For example, with mTotal
 			// 10, index 8 plus 2 gives 10 and returns to 8.
@@ -300,7 +300,7 @@ public class BDBImageController {
 				mCurrentIndex+=2;
 		}
 
-		if(mTotal == mCurrentIndex)
+		if(mCurrentIndex >= mTotal)
 		{
 			if(mDisplayMode == DISPLAY_MODE.JOIN_PAGE)
 				mCurrentIndex -=2;
@@ -648,11 +648,16 @@ public class BDBImageController {
 
 				if(src != null)
 				{
-					int nWPercent 		= (int)(nWidth/src.getWidth());
-					int nHPercent 		= src.getHeight();
+					int nWPercent 		= nWidth;
+					int nHPercent 		= (int)((long)src.getHeight()*nWidth/src.getWidth());
 
-					if(src != null)
+					if(nWPercent > 0 && nHPercent > 0)
+						dest 			= Bitmap.createScaledBitmap(src, nWPercent, nHPercent, true);
+					else
 						dest 			= Bitmap.createScaledBitmap(src, src.getWidth(), src.getHeight(), true);
+
+					if(dest != src && !src.isRecycled())
+						src.recycle();
 				}
 			}
 
@@ -678,15 +683,15 @@ public class BDBImageController {
 			if(src == null)
 				return;
 
-			// Here ONE_PAGE keeps the whole image in mBitmapData, and TWO_PAGE stores the two
-			// halves.
-			if(mDisplayMode == DISPLAY_MODE.ONE_PAGE)
+			// As in LoadBitmap, TWO_PAGE keeps the whole image in mBitmapData, and ONE_PAGE stores
+			// the two halves.
+			if(mDisplayMode == DISPLAY_MODE.TWO_PAGE)
 			{
 				CleanBitmap();
 
-				mBitmapData = Bitmap.createScaledBitmap(src, src.getWidth(), src.getHeight(), true);
+				mBitmapData = src.copy(src.getConfig(), false);
 			}
-			else if(mDisplayMode == DISPLAY_MODE.TWO_PAGE)
+			else if(mDisplayMode == DISPLAY_MODE.ONE_PAGE)
 			{
 				int nHalfWidth 			= src.getWidth()/2;
 				int nLeftWidth 			= src.getWidth()-nHalfWidth;
@@ -727,7 +732,7 @@ public class BDBImageController {
 			// The combined height is taken from the first image only.
 			height = first.getHeight();
 		} else {
-			width = second.getWidth() + second.getWidth();
+			width = first.getWidth() + second.getWidth();
 			height = first.getHeight();
 		}
 
