@@ -336,7 +336,9 @@ public class BDBImageView extends ImageView implements OnTouchListener {
 	public void setImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
 		isInit = false;
-		init();
+		if (matrix != null) {
+			init();
+		}
 		mUpdown = BIG_UPDOWN.IMAGE_UP;
 	}
 
@@ -460,10 +462,10 @@ public class BDBImageView extends ImageView implements OnTouchListener {
 							+ ", target : " + bound);
 				// 그래도 문제가 있으면 다시 또 이미지 사이즈에 맞추자..
 				if (_width > width) {
-					values[Matrix.MSCALE_Y] = values[Matrix.MSCALE_X] = height / scaleDrawHeight;
+					values[Matrix.MSCALE_Y] = values[Matrix.MSCALE_X] = width / scaleDrawWidth;
 				}
 				if (_height > height) {
-					values[Matrix.MSCALE_Y] = values[Matrix.MSCALE_X] = width / scaleDrawWidth;
+					values[Matrix.MSCALE_Y] = values[Matrix.MSCALE_X] = height / scaleDrawHeight;
 				}
 			}
 
