@@ -61,7 +61,7 @@ public class BookGridAdapter extends ArrayAdapter<BDBZipInnerFile> {
 		holder.type.setVisibility(View.INVISIBLE);
 		holder.typeContainer.setVisibility(View.INVISIBLE);
 
-		if(mHashBookmark.get(pageNumber) == null)		holder.bookmark.setVisibility(View.INVISIBLE);
+		if(mHashBookmark.get(Integer.toString(pageNumber)) == null)		holder.bookmark.setVisibility(View.INVISIBLE);
 		else														holder.bookmark.setVisibility(View.VISIBLE);
 
 		Bitmap pageBigmap;
