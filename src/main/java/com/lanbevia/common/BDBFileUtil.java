@@ -66,12 +66,15 @@ public class BDBFileUtil
 	
 	public static boolean copyToFile(InputStream inputStream, File destFile, boolean overwrite) {
         try {
+        	// Without overwrite an existing file is left as it is.
+        	if(!overwrite && destFile.exists())
+        	{
+        		return false;
+        	}
         	if(overwrite && destFile.exists())
         	{
         		destFile.delete();//删除文件
         	}
-            // FileOutputStream truncates an existing file anyway; overwrite only adds the delete
-            // first.
             OutputStream out = new FileOutputStream(destFile);
             try {
                 // Transfer bytes from in to out

@@ -39,7 +39,10 @@ public class FileUtils {
      */
     public static boolean copyStream(InputStream instm, File dst, boolean overwrite) {
         try {
-            // When overwrite is false and the file exists, FileOutputStream still truncates it.
+            // When overwrite is false and the file exists, the file is left as it is.
+            if (!overwrite && dst.exists()) {
+                return false;
+            }
             if (overwrite && dst.exists()) {
                 dst.delete();
             }
