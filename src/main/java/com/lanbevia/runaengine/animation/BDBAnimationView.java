@@ -117,7 +117,7 @@ public class BDBAnimationView extends View implements BDBIAnimationView {
 	 * null; reset checks for that.
 	 */
 	private BDBAnimationProvider getAnimationProvider() {
-		if (animationProvider == null) {
+		if (animationProvider == null && animationType != null) {
 			switch (buildAnimationTypeMap()[animationType.ordinal()]) {
 				case 2: {
 					animationProvider = new BDBCurlAnimationProvider(bitmapManager, animationListener);
@@ -237,8 +237,8 @@ public class BDBAnimationView extends View implements BDBIAnimationView {
 	protected void onDraw(final Canvas p_canvas) {
 		super.onDraw(p_canvas);
 
-		if (getAnimationProvider().inProgress()) {
-			final BDBAnimationProvider provider = getAnimationProvider();
+		final BDBAnimationProvider provider = getAnimationProvider();
+		if (provider != null && provider.inProgress()) {
 			final Mode mode = provider.getMode();
 			provider.doStep();
 			if (provider.inProgress()) {
