@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -141,14 +142,17 @@ public class BDBUtil {
 	public static byte[] ReadFile(InputStream in) {
 		byte []resultData = null;
 		try {
-			// The array is sized once from available(); a stream reporting zero gives null rather
+			// The stream is read to its end; a stream with no data gives null rather
 			// than an empty array.
 			int len = in.available();
-			if (len == 0) return null;
-			resultData = new byte[len];
-            while (in.read(resultData) != -1);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[Math.max(len, 8192)];
+			int n;
+			while ((n = in.read(buf)) != -1) out.write(buf, 0, n);
             // The caller's stream is closed here after a complete read.
             in.close();
+			if (out.size() == 0) return null;
+			resultData = out.toByteArray();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
