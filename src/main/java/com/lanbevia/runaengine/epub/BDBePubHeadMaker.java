@@ -3,16 +3,20 @@ package com.lanbevia.runaengine.epub;
 public class BDBePubHeadMaker
 {
     /**
-     * Static, so every instance shares this template. The width and height it was built for are
-     * per-instance fields, so one instance can hand back HTML that another built at a different
-     * size.
+     * Per-instance, like the width, height and flags it was built for, so each instance only
+     * hands back HTML that it built itself.
      */
-    private static StringBuilder cachedHtml;
-    private static StringBuilder cachedInitHtml;
+    private StringBuilder cachedHtml;
+    private StringBuilder cachedInitHtml;
     private int cachedWidth;
     private int cachedHeight;
     private int cachedInitWidth;
     private int cachedInitHeight;
+    private boolean cachedScriptInit;
+    private boolean cachedUseInitBuilder;
+    private boolean cachedOmitColumnCss;
+    private boolean cachedInitUseInitBuilder;
+    private boolean cachedInitOmitColumnCss;
     /**
      * Six %d slots, filled in order as width, gap, width, gap, width, gap. For example, width 720
      * gives column-width 720px and column-gap 0px for the -webkit-, -moz- and unprefixed forms.
@@ -61,13 +65,15 @@ public class BDBePubHeadMaker
         StringBuilder res = null;
         if(init)
         {
-            // The cache is rebuilt only when the size changes. A call with the same size but
-            // different scriptInit, initBuilder or omitColumnCss returns the HTML from the earlier
-            // flags.
-            if(cachedInitHtml == null || cachedInitWidth != width  || cachedInitHeight != height)
+            // The cache is rebuilt when the size, initBuilder or omitColumnCss changes. scriptInit
+            // is not used for the initial HTML.
+            if(cachedInitHtml == null || cachedInitWidth != width  || cachedInitHeight != height
+                    || cachedInitUseInitBuilder != initBuilder || cachedInitOmitColumnCss != omitColumnCss)
             {
                 cachedInitWidth  = width;
                 cachedInitHeight = height;
+                cachedInitUseInitBuilder = initBuilder;
+                cachedInitOmitColumnCss = omitColumnCss;
                 
                 if(initBuilder)
                     cachedInitHtml   = buildInitHtml(width, height, false, omitColumnCss);
@@ -79,10 +85,14 @@ public class BDBePubHeadMaker
         }
         else
         {
-            if(cachedHtml == null || cachedWidth != width  || cachedHeight != height)
+            if(cachedHtml == null || cachedWidth != width  || cachedHeight != height
+                    || cachedScriptInit != scriptInit || cachedUseInitBuilder != initBuilder || cachedOmitColumnCss != omitColumnCss)
             {
                 cachedWidth   = width;
                 cachedHeight  = height;
+                cachedScriptInit = scriptInit;
+                cachedUseInitBuilder = initBuilder;
+                cachedOmitColumnCss = omitColumnCss;
                 if(initBuilder)
                     cachedHtml = buildInitHtml(width, height, scriptInit, omitColumnCss);
                 else
@@ -182,7 +192,7 @@ public class BDBePubHeadMaker
         append2(HTMLsb, "<div id='runaengine_content'>");
         append2(HTMLsb, "%s"); //content
         append2(HTMLsb, "</div>");
-        append2(HTMLsb, "<div id='runaengine_vertical_layout' />");
+        append2(HTMLsb, "<div id='runaengine_vertical_layout'></div>");
         append2(HTMLsb, "</div>");
 
         // These ids are fixed nodes for the highlight, selection, video and audio layers. They sit
@@ -263,7 +273,7 @@ public class BDBePubHeadMaker
         append2(HTMLsb, "<div id='runaengine_content'>");
         append2(HTMLsb, "%s"); //content
         append2(HTMLsb, "</div>");
-        append2(HTMLsb, "<div id='runaengine_vertical_layout' />");
+        append2(HTMLsb, "<div id='runaengine_vertical_layout'></div>");
         append2(HTMLsb, "</div>");
 
         append2(HTMLsb, "<div id='Rue_Highlight_Layer'></div><div id='Rue_Selection_Container'><div id='Rue_Selection_Layer'></div></div><div id='RueVideo'></div><div id='RueAudio'></div></body></html>");
