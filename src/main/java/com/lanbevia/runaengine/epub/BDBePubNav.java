@@ -82,6 +82,16 @@ public class BDBePubNav {
 		}
 	}
 	
+	private int countLiAncestors(Element el){
+		int n = 0;
+		for (Element p = el.getParentElement(); p != null && !p.getName().equalsIgnoreCase(TAG_NAV); p = p.getParentElement()){
+			if (p.getName().equalsIgnoreCase(TAG_NAV_LI)){
+				n++;
+			}
+		}
+		return n;
+	}
+	
 	/**
 	 * xml 파일 읽어 들어 처리 시작
 	 * @param is
@@ -139,6 +149,9 @@ public class BDBePubNav {
 					attrs = el.getAttributes();					
 					if (attrs != null){
 						String epub_type = el.getAttributeValue(ATTR_TOC_EPUB_TYPE);
+						if (epub_type == null){
+							epub_type = "";
+						}
 						String navId = el.getAttributeValue(ATTR_TOC_ID);
 						if(epub_type.toLowerCase().equalsIgnoreCase(ATTR_VAL_EPUB_TYPE_TOC)){
 							// Only toc and landmarks navs switch the target list. li elements in
@@ -161,8 +174,9 @@ public class BDBePubNav {
 					if (el.getParentElement() != null){
 						pElName = el.getParentElement().getName();
 					}
-					// navDepth moves by one whenever this li's element depth differs from the
-					// previous li, however large the gap. Example: li at element depth 4, then a
+					// navDepth moves up by one when this li's element depth is greater than the
+					// previous li's; when it is smaller, navDepth is set to the number of li
+					// elements enclosing this one. Example: li at element depth 4, then a
 					// nested li at 6 gives navDepth 1, and going back to 4 gives 0.
 					int nDeth = el.getDepth();
 					if (depth == -1){
@@ -171,7 +185,7 @@ public class BDBePubNav {
 					if (nDeth > depth){
 						navDepth = navDepth + 1;
 					}else if(nDeth < depth){
-						navDepth = navDepth - 1; 
+						navDepth = countLiAncestors(el); 
 					}
 					
 					attrs = el.getAttributes();
@@ -233,7 +247,7 @@ public class BDBePubNav {
 							
 							String[] arHref;
 							// If '#' appears after the first character, the lookup uses the href
-							// part before '#' as written, not sff. "ch1.xhtml#" splits into one
+							// part before '#', resolved the same way as sff. "ch1.xhtml#" splits into one
 							// part because trailing empty strings are dropped, so sff of the full
 							// href is used. An href starting with '#' is looked up whole.
 							int nSpineIdx = -1;
@@ -242,7 +256,7 @@ public class BDBePubNav {
 								arHref = href.split("#");		
 								if (arHref.length > 1){									
 									sfp = this.pub.MakeFolder(sourcePath, arHref[0]);							
-									nSpineIdx = getSpineIndex(arHref[0]);
+									nSpineIdx = getSpineIndex(sfp.substring(rootPath.length(),sfp.length()));
 								}else{
 									nSpineIdx = getSpineIndex(sff);
 								}
