@@ -64,6 +64,7 @@ public class BDBePubNcx extends DefaultHandler2{
 	 * docTitle, docAuthor or navLabel starts.
 	 */
 	private boolean inElement = false;
+	private boolean inNavMap = false;
 	private String labelText = "";
 	private String currentTag = "";
 	private String sectionName = "";
@@ -119,6 +120,7 @@ public class BDBePubNcx extends DefaultHandler2{
 		try{
 			byte[] data = BDBUtil.ReadFile(sourceFile);			
 			String str = new String(data,"utf-8");
+			if (str.length() > 0 && str.charAt(0) == '\uFEFF'){ str = str.substring(1); }
 			doParse(str,sourceFile, rootPath);
 		}catch(Exception ex){
 			
@@ -222,11 +224,13 @@ public class BDBePubNcx extends DefaultHandler2{
 	{
 		// The label is flushed when its text element closes, onto the navPoint started most
 		// recently. An empty label leaves Text unchanged.
-		if (currentTag.equalsIgnoreCase(TAG_TEXT) && inElement && sectionName.equalsIgnoreCase(TAG_NAVLABEL)){
+		if (currentTag.equalsIgnoreCase(TAG_TEXT) && inElement && sectionName.equalsIgnoreCase(TAG_NAVLABEL) && this.inNavMap){
 			if (this.labelText.length() > 0){
 				((BDBePubNcxItem)this.navItems.get(currentIndex)).Text = this.labelText;
 				this.labelText = "";
 			}
+		}else if (localName.equalsIgnoreCase(TAG_NAVMAP)){
+			this.inNavMap = false;
 		}else if (localName.equalsIgnoreCase(TAG_NAVPOINT)){
 			// This pairs with the post-increment in startElement. A top-level navPoint gets depth
 			// 0, its children get 1, and so on.
@@ -342,6 +346,7 @@ public class BDBePubNcx extends DefaultHandler2{
 		}		
 		
 		if (name.equalsIgnoreCase(TAG_NAVMAP)){
+			this.inNavMap = true;
 			this.inElement = true;
 			this.currentTag = name;
 			return;
@@ -375,7 +380,7 @@ public class BDBePubNcx extends DefaultHandler2{
 			return;
 		}
 
-		if (name.equalsIgnoreCase(TAG_NAVCONTENT)){
+		if (name.equalsIgnoreCase(TAG_NAVCONTENT) && this.inNavMap){
 			this.inElement = true;
 			this.currentTag = name;
 			// Keyed by the decoded src. A duplicate replaces the earlier map entry, but both items
@@ -391,8 +396,8 @@ public class BDBePubNcx extends DefaultHandler2{
 			// rootPath "/book/", sff is "OEBPS/ch1.xhtml".
 			String sff = sfp.substring(this.rootPath.length(),sfp.length());
 			String[] arHref;
-			// If '#' appears after the first character, sff is recomputed without the fragment,
-			// but the lookup uses the src part before '#' as written. "ch1.xhtml#" splits into one
+			// If '#' appears after the first character, sff is recomputed without the fragment
+			// and the lookup uses it. "ch1.xhtml#" splits into one
 			// part, so sff of "ch1.xhtml" is used. A src starting with '#' keeps the full sff.
 			int nSpineIdx = -1;
 			// view spine index 확인
@@ -401,7 +406,7 @@ public class BDBePubNcx extends DefaultHandler2{
 				sfp = this.pub.MakeFolder(sourcePath, arHref[0]);
 				sff = sfp.substring(this.rootPath.length(),sfp.length());
 				if (arHref.length > 1){									
-					nSpineIdx = getSpineIndex(arHref[0]);
+					nSpineIdx = getSpineIndex(sff);
 					((BDBePubNcxItem)this.navItems.get(currentIndex))._spineIdx= nSpineIdx;
 				}else{
 					nSpineIdx = getSpineIndex(sff);
