@@ -9,6 +9,7 @@ import java.util.List;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
@@ -24,6 +25,11 @@ public class ContainerParser extends BDBePubSaxHandler {
 			return false;
 		try {
 			XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+			xr.setEntityResolver(new EntityResolver() {
+				public InputSource resolveEntity(String publicId, String systemId) {
+					return new InputSource(new StringReader(""));
+				}
+			});
 			xr.setContentHandler(this);
 			xr.parse(new InputSource(new StringReader(new String(contents))));
 		} catch (Exception e) {
