@@ -15,6 +15,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Locale;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -343,19 +344,19 @@ public class BDBePubEntry
 				if (config.getLineHeight() == 0.0f)
 					line_height = "";
 				else
-					line_height = String.format("line-height: %fem !important;", config.getLineHeight());
+					line_height = String.format(Locale.US, "line-height: %fem !important;", config.getLineHeight());
 
 				String p_margin = "";
 				if (config.getParagraphMargin() == 0.0f)
 					p_margin = "";
 				else
-					p_margin = String.format("margin-bottom: %fem !important;margin-top: 0px !important;", config.getParagraphMargin());
+					p_margin = String.format(Locale.US, "margin-bottom: %fem !important;margin-top: 0px !important;", config.getParagraphMargin());
 
 				String indent = "";
 				if (config.getIndent() == 0.0f)
 					indent = "";
 				else
-					indent = String.format("text-indent: %fem !important;", config.getIndent());
+					indent = String.format(Locale.US, "text-indent: %fem !important;", config.getIndent());
 
 				String font_family = "";
 				if (font_source.equalsIgnoreCase(""))

@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 
 import org.jsoup.Jsoup;
@@ -488,21 +489,21 @@ public class EpubPageLoader {
 				} else {
 					// With %f the line height is written with six decimals, e.g. 1.5 becomes
 					// "1.500000em".
-					lineHeight = String.format("line-height: %fem !important;", es.getLineHeight());
+					lineHeight = String.format(Locale.US, "line-height: %fem !important;", es.getLineHeight());
 				}
 
 				String paragraphSpacing = "";
 				if (es.getParagraphMargin() == 0) {
 					paragraphSpacing = "";
 				} else {
-					paragraphSpacing = String.format("margin-bottom: %fem !important;margin-top: 0px !important;", es.getParagraphMargin());
+					paragraphSpacing = String.format(Locale.US, "margin-bottom: %fem !important;margin-top: 0px !important;", es.getParagraphMargin());
 				}
 
 				String paragraphIndent = "";
 				if (es.getIndent() == 0) {
 					paragraphIndent = "";
 				} else {
-					paragraphIndent = String.format("text-indent: %fem !important;", es.getIndent());
+					paragraphIndent = String.format(Locale.US, "text-indent: %fem !important;", es.getIndent());
 				}
 
 				String fontFamily = "";
