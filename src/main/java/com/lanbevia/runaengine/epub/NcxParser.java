@@ -36,6 +36,7 @@ public class NcxParser extends DefaultHandler2
     private String parentTag = "";
     private int currentNavIndex = 0;
     private int navOrder = 0;
+    private boolean inPageList = false;
     private ContentEntry titleEntry = new ContentEntry();
     private ContentEntry authorEntry = new ContentEntry();
     private List<MetaInfo> metaEntries = new ArrayList<MetaInfo>();
@@ -178,7 +179,7 @@ public class NcxParser extends DefaultHandler2
 
     /**
      * Text can arrive in several chunks. Nav label chunks are trimmed and concatenated, while
-     * title and author keep only the last chunk.
+     * title and author chunks are concatenated untrimmed.
      */
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException
@@ -203,8 +204,8 @@ public class NcxParser extends DefaultHandler2
 
             if (entry != null)
             {
+                entry.text = (entry.type == BDBePubEnum.TEXT && entry.text != null) ? entry.text + content : content;
                 entry.type = BDBePubEnum.TEXT;
-                entry.text = content;
             }
         }
     }
@@ -224,6 +225,9 @@ public class NcxParser extends DefaultHandler2
         }
         else if (localName.equalsIgnoreCase("navPoint"))
             --this.navOrder;
+
+        if (localName.equalsIgnoreCase("pageList"))
+            this.inPageList = false;
 
         // Every end tag clears the current tag, so characters after a closing element are ignored.
         this.inContent = false;
@@ -253,7 +257,15 @@ public class NcxParser extends DefaultHandler2
 
         ContentEntry entry = null;
         
-        if (localName.equalsIgnoreCase("ncx"))
+        // Page list elements do not belong to any nav point and are skipped.
+        if (this.inPageList)
+            return;
+
+        if (localName.equalsIgnoreCase("pageList"))
+        {
+            this.inPageList = true;
+        }
+        else if (localName.equalsIgnoreCase("ncx"))
         {
             attributes.getValue("version");
         }
@@ -401,7 +413,7 @@ public class NcxParser extends DefaultHandler2
 
                 // Get Spine Index if the item exists in the spine list
                 if (urlCoords.length > 1)
-                    this.navPoints.get(this.currentNavIndex).spineIndex = spineIndexFor(urlCoords[0]);
+                    this.navPoints.get(this.currentNavIndex).spineIndex = spineIndexFor(relativeURL);
                 else
                     this.navPoints.get(this.currentNavIndex).spineIndex = spineIndexFor(relativeURL);
             }
