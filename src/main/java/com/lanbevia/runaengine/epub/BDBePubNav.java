@@ -196,12 +196,16 @@ public class BDBePubNav {
 						BDBePubTocItem tocItem = new BDBePubTocItem();
 						tocItem.Id = strTocId;
 						tocItem.Class = strClass;
+						tocItem.depth = this.navDepth;
 						
 						if (isToc){
 							this.tocItems.add(tocItem);
 						}else{
 							this.tocGuideItems.add(tocItem);
 						}
+						// The next a fills this li's own item, so an li without a link (a heading)
+						// keeps an empty item and does not shift the later links.
+						tocIdx = (isToc ? this.tocItems : this.tocGuideItems).size() - 1;
 					}
 					depth = nDeth;
 				}
@@ -221,8 +225,7 @@ public class BDBePubNav {
 					}
 					if (this.tocGuideItems.size() > 0 || this.tocItems.size() > 0){	
 						BDBePubTocItem tocItem;
-						// Each a fills the item at tocIdx, so this relies on one a per li in the
-						// same order. tocIdx advances only when an item was filled.
+						// Each a fills the item of the li started last; tocIdx then moves past it.
 						if (this.tocGuideItems.size() > tocIdx || this.tocItems.size() > tocIdx){
 							if (isToc){
 								tocItem = (BDBePubTocItem)this.tocItems.get(tocIdx);

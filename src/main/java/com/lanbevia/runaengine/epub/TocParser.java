@@ -121,6 +121,8 @@ public class TocParser {
             int recordtype = 0;
             // current item index for writing into a collection
             int current = -1;
+            // true while the latest li entry has not been filled by a link
+            boolean pending = false;
 
             for (Element link : doc.h()) {
                 String tag = link.getName();
@@ -130,17 +132,15 @@ public class TocParser {
                     String type = link.getAttributeValue("epub:type");
                     String id = link.getAttributeValue("id");
 
-                    // Throws NullPointerException on a nav with no epub:type. The outer catch
-                    // swallows it and parsing stops.
-                    if (type.toLowerCase().equalsIgnoreCase("toc")) {
+                    // A nav with no epub:type matches neither check below.
+                    if ("toc".equalsIgnoreCase(type)) {
                         this.depth = 0;
                         recordtype = 1;
-                        // Setting current to 0 for a second nav assumes its list is empty.
-                        // Otherwise later links overwrite the earliest entries.
+                        // Each li below moves current to its own entry.
                         current = 0;
                     }
 
-                    if (type.toLowerCase().equalsIgnoreCase("landmarks")) {
+                    if ("landmarks".equalsIgnoreCase(type)) {
                         this.depth = 0;
                         recordtype = 0;
                         current = 0;
@@ -158,12 +158,17 @@ public class TocParser {
                     if (depth == -1) {
                         depth = ln;
                     }
-                    // Each change in element depth moves the level by only one step, however many
-                    // element levels were crossed.
+                    // A deeper li moves the level by one step; a shallower li takes its level from
+                    // the number of li elements that enclose it.
                     if (ln > depth) {
                         this.depth++;
                     } else if (ln < depth) {
-                        this.depth--;
+                        this.depth = 0;
+                        for (Element p = link.getParentElement(); p != null; p = p.getParentElement()) {
+                            if ("li".equalsIgnoreCase(p.getName())) {
+                                this.depth++;
+                            }
+                        }
                     }
 
                     Attributes attributes = link.getAttributes();
@@ -172,12 +177,18 @@ public class TocParser {
                         String id = link.getAttributeValue("id");
                         TocEntry item = new TocEntry();
                         // Each li adds one empty entry, and its link fills it in later. An li with
-                        // no link leaves its entry unfilled and puts later links one place off.
+                        // no link has its unfilled entry dropped when the next li starts.
+                        List<TocEntry> items = recordtype != 0 ? tocItems : landmarkItems;
+                        if (pending && !items.isEmpty()) {
+                            items.remove(items.size() - 1);
+                        }
                         if (recordtype != 0) {
                             tocItems.add(item);
                         } else {
                             landmarkItems.add(item);
                         }
+                        current = items.size() - 1;
+                        pending = true;
                     }
 
                     depth = ln;
@@ -229,14 +240,14 @@ public class TocParser {
                         int spineIndex = -1;
                         String[] hrefEntries;
                         // A fragment is dropped before the spine lookup, so "ch1.xhtml#s2"
-                        // resolves by "ch1.xhtml". That lookup uses the raw href, not the relative
-                        // one computed above it.
+                        // resolves by "ch1.xhtml". That lookup uses the package-relative path
+                        // computed for it.
                         if (href.indexOf("#") > 0 && (hrefEntries = href.split("#")).length > 1) {
                             String rel = this.owner.resolvePath(basePath, hrefEntries[0]);
 
                             String relHrefPath = rel.substring(opfPath.length(), rel.length());
 
-                            spineIndex = getSpineIndex(hrefEntries[0]);
+                            spineIndex = getSpineIndex(relHrefPath);
                         } else {
                             spineIndex = getSpineIndex(relFullHref);
                         }
@@ -245,6 +256,7 @@ public class TocParser {
 
                         // Moves to the next li entry only after a link has been recorded.
                         current++;
+                        pending = false;
                     }
 
                 }
