@@ -235,9 +235,9 @@ public class AnnotationMainMenu extends EpubOverlayView {
 	private final View.OnClickListener typingErrorClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {	
-			// Unlike the other handlers, this one has no null check on webView and does not close
-			// the popup.
-			webView.pageController.reportTypingError(startCfi,endCfi);			
+			// Unlike the other handlers, this one does not close the popup.
+			if(webView!=null)
+				webView.pageController.reportTypingError(startCfi,endCfi);			
 		}
 	};
 	private final View.OnClickListener prevClickListener = new View.OnClickListener() {
