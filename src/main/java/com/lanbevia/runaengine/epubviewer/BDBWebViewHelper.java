@@ -140,7 +140,9 @@ class BDBWebViewHelper {
             return absScrPosition;
 
         for (int i = 0; i < fromIndex; i++) {
-            absScrPosition += ((Integer) pageSizes.get(i)).intValue();
+            Integer persize = (Integer) pageSizes.get(i);
+            if (persize != null)
+                absScrPosition += persize.intValue();
         }
         return absScrPosition;
     }
@@ -152,7 +154,10 @@ class BDBWebViewHelper {
         int count = pageSizes.size();
         int total = 0;
         for (int i = 0; i < count; i++) {
-            int persize = ((Integer) pageSizes.get(i)).intValue();
+            Integer page = (Integer) pageSizes.get(i);
+            if (page == null)
+                continue;
+            int persize = page.intValue();
             total = total + persize;
             if (absScrPosition <= total)
                 return (absScrPosition - (total - persize));
