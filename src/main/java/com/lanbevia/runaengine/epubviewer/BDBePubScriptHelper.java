@@ -604,7 +604,7 @@ class BDBePubScriptHelper {
                 if (epubView.webViewHelper.selectionItems.containsKey(annotationID)) {
                     BDBePubAnnotationItem item = epubView.webViewHelper.selectionItems.get(annotationID);
                     listener.OnAnnotationItemRemoved(item.SelectedText, item);
-                    epubView.webViewHelper.selectionItems.remove(item);
+                    epubView.webViewHelper.selectionItems.remove(annotationID);
                 } else {
                     // Same lock as MakeAnnotationJSON, so the list cannot change while the
                     // annotation string is being built.
@@ -737,9 +737,13 @@ class BDBePubScriptHelper {
     @JavascriptInterface
     public void GetHitTestResult(final boolean isImage, final float pageX, final float pageY, final String tag, final String src) {
         // Same monitor as the waiting GetHitTest. notifyAll wakes it before its 100 ms slice ends.
-        synchronized (hitTestResult) {
-            hitTestResult.setResult(pageX, pageY, isImage, tag, src);
-            hitTestResult.notifyAll();
+        final BDBePubHitTestResult target = hitTestResult;
+        if (target == null) {
+            return;
+        }
+        synchronized (target) {
+            target.setResult(pageX, pageY, isImage, tag, src);
+            target.notifyAll();
         }
     }
 
@@ -1368,7 +1372,7 @@ class BDBePubScriptHelper {
                 }
                 return true;
             }
-            boolean enable = (currentPage - 1) < totalPages;
+            boolean enable = (currentPage + 1) < totalPages;
             if (enable) {
                 if (webView != null) {
                     webView.loadUrl("javascript:bdb_GotoPage(" + (currentPage + 2) + ")");
