@@ -1749,11 +1749,11 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
                         setMainWebView(relatedWebView);
                         relatedWebView.mScriptHelper.GotoFirstPage();
                     } else {
-                        mainWebView.mScriptHelper.ResetData(currentIndex, density);
-                        mainWebView.mScriptHelper.sentenceIndex = currentPage;
+                        mainWebView.mScriptHelper.ResetData(currentIndex + 1, density);
+                        mainWebView.mScriptHelper.sentenceIndex = 1;
                         mainWebView.mScriptHelper.loadSequence =
                                 BDBEPUB_LOAD_SEQ.BDBEPUB_LOAD_SEQ_PAGEINDEX;
-                        loadPageAsync(mainWebView, currentIndex, false);
+                        loadPageAsync(mainWebView, currentIndex + 1, false);
                     }
                     return true;
                 }
@@ -2249,11 +2249,11 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
                             mainWebView.setLayoutParams(params);
                         }
                     } else {
-                        mainWebView.mScriptHelper.ResetData(currentIndex, density);
+                        mainWebView.mScriptHelper.ResetData(currentIndex - 1, density);
                         mainWebView.mScriptHelper.progressPercent = 100.0f;
                         mainWebView.mScriptHelper.loadSequence =
                                 BDBEPUB_LOAD_SEQ.BDBEPUB_LOAD_SEQ_PERCENT;
-                        loadPageAsync(mainWebView, currentIndex, false);
+                        loadPageAsync(mainWebView, currentIndex - 1, false);
                     }
                 } else {
                     return false;
@@ -3196,7 +3196,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
             } else {
                 sendOnPrepareCallback();
                 mainWebView.mScriptHelper.ResetData(spine, density);
-                mainWebView.mScriptHelper.progressPercent = 0.0f;
+                mainWebView.mScriptHelper.progressPercent = 100.0f;
                 mainWebView.mScriptHelper.loadSequence = BDBEPUB_LOAD_SEQ.BDBEPUB_LOAD_SEQ_PERCENT;
                 loadPageAsync(mainWebView, spine, false);
             }
