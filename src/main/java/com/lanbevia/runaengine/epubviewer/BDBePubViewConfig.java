@@ -226,7 +226,7 @@ public class BDBePubViewConfig
 							BDBePubSpineInfo spineInfo2=(BDBePubSpineInfo)chapterList.get(spineInfoKey);
 							BDBePubSpineInfo newSpineInfo=new BDBePubSpineInfo();
 							newSpineInfo.Mode = spineInfo2.Mode;
-							newSpineInfo.Total = spineInfo2.Total;
+							newSpineInfo.Total = 0;
 							newSpineInfo.CurrentPage = spineInfo2.CurrentPage;
 							for(Iterator j=spineInfo2.mPages.keySet().iterator();j.hasNext();)
 							{
@@ -278,7 +278,7 @@ public class BDBePubViewConfig
 							else
 							{
 								this.fontsize = this.recalculateFontsize();
-								if(TextUtils.isEmpty(this.globalConfig.getVersion()))
+								if(this.globalConfig!=null && TextUtils.isEmpty(this.globalConfig.getVersion()))
 								    this.globalConfig.setFontsize(this.originalFontsize);
 							}
 						}
@@ -908,7 +908,7 @@ public class BDBePubViewConfig
 				this.getThemeList(),
 				this.getTheme(),
 				this.getUseGlobalConfig(),
-				this.globalConfig.copy());
+				this.globalConfig==null ? null : this.globalConfig.copy());
 		return ret;
 	}
 	
