@@ -251,7 +251,7 @@ final class BDBePubViewGestureListener extends GestureDetector.SimpleOnGestureLi
                 if (retData.getNodeName().equalsIgnoreCase("A")) {
                     String anchor = retData.getSrc();
                     // in-document link ("#id"): jump within the current web view
-                    if (!TextUtils.isEmpty(anchor) && anchor.indexOf("#") >= 0 && TextUtils.isEmpty(anchor.split("#")[0])) {
+                    if (!TextUtils.isEmpty(anchor) && anchor.indexOf("#") >= 0 && TextUtils.isEmpty(anchor.split("#", -1)[0])) {
                         // Example: "#note1" qualifies; "ch2.xhtml#note1" does not, because the
                         // part before '#' is not empty.
                         BDBWebView webview;
