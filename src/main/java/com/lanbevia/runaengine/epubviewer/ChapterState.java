@@ -244,13 +244,13 @@ class ChapterState {
      */
     public synchronized void reset() {
         totalLength = 0;
-        pageSizes.clear();
+        if (pageSizes != null) pageSizes.clear();
         pageSizes = null;
         pageSizes = new Hashtable<>();
-        pageOffsets.clear();
+        if (pageOffsets != null) pageOffsets.clear();
         pageOffsets = null;
         pageOffsets = new Hashtable<>();
-        pageFlags.clear();
+        if (pageFlags != null) pageFlags.clear();
         pageFlags = null;
         pageFlags = new Hashtable<>();
     }
