@@ -280,11 +280,11 @@ class EpubJsBridge {
 	}
 
 	/**
-	 * In a spread, currentPage - 1 < totalPages still holds on the last page. For example,
-	 * currentPage 10 with totalPages 10 gives 9 < 10.
+	 * A two-page step forward needs currentPage + 2 <= totalPages. For example, currentPage 9
+	 * with totalPages 10 gives 10 < 10, which is false.
 	 */
 	private boolean hasNextPageDouble() {
-		return (currentPage - 1 < totalPages);
+		return (currentPage + 1 < totalPages);
 	}
 
 	private boolean hasPrevPage() {
