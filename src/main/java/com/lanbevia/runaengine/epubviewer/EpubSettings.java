@@ -297,7 +297,7 @@ public class EpubSettings {
 					BDBePubSpineInfo tinfo = spines.get(ke);
 					BDBePubSpineInfo spn = new BDBePubSpineInfo();
 					spn.Mode = tinfo.Mode;
-					spn.Total = tinfo.Total;
+					spn.Total = 0;
 					spn.CurrentPage = tinfo.CurrentPage;
 					for (Integer kpi : tinfo.mPages.keySet()) {
 						int pages = tinfo.mPages.get(kpi);
