@@ -203,7 +203,7 @@ class EpubWebView extends WebView implements View.OnTouchListener {
 		}
 		if (android.os.Build.VERSION.SDK_INT >= 11) {
 			if (android.os.Build.VERSION.SDK_INT >= 16) {
-				settings.setAllowFileAccessFromFileURLs(true);
+				settings.setAllowFileAccessFromFileURLs(false);
 				settings.setAllowUniversalAccessFromFileURLs(false);
 			}
 			if (android.os.Build.VERSION.SDK_INT >= 17) {
