@@ -79,7 +79,7 @@ implements Runnable
             {
                 // Animation is dropped when the next start page would pass totalPages. For
                 // example, page 9 of 10 in double-page mode gives 11.
-                int nStartPage = this.helper.currentPage + (this.helper.epubView.webViewHelper.pageMode != BDB_EPUB_PAGE_MODE.DOUBLE_PAGE ? 1 : 2);
+                int nStartPage = this.helper.currentPage + (((this.helper.epubView.webViewHelper == null) || (this.helper.epubView.webViewHelper.pageMode != BDB_EPUB_PAGE_MODE.DOUBLE_PAGE)) ? 1 : 2);
                 if (nStartPage > this.helper.totalPages)
                 {
                 	bAnimate3 = false;
