@@ -42,7 +42,15 @@ public class ApiOneclick {
 		Gson gson = new Gson();
 		String json = gson.toJson(orderData);
 		
-		String param = "order_data=" + json;
+		String encode_json = null;
+		
+		try {
+			encode_json	= URLEncoder.encode(json, "EUC_KR");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		
+		String param = "order_data=" + encode_json;
 		String res = ApiXmlHelper.getHtmlByPost(ApiConstants.URL_YES24ORDERCREATE, param);
 		if (res == null) {
 			return null;
