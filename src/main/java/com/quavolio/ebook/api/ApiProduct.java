@@ -972,6 +972,9 @@ public class ApiProduct {
 			}
 		}
 		
+		if(productSearchResult.resultList == null)
+			productSearchResult.resultList = new ProductList();
+		
 		if(productSearchResult.resultList.listProduct == null)
 			productSearchResult.resultList.listProduct = new ArrayList<Product>();
 		
