@@ -325,7 +325,7 @@ public class ApiUtil {
 					Log.w("LOG", "http url connection is null");
 			}
 			catch(Exception e) {
-				Log.e("LOG", e.getMessage());
+				Log.e("LOG", String.valueOf(e.getMessage()));
 			}
 		}
 	}
