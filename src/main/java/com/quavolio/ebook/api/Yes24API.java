@@ -110,7 +110,7 @@ public class Yes24API {
                     Log.w(LOGTAG, "http url connection is null");
                 }
             } catch (Exception e) {
-                Log.e(LOGTAG, e.getMessage());
+                Log.e(LOGTAG, e.toString());
             }
         }
     }
@@ -172,7 +172,7 @@ public class Yes24API {
                 ret = true;
             }
         } catch (Exception e) {
-            Log.e(LOGTAG, e.getMessage());
+            Log.e(LOGTAG, e.toString());
         }
 
 
@@ -195,7 +195,7 @@ public class Yes24API {
                 ret = true;
             }
         } catch (Exception e) {
-            Log.e(LOGTAG, e.getMessage());
+            Log.e(LOGTAG, e.toString());
         }
 
         return ret;
@@ -283,7 +283,7 @@ public class Yes24API {
                     Log.w(LOGTAG, "http url connection is null");
                 }
             } catch (Exception e) {
-                Log.e(LOGTAG, e.getMessage());
+                Log.e(LOGTAG, e.toString());
             }
 
             return ret;
