@@ -50,12 +50,14 @@ public class GalleryBook extends Gallery
 		// Flings slower than 200 px/s are ignored.
 		if (Math.abs(velocityX) < 200) {
 			return false;
+		} else if (getCount() == 0) {
+			return true;
 		} else if (velocityX > 0) {
 
 			// Steps back three items and wraps around. For example, position 1 of 10 gives 1 - 3 +
 			// 10 = 8.
-			setSelection(getSelectedItemPosition() - 3 < 0 ? getSelectedItemPosition() - 3
-					+ getCount() : getSelectedItemPosition() - 3);
+			setSelection(getSelectedItemPosition() - 3 < 0 ? ((getSelectedItemPosition() - 3)
+					% getCount() + getCount()) % getCount() : getSelectedItemPosition() - 3);
 
 		} else {
 
