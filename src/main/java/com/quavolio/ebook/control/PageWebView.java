@@ -40,8 +40,8 @@ public class PageWebView extends WebView implements GestureDetector.OnGestureLis
 
 	@Override
 	public boolean onDown(MotionEvent e) {
-		// Returning true makes the detector consume ACTION_DOWN, so WebView never receives it.
-		return true;
+		// Returning false leaves ACTION_DOWN to WebView; the detector still tracks the gesture.
+		return false;
 	}
 
 	@Override
