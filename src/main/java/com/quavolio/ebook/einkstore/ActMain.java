@@ -143,10 +143,15 @@ public class ActMain extends BaseFragmentActivity implements StoreIntroManager.I
 		replaceFragment(R.id.fragment_container_root,
 				Utils.isExpert ? new HomeFragment_Expert() : new HomeFragment());
 
-		ApiUtil apiUtil = new ApiUtil();
-		boolean bSuccess = apiUtil.get19BanAuthCheck(cLogic.GetPreference("MemNo"));
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				ApiUtil apiUtil = new ApiUtil();
+				boolean bSuccess = apiUtil.get19BanAuthCheck(cLogic.GetPreference("MemNo"));
 
-		cLogic.SetPreference("N", (bSuccess == true) ? "Y" : "N");
+				cLogic.SetPreference("N", (bSuccess == true) ? "Y" : "N");
+			}
+		}).start();
 
 	}
 
