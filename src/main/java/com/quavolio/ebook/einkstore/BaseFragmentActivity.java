@@ -287,9 +287,9 @@ public class BaseFragmentActivity extends Yes24Activity implements CremaBookDown
   
   public void removeAllFragment_FromSpecificContainer(int containerID) {
 
-	    // This uses the framework FragmentManager, not the support one, so fragments added through
-	    // the methods here are not found.
-	    android.app.FragmentManager manager = getFragmentManager();
+	    // This uses the support FragmentManager, so fragments added through the methods here are
+	    // found.
+	    FragmentManager manager = getSupportFragmentManager();
 	    manager.beginTransaction().remove(manager.findFragmentById(containerID)).commit();
   }
 
@@ -385,10 +385,10 @@ public class BaseFragmentActivity extends Yes24Activity implements CremaBookDown
     List<Fragment> fragments = manager.getFragments();
     if (fragments != null) {
       for (int i = 0; i < fragments.size(); i++) {
-        if (fragment != null) {
+        if (fragment != null && fragments.get(i) == fragment) {
           FragmentManager manager2 = getSupportFragmentManager();
           FragmentTransaction transaction = manager2.beginTransaction();
-          transaction.remove(findFragmentByTag(getTagByClassName(fragment)));
+          transaction.remove(fragment);
           transaction.commit();
         }
       }
@@ -410,7 +410,7 @@ public class BaseFragmentActivity extends Yes24Activity implements CremaBookDown
     List<Fragment> fragments = manager.getFragments();
     if (fragments != null) {
       // Walks from the newest fragment down and stops at the first one of ifFragment's class. Each
-      // other fragment pops the back stack inclusively, using its list index as the entry id.
+      // other fragment pops the top back stack entry.
       for (int i = fragments.size() - 1; i >= 0; i--) {
         if (ifFragment != null) {
           Class destClass = null;
@@ -432,7 +432,7 @@ public class BaseFragmentActivity extends Yes24Activity implements CremaBookDown
           if (destClass.isInstance(fragments.get(i)))
             break;
           else {
-            manager.popBackStackImmediate(i, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            manager.popBackStackImmediate();
           }
         }
       }
@@ -469,11 +469,16 @@ public class BaseFragmentActivity extends Yes24Activity implements CremaBookDown
 
           Log.w("Yes24", "backStackEntryCount:" + backStackEntryCount);
           if (backStackEntryCount > 0) {
-            // Index backStackEntryCount - 1 assumes the manager's fragment list holds one fragment
-            // per back stack entry in push order; onResume() is called by hand so the revealed
-            // fragment refreshes.
-            Fragment fragment = manager.getFragments().get(backStackEntryCount - 1);
-            fragment.onResume();
+            // The last added fragment in the manager's list is taken as the revealed one;
+            // onResume() is called by hand so it refreshes.
+            List<Fragment> fragments = manager.getFragments();
+            Fragment fragment = null;
+            for (int i = fragments == null ? -1 : fragments.size() - 1; i >= 0 && fragment == null; i--) {
+              if (fragments.get(i) != null && fragments.get(i).isAdded())
+                fragment = fragments.get(i);
+            }
+            if (fragment != null)
+              fragment.onResume();
 
           }
         }
@@ -553,10 +558,14 @@ public class BaseFragmentActivity extends Yes24Activity implements CremaBookDown
 			myPageFragmentName, cartFragmentName, searchFragmentName };
 	final String NOT_OPEN_GNB_MENU  = "notOpenGNBmenu";
 	String stateCurrentGNBactiveMenu = NOT_OPEN_GNB_MENU;
+	private FragmentManager.OnBackStackChangedListener mBackStackListener;
 	private void initHeaderButtonSetting()
 	{
-		getSupportFragmentManager()
-				.addOnBackStackChangedListener(getListener());
+		if (mBackStackListener == null) {
+			mBackStackListener = getListener();
+			getSupportFragmentManager()
+					.addOnBackStackChangedListener(mBackStackListener);
+		}
 
 			// The layout must contain ivHome, btnGotoCremaViewer, btnGoCart and btnGoSearch. Each
 			// is dereferenced without a null check.
