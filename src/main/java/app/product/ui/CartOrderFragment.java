@@ -84,7 +84,7 @@ public class CartOrderFragment extends AbstractNetworkFragment implements BaseFr
 		init();
 		// 상단메뉴 구성 및 이벤트 설정
 		bindSubMenuEvent();
-		String url = "http://m.bookstore.example/momo/order/mobileOrderReg.aspx?appName="
+		String url = "https://m.bookstore.example/momo/order/mobileOrderReg.aspx?appName="
 				+ ApiUtil.getAppName()
 				+ "&appKey="
 				+ holder.getAppKey()

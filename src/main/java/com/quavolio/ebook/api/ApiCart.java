@@ -6,7 +6,7 @@ import org.w3c.dom.Document;
 
 public class ApiCart {
     public static String AddCart(String appName, String appKey, String cartNo, String no, int cnt, int seq, String msg) throws Exception {
-        String url = "http://m.ebookstore.example/momo/order/mobileOrderReg.aspx?appName=" + appName +
+        String url = "https://m.ebookstore.example/momo/order/mobileOrderReg.aspx?appName=" + appName +
                 "&appKey=" + appKey + "&actionType=CART&cartNo=" + cartNo + "&no=" + no + "&seq=" + seq +
                 "&cnt=" + cnt + "&msg=" + msg;
         Log.d("EbookStoreApi", "Cart AddCart : " + url);

@@ -121,7 +121,7 @@ public class CartFragment extends BaseFragment implements BaseFragmentActivity.o
 		String mKey = cLogic.GetAppKey();	
 		String cartNo = cLogic.GetPreference("CartNo");
 		
-		String loadUrl = "http://m.ebookstore.example/momo/order/mobileOrderReg.aspx?";
+		String loadUrl = "https://m.ebookstore.example/momo/order/mobileOrderReg.aspx?";
 		String param = "appName="+mName+"&appKey="+mKey+"&actionType=CART&cartNo="+cartNo;
 		String url = loadUrl + param;
 		
@@ -160,6 +160,7 @@ public class CartFragment extends BaseFragment implements BaseFragmentActivity.o
 				Toast.makeText(mBaseContext, R.string.msg_order_cancel, Toast.LENGTH_SHORT).show();
 			}
 		});
+		alertIsp = builder;
 		
 		llLoading = (LinearLayout) rootView.findViewById(R.id.ll_loading);
 		wvCart = (WebView)rootView.findViewById(R.id.wv_order);
@@ -393,7 +394,13 @@ public class CartFragment extends BaseFragment implements BaseFragmentActivity.o
 									});
 							}
 							} catch (Exception e) {
-								System.out.println("exception message:"+ e.getMessage().toString());
+								System.out.println("exception message:"+ e.getMessage());
+								((Activity) mBaseContext).runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										DownLoadProgressReady();
+									}
+								});
 							}
 						}
 					});
