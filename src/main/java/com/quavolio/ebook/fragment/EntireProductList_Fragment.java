@@ -378,9 +378,9 @@ public class EntireProductList_Fragment extends BaseFragment implements BaseFrag
 		if (delegateProductList == null || delegateProductList.listProduct.size() == 0) return;
 		
 		View line = null;
-		// Ranks continue across pages at five per page: page 1 starts at 1, page 3 starts at 3*5-4
-		// = 11. Each row then takes the next number.
-		int bestNo = iPageIndex * 5 - 4;
+		// Ranks continue across pages at the device's rows per page: with five rows, page 1 starts
+		// at 1 and page 3 starts at 11. Each row then takes the next number.
+		int bestNo = (iPageIndex - 1) * (Utils.isGrande ? 6 : 5) + 1;
 		for (int i = 0; i < delegateProductList.listProduct.size(); i++) {
 			DataProductType.Product product = delegateProductList.listProduct.get(i);
 			
@@ -414,7 +414,7 @@ public class EntireProductList_Fragment extends BaseFragment implements BaseFrag
 	
 	private View.OnTouchListener mOnTouchListener = new View.OnTouchListener() {
 		
-		// The gesture's start point is captured on the first MOVE, not on DOWN. It is reset on UP.
+		// The gesture's start point is captured on DOWN, or on the first MOVE if no DOWN was seen. It is reset on UP.
 		boolean flag = true;
 		
 		float dx;
@@ -429,6 +429,10 @@ public class EntireProductList_Fragment extends BaseFragment implements BaseFrag
 			final int action = event.getAction();
 			switch (action) {
 			case MotionEvent.ACTION_DOWN:
+				dx = event.getX();
+				dy = event.getY();
+				flag = false;
+				iPrePage = iPageIndex;
 				break;
 			case MotionEvent.ACTION_MOVE :
 				if (flag) {
@@ -465,6 +469,7 @@ public class EntireProductList_Fragment extends BaseFragment implements BaseFrag
 				}
 				
 				// Pages are clamped to 1..iTotalPage, so a swipe at either end sends no request.
+				if (iPageIndex < 1) iPageIndex = 1;
 				if (iPrePage != iPageIndex) {
 					getDataFromServer();
 				}
@@ -502,6 +507,7 @@ public class EntireProductList_Fragment extends BaseFragment implements BaseFrag
 			} else if (id == R.id.btn_next_last) {
 				iPageIndex = iTotalPage;
 			}
+			if (iPageIndex < 1) iPageIndex = 1;
 			if(iPreIndex != iPageIndex) getDataFromServer();
 		}
 	};

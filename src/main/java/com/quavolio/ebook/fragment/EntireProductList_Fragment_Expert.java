@@ -744,6 +744,7 @@ public class EntireProductList_Fragment_Expert extends BaseFragment implements B
                     }
                 }
 
+                if (iPageIndex < 1) iPageIndex = 1;
                 if (iPrePage != iPageIndex)
                     getDataFromServer();
             }
@@ -777,6 +778,7 @@ public class EntireProductList_Fragment_Expert extends BaseFragment implements B
                 iPageIndex = iTotalPage;
             }
 
+            if (iPageIndex < 1) iPageIndex = 1;
             // At a boundary the page does not change, so no request is sent.
             if (iPrePage != iPageIndex)
                 getDataFromServer();

@@ -312,6 +312,7 @@ public class ThemeFragment extends BaseFragment implements	BaseFragmentActivity.
 			}else if(v.getId()==R.id.btn_next_last){
 				iPageIndex = iTotalPage;
 			}
+			if(iPageIndex<1) iPageIndex = 1;
 
 			if(iPrePage!=iPageIndex)
 				getDataFromServer();
@@ -373,6 +374,7 @@ public class ThemeFragment extends BaseFragment implements	BaseFragmentActivity.
 
 				// The page is compared with the one at gesture start, so a tap without movement
 				// triggers no request.
+				if (iPageIndex < 1) iPageIndex = 1;
 				if (iPrePage != iPageIndex) {
 					getDataFromServer();
 				}

@@ -388,6 +388,7 @@ public class ThemeListFragment extends BaseFragment implements BaseFragmentActiv
 				
 				// A fetch happens only when the page changed. At either end the clamp keeps the
 				// index unchanged, so no request is sent.
+				if(iPageIndex < 1) iPageIndex = 1;
 				if(iPrePage != iPageIndex){
 					getDataFromServer();
 				}
@@ -430,6 +431,7 @@ public class ThemeListFragment extends BaseFragment implements BaseFragmentActiv
 					iPageIndex = iTotalPage;
 					break;
 			}
+			if(iPageIndex < 1) iPageIndex = 1;
 			
 			if(iPrePage != iPageIndex){
 				getDataFromServer();
