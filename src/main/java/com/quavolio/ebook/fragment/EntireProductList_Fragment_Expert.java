@@ -414,10 +414,10 @@ public class EntireProductList_Fragment_Expert extends BaseFragment implements B
                     @Override
                     public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                         
-                        // If several categories share the chosen label, displayNo ends up as the
-                        // last match. iSubCategoryNo below is taken by position instead.
+                        // displayNo is taken from the category at the chosen position, the same
+                        // way iSubCategoryNo below is.
                         for(DataProductType.Category tempCate : subList.getSelectedList()){
-                            if(tempCate.displayName.equals(subCategoryNameArr[arg2])){
+                            if(tempCate == subList.getSelectedList().get(arg2)){
                                 displayNo = tempCate.displayNo;
                             }
                         }
@@ -711,11 +711,11 @@ public class EntireProductList_Fragment_Expert extends BaseFragment implements B
 
             int action = event.getAction();
 
-            // The start point and starting page are taken from the first MOVE of a gesture, and
+            // The start point and starting page are taken from the DOWN or first MOVE of a gesture, and
             // the flag re-arms on UP. A horizontal move beats a vertical one. A left or up swipe
             // goes forward, and pages are clamped to 1..iTotalPage.
-            if (action == MotionEvent.ACTION_MOVE) {
-                if (flag) {
+            if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
+                if (flag || action == MotionEvent.ACTION_DOWN) {
                     dx = event.getX();
                     dy = event.getY();
                     iPrePage = iPageIndex;
