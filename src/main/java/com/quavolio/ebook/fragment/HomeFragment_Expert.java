@@ -250,7 +250,7 @@ public class HomeFragment_Expert extends BaseFragment {
                                 });
 
                             }
-                            showLoadingDialog(mBaseContext);
+                            dismissLoadingDialog(mBaseContext);
                         }
                     });
                 }
@@ -260,6 +260,8 @@ public class HomeFragment_Expert extends BaseFragment {
                     ((Activity)mBaseContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            dismissLoadingDialog(mBaseContext);
+                            buildInfo = null;
                             Toast.makeText(mBaseContext,"카테고리 정보를 가져오는데 실패하였습니다.", Toast.LENGTH_SHORT).show();
                         }
                     });
