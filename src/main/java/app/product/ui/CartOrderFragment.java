@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -451,6 +452,14 @@ public class CartOrderFragment extends AbstractNetworkFragment implements BaseFr
 		
 		@JavascriptInterface
 		public void moveShelf() {
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				((Activity) activity).runOnUiThread(new Runnable() {
+					public void run() {
+						moveShelf();
+					}
+				});
+				return;
+			}
 			if (holder.checkNetwork() == false)
 			{
 				return;
@@ -552,7 +561,12 @@ public class CartOrderFragment extends AbstractNetworkFragment implements BaseFr
 			           }
 			        	
 					} catch (Exception e) {
-						System.out.println("exception message:"+e.getMessage().toString());
+						System.out.println("exception message:"+e.getMessage());
+						((Activity) activity).runOnUiThread(new Runnable() {
+							public void run() {
+								DownLoadProgressReady();
+							}
+						});
 					}
 				}
 			}).start();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -316,6 +317,14 @@ public class CartFragment extends BaseFragment implements BaseFragmentActivity.o
 		}
 		@JavascriptInterface
 		public void moveShelf(){
+			if(Looper.myLooper() != Looper.getMainLooper()){
+				((Activity) mBaseContext).runOnUiThread(new Runnable() {
+					public void run() {
+						moveShelf();
+					}
+				});
+				return;
+			}
 			if(!cLogic.isNetworkAvailabe()){
 				return;
 			}else{

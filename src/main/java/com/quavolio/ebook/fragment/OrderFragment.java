@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -394,6 +395,15 @@ public class OrderFragment extends BaseFragment implements
 			//주문도서 내려 받기
 			Log.v("Qq","Qq OrderFragment moveShelf()");
 			
+			if(Looper.myLooper() != Looper.getMainLooper()){
+				((Activity) mBaseContext).runOnUiThread(new Runnable() {
+					public void run() {
+						moveShelf();
+					}
+				});
+				return;
+			}
+			
 			if(!cLogic.isNetworkAvailabe()){
 				return;
 			}
@@ -446,6 +456,12 @@ public class OrderFragment extends BaseFragment implements
 									
 						}catch(Exception e){
 							e.printStackTrace();
+							((Activity) mBaseContext).runOnUiThread(new Runnable() {
+								public void run() {
+									DownLoadProgressReady();
+									Toast.makeText(mBaseContext, R.string.msg_error_data, Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					
 						
