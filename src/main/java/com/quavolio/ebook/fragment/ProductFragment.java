@@ -560,7 +560,7 @@ public class ProductFragment extends BaseFragment implements ProductDetailProduc
 						if (sContent.imageUrl != null)
 						{
 							
-							// the download thread is created but never started
+							// download the content image on a background thread
 							Thread t = new Thread(new Runnable() {
 								
 								@Override
@@ -580,7 +580,7 @@ public class ProductFragment extends BaseFragment implements ProductDetailProduc
 									});
 								}
 							});
-							
+							t.start();
 						}
 						else
 						{
@@ -704,7 +704,16 @@ public class ProductFragment extends BaseFragment implements ProductDetailProduc
 			public void run() {
 				if(cLogic.CheckRetryCount()){
 					Toast.makeText(mBaseContext.getApplicationContext(), R.string.msg_error_retry, Toast.LENGTH_SHORT).show();
-					getDataFromServer();
+					if("SAVE_CART".equals(order)){
+						mApiReqResBridge = new ApiReqResBridge(mBaseContext);
+						DataForApi.DataSaveCart cCart = new DataForApi.DataSaveCart();
+						cCart.cProductSaveCart = sProductNo;
+						mApiReqResBridge.dataSaveCart = cCart;
+						mApiReqResBridge.setListener(ProductFragment.this);
+						mApiReqResBridge.requestData("SAVE_CART");
+					}else{
+						getDataFromServer();
+					}
 				}else{
 					if(order.equals("SAVE_CART")){
 						Toast.makeText(mBaseContext.getApplicationContext(), R.string.msg_cart_add_error, Toast.LENGTH_SHORT).show();
