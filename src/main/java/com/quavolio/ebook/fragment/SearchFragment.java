@@ -436,6 +436,8 @@ public class SearchFragment extends BaseFragment implements BaseFragmentActivity
                 iPageIndex = iTotalPage;
               }
 
+            iPageIndex = Math.max(iPageIndex, 1);
+
             // Page indexes are clamped to 1..iTotalPage, so pressing a button at either end leaves
             // the index unchanged and nothing is fetched.
             if (iTmpIndex != iPageIndex)
@@ -479,6 +481,12 @@ public class SearchFragment extends BaseFragment implements BaseFragmentActivity
                   {
                     ux = event.getX();
                     uy = event.getY();
+                    if (flag)
+                      {
+                        dx = ux;
+                        dy = uy;
+                        iPrePage = iPageIndex;
+                      }
                     flag = true;
 
                     final float cx = ux - dx;
@@ -509,6 +517,8 @@ public class SearchFragment extends BaseFragment implements BaseFragmentActivity
                             iPageIndex = (iPageIndex - 1 < 1 ? 1 : iPageIndex - 1);
                           }
                       }
+
+                    iPageIndex = Math.max(iPageIndex, 1);
 
                     // A request is made only when the clamped page differs from the page at
                     // gesture start. A swipe past the first or last page sends nothing.
