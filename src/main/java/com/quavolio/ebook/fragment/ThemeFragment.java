@@ -245,8 +245,10 @@ public class ThemeFragment extends BaseFragment implements	BaseFragmentActivity.
 		
 				// Ten items per page, rounded up. For example, 23 items give 3 pages and 20 items
 				// give 2.
-				iTotalPage = (int)Math.ceil((double)delegateProductList.totalCount/10);
-				((TextView)rootView.findViewById(R.id.tv_list_page)).setText(String.format("%s / %s", iPageIndex, iTotalPage));
+				if (delegateProductList != null) {
+					iTotalPage = (int)Math.ceil((double)delegateProductList.totalCount/10);
+					((TextView)rootView.findViewById(R.id.tv_list_page)).setText(String.format("%s / %s", iPageIndex, iTotalPage));
+				}
 			    dismissLoadingDialog(mBaseContext);
 			}
 		});
@@ -343,6 +345,8 @@ public class ThemeFragment extends BaseFragment implements	BaseFragmentActivity.
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+				if (flag) // 이동 없이 뗀 경우
+					break;
 				ux = e.getX();
 				uy = e.getY();
 				flag = true;
