@@ -363,6 +363,11 @@ public class ThemeListFragment extends BaseFragment implements BaseFragmentActiv
 				
 				ux = event.getX();
 				uy = event.getY();
+				if(flag){
+					x = ux;
+					y = uy;
+					iPrePage = iPageIndex;
+				}
 				flag = true;
 				
 				float xx = ux - x;
