@@ -99,6 +99,10 @@ public class BuildCategoryListInfo implements ApiNetworkInterface{
 		
 		if( delegateProductList == null || delegateProductList.listCategory.size() == 0 ){
 			Toast.makeText(context.getApplicationContext(), R.string.msg_error_data, Toast.LENGTH_SHORT).show();	
+			if( delegateProductList == null ){
+				mCompleteResult.buildCategoryListError("");
+				return;
+			}
 		}
 		
 		if( allCategoryInfoArray == null ) allCategoryInfoArray = new ArrayList<CustomCategoryInfo>();	
