@@ -79,6 +79,11 @@ public class BuildCategoryListInfoSubList implements ApiNetworkInterface{
 		if( subCategoryListInfoArray == null ) subCategoryListInfoArray = new ArrayList<DataProductType.Category>();	
 		else subCategoryListInfoArray.clear();
 		
+		if( delegateProductList == null ){
+			mCompleteResult.buildCategoryListComplete("SUCCESS");
+			return;
+		}
+		
 		//카테고리 데이터 가져옴
 		int i = delegateProductList.listCategory.size() - 1;
 		// The loop stops at 1, so index 0 is never removed, and a one-entry list is left as is.
