@@ -285,7 +285,7 @@ public class CommonLogic {
 								});
 							}
 						}
-					});
+					}).start();
 				   }
 		
 	}
@@ -308,7 +308,7 @@ public class CommonLogic {
 		if(cStatus.equals("1"))
 		{
 			cLogin.setVisible(false);
-			cLogout.setVisible(false);
+			cLogout.setVisible(true);
 		}
 		else
 		{
