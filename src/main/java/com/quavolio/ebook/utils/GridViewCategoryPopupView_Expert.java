@@ -53,8 +53,8 @@ public class GridViewCategoryPopupView_Expert extends LinearLayout {
 	}
 
     public void show() {
-        Log.v("qq", "qq GridView show() adapter.getCount():"+adapter.getCount());
-        Log.v("qq", "qq GridView show() BuildCategoryListInfo.allCategoryInfoArray size():"+BuildCategoryListInfo.allCategoryInfoArray.size());
+        Log.v("qq", "qq GridView show() adapter.getCount():"+(adapter != null ? adapter.getCount() : 0));
+        Log.v("qq", "qq GridView show() BuildCategoryListInfo.allCategoryInfoArray size():"+(BuildCategoryListInfo.allCategoryInfoArray != null ? BuildCategoryListInfo.allCategoryInfoArray.size() : 0));
 
         foundationLayout.setVisibility(VISIBLE);
     }
@@ -211,6 +211,7 @@ public class GridViewCategoryPopupView_Expert extends LinearLayout {
                 }
             }
 
+            ((ViewGroup) viewHolder.tvGridItem.getParent()).removeView(viewHolder.tvGridItem);
             return viewHolder.tvGridItem;
         }
 
