@@ -308,9 +308,9 @@ public class ContentDecryptInputStream extends InputStream
         				"context is null or indicates 0 pointer");
         	}
         	
-            if (off > 0)
+            if (off > 0 || (off == 0 && len != b.length))
             {
-            	dataBuffer = new byte[b.length - off];
+            	dataBuffer = new byte[len];
             }
             else if (off < 0)
             {
@@ -324,7 +324,7 @@ public class ContentDecryptInputStream extends InputStream
             
             int ret = XSyncApi.read(context, dataBuffer, EncryptionMode.partialMode);
             
-            if (off > 0)
+            if (dataBuffer != b)
             {
             	System.arraycopy(dataBuffer, 0, b, off, dataBuffer.length);
             }
