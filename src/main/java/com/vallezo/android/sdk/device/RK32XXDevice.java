@@ -433,9 +433,9 @@ public class RK32XXDevice extends BaseDevice {
 
     @Override
     public int getFrontLightConfigValue(Context context) {
-        // A null result, such as when the method is missing, throws NullPointerException on
-        // unboxing.
-        return (Integer) invokeSafely(context, getFrontLightConfigValueMethod, context);
+        // A null result, such as when the method is missing, yields 0.
+        Integer value = (Integer) invokeSafely(context, getFrontLightConfigValueMethod, context);
+        return value == null ? 0 : value;
     }
 
     /**
@@ -498,8 +498,9 @@ public class RK32XXDevice extends BaseDevice {
 
     @Override
     public boolean saveSystemConfig(Context context, String cmd, String content) {
-        // A null result throws NullPointerException on unboxing, unlike the null-checked getters.
-        return (Boolean) invokeSafely(context, saveSystemConfigMethod, cmd, content);
+        // A null result reports false, like the null-checked getters.
+        Boolean result = (Boolean) invokeSafely(context, saveSystemConfigMethod, cmd, content);
+        return result != null && result;
     }
 
     /**
@@ -710,9 +711,9 @@ public class RK32XXDevice extends BaseDevice {
     @Override
     public void gotoSleep(Context context) {
         // The current wall-clock time is passed as the long argument of gotoSleep. The context
-        // acts as the reflective receiver, not as the first argument.
+        // is passed as the first argument of the static call.
         long interval = System.currentTimeMillis();
-        ReflectUtil.invokeMethodSafely(gotoSleepMethod, context, interval);
+        ReflectUtil.invokeMethodSafely(gotoSleepMethod, null, context, interval);
     }
 
     @Override
