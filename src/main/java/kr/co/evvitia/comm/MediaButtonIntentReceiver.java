@@ -39,12 +39,12 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 		int keyCode = event.getKeyCode();
         if(keyCode == KeyEvent.KEYCODE_MEDIA_PLAY && action == KeyEvent.ACTION_UP){
 			TTSPlayer tts = TTSPlayer.getTTSPlayer();
-			if (!getTTSPlaying())
+			if (tts == null || !getTTSPlaying())
 				return;
 			tts.onMediaButtonPlay();
         } else if(keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE && action == KeyEvent.ACTION_UP){
 			TTSPlayer tts = TTSPlayer.getTTSPlayer();
-			if (!getTTSPlaying())
+			if (tts == null || !getTTSPlaying())
 				return;
 			tts.onMediaButtonPause();
         } else {
