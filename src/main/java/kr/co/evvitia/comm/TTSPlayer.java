@@ -423,7 +423,13 @@ public class TTSPlayer implements IVTDefine, IVTUtilDefine {
            }
            try {
                mIsPauseTTS = false;
-               vtPlay();
+               mThread = new Thread( new Runnable() {
+                   @Override
+                   public void run() {
+                       vtPlay();
+                   }
+               });
+               mThread.start();
            } catch (Exception e) {
                e.printStackTrace();
            }
