@@ -271,7 +271,7 @@ public class FileScanService {
 					}
 					// `ls -dl` output starting with "l" marks a symlink; links are skipped so the
 					// same storage is not scanned twice.
-					Process process = Runtime.getRuntime().exec("ls -dl '" + dir.getAbsolutePath() + "'");
+					Process process = Runtime.getRuntime().exec(new String[] { "ls", "-dl", dir.getAbsolutePath() });
 					process.waitFor();
 					String response = IOUtil.readStringFromInputStream(process.getInputStream(), null);
 					if (response != null && !response.startsWith("l")) {
