@@ -323,6 +323,7 @@ public class AlljoynService implements MPService {
 				return false;
 			}
 
+			connected = true;
 			return true;
 		}
 
