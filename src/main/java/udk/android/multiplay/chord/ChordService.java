@@ -133,8 +133,9 @@ public class ChordService implements IChordChannelListener, MPService {
                     rtn = listener.onDataRequested(from, data[0]);
 
                     final byte[][] dataList = { rtn };
-                    // Keeps retrying until the response is sent.
-                    while (!channel.sendData(from, "p.c.res", dataList)) {
+                    // Keeps retrying, with a short pause, until the response is sent or the peer leaves.
+                    while (!channel.sendData(from, "p.c.res", dataList) && isAvailConnection(from)) {
+                        ThreadUtil.sleepQuietly(100);
                     }
                 }
             }.start();
@@ -229,6 +230,8 @@ public class ChordService implements IChordChannelListener, MPService {
                 this.requestState.notify();
                 ThreadUtil.waitQuietly(this.requestState, 1000);
                 if (!this.isAvailConnection(userId)) {
+                    this.requestState.clear();
+                    this.requestState.notify();
                     throw new IOException("invaild connection");
                 }
             }
