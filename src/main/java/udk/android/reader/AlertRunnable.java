@@ -34,9 +34,8 @@ final class  AlertRunnable implements Runnable {
             .setMessage(message)
             .setPositiveButton((type == 0) || (type == 1) ? Message.CONFIRM : Message.YES, new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialog, int which) {
-                    // Positive returns 1 (OK) for OK/Cancel and 4 (YES) otherwise, so type 0 also
-                    // reports 4.
-                    v.value = type == 1 ? 1 : 4;
+                    // Positive returns 1 (OK) for OK and OK/Cancel and 4 (YES) otherwise.
+                    v.value = (type == 0) || (type == 1) ? 1 : 4;
                     done.value = true;
                 }
             }).create();
