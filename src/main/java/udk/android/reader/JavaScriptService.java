@@ -84,12 +84,12 @@ public class JavaScriptService extends Thread {
         // The loop keeps running while jobs remain even after continueLoop is cleared, so
         // requestEnd lets already queued jobs finish before the thread exits.
         while (execReqs.size() > 0 || continueLoop) {
+            Runnable job = null;
             synchronized(execReqs) {
                 if(!execReqs.isEmpty()) {
-                    Runnable job = execReqs.removeFirst();
-                    // Jobs run while holding the queue lock, so a requestJob call from another
-                    // thread blocks until the current job returns.
-                    job.run();
+                    // The job is taken under the queue lock but run after releasing it, so a
+                    // requestJob call from another thread does not wait for the current job.
+                    job = execReqs.removeFirst();
                 } else {
                     try {
                         // threadSleepTerm is Long.MAX_VALUE, so the thread sleeps until requestJob
@@ -99,6 +99,9 @@ public class JavaScriptService extends Thread {
                         LogUtil.d(e);
                     }
                 }
+            }
+            if(job != null) {
+                job.run();
             }
         }
 
@@ -356,15 +359,15 @@ public class JavaScriptService extends Thread {
     public void callbackDebuglog(final String message) {
         // A local copy is taken so that the null check and the post act on the same view even if
         // the console is closed in between.
-        TextView result = consoleResult;
+        final TextView result = consoleResult;
         if(result == null) {
             LogUtil.d("## JSDEBUG : " + message);
         } else {
             result.post(new Runnable() {
                 public final void run() {
-                    // This reads the field again, so it can be null if the console was cancelled
+                    // This uses the local copy, so it stays valid even if the console was cancelled
                     // after posting.
-                    consoleResult.append(message + '\n');
+                    result.append(message + '\n');
                 }
             });
         }
