@@ -380,9 +380,11 @@ public class ReaderAppContext
 				@Override
 				public final void run ()
 				{
+					try
+					{
 					Alerter.shortNotice(uiContext, buffer.toString());
 					
-					// The dialog cannot be cancelled, so only the Ok button sets done.
+					// The dialog cannot be cancelled, so only the Ok button, or a failure to show it, sets done.
 					new AlertDialog.Builder(uiContext).setMessage(buffer.toString()).setPositiveButton("Ok", new DialogInterface.OnClickListener()
 					{
 						@Override
@@ -398,6 +400,12 @@ public class ReaderAppContext
 							done.value = true;
 						}
 					}).show();
+					}
+					catch (Exception e)
+					{
+						LogUtil.e(e);
+						done.value = true;
+					}
 				}
 			});
 			
