@@ -74,6 +74,7 @@ public class TextSearchService {
 			}
 			if (!hits.isEmpty()) {
 				synchronized (results) {
+					if (worker != owner) break;
 					results.put(p, hits);
 				}
 				TextSearchEvent pe = new TextSearchEvent();
