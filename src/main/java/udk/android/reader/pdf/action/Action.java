@@ -324,7 +324,7 @@ public class Action {
 	
 	public Annotation getMediaExecuteDestAnnotation() {
 		int ref = actionGetActionScriptDestRef(procHandle, hAction);
-		if(ref>0)
+		if(ref>0 && caller!=null)
 			return pdf.getAnnotationService().findFromLookuped(caller.getPage(), ref);
 		else
 			return  null;
