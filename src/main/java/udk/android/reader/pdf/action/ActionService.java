@@ -179,9 +179,9 @@ public class ActionService {
         
         PlayableMediaInfo[] list = playList == null ? this.reservedNextMedia : playList;
         
-        // If the token no longer matches, list[0] is read with no null check, so list must be
-        // non-empty whenever the token has changed.
-        if (!savedPlayToken.equals(playToken.value) || (list != null && list.length > 0)) {
+        // A resume under a saved token that no longer matches plays nothing; otherwise the first
+        // item plays when the list is non-empty.
+        if ((userSavedToken == null || savedPlayToken.equals(playToken.value)) && (list != null && list.length > 0)) {
             
             final PlayableMediaInfo info = list[0];
             
