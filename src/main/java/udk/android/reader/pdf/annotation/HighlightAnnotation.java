@@ -173,6 +173,9 @@ public class HighlightAnnotation extends TextMarkupAnnotation{
 		if (value){
 			getPaint().setXfermode(null); 
 			buildHighlightPaths(this.getQuads(), true);
+		}else{
+			getPaint().setXfermode(new PorterDuffXfermode (PorterDuff.Mode.DARKEN));
+			buildHighlightPaths(this.getQuads(), false);
 		}
 		
 	}
