@@ -207,7 +207,8 @@ public class InkAnnotation extends MarkupAnnotation{
 	
 	
 	/**
-	 * Redraws every line up to currentIndex and marks all of them as not deleted again.
+	 * Redraws the loaded paths and every line up to currentIndex and marks all of them as not
+	 * deleted again.
 	 */
 	private void rebuildPaths(){
 		
@@ -216,7 +217,7 @@ public class InkAnnotation extends MarkupAnnotation{
 			// currentIndex is the last visible line, so -1 means no lines.
 			int lineCount = currentIndex+1;
 			
-			List<Path> paths = new ArrayList<Path>();
+			List<Path> paths = AssignChecker.isAssigned(pathList)? buildPaths(pathList) : new ArrayList<Path>();
 			
 			for(int li=0;li<lineCount;li++){
 				
