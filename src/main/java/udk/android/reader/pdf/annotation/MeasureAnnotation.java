@@ -332,6 +332,7 @@ public class MeasureAnnotation extends InstantAnnotation {
     
     public void setEndHead(PointF newHead, float scale) {
         endPt = new PointF(newHead.x / scale, newHead.y / scale);
+        headPts = null;
     }
     
     @Override
@@ -362,6 +363,7 @@ public class MeasureAnnotation extends InstantAnnotation {
     
     public void setStartHead(PointF newHead, float scale) {
         startPt = new PointF(newHead.x / scale, newHead.y / scale);
+        headPts = null;
     }
     
     /**
