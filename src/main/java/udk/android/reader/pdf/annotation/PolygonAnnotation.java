@@ -281,8 +281,10 @@ public class PolygonAnnotation extends MarkupAnnotation {
             rect.top = temp;
         }
         // 최소 영역 지정.
-        if (rect.width() < 1f && rect.height() < 1f) {
+        if (rect.width() < 1f) {
             rect.right = rect.left + 50f;
+        }
+        if (rect.height() < 1f) {
             rect.bottom = rect.top + 50f;
         }
         updateShape();
