@@ -59,9 +59,9 @@ public class SquareAreaSelectionAnnotation extends AreaSelectionAnnotation {
 
         // dim
         canvas.save();
-        // XOR leaves the clip as everything except the rectangle, so the fill darkens only the
+        // DIFFERENCE leaves the clip as everything except the rectangle, so the fill darkens only the
         // outside. Save and restore keep this clip from affecting the border drawn next.
-        canvas.clipRect(rect, Region.Op.XOR);
+        canvas.clipRect(rect, Region.Op.DIFFERENCE);
         canvas.drawColor(LibConfiguration.COLOR32_AREASELECTION_DRAWING_OUT_FILL);
         canvas.restore();
 

@@ -57,9 +57,9 @@ public class Scrap extends RectangleSelection {
         if(LibConfiguration.SCRAP_DIM_UNSCRAPED_AREA) {
             canvas.save();
             
-            // The XOR clip limits drawing to the area outside the polygon, so the rest of the view
+            // The DIFFERENCE clip limits drawing to the area outside the polygon, so the rest of the view
             // is dimmed and the scrap stays clear.
-            canvas.clipPath(path, Region.Op.XOR);
+            canvas.clipPath(path, Region.Op.DIFFERENCE);
             canvas.drawColor(LibConfiguration.COLOR32_AREASELECTION_DRAWING_OUT_FILL);
             
             canvas.restore();
