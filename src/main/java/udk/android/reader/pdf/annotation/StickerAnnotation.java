@@ -961,14 +961,15 @@ public class StickerAnnotation extends ClosedFigureAnnotation implements Animati
 			PointF hotspot = hotspotOffset(super.area(1f));
 			// Positions are offsets from the hotspot of the unmoved box in page units; equal start
 			// and end give a still path of frameCount identical points.
-			if ( startPosition.equals(endPosition) )
+			PointF startOffset = startPosition != null ? startPosition : new PointF(0f, 0f);
+			if ( startPosition == null || startPosition.equals(endPosition) )
 			{
 				// 시작과 끝 좌표가 같으면 동일한 좌표를 frameCount 만큼 만들어줌.
 
 				pathPoints = new PointF[frameCount];
 				for ( int i=0; i<frameCount; i+=1 )
 				{
-					pathPoints[i] = new PointF(a.left+hotspot.x+startPosition.x, a.top+hotspot.y+startPosition.y);
+					pathPoints[i] = new PointF(a.left+hotspot.x+startOffset.x, a.top+hotspot.y+startOffset.y);
 				}
 
 				pathRotations = null;
@@ -1264,7 +1265,7 @@ public class StickerAnnotation extends ClosedFigureAnnotation implements Animati
 						source = squareAnnotation;
 					}
 
-					if ( targetId.equals(squareAnnotation.getQuizDragndropId()) )
+					if ( targetId != null && targetId.equals(squareAnnotation.getQuizDragndropId()) )
 					{
 						target = squareAnnotation;
 					}
