@@ -192,7 +192,7 @@ public abstract class FormField implements Comparable<FormField> {
 	
 	public String getTitleExceptParents() {
 		String result = trimPostfix( title );
-		return result.substring( title.lastIndexOf( '.' ) + 1 );
+		return result.substring( result.lastIndexOf( '.' ) + 1 );
 	}
 	
 	public String getTitleNoPostfix() {
