@@ -1472,15 +1472,14 @@ public class FormService implements PDFListener {
 			}
 			
 			ByteArrayOutputStream baout = new ByteArrayOutputStream();
-			// NO_WRAP keeps the Base64 text on one line. flush() below pushes buffered bytes, but
-			// the stream is never closed, so any final partial group depends on Base64OutputStream
-			// flush behaviour.
+			// NO_WRAP keeps the Base64 text on one line. close() below writes the final partial
+			// group and its padding.
 			Base64OutputStream ostream = new Base64OutputStream(baout, Base64.NO_WRAP);
 			if (!pdf.getAnnotationImageData(pb, ostream)) {
 				fieldElement.setTextContent(field.getValueForXML());
 				return;
 			}
-			ostream.flush();
+			ostream.close();
 			if (LibConfiguration.USE_EXPORT_CDATA_IMAGE) {
 				fieldElement.appendChild(xmlDocument.createCDATASection(baout.toString("UTF-8")));
 			} else {
