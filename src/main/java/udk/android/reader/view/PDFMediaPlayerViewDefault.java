@@ -283,8 +283,8 @@ public class PDFMediaPlayerViewDefault extends PDFMediaPlayerView implements
 	public void onClick(View v) {
 
 		// With the toolbar on, a click only toggles it between VISIBLE and GONE; INVISIBLE is left
-		// as it is. Otherwise the click goes to the listener stored by setOnClickListener, which
-		// has to be set first.
+		// as it is. Otherwise the click goes to the listener stored by setOnClickListener, if one
+		// is set.
 		if (LibConfiguration.USE_MEDIA_ADVANCED_CONTROL_TOOLBAR && this.toolbarEnabled) {
 
 			if (this.toolbar != null) {
@@ -294,7 +294,7 @@ public class PDFMediaPlayerViewDefault extends PDFMediaPlayerView implements
 					this.toolbar.setVisibility(View.VISIBLE);
 				}
 			}
-		} else {
+		} else if (clickListener != null) {
 			clickListener.onClick(v);
 		}
 	}
