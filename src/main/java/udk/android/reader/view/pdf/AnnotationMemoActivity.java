@@ -36,9 +36,12 @@ public class AnnotationMemoActivity extends Activity {
 		// null, and the screen closes.
 		int refNo = (int) getIntent().getIntExtra(KEY_REFNO, Integer.MIN_VALUE);
 		int page = (int) getIntent().getIntExtra(KEY_PAGE, Integer.MIN_VALUE);
-		// The document must already be active under this uid; a null result would fail at the next
-		// line.
+		// The document must already be active under this uid; a null result closes the screen.
 		PDF pdf = ReaderAppContext.getInstance().getActiveDoc( getIntent().getStringExtra(KEY_PDF_UID) );
+		if (pdf == null) {
+			finish();
+			return;
+		}
 		
 		Annotation selectedAnnotation = pdf.getAnnotationService().getAnnotationFromCached(page, refNo);
 		
