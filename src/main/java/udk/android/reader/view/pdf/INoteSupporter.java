@@ -34,8 +34,9 @@ public class INoteSupporter {
 	 * INote 사용 자원 해제.
 	 */
 	public void dispose() {
-		// Uses view before any check, so calling this without a prior successful initStart throws,
-		// because view is still null.
+		// Without a prior successful initStart, or after an earlier dispose, view is null and there
+		// is nothing to release.
+		if (view == null) return;
 		Toast.makeText(view.getContext(), "End INote", Toast.LENGTH_SHORT).show();
 		
 		if (!LibConfiguration.SUPPORT_INOTE) return;
