@@ -123,6 +123,24 @@ public class StoreTest {
         assertTrue(main.isFinishing());
     }
 
+    /** Job 3 on a Grande device, six rows a page: the best list's second page goes on ranking from 7. */
+    @Test
+    public void grandeBestListRanksAcrossPages() throws Exception {
+        ShadowBuild.setModel("CREMA-0710C"); // a Grande device, as the app finds it at start
+        try {
+            ActMain main = openStore();
+            waitUntil(() -> "판타지/로맨스".equals(((TextView) main.findViewById(R.id.btnCustomCategory0)).getText().toString()));
+            main.findViewById(R.id.btnBest).performClick();
+            main.findViewById(R.id.btnAllItemsWithSelectedCategory).performClick();
+            waitUntil(() -> main.findViewById(R.id.ll_list_product) != null && texts(main.findViewById(R.id.ll_list_product)).startsWith("1\n"));
+            main.findViewById(R.id.btn_next_1).performClick();
+            waitUntil(() -> "2 / 2".equals(((TextView) main.findViewById(R.id.tv_list_page)).getText().toString()));
+            assertTrue(texts(main.findViewById(R.id.ll_list_product)).startsWith("7\n"));
+        } finally {
+            Utils.isGrande = false; // the model flags are set once a process
+        }
+    }
+
     /** Job 2: home shows my categories and the recommended books, and the free tab the free ones. */
     @Test
     public void homeShowsCategoriesAndBooks() throws Exception {
