@@ -141,6 +141,29 @@ public class StoreTest {
         }
     }
 
+    /** Job 8: the order page's script calls "to my books" on the web view's own bridge thread: the download starts. */
+    @Test
+    public void orderPageBridgeThreadStartsTheDownload() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ActProduct product = openProduct(openStore(), "The Little Lighthouse");
+        waitUntil(() -> product.getProductInfo().salePrice > 0);
+        product.findViewById(R.id.iv_buy_product).performClick();
+        waitUntil(() -> product.findViewById(R.id.wv_order) != null);
+        Object bridge = shadowOf((WebView) product.findViewById(R.id.wv_order)).getJavascriptInterface("Yes24App");
+        Method moveShelf = bridge.getClass().getDeclaredMethod("moveShelf");
+        moveShelf.setAccessible(true);
+        Thread javaBridge = new Thread(() -> {
+            try {
+                moveShelf.invoke(bridge);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, "JavaBridge");
+        javaBridge.start();
+        javaBridge.join();
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof DialogDownLoadProgress));
+    }
+
     /** Job 2: home shows my categories and the recommended books, and the free tab the free ones. */
     @Test
     public void homeShowsCategoriesAndBooks() throws Exception {
