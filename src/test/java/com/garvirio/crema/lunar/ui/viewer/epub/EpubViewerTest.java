@@ -394,6 +394,26 @@ public class EpubViewerTest {
         assertEquals("epubcfi(/6/2!/4:300)", DBHelper.getInstance(reader).selectBookInfo(book.storeId, book.userNo, book.ebookId).startPath);
     }
 
+    /** A device whose decimal mark is a comma: the line spacing set is still written into the page. */
+    @Test
+    public void lineSpacingAppliesWithCommaDecimalMark() throws Exception {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            open(false);
+            reader.findViewById(R.id.button_style_setting).performClick();
+            idle();
+            View settings = fragmentView(com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaShineEPUBSettingFragments.class);
+            settings.findViewById(R.id.rl_line_space_plus).performClick();
+            settings.findViewById(R.id.button_accept).performClick();
+            idle();
+            String page = new String(Files.readAllBytes(new File(book.savePath, "OEBPS/ch1.xhtml.html").toPath()), "UTF-8");
+            assertTrue(page, page.contains("line-height: 2."));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
     /** The contents list gives each chapter's first page; an EPUB 3 nav entry goes to its page. */
     @Test
     public void contentsShowChapterPagesAndNavEntryGoesThere() throws Exception {
