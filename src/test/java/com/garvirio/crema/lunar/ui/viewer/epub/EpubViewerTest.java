@@ -158,11 +158,15 @@ public class EpubViewerTest {
 
     /** Adds the book from the bookshelf's SD-card screen and opens it from its cover, as a user does; PageScript lays it out. */
     void open(boolean epub3) throws Exception {
+        open(writeBook(new File(tmp.newFolder("sd"), "Test Book.epub"), epub3));
+    }
+
+    void open(File epub) throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         shadowOf(main).getNextStartedActivity();
-        SdCardImport.add(main, writeBook(new File(tmp.newFolder("sd"), "Test Book.epub"), epub3));
+        SdCardImport.add(main, epub);
         book = main.getDBHelper().selectBookInfoAllList().get(0);
         final ListView shelf = main.findViewById(R.id.list_book);
         waitUntil(() -> shelf.getChildCount() > 0 && shelf.getChildAt(0).findViewById(R.id.grid_book_cover).getWidth() > 0);
@@ -392,6 +396,34 @@ public class EpubViewerTest {
         idle();
         assertTrue(reader.isFinishing());
         assertEquals("epubcfi(/6/2!/4:300)", DBHelper.getInstance(reader).selectBookInfo(book.storeId, book.userNo, book.ebookId).startPath);
+    }
+
+    /**
+     * The test book laid out as Sigil does: chapters and nav document in OEBPS/Text, the package
+     * in OEBPS. The nav entry with a section anchor still gives its page.
+     */
+    @Test
+    public void contentsOfNavInTextFolderGiveSectionPage() throws Exception {
+        java.io.ByteArrayOutputStream plain = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(plain)) {
+            writeBook(zip, true);
+        }
+        File epub = new File(tmp.newFolder("sd"), "Test Book.epub");
+        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(plain.toByteArray()));
+             java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(epub))) {
+            for (java.util.zip.ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                String text = new String(in.readAllBytes(), "UTF-8");
+                write(out, e.getName().endsWith(".xhtml") ? e.getName().replace("OEBPS/", "OEBPS/Text/") : e.getName(),
+                        e.getName().endsWith(".opf") ? text.replace("href='", "href='Text/") : text);
+            }
+        }
+        open(epub);
+        reader.findViewById(R.id.button_scraplist).performClick();
+        idle();
+        reader.findViewById(R.id.layout_tab_toc).performClick();
+        idle();
+        ExpandableListView toc = reader.findViewById(R.id.listExpandable);
+        assertEquals("p5", ((TextView) toc.getExpandableListAdapter().getChildView(1, 0, true, null, toc).findViewById(R.id.tv_pageno)).getText().toString());
     }
 
     /** A device whose decimal mark is a comma: the line spacing set is still written into the page. */
