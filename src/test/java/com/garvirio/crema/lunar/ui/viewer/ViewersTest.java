@@ -231,4 +231,23 @@ public class ViewersTest {
         assertEquals(main.getString(R.string.rent_date_over),
                 shadowOf(alert).getMessage().toString());
     }
+
+    /** A text in EUC-KR whose 512-byte blocks end inside a character opens in Korean. */
+    @Test
+    public void txtInEucKrSplitAtBlockEdgeOpens() throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 40; i++) {
+            sb.append("제 ").append(i).append(" 장 한글 텍스트 줄입니다.\n");
+        }
+        File txt = new File(dir, "chapters.txt");
+        FileOutputStream fo = new FileOutputStream(txt);
+        fo.write(sb.toString().getBytes("EUC-KR"));
+        fo.close();
+
+        SdCardImport.add(main, txt);
+        CremaTXTActivity a = open(CremaTXTActivity.class).get();
+        waitFor((TextView) a.findViewById(R.id.text_space_page), "/");
+        TextReader reader = a.findViewById(R.id.TextReader);
+        assertTrue(reader.getText().toString().startsWith("제 0 장 한글 텍스트 줄입니다.\n"));
+    }
 }
