@@ -330,4 +330,23 @@ public class PdfViewerTest {
 		for (PDFView.Outline o : view.outlineGetKidObjects(null)) titles.add(o.getTitle() + "@" + view.outlineGetDestPage(o.getId()));
 		assertEquals("[Chapter 1@1, Chapter 2@2]", titles.toString());
 	}
+
+	/** In the scrap list's bookmark tab: select all twice, then a tap unchecks the bookmark; delete keeps it. */
+	@Test
+	public void bookmarkUncheckedAfterSelectAllTwiceIsKept() throws Exception {
+		CremaPDFMainFragment2 viewer = openInViewer();
+		goToPage(viewer, 3);
+		viewer.getView().findViewById(R.id.button_screen_bookmark).performClick();
+		viewer.getView().findViewById(R.id.button_scraplist).performClick();
+		ShadowLooper.idleMainLooper();
+		viewer.getActivity().findViewById(R.id.layout_tab_bookmark).performClick();
+		ShadowLooper.idleMainLooper();
+		viewer.getActivity().findViewById(R.id.button_edit).performClick();
+		viewer.getActivity().findViewById(R.id.button_select_all).performClick();
+		viewer.getActivity().findViewById(R.id.button_select_all).performClick();
+		ListView list = (ListView) viewer.getActivity().findViewById(R.id.list_bookmark);
+		list.getAdapter().getView(0, null, list).performClick();
+		viewer.getActivity().findViewById(R.id.button_delete).performClick();
+		assertTrue(viewer.pdfViewer.hasBookmarkAtPage(3));
+	}
 }
