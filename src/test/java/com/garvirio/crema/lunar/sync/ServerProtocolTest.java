@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,6 +19,7 @@ import com.garvirio.crema.lunar.sync.connection.request.ReqBaseObject;
 import com.garvirio.crema.lunar.sync.connection.response.ResAnnotatePageSync;
 import com.garvirio.crema.lunar.sync.service.SyncAnnotationHelper;
 import com.garvirio.crema.lunar.ui.LoginActivity;
+import com.garvirio.crema.lunar.ui.MainActivity;
 import com.garvirio.crema.module.common.Const;
 import com.garvirio.crema.module.common.CremaRequest;
 import com.garvirio.crema.module.db.DBHelper;
@@ -159,5 +161,55 @@ public class ServerProtocolTest {
         assertFalse("0".equals(seen.get(0).seq));
         ResAnnotatePageSync.StatusList highlights = res.syncEbookList.get(0).syncStatusList.get(2);
         assertEquals(DeviceUUID.getDeviceId(), highlights.lastUpdateDeviceId);
+    }
+
+    /** The bookshelf's sync gives a book its server seq; the book's own sync sends its last page under it. */
+    @Test
+    public void lastPageSyncedUnderTheBooksSeq() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edit_id)).setText("reader1");
+        ((EditText) login.findViewById(R.id.edit_pw)).setText("pass1234");
+        login.findViewById(R.id.layout_regist).performClick();
+        long end = System.currentTimeMillis() + 15000;
+        while (CremaAccountManager.getInstance().getYes24UserInfo() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
+        }
+        // a bought book: the licence service refuses every download, so the row is made here
+        DBHelper db = DBHelper.getInstance(context);
+        BookInfo book = new BookInfo();
+        book.storeId = STORE;
+        book.userNo = "10000001";
+        book.ebookId = "1001";
+        book.ebookCode = "1001";
+        book.contentsType = "EPUB";
+        db.insertBookInfo(book);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_sync).performClick();
+        end = System.currentTimeMillis() + 15000;
+        while (TextUtils.isEmpty(db.selectBookInfo(STORE, "10000001", "1001").ebookSeq) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
+        }
+        String seq = db.selectBookInfo(STORE, "10000001", "1001").ebookSeq;
+        assertFalse("no seq from the bookshelf sync", TextUtils.isEmpty(seq));
+
+        final boolean[] done = new boolean[1];
+        CremaSyncUtil.requestFavoriteSync(db, context, db.selectBookInfo(STORE, "10000001", "1001"), new JHHttpConnection.IConnListener() {
+            public void connectionSuccess(JHHttpConnection.IDataSet ds, String id) {
+                done[0] = true;
+            }
+
+            public void connectionProgress(int a, int b) {
+            }
+
+            public void connectionFailed(int code, String msg, String id) {
+                done[0] = true;
+            }
+        });
+        waitFor(done);
+        com.google.gson.JsonObject lastPage = EbookServer.data().books.get(STORE + "|10000001|1001").lastPage;
+        assertEquals(seq, lastPage.has("ebookSeq") ? lastPage.get("ebookSeq").getAsString() : null);
     }
 }
