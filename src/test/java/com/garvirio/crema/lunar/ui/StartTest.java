@@ -227,6 +227,17 @@ public class StartTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof cremaShineBookcaseFragments);
     }
 
+    /** The bookshelf's first start lists the fonts the app bundles, Seoul Namsan and Seoul Hangang among them. */
+    @Test
+    public void firstStartListsBundledFonts() {
+        Const.setDomain(EbookServer.address());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        java.util.Set<String> families = new java.util.HashSet<>();
+        for (com.garvirio.crema.module.db.object.FontInfo font : main.getDBHelper().selectFontInfoAll("in_app"))
+            families.add(font.fontFamily);
+        assertTrue(families.containsAll(java.util.Arrays.asList("SeoulNamsanB", "SeoulHangangB")));
+    }
+
     /** The manifest hands USB state broadcasts to USBReceiver, which follows them. */
     @Test
     public void usbStateReachesItsReceiver() throws Exception {
