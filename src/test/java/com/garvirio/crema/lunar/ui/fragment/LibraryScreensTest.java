@@ -299,6 +299,26 @@ public class LibraryScreensTest {
         assertNotNull(CremaAccountManager.getInstance().getYes24UserInfo());
     }
 
+    /** Settings, account, device manager: after an unregister of this device is cancelled, its rename shows in the list and the account stays. */
+    @Test
+    public void deviceRenamedAfterCancelledUnregister() {
+        MainActivity main = loggedIn("reader1", "pass1234");
+        main.findViewById(R.id.button_setting).performClick();
+        idle();
+        top(main).getView().findViewById(R.id.layout_registed_account_manage).performClick();
+        waitUntil(() -> top(main) instanceof DeviceManageFragment);
+        final ListView rows = top(main).getView().findViewById(R.id.list_device);
+        waitUntil(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).findViewById(R.id.button_unregist).performClick();
+        alert().getButton(CremaAlertBuilder.CREMA_NEGATIVE_BUTTON).performClick();
+        rows.getChildAt(0).findViewById(R.id.button_edit).performClick();
+        AlertDialog rename = alert();
+        ((EditText) rename.findViewById(R.id.edit)).setText("Reading room");
+        rename.getButton(CremaAlertBuilder.CREMA_POSITIVE_BUTTON).performClick();
+        waitUntil(() -> "Reading room".equals(((TextView) rows.getChildAt(0).findViewById(R.id.text_device_name)).getText().toString()));
+        assertNotNull(CremaAccountManager.getInstance().getYes24UserInfo());
+    }
+
     /** My page, Reading, "More" by the books not read yet: the shelf screen, in list mode and with its search panel open, lists the books added from the SD card under its back control and title. */
     @Test
     public void readStateMoreOpensShelfList() throws Exception {
