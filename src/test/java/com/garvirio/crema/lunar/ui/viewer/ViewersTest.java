@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -249,5 +250,19 @@ public class ViewersTest {
         waitFor((TextView) a.findViewById(R.id.text_space_page), "/");
         TextReader reader = a.findViewById(R.id.TextReader);
         assertTrue(reader.getText().toString().startsWith("제 0 장 한글 텍스트 줄입니다.\n"));
+    }
+
+    @Test
+    public void txtLightButtonOpensDisplaySettings() throws Exception {
+        File txt = new File(dir, "light.txt");
+        FileOutputStream fo = new FileOutputStream(txt);
+        fo.write("A line of text\n".getBytes("UTF-8"));
+        fo.close();
+        SdCardImport.add(main, txt);
+        CremaTXTActivity a = open(CremaTXTActivity.class).get();
+
+        a.findViewById(R.id.button_setting_lights).performClick();
+
+        assertEquals(Settings.ACTION_DISPLAY_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
     }
 }
