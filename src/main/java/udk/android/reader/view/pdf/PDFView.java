@@ -983,8 +983,11 @@ public class PDFView extends PDFViewBase {
 
 	// ---- outline, bookmarks, search, paragraphs ---------------------------------------
 
-	/** The top-level entries for null, else the kids of parent; null when there are none. */
-	public List<Outline> outlineGetKidObjects(Outline parent) {
+	/**
+	 * The top-level entries for null, else the kids of parent; null when there are none. The viewer's
+	 * data thread and the UI both read the outline, so the id map is used under the view's lock.
+	 */
+	public synchronized List<Outline> outlineGetKidObjects(Outline parent) {
 		if (!pdf.isOpened()) return null;
 		List<Outline> kids = new ArrayList<Outline>();
 		for (PDOutlineItem item : pdf.outlineKids(parent == null ? null : parent.item)) {
@@ -998,7 +1001,7 @@ public class PDFView extends PDFViewBase {
 		return kids.isEmpty() ? null : kids;
 	}
 
-	public int outlineGetDestPage(int id) {
+	public synchronized int outlineGetDestPage(int id) {
 		Outline o = outlines.get(id);
 		return o == null ? 0 : pdf.outlineDestPage(o.item);
 	}
