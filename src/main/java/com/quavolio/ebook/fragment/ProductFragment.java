@@ -287,6 +287,15 @@ public class ProductFragment extends BaseFragment implements ProductDetailProduc
 		mApiReqResBridge.requestData("PRODUCT_DETAIL");
 	}
 	
+	private void requestSaveCart(){
+		mApiReqResBridge = new ApiReqResBridge(mBaseContext);
+		DataForApi.DataSaveCart cCart = new DataForApi.DataSaveCart();
+		cCart.cProductSaveCart = sProductNo;
+		mApiReqResBridge.dataSaveCart = cCart;
+		mApiReqResBridge.setListener(this);
+		mApiReqResBridge.requestData("SAVE_CART");
+	}
+	
 	private void SetData(){
 		TextView tvProductName 		= (TextView)rootView.findViewById(R.id.tv_product_name);
 		TextView tvAuthorName 		= (TextView)rootView.findViewById(R.id.tv_author_name);
@@ -399,12 +408,7 @@ public class ProductFragment extends BaseFragment implements ProductDetailProduc
 						startActivity(i);
 					}
 					else {
-						mApiReqResBridge = new ApiReqResBridge(mBaseContext);
-						DataForApi.DataSaveCart cCart = new DataForApi.DataSaveCart();
-						cCart.cProductSaveCart = sProductNo;
-						mApiReqResBridge.dataSaveCart = cCart;
-						mApiReqResBridge.setListener(ProductFragment.this);
-						mApiReqResBridge.requestData("SAVE_CART");
+						requestSaveCart();
 					}
 				}
 				else if (id == R.id.iv_buy_product) { // 직접 구매
@@ -705,12 +709,7 @@ public class ProductFragment extends BaseFragment implements ProductDetailProduc
 				if(cLogic.CheckRetryCount()){
 					Toast.makeText(mBaseContext.getApplicationContext(), R.string.msg_error_retry, Toast.LENGTH_SHORT).show();
 					if("SAVE_CART".equals(order)){
-						mApiReqResBridge = new ApiReqResBridge(mBaseContext);
-						DataForApi.DataSaveCart cCart = new DataForApi.DataSaveCart();
-						cCart.cProductSaveCart = sProductNo;
-						mApiReqResBridge.dataSaveCart = cCart;
-						mApiReqResBridge.setListener(ProductFragment.this);
-						mApiReqResBridge.requestData("SAVE_CART");
+						requestSaveCart();
 					}else{
 						getDataFromServer();
 					}
