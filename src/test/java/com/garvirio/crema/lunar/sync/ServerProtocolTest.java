@@ -96,9 +96,8 @@ public class ServerProtocolTest {
         assertTrue("no answer", done[0]);
     }
 
-    @Test
-    public void annotationFromOneDeviceIsSeenByAnother() {
-        // signed in on this device, as the user does (the device's id is the app's own)
+    /** Signs in as reader1 through the login screen, as the user does. */
+    private void signIn() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edit_id)).setText("reader1");
         ((EditText) login.findViewById(R.id.edit_pw)).setText("pass1234");
@@ -108,9 +107,9 @@ public class ServerProtocolTest {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(10);
         }
-        assertTrue("not signed in", CremaAccountManager.getInstance().getYes24UserInfo() != null);
-        // a bought book with a highlight: the licence service refuses every download, so the row is made here
-        DBHelper db = DBHelper.getInstance(context);
+    }
+
+    private BookInfo boughtBook(DBHelper db) {
         BookInfo book = new BookInfo();
         book.storeId = STORE;
         book.userNo = "10000001";
@@ -118,16 +117,11 @@ public class ServerProtocolTest {
         book.ebookCode = "1001";
         book.contentsType = "EPUB";
         db.insertBookInfo(book);
-        BookAnnotation note = new BookAnnotation();
-        note.annotationId = "a1";
-        note.storeId = STORE;
-        note.ebookId = "1001";
-        note.syncTypeCd = "2";
-        note.statusCd = "C";
-        note.selectedText = "the lamp turned";
-        db.insertBookAnnotation(note);
+        return book;
+    }
 
-        // this device uploads through the app's own sync
+    /** The book's own sync, as the viewer starts it; waits for its answer. */
+    private void favoriteSync(DBHelper db, BookInfo book) {
         final boolean[] done = new boolean[1];
         CremaSyncUtil.requestFavoriteSync(db, context, book, new JHHttpConnection.IConnListener() {
             public void connectionSuccess(JHHttpConnection.IDataSet ds, String id) {
@@ -142,6 +136,27 @@ public class ServerProtocolTest {
             }
         });
         waitFor(done);
+    }
+
+    @Test
+    public void annotationFromOneDeviceIsSeenByAnother() {
+        // signed in on this device, as the user does (the device's id is the app's own)
+        signIn();
+        assertTrue("not signed in", CremaAccountManager.getInstance().getYes24UserInfo() != null);
+        // a bought book with a highlight: the licence service refuses every download, so the row is made here
+        DBHelper db = DBHelper.getInstance(context);
+        BookInfo book = boughtBook(db);
+        BookAnnotation note = new BookAnnotation();
+        note.annotationId = "a1";
+        note.storeId = STORE;
+        note.ebookId = "1001";
+        note.syncTypeCd = "2";
+        note.statusCd = "C";
+        note.selectedText = "the lamp turned";
+        db.insertBookAnnotation(note);
+
+        // this device uploads through the app's own sync
+        favoriteSync(db, book);
 
         // a second device with no notes of its own
         db.forceDeleteBookAnnotationAll("1001", STORE);
@@ -166,28 +181,14 @@ public class ServerProtocolTest {
     /** The bookshelf's sync gives a book its server seq; the book's own sync sends its last page under it. */
     @Test
     public void lastPageSyncedUnderTheBooksSeq() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edit_id)).setText("reader1");
-        ((EditText) login.findViewById(R.id.edit_pw)).setText("pass1234");
-        login.findViewById(R.id.layout_regist).performClick();
-        long end = System.currentTimeMillis() + 15000;
-        while (CremaAccountManager.getInstance().getYes24UserInfo() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep(10);
-        }
+        signIn();
         // a bought book: the licence service refuses every download, so the row is made here
         DBHelper db = DBHelper.getInstance(context);
-        BookInfo book = new BookInfo();
-        book.storeId = STORE;
-        book.userNo = "10000001";
-        book.ebookId = "1001";
-        book.ebookCode = "1001";
-        book.contentsType = "EPUB";
-        db.insertBookInfo(book);
+        boughtBook(db);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btn_sync).performClick();
-        end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 15000;
         while (TextUtils.isEmpty(db.selectBookInfo(STORE, "10000001", "1001").ebookSeq) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(10);
@@ -195,20 +196,7 @@ public class ServerProtocolTest {
         String seq = db.selectBookInfo(STORE, "10000001", "1001").ebookSeq;
         assertFalse("no seq from the bookshelf sync", TextUtils.isEmpty(seq));
 
-        final boolean[] done = new boolean[1];
-        CremaSyncUtil.requestFavoriteSync(db, context, db.selectBookInfo(STORE, "10000001", "1001"), new JHHttpConnection.IConnListener() {
-            public void connectionSuccess(JHHttpConnection.IDataSet ds, String id) {
-                done[0] = true;
-            }
-
-            public void connectionProgress(int a, int b) {
-            }
-
-            public void connectionFailed(int code, String msg, String id) {
-                done[0] = true;
-            }
-        });
-        waitFor(done);
+        favoriteSync(db, db.selectBookInfo(STORE, "10000001", "1001"));
         com.google.gson.JsonObject lastPage = EbookServer.data().books.get(STORE + "|10000001|1001").lastPage;
         assertEquals(seq, lastPage.has("ebookSeq") ? lastPage.get("ebookSeq").getAsString() : null);
     }

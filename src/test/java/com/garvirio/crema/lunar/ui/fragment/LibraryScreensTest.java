@@ -276,6 +276,18 @@ public class LibraryScreensTest {
         }
     }
 
+    /** Signs in as reader1 and opens settings, account, device manager; gives its list once it shows count rows. */
+    private ListView deviceRows(int count) {
+        MainActivity main = loggedIn("reader1", "pass1234");
+        main.findViewById(R.id.button_setting).performClick();
+        idle();
+        top(main).getView().findViewById(R.id.layout_registed_account_manage).performClick();
+        waitUntil(() -> top(main) instanceof DeviceManageFragment);
+        final ListView rows = top(main).getView().findViewById(R.id.list_device);
+        waitUntil(() -> rows.getChildCount() == count);
+        return rows;
+    }
+
     /** Settings, account, device manager: another device's unregister, confirmed, removes it on the server and from the list. */
     @Test
     public void deviceManagerUnregistersAnotherDevice() {
@@ -283,13 +295,7 @@ public class LibraryScreensTest {
         other.deviceId = "other-reader";
         other.deviceName = "Other reader";
         EbookServer.data().accounts.get("reader1").devices.add(other);
-        MainActivity main = loggedIn("reader1", "pass1234");
-        main.findViewById(R.id.button_setting).performClick();
-        idle();
-        top(main).getView().findViewById(R.id.layout_registed_account_manage).performClick();
-        waitUntil(() -> top(main) instanceof DeviceManageFragment);
-        final ListView rows = top(main).getView().findViewById(R.id.list_device);
-        waitUntil(() -> rows.getChildCount() == 2);
+        final ListView rows = deviceRows(2);
         for (int i = 0; i < rows.getChildCount(); i++)
             if ("Other reader".equals(((TextView) rows.getChildAt(i).findViewById(R.id.text_device_name)).getText().toString()))
                 rows.getChildAt(i).findViewById(R.id.button_unregist).performClick();
@@ -302,13 +308,7 @@ public class LibraryScreensTest {
     /** Settings, account, device manager: after an unregister of this device is cancelled, its rename shows in the list and the account stays. */
     @Test
     public void deviceRenamedAfterCancelledUnregister() {
-        MainActivity main = loggedIn("reader1", "pass1234");
-        main.findViewById(R.id.button_setting).performClick();
-        idle();
-        top(main).getView().findViewById(R.id.layout_registed_account_manage).performClick();
-        waitUntil(() -> top(main) instanceof DeviceManageFragment);
-        final ListView rows = top(main).getView().findViewById(R.id.list_device);
-        waitUntil(() -> rows.getChildCount() == 1);
+        final ListView rows = deviceRows(1);
         rows.getChildAt(0).findViewById(R.id.button_unregist).performClick();
         alert().getButton(CremaAlertBuilder.CREMA_NEGATIVE_BUTTON).performClick();
         rows.getChildAt(0).findViewById(R.id.button_edit).performClick();

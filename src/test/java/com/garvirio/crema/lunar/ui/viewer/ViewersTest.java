@@ -167,18 +167,22 @@ public class ViewersTest {
         assertEquals("34", saved.lastReadPercent);
     }
 
+    /** Puts a text file on the SD card and imports it, as the SD-card screen does. */
+    private void importTxt(String name, byte[] content) throws Exception {
+        File txt = new File(dir, name);
+        FileOutputStream fo = new FileOutputStream(txt);
+        fo.write(content);
+        fo.close();
+        SdCardImport.add(main, txt);
+    }
+
     @Test
     public void txtInEucKrOpensAndPages() throws Exception {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < 400; i++) {
             sb.append("한글 텍스트 줄 ").append(i).append('\n');
         }
-        File txt = new File(dir, "book.txt");
-        FileOutputStream fo = new FileOutputStream(txt);
-        fo.write(sb.toString().getBytes("EUC-KR"));
-        fo.close();
-
-        SdCardImport.add(main, txt);
+        importTxt("book.txt", sb.toString().getBytes("EUC-KR"));
         String uniqueId = db.selectBookInfoAllList().get(0).uniqueId;
         ActivityController<CremaTXTActivity> c = open(CremaTXTActivity.class);
         CremaTXTActivity a = c.get();
@@ -240,12 +244,7 @@ public class ViewersTest {
         for (int i = 0; i < 40; i++) {
             sb.append("제 ").append(i).append(" 장 한글 텍스트 줄입니다.\n");
         }
-        File txt = new File(dir, "chapters.txt");
-        FileOutputStream fo = new FileOutputStream(txt);
-        fo.write(sb.toString().getBytes("EUC-KR"));
-        fo.close();
-
-        SdCardImport.add(main, txt);
+        importTxt("chapters.txt", sb.toString().getBytes("EUC-KR"));
         CremaTXTActivity a = open(CremaTXTActivity.class).get();
         waitFor((TextView) a.findViewById(R.id.text_space_page), "/");
         TextReader reader = a.findViewById(R.id.TextReader);
@@ -254,11 +253,7 @@ public class ViewersTest {
 
     @Test
     public void txtLightButtonOpensDisplaySettings() throws Exception {
-        File txt = new File(dir, "light.txt");
-        FileOutputStream fo = new FileOutputStream(txt);
-        fo.write("A line of text\n".getBytes("UTF-8"));
-        fo.close();
-        SdCardImport.add(main, txt);
+        importTxt("light.txt", "A line of text\n".getBytes("UTF-8"));
         CremaTXTActivity a = open(CremaTXTActivity.class).get();
 
         a.findViewById(R.id.button_setting_lights).performClick();

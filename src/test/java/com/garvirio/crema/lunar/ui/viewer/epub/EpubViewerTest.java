@@ -418,11 +418,7 @@ public class EpubViewerTest {
             }
         }
         open(epub);
-        reader.findViewById(R.id.button_scraplist).performClick();
-        idle();
-        reader.findViewById(R.id.layout_tab_toc).performClick();
-        idle();
-        ExpandableListView toc = reader.findViewById(R.id.listExpandable);
+        ExpandableListView toc = contents();
         assertEquals("p5", ((TextView) toc.getExpandableListAdapter().getChildView(1, 0, true, null, toc).findViewById(R.id.tv_pageno)).getText().toString());
     }
 
@@ -446,15 +442,20 @@ public class EpubViewerTest {
         }
     }
 
-    /** The contents list gives each chapter's first page; an EPUB 3 nav entry goes to its page. */
-    @Test
-    public void contentsShowChapterPagesAndNavEntryGoesThere() throws Exception {
-        open(true);
+    /** Opens the scrap list's contents tab, as the reader's menu does; gives its list. */
+    private ExpandableListView contents() {
         reader.findViewById(R.id.button_scraplist).performClick();
         idle();
         reader.findViewById(R.id.layout_tab_toc).performClick();
         idle();
-        ExpandableListView toc = reader.findViewById(R.id.listExpandable);
+        return reader.findViewById(R.id.listExpandable);
+    }
+
+    /** The contents list gives each chapter's first page; an EPUB 3 nav entry goes to its page. */
+    @Test
+    public void contentsShowChapterPagesAndNavEntryGoesThere() throws Exception {
+        open(true);
+        ExpandableListView toc = contents();
         android.widget.ExpandableListAdapter contents = toc.getExpandableListAdapter();
         assertEquals("p1", ((TextView) contents.getGroupView(0, false, null, toc).findViewById(R.id.tv_pageno)).getText().toString());
         View two = contents.getGroupView(1, false, null, toc);
