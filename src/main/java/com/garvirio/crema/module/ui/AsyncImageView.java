@@ -148,10 +148,12 @@ public class AsyncImageView extends ImageView implements AsyncDownloader.IDownlo
 
     /**
      * Stops a running download and takes a queued file load out of the manager. Both references
-     * are cleared either way.
+     * are cleared either way. The view stops listening first, so the cancelled download's failure,
+     * told on its own thread, cannot clear the next download's reference.
      */
     public void cancel() {
         if(_downloader != null) {
+            _downloader.removeListener(this);
             _downloader.cancel(true);
         }
         _downloader = null;
