@@ -89,10 +89,10 @@ public class ImageSelectionService implements PDFListener{
 					RectangleSelection image = images.get(i);
 					RectF bArea = block.area(100);
 					RectF imageArea = image.area(100);
-					// intersect() also shrinks imageArea to the overlap. An overlapping block is
-					// merged into the earlier image at the same index, and its bounds become that
-					// overlap.
-					if (imageArea.intersect(bArea)) {
+					// An overlapping block is merged into the earlier image at the same index, and
+					// its bounds become the union of both areas.
+					if (RectF.intersects(imageArea, bArea)) {
+						imageArea.union(bArea);
 						images.remove(image);
 						images.add(i, new Image(pdf, pg, i, pdf.pgPts(pg, 100f, imageArea)));
 						continue main;
