@@ -44,8 +44,8 @@ public class KeyInputService extends BaseInputConnection implements KeyInputServ
     private Runnable pendingAction;
     private SpannableStringBuilder editable;
     /**
-     * Non-null only between setComposingText and commitText; while it is set, Enter appends a
-     * newline to this text instead of inserting into the buffer.
+     * Non-null only between setComposingText and commitText; while it is set, Enter finishes the
+     * composition before inserting a newline into the buffer.
      */
     private CharSequence composingText = null;
     
@@ -75,10 +75,12 @@ public class KeyInputService extends BaseInputConnection implements KeyInputServ
                 // 엔터
                 if (consumer.isMultiline())
                 {
-                    if (composingText == null)
-                        insertText("\n");
-                    else
-                        composingText = composingText + "\n";
+                    if (composingText != null)
+                    {
+                        finishComposingText();
+                        composingText = null;
+                    }
+                    insertText("\n");
                 }
                 break;
             case KeyEvent.KEYCODE_DEL:
@@ -378,7 +380,7 @@ public class KeyInputService extends BaseInputConnection implements KeyInputServ
         boolean modified = false;
         // A max length of 0 or below means no limit. The loop removes one character before the
         // cursor per pass until the buffer fits. With advanced delete on and the cursor at 0,
-        // nothing is removed and the loop does not end.
+        // nothing can be removed, so the loop stops and the edit counts as modified.
         if (consumer != null && consumer.getMaxLength() > 0)
         {
             int maxLength = consumer.getMaxLength();
@@ -394,6 +396,11 @@ public class KeyInputService extends BaseInputConnection implements KeyInputServ
                     {
                         editable.delete(getCursor() - 1, getCursor());
                     }
+                    else
+                    {
+                        modified = true;
+                        break;
+                    }
                     
                     modified = true;
                 }
@@ -404,7 +411,8 @@ public class KeyInputService extends BaseInputConnection implements KeyInputServ
         if (consumer != null && !modified)
         {
             // Deletes one character at a time until the consumer accepts the string. If the
-            // consumer never accepts, even an empty string, the loop does not end.
+            // consumer never accepts, even an empty string, the loop does not end. With advanced
+            // delete on and the cursor at 0, nothing can be removed, so the loop stops.
             while (!consumer.isValidInputString(editable.toString(), getCursor()))
             {
                 if (!LibConfiguration.KEY_INPUT_ADVANCED_DELETE)
@@ -414,6 +422,11 @@ public class KeyInputService extends BaseInputConnection implements KeyInputServ
                 else if (getCursor() != 0)
                 {
                     editable.delete(getCursor() - 1, getCursor());
+                }
+                else
+                {
+                    modified = true;
+                    break;
                 }
                 
                 modified = true;
