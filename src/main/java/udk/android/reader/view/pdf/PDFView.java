@@ -318,7 +318,12 @@ public class PDFView extends PDFViewBase {
 		panX = panY = 0;
 		disposeSelections();
 		if (old != page) {
-			if (creatingFreehand) addAnnotationFreehandEndConfirmForEInk();
+			if (creatingFreehand) {
+				int now = page;
+				page = old;
+				addAnnotationFreehandEndConfirmForEInk();
+				page = now;
+			}
 			if (pdfViewListener != null) pdfViewListener.onPageChanged(event(null));
 		}
 		invalidate();

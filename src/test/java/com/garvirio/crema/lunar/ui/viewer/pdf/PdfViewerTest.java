@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -245,12 +246,39 @@ public class PdfViewerTest {
 	public void drawingOnLastPageListed() throws Exception {
 		CremaPDFMainFragment2 viewer = openInViewer();
 		goToPage(viewer, 6);
-		View root = viewer.getView();
-		root.findViewById(R.id.button_drawing).performClick();
+		drawStroke(viewer);
+		assertDrawingListedOnPage(viewer, 6);
+	}
+
+	/** On a device of the Onyx family the page key turns the page at once while drawing: the strokes stay on their page. */
+	@Test
+	public void drawingStaysOnItsPageWhenKeyTurnsPage() throws Exception {
+		ShadowBuild.setModel("CREMA-0650L"); // a Carta+ device, as the app finds it at start
+		Utils.checkCrema();
+		try {
+			CremaPDFMainFragment2 viewer = openInViewer();
+			drawStroke(viewer);
+			viewer.getActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+			viewer.getActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_PAGE_DOWN));
+			assertEquals(2, viewer.pdfViewer.getPage());
+			assertDrawingListedOnPage(viewer, 1);
+		} finally {
+			Utils.isCartaPlus = false; // the model flags are set once a process
+		}
+	}
+
+	/** Opens the drawing toolbar and draws one stroke on the page. */
+	private static void drawStroke(CremaPDFMainFragment2 viewer) {
+		viewer.getView().findViewById(R.id.button_drawing).performClick();
 		View pen = viewer.pdfViewer.getEInkPenView();
 		touch(pen, MotionEvent.ACTION_DOWN, 100, 100);
 		touch(pen, MotionEvent.ACTION_MOVE, 150, 120);
 		touch(pen, MotionEvent.ACTION_UP, 200, 140);
+	}
+
+	/** Completes the drawing and finds it alone in the scrap list's drawing tab, under the given page. */
+	private static void assertDrawingListedOnPage(CremaPDFMainFragment2 viewer, int page) {
+		View root = viewer.getView();
 		root.findViewById(R.id.tv_pdf_drawing_complete).performClick();
 		root.findViewById(R.id.button_scraplist).performClick();
 		ShadowLooper.idleMainLooper();
@@ -258,7 +286,7 @@ public class PdfViewerTest {
 		ShadowLooper.idleMainLooper();
 		ListView list = (ListView) viewer.getActivity().findViewById(R.id.list_drawing);
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals(6, list.getAdapter().getItemId(0));
+		assertEquals(page, list.getAdapter().getItemId(0));
 	}
 
 	@Test
