@@ -263,6 +263,14 @@ public class RenderDataManagerDefaultEx extends RenderDataManagerDefault
         }
     }
 
+    private boolean isPrepared(int pageNo)
+    {
+        synchronized (this.dataLock)
+        {
+            return this.preparedPages.contains(Integer.valueOf(pageNo));
+        }
+    }
+
     public void endLQLoop()
     {
         // Stops the loop after its current pass; the join then waits for that pass, including any
@@ -443,7 +451,7 @@ public class RenderDataManagerDefaultEx extends RenderDataManagerDefault
 
             lqLoopRunning = true;
 
-            while (lqLoopRunning)
+            while (lqLoopRunning && prepareThread == this)
             {
                 try
                 {
@@ -466,19 +474,25 @@ public class RenderDataManagerDefaultEx extends RenderDataManagerDefault
 
                         boolean pending = false;
 
-                        if (pendingPages.size() > 0)
+                        synchronized (dataLock)
                         {
-                            pending = true;
-
-                            // Trims the oldest requests so no more pages are queued than the cache
-                            // can hold.
-                            while (pendingPages.size() > LibConfiguration.LQ_PAGEIMAGE_PREPARE_COUNT_IN_MEMORY)
+                            if (pendingPages.size() > 0)
                             {
-                                pendingPages.removeLast();
+                                pending = true;
+
+                                // Trims the oldest requests so no more pages are queued than the cache
+                                // can hold.
+                                while (pendingPages.size() > LibConfiguration.LQ_PAGEIMAGE_PREPARE_COUNT_IN_MEMORY)
+                                {
+                                    pendingPages.removeLast();
+                                }
+
+                                pageNo = pendingPages.getFirst();
                             }
+                        }
 
-                            pageNo = pendingPages.getFirst();
-
+                        if (pending)
+                        {
                             loadLowQualityPage(pageNo, new Providable()
                             {
                                 @Override
@@ -488,8 +502,13 @@ public class RenderDataManagerDefaultEx extends RenderDataManagerDefault
                                 }
                             });
 
+                            synchronized (dataLock)
+                            {
+                                pendingPages.remove(Integer.valueOf(pageNo));
+                            }
+
                             // Loops again right away, with no wait, while requests remain;
-                            // loadLowQualityPage removes the rendered page from the queue.
+                            // the page is removed from the queue once its render has been tried.
                             continue;
                         }
 
@@ -507,7 +526,7 @@ public class RenderDataManagerDefaultEx extends RenderDataManagerDefault
                             {
                                 int tmpPageNo = page.getPageNo();
 
-                                if (!preparedPages.contains(tmpPageNo))
+                                if (!isPrepared(tmpPageNo))
                                 {
                                     pageNo = tmpPageNo;
 
@@ -535,7 +554,7 @@ public class RenderDataManagerDefaultEx extends RenderDataManagerDefault
                                 for (int iii = maxShownPageNo + 1; iii < (maxShownPageNo + LibConfiguration.LQ_PAGEIMAGE_PREPARE_WORKCOUNT_FORWARD_FROM_SHOWN)
                                         && iii <= pdf.getPageCount(); iii++)
                                 {
-                                    if (!preparedPages.contains(iii))
+                                    if (!isPrepared(iii))
                                     {
                                         pageNo = iii;
                                         break;
@@ -550,7 +569,7 @@ public class RenderDataManagerDefaultEx extends RenderDataManagerDefault
                                 for (int iii = minShownPageNo - 1; iii > (minShownPageNo - LibConfiguration.LQ_PAGEIMAGE_PREPARE_WORKCOUNT_BACKWARD_FROM_SHOWN)
                                         && iii > 0; iii--)
                                 {
-                                    if (!preparedPages.contains(iii))
+                                    if (!isPrepared(iii))
                                     {
                                         pageNo = iii;
                                         break;
@@ -573,6 +592,14 @@ public class RenderDataManagerDefaultEx extends RenderDataManagerDefault
                                         return Boolean.valueOf(lowQualityCache.size() < LibConfiguration.LQ_PAGEIMAGE_PREPARE_COUNT_IN_MEMORY);
                                     }
                                 });
+
+                                synchronized (dataLock)
+                                {
+                                    if (pdf.isOpened() && pdf.getUnsafeUidForOpenTime().equals(openedDocumentUid))
+                                    {
+                                        preparedPages.add(Integer.valueOf(pageNo));
+                                    }
+                                }
 
                                 continue;
                             }
