@@ -485,8 +485,8 @@ public class Renderer implements ZoomListener {
     private boolean drawRenderData(Canvas canvas, RenderDataSet bitmapToDraw, int page, float zoom, float fullBitmapZoom, List<String> debuglines) {
         boolean renewed = true;
         // Throttle: for the same page and zoom, once the viewport has moved more than a quarter of
-        // the page width or height since the last call, this frame draws nothing and returns
-        // false. The polling term below 1 disables this check.
+        // the page width or height since the last call, another render is requested. The polling
+        // term below 1 disables this check.
         if (page == lastPageRendered && zoom == lastZoomRendered) {
             long pt = LibConfiguration.ANNOTATION_APPEARENCE_UPDATE_REQ_POOLING_TERM;
             if (pt < 1) {
@@ -502,7 +502,7 @@ public class Renderer implements ZoomListener {
             }
         }
 
-        // The last position is updated even on an early return, so the next small move is measured
+        // The last position is updated on every call, so the next small move is measured
         // from here.
         lastPageRendered = page;
         lastZoomRendered = zoom;
@@ -510,7 +510,7 @@ public class Renderer implements ZoomListener {
         lastRenderY = renderedPDF.getY();
 
         if (!renewed) {
-            return false;
+            this.renderedPDF.requestRendering();
         }
 
         //draw basic
