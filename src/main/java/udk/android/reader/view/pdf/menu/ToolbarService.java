@@ -100,11 +100,12 @@ public class ToolbarService {
         // the toolbar's message queue, so it applies later rather than during this call.
         if (isEnabled() == false) return;
 
-        this.toolbar.post(new Runnable() {
+        final AdvancedToolbar target = this.toolbar;
+        target.post(new Runnable() {
             @Override
             public void run() {
                 // GONE is used instead of INVISIBLE, so a hidden toolbar takes up no layout space.
-                ToolbarService.this.toolbar.setVisibility(visible ? View.VISIBLE : View.GONE);
+                target.setVisibility(visible ? View.VISIBLE : View.GONE);
             }
         });
     }
