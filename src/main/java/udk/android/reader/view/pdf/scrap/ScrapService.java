@@ -123,7 +123,7 @@ public class ScrapService implements InteractionDragListener {
             this.pendingScrap = null;
         }
         // The scrap may be null here when nothing was selected or pending.
-        if(!LibConfiguration.SCRAP_MAINTAIN_HISTORY) {
+        if(scrap != null && !LibConfiguration.SCRAP_MAINTAIN_HISTORY) {
             removeScrap(scrap);
         }
     }
