@@ -63,9 +63,12 @@ public class ActivityUtil {
 		String imagePath;
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = activity.managedQuery(uri, projection, null, null, null);
+		if(cursor == null)
+			return null;
 		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+				.getColumnIndex(MediaStore.Images.Media.DATA);
+		if(column_index < 0 || !cursor.moveToFirst())
+			return null;
 		imagePath = cursor.getString(column_index);
 		return imagePath;
 	}

@@ -101,9 +101,12 @@ public class Utils{
 		ContentResolver cr = mContext.getContentResolver();
 		// Returns the first row's file path as a file Uri, or null when the query has no rows.
 		Cursor cursor = cr.query(uri, null, null, null, null);
+		if(cursor == null)
+			return null;
 		Uri nextUri = null;
-		if(cursor.moveToNext()) {					
-			String index = cursor.getString(cursor.getColumnIndex(Images.Media.DATA));
+		int column = cursor.getColumnIndex(Images.Media.DATA);
+		if(column >= 0 && cursor.moveToNext()) {					
+			String index = cursor.getString(column);
 			nextUri = Uri.fromFile(new File(index));					
 		}
 		cursor.close();
