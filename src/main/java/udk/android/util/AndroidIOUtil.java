@@ -144,7 +144,7 @@ public class AndroidIOUtil {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		} finally {
 			// Dismissal runs on every exit, including cancel, so the dialog never outlives the
 			// call.
