@@ -332,8 +332,9 @@ public class DrawUtil {
 
 			@Override
 			public Shader resize(int width, int height) {
-				// The shader is rebuilt for each new bounds size and receives only the width.
-				return BitmapUtil.createGridPatternShader(boxWidth, boxHeight, width);
+				// Boxes of the grid colour alternate with transparent ones. BitmapUtil draws
+				// square boxes, so they are boxWidth wide and high.
+				return BitmapUtil.createGridPatternShader(color, 0x00000000, boxWidth);
 			}
 		});
 		return drawable;
@@ -620,7 +621,7 @@ public class DrawUtil {
         }
         // cnt counts both ends of the path, so the spacing is length / (cnt - 1). Example: length
         // 100 and cnt 5 sample 0, 25, 50, 75 and 100.
-        float each = length / (cnt - 1);
+        float each = (cnt > 1) ? length / (cnt - 1) : 0;
         for (int i = 0; i < cnt; i++) {
             float distance = i * each;
             pm.getPosTan(distance, pos, tan);
