@@ -311,10 +311,9 @@ public class FileAccessUtil {
 	public static byte[] readAt(RandomAccessFile file, long startOffset, byte[] startBytes, byte[] endBytes) throws IOException {
 		byte[] bytes = null;
 		long realStartOffset = getOffset(file, startBytes, startOffset);
-		// Both searches begin at startOffset, so the end pattern may be found inside or before the
-		// end of the start pattern; for start at 4 with a 3 byte pattern and end at 5, end-start
-		// is -2.
-		long realEndOffset = getOffset(file, endBytes, startOffset);
+		// The end pattern is searched from just after the found start pattern, so an end marker
+		// before or inside the start pattern is skipped.
+		long realEndOffset = getOffset(file, endBytes, realStartOffset>=0 ? realStartOffset + startBytes.length : startOffset);
 		if(realStartOffset>=0 && realEndOffset>=0 && realEndOffset>=realStartOffset){
 			long start = realStartOffset + startBytes.length;
 			long end = realEndOffset;
@@ -379,6 +378,11 @@ public class FileAccessUtil {
 			long copySize = 0;
 			long maxCopySize = 1024*1024*1;
 			byte[] bytes = new byte[(int)maxCopySize];
+			if(position<0){
+				int len;
+				while((len = in.read(bytes))>=0) out.write(bytes, 0, len);
+				return;
+			}
 			while(true){
 				// Reads at most up to position, so the chunk written stops exactly before the
 				// match; position 0 asks for zero bytes, which returns 0 and ends the loop.
