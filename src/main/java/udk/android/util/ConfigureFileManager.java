@@ -26,7 +26,7 @@ public class ConfigureFileManager {
 				CloseUtil.close(r);
 			}
 		} else if (createIfNotExists) {
-			file.getParentFile().mkdirs();
+			if (file.getParentFile() != null) file.getParentFile().mkdirs();
 			file.createNewFile();
 		}
 	}

@@ -23,9 +23,10 @@ public class FileUtil {
 		FileInputStream in = null;
 		FileOutputStream out = null;
 		try{
-			// Creates missing parent folders; a target with no parent makes getParentFile return
-			// null, and that exception is caught as a copy failure.
-			if(!target.getParentFile().exists()) target.getParentFile().mkdirs();
+			// Creates missing parent folders; a target with no parent is copied into the current
+			// folder.
+			File dir = target.getParentFile();
+			if(dir!=null && !dir.exists()) dir.mkdirs();
 			in = new FileInputStream(source);
 			out = new FileOutputStream(target);
 			IOUtil.streamBytes(in, out);
@@ -73,9 +74,9 @@ public class FileUtil {
 						target = files[0];
 					}
 				}
-				// If deletion fails the same leaf is found again, so an undeletable entry keeps
-				// the loop running forever.
-				target.delete();
+				// If deletion fails the same leaf would be found again, so the loop stops and
+				// failure is reported.
+				if(!target.delete()) break;
 				if(target.equals(root)){
 					success = true;
 					break;
@@ -188,7 +189,7 @@ public class FileUtil {
 			if(!file.exists()||file.isDirectory()){
 				if(!file.exists()||file.isDirectory()){
 					File dir = file.getParentFile();
-					if(!dir.exists()) dir.mkdirs();
+					if(dir!=null && !dir.exists()) dir.mkdirs();
 				}
 				fos = new FileOutputStream(file);
 			}
