@@ -278,9 +278,9 @@ public class IOUtil {
 		return readStringFromURL(new URL(url), charset);
 	}
 
-	// The charset argument is ignored: the body is always decoded with the platform default.
+	// A null charset decodes the body with the platform default.
 	public static String readStringFromURL(URL url, String charset) throws IOException {
-		return readStringFromInputStream(openInputStream(url, null), null);
+		return readStringFromInputStream(openInputStream(url, null), charset);
 	}
 
 	// Seeks to readLength bytes before the end. The first line read may therefore start mid-line.
