@@ -3,6 +3,7 @@ package udk.android.util;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -53,7 +54,7 @@ public class PDFUtil
 		// The literal "%%" lines render as single "%" after formatting, and the numbered
 		// placeholders are filled in afterwards because offsets can only be measured on the final
 		// text.
-		String pdf = String.format("%%PDF-1.4\r\n"
+		String pdf = String.format(Locale.US, "%%PDF-1.4\r\n"
 								 +"%%\u00e2\u0080\u009a\u00e2\u0080\u009e\u00c5\u0093\u00e2\u0080\u009d\r\n"
 								 +"3 0 obj\r\n"
 								 +"<</Type/Page /Parent 2 0 R /MediaBox[0 0 %06d %06d]/Contents 4 0 R /Resources 5 0 R >>\r\n"
@@ -134,7 +135,9 @@ public class PDFUtil
 			sdf = zoneDateFormat;
 			date = date.replace("'", "");
 		}
-		return sdf.parse(date);
+		synchronized (sdf) {
+			return sdf.parse(date);
+		}
 	}
 	/**
 	 * Convert {@link Date} to PDF formatted {@link String}
@@ -143,7 +146,9 @@ public class PDFUtil
 	 * @return PDF formatted {@link Date} string
 	 */
 	public static String toString(Date date) {
-		return dateFormat.format(date);
+		synchronized (dateFormat) {
+			return dateFormat.format(date);
+		}
 	}
 	/**
 	 * Convert {@link Date} to PDF formatted {@link String} with timezone string
@@ -154,6 +159,8 @@ public class PDFUtil
 	public static String toStringWithTimezone(Date date) {
 		// Only a zone ending in "00" gets the PDF quotes, e.g. "+0900" becomes "+09'00'"; other
 		// minute values are left unquoted.
-		return zoneDateFormat.format(date).replaceAll("00$", "'00'");
+		synchronized (zoneDateFormat) {
+			return zoneDateFormat.format(date).replaceAll("00$", "'00'");
+		}
 	}
 }

@@ -1248,8 +1248,9 @@ public class SDCardFragment extends CremaFragment implements View.OnClickListene
 		BookInfo info = new BookInfo();
 		File file = new File(filePath);
 		Date d = new Date(file.lastModified());
-		String date = Const.DATEFORMAT_DATE.format(d);
-		String time = Const.DATEFORMAT_TIME.format(d);
+		// Runs on the import's background thread: own formats, not the shared ones.
+		String date = new SimpleDateFormat(Const.DATEFORMAT_DATE.toPattern()).format(d);
+		String time = new SimpleDateFormat(Const.DATEFORMAT_TIME.toPattern()).format(d);
 		
 		FileItem item = new FileItem(file, context.getString(R.string.internal_storage), null, null, null, 0);
 		
