@@ -84,7 +84,7 @@ public class RegexUtil implements Serializable
 	{
 		// The parameter name is inserted into the regex unescaped, so regex metacharacters in it
 		// take effect; the value is the shortest text up to the next "&" or end.
-		return findFirst(target, "(^|\\"+AMP+")(" + parameterName + "=)(.+?)($|\\"+AMP+")", 3);
+		return findFirst(target, "(^|\\"+AMP+")(" + parameterName + "=)(.*?)($|\\"+AMP+")", 3);
 	}
 	/**
      * Find {@link Parameter} value from {@link URL} {@link String}
@@ -96,7 +96,7 @@ public class RegexUtil implements Serializable
 	public static String findParameterValueFormURL(String target, String parameterName)
 	{
 		// Also accepts a parameter directly after "?".
-		return findFirst(target, "(^|\\"+AMP+"|\\?)(" + parameterName + "=)(.+?)($|\\"+AMP+")", 3);
+		return findFirst(target, "(^|\\"+AMP+"|\\?)(" + parameterName + "=)(.*?)($|\\"+AMP+")", 3);
 	}
 	/**
      * Get first word
