@@ -148,7 +148,7 @@ public class SystemUtil implements Serializable
 						LogUtil.e(e);
 					}
 				}
-				action.run();
+				view.post(action);
 			}
 		};
 		runner.setDaemon(true); 
