@@ -63,8 +63,10 @@ public class MenuCommandSpan extends URLSpan {
                 sb.append(separator);
             }
         }
-        // Cuts off the separator added after the last title. This assumes at least one command was
-        // appended; otherwise the length goes negative.
+        // Cuts off the separator added after the last title. When no command was appended the
+        // builder is empty and is returned as is.
+        if(sb.length() == 0)
+            return sb;
         return sb.subSequence(0, sb.length() - separator.length());
     }
 }
