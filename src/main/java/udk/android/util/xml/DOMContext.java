@@ -26,6 +26,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 import udk.android.util.AssignChecker;
+import udk.android.util.CloseUtil;
 import udk.android.util.RegexUtil;
 import udk.android.util.enc.HexStringUtil;
 
@@ -38,11 +39,18 @@ public class DOMContext {
 	private Document document;
 	
 	/**
-	 * The FileInputStream opened here is handed to the stream constructor, which does not close
-	 * it.
+	 * The FileInputStream opened here is closed in finally, even when parsing fails.
 	 */
 	public DOMContext(File file, boolean namespaceAware) throws FileNotFoundException, ParserConfigurationException, SAXException, IOException {
-		this(new FileInputStream(file), namespaceAware);
+		FileInputStream stream = null;
+		try {
+			stream = new FileInputStream(file);
+			DocumentBuilderFactory builderFactory = newBuilderFactory();
+			builderFactory.setNamespaceAware(namespaceAware);
+			document = builderFactory.newDocumentBuilder().parse(stream);
+		} finally {
+			CloseUtil.close(stream);
+		}
 	}
 	
 	public DOMContext(InputStream stream, boolean namespaceAware) throws ParserConfigurationException, SAXException, IOException {
@@ -54,11 +62,11 @@ public class DOMContext {
 	private static DocumentBuilderFactory newBuilderFactory() throws ParserConfigurationException {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// External general and parameter entities and external DTD loading are turned off, so
-		// parsing reads only the given bytes. setFeature throws ParserConfigurationException if
-		// the underlying parser does not know a feature, which surfaces from every constructor.
-		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		// parsing reads only the given bytes. A feature the platform parser does not support is
+		// skipped.
+		XMLManager.setFeatureIfSupported(factory, "http://xml.org/sax/features/external-general-entities", false);
+		XMLManager.setFeatureIfSupported(factory, "http://xml.org/sax/features/external-parameter-entities", false);
+		XMLManager.setFeatureIfSupported(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		return factory;
 	}
 	

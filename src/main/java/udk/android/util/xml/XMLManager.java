@@ -39,10 +39,16 @@ public class XMLManager {
 	Document document;
 	
 	/**
-	 * The FileInputStream opened here is not closed by the stream constructor.
+	 * The FileInputStream opened here is closed in finally, even when parsing fails.
 	 */
 	public XMLManager(File file) throws FileNotFoundException, ParserConfigurationException, SAXException, IOException {
-		this(new FileInputStream(file));
+		FileInputStream stream = null;
+		try {
+			stream = new FileInputStream(file);
+			document = newBuilderFactory().newDocumentBuilder().parse(stream);
+		} finally {
+			CloseUtil.close(stream);
+		}
 	}
 	
 	public XMLManager(InputStream stream) throws ParserConfigurationException, SAXException, IOException {
@@ -53,11 +59,19 @@ public class XMLManager {
 	private static DocumentBuilderFactory newBuilderFactory() throws ParserConfigurationException {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// Disables external entities and external DTD loading, so only the supplied bytes are
-		// parsed. An unsupported feature causes ParserConfigurationException.
-		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		// parsed. A feature the platform parser does not support is skipped.
+		setFeatureIfSupported(factory, "http://xml.org/sax/features/external-general-entities", false);
+		setFeatureIfSupported(factory, "http://xml.org/sax/features/external-parameter-entities", false);
+		setFeatureIfSupported(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		return factory;
+	}
+	
+	static void setFeatureIfSupported(DocumentBuilderFactory factory, String name, boolean value) {
+		try {
+			factory.setFeature(name, value);
+		} catch (ParserConfigurationException e) {
+			// the platform parser does not offer this feature
+		}
 	}
 	
 	public XMLManager(String fileAbsolutePath) throws FileNotFoundException, ParserConfigurationException, SAXException, IOException {
