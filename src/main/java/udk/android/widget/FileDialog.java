@@ -196,6 +196,12 @@ public class FileDialog extends AlertDialog {
 		// The listing is rebuilt here because the options were not yet set when the constructor
 		// first listed the directory.
 		updateEntries();
+		ViewGroup shown = (ViewGroup) _pathField.getParent();
+		if (shown != null) {
+			((BaseAdapter) ((ListView) shown.getChildAt(1)).getAdapter()).notifyDataSetChanged();
+			super.show();
+			return;
+		}
 		Context context = getContext();
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
