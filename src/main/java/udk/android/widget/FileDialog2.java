@@ -250,8 +250,9 @@ public class FileDialog2 extends AlertDialog {
 
 						// A directory that still has children is never deleted; failure is
 						// reported and the view moves into it. listFiles() returns null for a
-						// plain file or an unreadable directory, and .length then throws.
-						if (selectedItem.listFiles().length > 0) {
+						// plain file or an unreadable directory, and that is treated the same way.
+						File[] children = selectedItem.listFiles();
+						if (children == null || children.length > 0) {
 							Toast.makeText(context, FileDialogMessage.PROCESS_FAILURE, Toast.LENGTH_SHORT).show();
 							navigateTo(selectedItem);
 						} else {
@@ -448,6 +449,13 @@ public class FileDialog2 extends AlertDialog {
 
 		// Re-reads the listing now that the constructor has set the mode and filter fields.
 		refreshEntries();
+		// Shown again: the input already sits in the first layout, which is kept.
+		if (fileNameInput.getParent() != null) {
+			listAdapter.notifyDataSetChanged();
+			getList();
+			super.show();
+			return;
+		}
 		ll = new LinearLayout(context);
 		ll.setOrientation(LinearLayout.VERTICAL);
 		ll.setPadding(SIZE_DIP_PADDING, SIZE_DIP_PADDING, SIZE_DIP_PADDING, SIZE_DIP_PADDING);
