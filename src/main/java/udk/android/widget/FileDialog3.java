@@ -283,7 +283,7 @@ public class FileDialog3 extends AlertDialog {
 
                         // Only empty folders are deleted. A folder with contents gets the failure
                         // message and is left as it is.
-                        if (targetFile.listFiles().length > 0) {
+                        if (targetFile.listFiles() == null || targetFile.listFiles().length > 0) {
                             // 이 경우, 폴더가 공백이 아니므로, 삭제를 하지 않고 메시지 출력 후 종료한다.
                             Toast.makeText(context, FileDialogMessage.PROCESS_FAILURE, Toast.LENGTH_SHORT).show();
                             updatePath(targetFile);
@@ -294,6 +294,7 @@ public class FileDialog3 extends AlertDialog {
                                 targetFile.delete();
                                 Toast.makeText(context, FileDialogMessage.PROCESS_SUCCESS, Toast.LENGTH_SHORT).show();
                             }
+                            updatePath(targetFile.getParentFile());
                         }
                         getList();
                     }
