@@ -127,9 +127,10 @@ public class Switcher extends View {
 			RectF rect = new RectF(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
 			float width = rect.width() / titles.length;
 			// Truncates touch x to a cell index. With two cells of 150px, x=200 gives index 1. A
-			// release outside the view can give an index that is negative or past the last title.
+			// release outside the view can give an index that is negative or past the last title,
+			// and such a release is ignored.
 			int index = (int)(event.getX() / width);
-			if (index != selectedIndex) {
+			if (index >= 0 && index < titles.length && index != selectedIndex) {
 				selectedIndex = index;
 				this.invalidate();
 				
