@@ -213,7 +213,11 @@ public class MediaPlayView extends RelativeLayout implements MediaPlayer.OnBuffe
 
         if (repeat || playCount == 0 || completionCount < playCount) {
             try {
+                cancelFadeTimer();
+                cancelFadeOutCheck();
+                resetFadeLevel(false);
                 player.start();
+                startEffectFadeOutCheck();
             } catch (Throwable t) {
                 LogUtil.e(t);
                 uiDeactivateMedia(true);
@@ -231,12 +235,18 @@ public class MediaPlayView extends RelativeLayout implements MediaPlayer.OnBuffe
     @Override
     public boolean onError(MediaPlayer player, int what, int extra) {
         LogUtil.d("onError " + what + ", " + extra);
+        deactivateRequested = true;
         uiDeactivateMedia(true);
         return true;
     }
 
     @Override
     public void onPrepared(MediaPlayer player) {
+        // A player replaced by a newer playMedia call is released instead of started.
+        if (player != mediaPlayer) {
+            player.release();
+            return;
+        }
         // Deactivation came in while the player was preparing. Release it now rather than start
         // it.
         if (deactivateRequested) {
@@ -294,7 +304,7 @@ public class MediaPlayView extends RelativeLayout implements MediaPlayer.OnBuffe
     }
 
     public void playMedia(Uri media, boolean hasScreen, int startPosition) {
-        playMedia(media, hasScreen, 0, 1);
+        playMedia(media, hasScreen, startPosition, 1);
     }
 
     /**
@@ -311,6 +321,7 @@ public class MediaPlayView extends RelativeLayout implements MediaPlayer.OnBuffe
         this.playCount = playCount;
         this.completionCount = 0;
         prepared = false;
+        playCompletion = false;
         deactivateRequested = false;
 
         mediaPlayer.setOnErrorListener(this);
@@ -341,6 +352,7 @@ public class MediaPlayView extends RelativeLayout implements MediaPlayer.OnBuffe
                     mediaPlayer.prepare();
                 } catch (Exception e) {
                     LogUtil.e(e);
+                    deactivateRequested = true;
                     uiDeactivateMedia(true);
                 }
             }
@@ -384,7 +396,7 @@ public class MediaPlayView extends RelativeLayout implements MediaPlayer.OnBuffe
     public boolean seekTo(int msec) {
         // Out-of-range targets are rejected. Once the range check passes, true is returned even if
         // the player's seek throws.
-        if (isMediaActivated() && msec >= 0 && msec <= mediaPlayer.getDuration()) {
+        if (isMediaActivated() && prepared && msec >= 0 && msec <= mediaPlayer.getDuration()) {
             try {
                 mediaPlayer.seekTo(msec);
             } catch (Throwable t) {
@@ -517,6 +529,7 @@ public class MediaPlayView extends RelativeLayout implements MediaPlayer.OnBuffe
 
                 adjustVolume(1);
                 if (fadeLevel == 100) {
+                    fadeInActive = false;
                     cancelFadeTimer();
                 }
             }
@@ -681,7 +694,7 @@ public class MediaPlayView extends RelativeLayout implements MediaPlayer.OnBuffe
         cancelFadeOutCheck();
 
         // Stopping within one second of the end counts as a completed play.
-        if ((getCurrentPosition() + 1000) > getDuration()) {
+        if (prepared && (getCurrentPosition() + 1000) > getDuration()) {
             playCompletion = true;
         }
 
