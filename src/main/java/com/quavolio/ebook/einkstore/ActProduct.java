@@ -35,7 +35,7 @@ public class ActProduct extends BaseFragmentActivity {
 	public void finishForRestartProductDetail() {
 		Intent intent = new Intent();
 		intent.putExtra("key", "RestartAfterFinish");
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 
