@@ -312,12 +312,12 @@ public class OneClickResultFragment extends BaseFragment implements BaseFragment
 				dismissLoadingDialog(mBaseContext);	
 				// Index 0 holds the remaining digital money and index 1 the remaining crema money;
 				// a missing or non-numeric entry throws on the UI thread before any text is set.
-				int parResDigitalMoney = Integer.parseInt((String) dataArray.get(0));
-				int parResCremaMoney = Integer.parseInt((String) dataArray.get(1));	
-					tvUsedDigitalMoney.setText(String.format("%,d원",(int)myDigitalMoneyData.getResultDigitalMoneyPay()));
-					tvUsedCremaMoney.setText(String.format("%,d원",(int)myDigitalMoneyData.getResultCremaMoneyPay()));			
-					tvBalanceDigitalMoney.setText(String.format("%,d원",(int)parResDigitalMoney));
-					tvBalanceCremaMoney.setText(String.format("%,d원",(int)parResCremaMoney));			
+				int parResDigitalMoney = Integer.parseInt(dataArray.get(0));
+				int parResCremaMoney = Integer.parseInt(dataArray.get(1));	
+					tvUsedDigitalMoney.setText(String.format("%,d원",myDigitalMoneyData.getResultDigitalMoneyPay()));
+					tvUsedCremaMoney.setText(String.format("%,d원",myDigitalMoneyData.getResultCremaMoneyPay()));			
+					tvBalanceDigitalMoney.setText(String.format("%,d원",parResDigitalMoney));
+					tvBalanceCremaMoney.setText(String.format("%,d원",parResCremaMoney));			
 					// The total is the sum of both payment parts, cast after adding, e.g. 3000 +
 					// 2000 shows "5,000원".
 					tvFinalPayResultMoney.setText(String.format("%,d원",(int)(myDigitalMoneyData.getResultDigitalMoneyPay()+myDigitalMoneyData.getResultCremaMoneyPay())));
