@@ -339,7 +339,7 @@ public class ProductFragment extends BaseFragment implements ProductDetailProduc
 		
 		// yes point
 		String strYesPoint = String.format("%,d원", cProduct.yesPoint)
-								+" ("+ String.format("%,d%%P",(int)cProduct.pointRate) + ")";
+								+" ("+ String.format("%,d%%P",cProduct.pointRate) + ")";
 				
 		if (cProduct.image != null) {
 			ivProduct.setBackgroundResource(R.color.transparent);
@@ -367,7 +367,7 @@ public class ProductFragment extends BaseFragment implements ProductDetailProduc
 		if (cProduct.fileFormatName != null && cProduct.fileFormatName.length() > 0) {
 			llFileType.setVisibility(View.VISIBLE);
 			tvFileType.setText(String.format("%s [%.1f MB]", cProduct.fileFormatName, 
-									(float)(cProduct.weight / (1024.0f*1024.0f))
+									(cProduct.weight / (1024.0f*1024.0f))
 								));
 		}
 		// 이북구매 가능
@@ -459,7 +459,7 @@ public class ProductFragment extends BaseFragment implements ProductDetailProduc
 		tvInfoAvailableDevice.setText(cProductDetailAdd.sProductOSgubunNM.replace(",", "/"));
 		if (cProduct.fileFormatName != null && cProduct.fileFormatName.length() > 0) {
 			tvInfoFileSize.setText(String.format("%s [%.1f MB]", cProduct.fileFormatName,
-					(float)(cProduct.weight / (1024.0f*1024.0f))
+					(cProduct.weight / (1024.0f*1024.0f))
 				));
 		}
 	}
