@@ -481,7 +481,7 @@ public class CartFragment extends BaseFragment implements BaseFragmentActivity.o
 				alert.setTitle(getText(R.string.alert));
 				alert.setMessage(msg);
 				alert.setCancelable(false);
-				alert.setPositiveButton((CharSequence)getText(com.radaee.viewlib.R.string.yes), new DialogInterface.OnClickListener() {
+				alert.setPositiveButton(getText(com.radaee.viewlib.R.string.yes), new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -497,7 +497,7 @@ public class CartFragment extends BaseFragment implements BaseFragmentActivity.o
 					}
 				});
 				if(!isExpert){
-					alert.setNegativeButton((CharSequence)getText(com.radaee.viewlib.R.string.no),null);
+					alert.setNegativeButton(getText(com.radaee.viewlib.R.string.no),null);
 				}
 				alert.show();
 				
