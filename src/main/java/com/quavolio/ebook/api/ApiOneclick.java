@@ -33,9 +33,7 @@ public class ApiOneclick {
 		Log.d("test", "inquiry result = " + res);
 		
 		Gson gson = new Gson();
-		OrderData orderData = gson.fromJson(res, OrderData.class);
-		
-		return orderData;
+		return gson.fromJson(res, OrderData.class);
 	}
 	
 	public static OrderData Yes24OrderCreate(OrderData orderData) {
@@ -58,8 +56,6 @@ public class ApiOneclick {
 		
 		Log.d("test", "ordercreate result = " + res);
 		
-		OrderData data = gson.fromJson(res, OrderData.class);
-		
-		return data;
+		return gson.fromJson(res, OrderData.class);
 	}
 }

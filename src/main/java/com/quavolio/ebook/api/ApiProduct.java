@@ -269,9 +269,7 @@ public class ApiProduct {
 			return null; 
 			
 		}else{
-			ProductList data = createProductList(doc);
-
-			return data;
+			return createProductList(doc);
 		}
 		
 		
@@ -299,9 +297,7 @@ public class ApiProduct {
 			return null;
 
 		}else{
-			ProductList data = createProductList(doc);
-
-			return data;
+			return createProductList(doc);
 		}
 
 	}
