@@ -14,6 +14,7 @@ import com.quavolio.ebook.api.ApiCommon;
 import com.quavolio.ebook.api.ApiLog;
 import com.quavolio.ebook.data.DataCommonType;
 import com.quavolio.ebook.utils.CommonLogic;
+import com.quavolio.ebook.utils.Constants;
 import com.quavolio.ebook.utils.LoginManagerStore;
 
 public class ActIntro extends Yes24Activity {
@@ -29,12 +30,12 @@ public class ActIntro extends Yes24Activity {
 		public void handleMessage(Message msg) {
 			msgState = msg.what;
 			switch (msg.what) {
-			case 50:
+			case Constants.MSG_LOGIN:
 				LoginCheckThread checkThread = new LoginCheckThread();
 				checkThread.setDaemon(true);
 				checkThread.start();
 				break;
-			case 52:
+			case Constants.MSG_LOGIN_SUCCESS:
 				isPass = true;
 
 				// 스플레쉬 딜레이를 해제한다.
@@ -45,10 +46,10 @@ public class ActIntro extends Yes24Activity {
 				startActivity(new Intent(ActIntro.this, ActMain.class)
 						.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 				break;
-			case 53:
+			case Constants.MSG_LOGIN_FAILURE:
 				if (cLogic.CheckRetryCount()) {
 					Log.d("Yes24", "Login retry");
-					mHandler.sendEmptyMessage(50);
+					mHandler.sendEmptyMessage(Constants.MSG_LOGIN);
 				} else {
 				new CremaAlertBuilder(ActIntro.this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.title_alertdialog)
 				.setMessage(Loginmsg)
@@ -128,11 +129,11 @@ public class ActIntro extends Yes24Activity {
 				}
 				// 로그인 성공
 				if (mHandler != null)
-					mHandler.sendEmptyMessageDelayed(52, 2000);
+					mHandler.sendEmptyMessageDelayed(Constants.MSG_LOGIN_SUCCESS, 2000);
 			}else{
 				// 재시도 여부 물음
 				if (mHandler != null){
-					mHandler.sendEmptyMessage(53);
+					mHandler.sendEmptyMessage(Constants.MSG_LOGIN_FAILURE);
 				}
 			}
 		}

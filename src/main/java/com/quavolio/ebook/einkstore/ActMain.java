@@ -21,6 +21,7 @@ import com.quavolio.ebook.control.DialogLoading;
 import com.quavolio.ebook.fragment.HomeFragment;
 import com.quavolio.ebook.fragment.HomeFragment_Expert;
 import com.quavolio.ebook.utils.CommonLogic;
+import com.quavolio.ebook.utils.Constants;
 import com.quavolio.ebook.utils.StoreIntroManager;
 import com.garvirio.crema.module.util.Utils;
 import com.quavolio.ebook.data.DataEventType;
@@ -223,7 +224,7 @@ public class ActMain extends BaseFragmentActivity implements StoreIntroManager.I
 
 	@Override
 	public void storeIntroManagerOnComplete(int state) {
-		if (state == 52)
+		if (state == Constants.MSG_LOGIN_SUCCESS)
 			cLogic.CheckAppkeyValidity();
 	}
 }

@@ -47,22 +47,22 @@ public class StoreIntroManager {
         public void handleMessage(Message msg) {
             msgState = msg.what;
             switch (msgState) {
-            case 50:
+            case Constants.MSG_LOGIN:
                 ThreadLogin thread = new ThreadLogin();
                 // Daemon, so a pending login does not keep the process alive.
                 thread.setDaemon(true);
                 thread.start();
                 break;
-            case 52:
+            case Constants.MSG_LOGIN_SUCCESS:
                 isPass = true;
                 storeManagerListener.storeIntroManagerOnComplete(msgState);
                 break;
-            case 53:
+            case Constants.MSG_LOGIN_FAILURE:
                 // Each failure returns to state 50 and starts a new login thread until
                 // CheckRetryCount returns false. Only then does the listener see 53.
                 if (cLogic.CheckRetryCount()) {
                     Log.d("Yes24", "Login retry");
-                    mHandler.sendEmptyMessage(50);
+                    mHandler.sendEmptyMessage(Constants.MSG_LOGIN);
                 } else {
                     storeManagerListener.storeIntroManagerOnComplete(msgState);
                     if (mContext != null) {
@@ -102,7 +102,7 @@ public class StoreIntroManager {
         isPass = false;
 
         if (cLogic.isNetworkAvailabe()) {
-            mHandler.sendEmptyMessageDelayed(50, 50L);
+            mHandler.sendEmptyMessageDelayed(Constants.MSG_LOGIN, 50L);
 
         }
     }
@@ -131,11 +131,11 @@ public class StoreIntroManager {
                 }
                 if (mHandler != null) {
                     // Success is reported 2000 ms later rather than at once.
-                    mHandler.sendEmptyMessageDelayed(52, 2000L);
+                    mHandler.sendEmptyMessageDelayed(Constants.MSG_LOGIN_SUCCESS, 2000L);
                 }
             } else {
                 if (mHandler != null) {
-                    mHandler.sendEmptyMessage(53);
+                    mHandler.sendEmptyMessage(Constants.MSG_LOGIN_FAILURE);
                 }
             }
         }
