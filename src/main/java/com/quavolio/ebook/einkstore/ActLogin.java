@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.quavolio.ebook.utils.CommonLogic;
+import com.quavolio.ebook.utils.Constants;
 import com.quavolio.ebook.utils.LoginManagerStore;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class ActLogin extends Yes24Activity {
 			}
 		});
 
-		mHandler.sendEmptyMessageDelayed(6, 200);
+		mHandler.sendEmptyMessageDelayed(Constants.MSG_SHOW_KEYPAD, 200);
 	}
 
 	@Override
@@ -108,7 +109,7 @@ public class ActLogin extends Yes24Activity {
 
 	@Override
 	public void onPause() {
-		mHandler.sendEmptyMessage(71);
+		mHandler.sendEmptyMessage(Constants.MSG_HIDE_LOADING_POPUP);
 		super.onPause();
 	}
 
@@ -116,11 +117,11 @@ public class ActLogin extends Yes24Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 6:
+			case Constants.MSG_SHOW_KEYPAD:
 				InputMethodManager mgr = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 				mgr.showSoftInput(etUserID, 0);
 				break;
-			case 53:
+			case Constants.MSG_LOGIN_FAILURE:
 				// 예외처리해야될 부분
 				String aret = (String) msg.obj;
 
@@ -133,10 +134,10 @@ public class ActLogin extends Yes24Activity {
 					}
 				}).show();
 				break;
-			case 70:
+			case Constants.MSG_SHOW_LOADING_POPUP:
 				pdLoading = ProgressDialog.show(ActLogin.this, null, getString(R.string.msg_login_ing), true);
 				break;
-			case 71:
+			case Constants.MSG_HIDE_LOADING_POPUP:
 				if (pdLoading != null)
 					pdLoading.dismiss();
 				break;
@@ -145,7 +146,7 @@ public class ActLogin extends Yes24Activity {
 	};
 
 	private void Login() {
-		mHandler.sendEmptyMessage(70);
+		mHandler.sendEmptyMessage(Constants.MSG_SHOW_LOADING_POPUP);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -168,11 +169,11 @@ public class ActLogin extends Yes24Activity {
 
 				Message msg = Message.obtain();
 				msg.setTarget(mHandler);
-				msg.what = 53; // 틀린경우
+				msg.what = Constants.MSG_LOGIN_FAILURE; // 틀린경우
 				msg.obj = ret;
 				msg.sendToTarget();
 				}
-				mHandler.sendEmptyMessage(71);
+				mHandler.sendEmptyMessage(Constants.MSG_HIDE_LOADING_POPUP);
 			}
 		}).start();
 	}
