@@ -18,6 +18,7 @@ import com.quavolio.ebook.data.DataEventType;
 import com.quavolio.ebook.data.DataProductType;
 import com.quavolio.ebook.fragment.HomeFragment;
 import com.quavolio.ebook.utils.CommonLogic;
+import com.quavolio.ebook.utils.Constants;
 
 public class ActMain2 extends BaseFragmentActivity{
     CommonLogic cLogic;
@@ -56,7 +57,7 @@ public class ActMain2 extends BaseFragmentActivity{
 		// second one.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-		startActivityForResult(intent, 200);
+		startActivityForResult(intent, ActMain.RESULT_ACTIVITY_ACTPRODUCT);
 	}
 
     public LoadingDialog dlgLoading;
@@ -67,7 +68,7 @@ public class ActMain2 extends BaseFragmentActivity{
 		Log.v("Bookshop", "ActMain onActivityResult " + "requestCode:" + requestCode + "  /resultCode:" + resultCode + "   /data:" + data);
 
 		switch (requestCode) {
-			case 100: // Product Activity
+			case ActMain.RESULT_ACTIVITY_ACTPRODUCT_VALUE_ADD: // Product Activity
 				// Relaunches only when the result carries the "RestartAfterFinish" key. Null data
 				// or any other key leaves the main screen as it is.
 				if(data != null && "RestartAfterFinish".equals(data.getStringExtra("key"))) {
@@ -82,15 +83,15 @@ public class ActMain2 extends BaseFragmentActivity{
 
 					// Uses request code 100 again, so a later restart from this product also lands
 					// in this case.
-					startActivityForResult(intent, 100);
+					startActivityForResult(intent, ActMain.RESULT_ACTIVITY_ACTPRODUCT_VALUE_ADD);
 				}
 				break;
-			case 62: // Popup Window
+			case Constants.RQC_CLOSE_POPUP: // Popup Window
 				popup.dismiss();
 				// Clearing the reference stops onResume from showing this popup again.
 				popup = null;
 				break;
-			case 200: // Product Activity finish
+			case ActMain.RESULT_ACTIVITY_ACTPRODUCT: // Product Activity finish
 				if(resultCode == RESULT_OK) {
 
 					// The container stays hidden until the delayed trim of the fragment stack has
