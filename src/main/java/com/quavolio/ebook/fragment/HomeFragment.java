@@ -38,6 +38,7 @@ import com.quavolio.ebook.einkstore.R;
 import com.quavolio.ebook.utils.BuildCategoryListInfo;
 import com.quavolio.ebook.utils.BuildEventList;
 import com.quavolio.ebook.utils.CommonLogic;
+import com.quavolio.ebook.utils.Constants;
 import com.quavolio.ebook.utils.CustomCategoryInfo;
 import com.quavolio.ebook.utils.GridViewCategoryPopupDialog;
 import com.quavolio.ebook.utils.HomeFrontGridView;
@@ -830,7 +831,7 @@ public class HomeFragment extends BaseFragment
 									event_intent.setData(Uri.parse(cPopupEvent.linkUrl));
 									// Request code 62 identifies the return from ActEvent. With no
 									// link, a tap just closes the popup without storing the name.
-									startActivityForResult(event_intent,62);
+									startActivityForResult(event_intent,Constants.RQC_CLOSE_POPUP);
 								}
 								else
 								{

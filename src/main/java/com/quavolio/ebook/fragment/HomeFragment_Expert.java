@@ -42,6 +42,7 @@ import com.quavolio.ebook.einkstore.R;
 import com.quavolio.ebook.utils.BuildCategoryListInfo;
 import com.quavolio.ebook.utils.BuildEventList;
 import com.quavolio.ebook.utils.CommonLogic;
+import com.quavolio.ebook.utils.Constants;
 import com.quavolio.ebook.utils.CustomCategoryInfo;
 import com.quavolio.ebook.utils.GridViewCategoryPopupView_Expert;
 import com.quavolio.ebook.utils.HomeFrontGridView;
@@ -730,7 +731,7 @@ public class HomeFragment_Expert extends BaseFragment {
                         if( cPopupEvent.linkUrl != null)
                         {
                             intent.setData(Uri.parse(cPopupEvent.linkUrl));
-                            startActivityForResult(intent,62);
+                            startActivityForResult(intent,Constants.RQC_CLOSE_POPUP);
                         }
                         else
                         {
