@@ -356,7 +356,7 @@ public class HomeFragment extends BaseFragment
 	private void init() {
 		// first init option
 		selectedStateFST = FST_TITLE_RECOMMEND;
-		selectedStateSCD = 0;
+		selectedStateSCD = SCD_TITLE_ALL;
 		
 		// 이벤트 보여주기 
 		new BuildEventList(mBaseContext, (TextView) rootView.findViewById(R.id.tvHomeEventMessage));
@@ -585,7 +585,7 @@ public class HomeFragment extends BaseFragment
 					// 0 means "all" and maps to the root display number "017001". 1..3 map to
 					// custom category selectedStateSCD - 1. The popup value 4 never reaches here,
 					// because displayNoFromGridPopup is then non-null.
-					if(selectedStateSCD == 0)
+					if(selectedStateSCD == SCD_TITLE_ALL)
 					{
 						searchDisplayNo = "017001";	
 					}
@@ -756,7 +756,7 @@ public class HomeFragment extends BaseFragment
 		}
 		else if(position == COME_FROM_CLASSIFY_SETTING && ((ActMain)mBaseContext).isEditCompleteNotify)
 		{
-			if(selectedStateSCD != 0 && selectedStateSCD != FROM_CATEGORY_GRIDPOPUP)
+			if(selectedStateSCD != SCD_TITLE_ALL && selectedStateSCD != FROM_CATEGORY_GRIDPOPUP)
 			{
 				// On an out-of-range index the label simply stays unchanged.
 				try
@@ -774,7 +774,7 @@ public class HomeFragment extends BaseFragment
 			// 다른 카테고리보기를 선택해서 들어왔을 때 버튼명은 전체이므로 변경 불필요.
 			if(displayNoFromGridPopup != null) return;
 			
-			if(selectedStateSCD == 0)
+			if(selectedStateSCD == SCD_TITLE_ALL)
 			{
 				if(isFirstTitleClick)// 현재 선택중인 버튼 이름
 				{

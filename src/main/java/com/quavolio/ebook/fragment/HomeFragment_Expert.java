@@ -377,8 +377,8 @@ public class HomeFragment_Expert extends BaseFragment {
     private void init() {
         // These selections are static and survive fragment recreation, so each new view starts
         // again from the first button in both rows.
-        selectedStateFST = 0;
-        selectedStateSCD = 0;
+        selectedStateFST = FST_TITLE_RECOMMEND;
+        selectedStateSCD = SCD_TITLE_ALL;
         new BuildEventList(mBaseContext, (TextView)rootView.findViewById(R.id.tvHomeEventMessage) );
 
 		cSetting = mBaseContext.getSharedPreferences("Yes24ebook", Context.MODE_PRIVATE);
@@ -606,7 +606,7 @@ public class HomeFragment_Expert extends BaseFragment {
                 }
                 else
                 {
-                    if (selectedStateSCD == 0)
+                    if (selectedStateSCD == SCD_TITLE_ALL)
                     {
                         dispNo = "017001";
                     }
