@@ -330,10 +330,10 @@ public class EntireProductList_Fragment extends BaseFragment implements BaseFrag
 			data.sortValue = sortValue;
 			// With no second-level selection, the request uses a fixed displayNo and elementNo 1,
 			// whatever displayNo was passed in.
-			if(HomeFragment.selectedStateSCD == 0){
+			if(HomeFragment.selectedStateSCD == HomeFragment.SCD_TITLE_ALL){
 				data.elementNo = "1";		// 첫번째 항목은 elementNo 1번으로 요청
 				data.displayNo = "017001016";	// 첫번째 항목은 고정 displayNo로 요청
-			}else if(HomeFragment.selectedStateSCD != 0){
+			}else if(HomeFragment.selectedStateSCD != HomeFragment.SCD_TITLE_ALL){
 				
 				if(displayNo.equals("017001016")){
 					data.elementNo = "1";

@@ -288,7 +288,7 @@ public class EntireProductList_Fragment_Expert extends BaseFragment implements B
             ((RelativeLayout)rootView.findViewById(R.id.rl_tab2)).setVisibility(View.GONE);
             ((RelativeLayout)rootView.findViewById(R.id.rl_tab3)).setVisibility(View.VISIBLE);
             ivFstTitleLine[3].setVisibility(View.GONE);
-            if(HomeFragment_Expert.selectedStateSCD == 0){
+            if(HomeFragment_Expert.selectedStateSCD == HomeFragment_Expert.SCD_TITLE_ALL){
                 tv_categoryMenu.setVisibility(View.VISIBLE);
                 view_divider_titleMenu.setVisibility(View.VISIBLE);
             }else{
@@ -521,12 +521,12 @@ public class EntireProductList_Fragment_Expert extends BaseFragment implements B
             // Three cases follow. The free tab with the first-level state 0 and "all" picked asks
             // for every free e-book. The free tab otherwise asks for the chosen category. Any
             // other tab asks with the current sortValue.
-            if (selectedMenu == HomeFragment_Expert.FST_TITLE_FREE && HomeFragment_Expert.selectedStateSCD == 0 && isSelectComoboxAllWithFree) {
+            if (selectedMenu == HomeFragment_Expert.FST_TITLE_FREE && HomeFragment_Expert.selectedStateSCD == HomeFragment_Expert.SCD_TITLE_ALL && isSelectComoboxAllWithFree) {
                 
                 // 모든 무료 e북
                 freeEbookRequest();
                 
-            } else if ((selectedMenu == HomeFragment_Expert.FST_TITLE_FREE) && ((HomeFragment_Expert.selectedStateSCD != 0) || !isSelectComoboxAllWithFree)) {
+            } else if ((selectedMenu == HomeFragment_Expert.FST_TITLE_FREE) && ((HomeFragment_Expert.selectedStateSCD != HomeFragment_Expert.SCD_TITLE_ALL) || !isSelectComoboxAllWithFree)) {
 
                 DataForApi.DataHomeGridAllFree msgSet = new DataForApi.DataHomeGridAllFree();
                 
@@ -553,10 +553,10 @@ public class EntireProductList_Fragment_Expert extends BaseFragment implements B
                 msgSet.iPageIndex = iPageIndex;
                 msgSet.sortValue = sortValue;
                 
-                if (HomeFragment_Expert.selectedStateSCD == 0) {
+                if (HomeFragment_Expert.selectedStateSCD == HomeFragment_Expert.SCD_TITLE_ALL) {
                     msgSet.elementNo = "1";
                     msgSet.displayNo = "017001016";
-                } else if (HomeFragment_Expert.selectedStateSCD != 0) {
+                } else if (HomeFragment_Expert.selectedStateSCD != HomeFragment_Expert.SCD_TITLE_ALL) {
                     
                     // displayNo must not be null here, since equals is called on it. The same
                     // holds in the non-free branches and in apiNewtworkInterfaceCompelete.
@@ -584,10 +584,10 @@ public class EntireProductList_Fragment_Expert extends BaseFragment implements B
                 msgSet.iPageIndex = iPageIndex;
                 msgSet.sortValue = sortValue;
 
-                if (HomeFragment_Expert.selectedStateSCD == 0) {
+                if (HomeFragment_Expert.selectedStateSCD == HomeFragment_Expert.SCD_TITLE_ALL) {
                     msgSet.elementNo = "1";
                     msgSet.displayNo = "017001016";
-                } else if (HomeFragment_Expert.selectedStateSCD != 0) {
+                } else if (HomeFragment_Expert.selectedStateSCD != HomeFragment_Expert.SCD_TITLE_ALL) {
                     
                     if(displayNo.equals("017001016")){
                         msgSet.elementNo = "1";
@@ -600,7 +600,7 @@ public class EntireProductList_Fragment_Expert extends BaseFragment implements B
 
                 mApiReqResBridge.dataHomeGridAllFree = msgSet;
 
-            } else if (selectedMenu == 0 && displayNo.equals("017001016")) {
+            } else if (selectedMenu == HomeFragment_Expert.FST_TITLE_RECOMMEND && displayNo.equals("017001016")) {
 
                 requestCode = "ENTIRE_PRODUCT_FREE_EBOOK_LIST";
 
@@ -671,9 +671,9 @@ public class EntireProductList_Fragment_Expert extends BaseFragment implements B
             
             // The tab bar is visible only on the recommend tab when the display is not
             // "017001016". It is set on every pass, but each pass gives the same result.
-            if (selectedMenu == 0) {
+            if (selectedMenu == HomeFragment_Expert.FST_TITLE_RECOMMEND) {
 
-                if(selectedMenu == 0 && displayNo.equals("017001016")){
+                if(selectedMenu == HomeFragment_Expert.FST_TITLE_RECOMMEND && displayNo.equals("017001016")){
                     titleBtnLayout.setVisibility(View.GONE);
                 }else{
                     titleBtnLayout.setVisibility(View.VISIBLE);
@@ -794,7 +794,7 @@ public class EntireProductList_Fragment_Expert extends BaseFragment implements B
         // dataEntireList.
         if (selectedMenu == HomeFragment_Expert.FST_TITLE_FREE) {
             delegateProductList = mApiReqResBridge.dataHomeGridAllFree.cProductList;
-        } else if (selectedMenu == 0 && displayNo.equals("017001016")) {
+        } else if (selectedMenu == HomeFragment_Expert.FST_TITLE_RECOMMEND && displayNo.equals("017001016")) {
             delegateProductList = mApiReqResBridge.dataHomeGridAllFree.cProductList;
         } else {
             delegateProductList = mApiReqResBridge.dataEntireList.cProductList;
