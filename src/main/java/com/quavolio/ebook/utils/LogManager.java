@@ -21,7 +21,7 @@ public class LogManager {
             sFST = "대분류 ERROR";
 
         //소메뉴
-        if(HomeFragment.selectedStateSCD == 0)
+        if(HomeFragment.selectedStateSCD == HomeFragment.SCD_TITLE_ALL)
             sSCD = null;
         else if(HomeFragment.selectedStateSCD == HomeFragment.FROM_CATEGORY_GRIDPOPUP)
             sSCD = "FROM_GRID_POPUP";
@@ -34,13 +34,13 @@ public class LogManager {
         String sTemp = "현재선택한메뉴 : ";
         sTemp += sFST;
         sTemp += " - ";
-        if(HomeFragment.selectedStateSCD == 0)
+        if(HomeFragment.selectedStateSCD == HomeFragment.SCD_TITLE_ALL)
             sTemp += "소분류 전체";
-        else if(HomeFragment.selectedStateSCD == 1)
+        else if(HomeFragment.selectedStateSCD == HomeFragment.SCD_TITLE_CUSTOM1)
             sTemp += ("소분류 " + sSCD);
-        else if(HomeFragment.selectedStateSCD == 2)
+        else if(HomeFragment.selectedStateSCD == HomeFragment.SCD_TITLE_CUSTOM2)
             sTemp += ("소분류 " + sSCD);
-        else if(HomeFragment.selectedStateSCD == 3)
+        else if(HomeFragment.selectedStateSCD == HomeFragment.SCD_TITLE_CUSTOM3)
             sTemp += ("소분류 " + sSCD);
         else if(HomeFragment.selectedStateSCD == HomeFragment.SCD_TITLE_CUSTOM4)
             sTemp += ("소분류 " + sSCD);

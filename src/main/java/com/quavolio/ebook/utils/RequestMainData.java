@@ -99,13 +99,13 @@ public class RequestMainData implements ApiNetworkInterface {
         // Utils.isExpert decides which fragment's static selection is read. The two branches
         // mirror each other, each keyed on its own fragment's constants.
         if(Utils.isExpert) {
-            if(HomeFragment_Expert.selectedStateFST == 0
-                    && HomeFragment_Expert.selectedStateSCD == 0) {
+            if(HomeFragment_Expert.selectedStateFST == HomeFragment_Expert.FST_TITLE_RECOMMEND
+                    && HomeFragment_Expert.selectedStateSCD == HomeFragment_Expert.SCD_TITLE_ALL) {
                 DataForApi.DataHomeGridAll dataGridAll = new DataForApi.DataHomeGridAll();
                 mApiReqResBridge.dataHomeGridAll = dataGridAll;
                 mApiReqResBridge.requestData("HOME_GRID_DATA_ALL");
-            } else if(HomeFragment_Expert.selectedStateFST == 0 
-                    && HomeFragment_Expert.selectedStateSCD != 0) {
+            } else if(HomeFragment_Expert.selectedStateFST == HomeFragment_Expert.FST_TITLE_RECOMMEND 
+                    && HomeFragment_Expert.selectedStateSCD != HomeFragment_Expert.SCD_TITLE_ALL) {
                 DataForApi.DataHomeGridRecommand gridRecommand = new DataForApi.DataHomeGridRecommand();
                 gridRecommand.sumType = 2;
                 if(HomeFragment_Expert.selectedStateSCD == HomeFragment_Expert.FROM_CATEGORY_GRIDPOPUP) {
@@ -119,7 +119,7 @@ public class RequestMainData implements ApiNetworkInterface {
                 mApiReqResBridge.dataHomeGridRecommand = gridRecommand;
                 mApiReqResBridge.requestData("HOME_GRID_DATA_RECOMMAND");
             } else if(HomeFragment_Expert.selectedStateFST == HomeFragment_Expert.FST_TITLE_BEST
-                    && HomeFragment_Expert.selectedStateSCD == 0) {
+                    && HomeFragment_Expert.selectedStateSCD == HomeFragment_Expert.SCD_TITLE_ALL) {
                 DataForApi.DataHomeGrid gridbest = new DataForApi.DataHomeGrid();
                 gridbest.sumType = 2;
                 gridbest.displayNo = "017"; 
@@ -129,7 +129,7 @@ public class RequestMainData implements ApiNetworkInterface {
                 DataForApi.DataHomeGrid gridbest = new DataForApi.DataHomeGrid();
                 // New arrivals use sumType 4, where the best and recommended requests use 2.
                 gridbest.sumType = 4;  
-                if(HomeFragment_Expert.selectedStateSCD == 0) {
+                if(HomeFragment_Expert.selectedStateSCD == HomeFragment_Expert.SCD_TITLE_ALL) {
                     gridbest.displayNo = "017";
                 } else if(HomeFragment_Expert.selectedStateSCD == HomeFragment_Expert.FROM_CATEGORY_GRIDPOPUP) {
                     gridbest.displayNo = displayNoGlobal;
@@ -139,7 +139,7 @@ public class RequestMainData implements ApiNetworkInterface {
                 mApiReqResBridge.dataHomeGrid = gridbest;
                 mApiReqResBridge.requestData("HOME_GRID_DATA");
             } else if(HomeFragment_Expert.selectedStateFST == HomeFragment_Expert.FST_TITLE_BEST
-                    && HomeFragment_Expert.selectedStateSCD != 0) {
+                    && HomeFragment_Expert.selectedStateSCD != HomeFragment_Expert.SCD_TITLE_ALL) {
                 DataForApi.DataHomeGrid gridbest = new DataForApi.DataHomeGrid();
                 gridbest.sumType = 2;
                 if(HomeFragment_Expert.selectedStateSCD == HomeFragment_Expert.FROM_CATEGORY_GRIDPOPUP) {
@@ -150,10 +150,10 @@ public class RequestMainData implements ApiNetworkInterface {
                 mApiReqResBridge.dataHomeGrid = gridbest;
                 mApiReqResBridge.requestData("HOME_GRID_DATA");
             } else if(HomeFragment_Expert.selectedStateFST == HomeFragment_Expert.FST_TITLE_FREE
-                    && HomeFragment_Expert.selectedStateSCD == 0) {
+                    && HomeFragment_Expert.selectedStateSCD == HomeFragment_Expert.SCD_TITLE_ALL) {
                 freeEbookRequest();
             } else if(HomeFragment_Expert.selectedStateFST == HomeFragment_Expert.FST_TITLE_FREE
-                    && HomeFragment_Expert.selectedStateSCD != 0) {
+                    && HomeFragment_Expert.selectedStateSCD != HomeFragment_Expert.SCD_TITLE_ALL) {
                 DataForApi.DataHomeGridAllFree dataFree = new DataForApi.DataHomeGridAllFree();
                 if(HomeFragment_Expert.selectedStateSCD == HomeFragment_Expert.FROM_CATEGORY_GRIDPOPUP) {
                     dataFree.displayNo = displayNoGlobal;
@@ -177,12 +177,12 @@ public class RequestMainData implements ApiNetworkInterface {
             // Same dispatch as the expert branch, with FST_TITLE_RECOMMEND taking the place of
             // first selection 0.
             if(HomeFragment.selectedStateFST == HomeFragment.FST_TITLE_RECOMMEND
-                    && HomeFragment.selectedStateSCD == 0) {
+                    && HomeFragment.selectedStateSCD == HomeFragment.SCD_TITLE_ALL) {
                 DataForApi.DataHomeGridAll dataGridAll = new DataForApi.DataHomeGridAll();
                 mApiReqResBridge.dataHomeGridAll = dataGridAll;
                 mApiReqResBridge.requestData("HOME_GRID_DATA_ALL");
             } else if(HomeFragment.selectedStateFST == HomeFragment.FST_TITLE_RECOMMEND 
-                    && HomeFragment.selectedStateSCD != 0) {
+                    && HomeFragment.selectedStateSCD != HomeFragment.SCD_TITLE_ALL) {
                 DataForApi.DataHomeGridRecommand gridRecommand = new DataForApi.DataHomeGridRecommand();
                 gridRecommand.sumType = 2;
                 if(HomeFragment.selectedStateSCD == HomeFragment.FROM_CATEGORY_GRIDPOPUP) {
@@ -193,7 +193,7 @@ public class RequestMainData implements ApiNetworkInterface {
                 mApiReqResBridge.dataHomeGridRecommand = gridRecommand;
                 mApiReqResBridge.requestData("HOME_GRID_DATA_RECOMMAND");
             } else if(HomeFragment.selectedStateFST == HomeFragment.FST_TITLE_BEST
-                    && HomeFragment.selectedStateSCD == 0) {
+                    && HomeFragment.selectedStateSCD == HomeFragment.SCD_TITLE_ALL) {
                 DataForApi.DataHomeGrid gridbest = new DataForApi.DataHomeGrid();
                 gridbest.sumType = 2;  
                 gridbest.displayNo = "017"; 
@@ -202,7 +202,7 @@ public class RequestMainData implements ApiNetworkInterface {
             } else if(HomeFragment.selectedStateFST == HomeFragment.FST_TITLE_NEW) {
                 DataForApi.DataHomeGrid gridbest = new DataForApi.DataHomeGrid();
                 gridbest.sumType = 4;  
-                if(HomeFragment.selectedStateSCD == 0) {
+                if(HomeFragment.selectedStateSCD == HomeFragment.SCD_TITLE_ALL) {
                     gridbest.displayNo = "017";
                 } else if(HomeFragment.selectedStateSCD == HomeFragment.FROM_CATEGORY_GRIDPOPUP) {
                     gridbest.displayNo = displayNoGlobal;
@@ -212,7 +212,7 @@ public class RequestMainData implements ApiNetworkInterface {
                 mApiReqResBridge.dataHomeGrid = gridbest;
                 mApiReqResBridge.requestData("HOME_GRID_DATA");
             } else if(HomeFragment.selectedStateFST == HomeFragment.FST_TITLE_BEST
-                    && HomeFragment.selectedStateSCD != 0) {
+                    && HomeFragment.selectedStateSCD != HomeFragment.SCD_TITLE_ALL) {
                 DataForApi.DataHomeGrid gridbest = new DataForApi.DataHomeGrid();
                 gridbest.sumType = 2;
                 if(HomeFragment.selectedStateSCD == HomeFragment.FROM_CATEGORY_GRIDPOPUP) {
@@ -223,10 +223,10 @@ public class RequestMainData implements ApiNetworkInterface {
                 mApiReqResBridge.dataHomeGrid = gridbest;
                 mApiReqResBridge.requestData("HOME_GRID_DATA");
             } else if(HomeFragment.selectedStateFST == HomeFragment.FST_TITLE_FREE
-                    && HomeFragment.selectedStateSCD == 0) {
+                    && HomeFragment.selectedStateSCD == HomeFragment.SCD_TITLE_ALL) {
                 freeEbookRequest();
             } else if(HomeFragment.selectedStateFST == HomeFragment.FST_TITLE_FREE 
-                    && HomeFragment.selectedStateSCD != 0) {
+                    && HomeFragment.selectedStateSCD != HomeFragment.SCD_TITLE_ALL) {
                 DataForApi.DataHomeGridAllFree dataFree = new DataForApi.DataHomeGridAllFree();
                 if(HomeFragment.selectedStateSCD == HomeFragment.FROM_CATEGORY_GRIDPOPUP) {
                     dataFree.displayNo = displayNoGlobal;
