@@ -304,17 +304,17 @@ public class EntireProductList_Fragment extends BaseFragment implements BaseFrag
 		controlSpinner(selectedMenu);
 		
 		// The tab index follows the order of titleBtnResID: 0 best, 1 new, 2 steady.
-		int sumType = 2;
+		int sumType = Constants.SUM_TYPE_BEST;
 		switch (selectedMenu) {
 		case 1:
-			sumType = 4;
+			sumType = Constants.SUM_TYPE_NEW;
 			break;
 		case 2:
-			sumType = 3;
+			sumType = Constants.SUM_TYPE_STEADY;
 			break;
 		case 0:
 		default:
-			sumType = 2;
+			sumType = Constants.SUM_TYPE_BEST;
 			break;
 		}
 		// A new bridge is made for every request. The response callbacks read their data from this

@@ -121,14 +121,14 @@ public class RequestMainData implements ApiNetworkInterface {
             } else if(HomeFragment_Expert.selectedStateFST == HomeFragment_Expert.FST_TITLE_BEST
                     && HomeFragment_Expert.selectedStateSCD == HomeFragment_Expert.SCD_TITLE_ALL) {
                 DataForApi.DataHomeGrid gridbest = new DataForApi.DataHomeGrid();
-                gridbest.sumType = 2;
+                gridbest.sumType = Constants.SUM_TYPE_BEST;
                 gridbest.displayNo = "017"; 
                 mApiReqResBridge.dataHomeGrid = gridbest;
                 mApiReqResBridge.requestData("HOME_GRID_DATA");
             } else if(HomeFragment_Expert.selectedStateFST == HomeFragment_Expert.FST_TITLE_NEW) {
                 DataForApi.DataHomeGrid gridbest = new DataForApi.DataHomeGrid();
                 // New arrivals use sumType 4, where the best and recommended requests use 2.
-                gridbest.sumType = 4;  
+                gridbest.sumType = Constants.SUM_TYPE_NEW;  
                 if(HomeFragment_Expert.selectedStateSCD == HomeFragment_Expert.SCD_TITLE_ALL) {
                     gridbest.displayNo = "017";
                 } else if(HomeFragment_Expert.selectedStateSCD == HomeFragment_Expert.FROM_CATEGORY_GRIDPOPUP) {
@@ -141,7 +141,7 @@ public class RequestMainData implements ApiNetworkInterface {
             } else if(HomeFragment_Expert.selectedStateFST == HomeFragment_Expert.FST_TITLE_BEST
                     && HomeFragment_Expert.selectedStateSCD != HomeFragment_Expert.SCD_TITLE_ALL) {
                 DataForApi.DataHomeGrid gridbest = new DataForApi.DataHomeGrid();
-                gridbest.sumType = 2;
+                gridbest.sumType = Constants.SUM_TYPE_BEST;
                 if(HomeFragment_Expert.selectedStateSCD == HomeFragment_Expert.FROM_CATEGORY_GRIDPOPUP) {
                     gridbest.displayNo = displayNoGlobal;
                 } else {
@@ -195,13 +195,13 @@ public class RequestMainData implements ApiNetworkInterface {
             } else if(HomeFragment.selectedStateFST == HomeFragment.FST_TITLE_BEST
                     && HomeFragment.selectedStateSCD == HomeFragment.SCD_TITLE_ALL) {
                 DataForApi.DataHomeGrid gridbest = new DataForApi.DataHomeGrid();
-                gridbest.sumType = 2;  
+                gridbest.sumType = Constants.SUM_TYPE_BEST;  
                 gridbest.displayNo = "017"; 
                 mApiReqResBridge.dataHomeGrid = gridbest;
                 mApiReqResBridge.requestData("HOME_GRID_DATA");
             } else if(HomeFragment.selectedStateFST == HomeFragment.FST_TITLE_NEW) {
                 DataForApi.DataHomeGrid gridbest = new DataForApi.DataHomeGrid();
-                gridbest.sumType = 4;  
+                gridbest.sumType = Constants.SUM_TYPE_NEW;  
                 if(HomeFragment.selectedStateSCD == HomeFragment.SCD_TITLE_ALL) {
                     gridbest.displayNo = "017";
                 } else if(HomeFragment.selectedStateSCD == HomeFragment.FROM_CATEGORY_GRIDPOPUP) {
@@ -214,7 +214,7 @@ public class RequestMainData implements ApiNetworkInterface {
             } else if(HomeFragment.selectedStateFST == HomeFragment.FST_TITLE_BEST
                     && HomeFragment.selectedStateSCD != HomeFragment.SCD_TITLE_ALL) {
                 DataForApi.DataHomeGrid gridbest = new DataForApi.DataHomeGrid();
-                gridbest.sumType = 2;
+                gridbest.sumType = Constants.SUM_TYPE_BEST;
                 if(HomeFragment.selectedStateSCD == HomeFragment.FROM_CATEGORY_GRIDPOPUP) {
                     gridbest.displayNo = displayNoGlobal;
                 } else {
