@@ -129,7 +129,7 @@ public class ActIntro extends Yes24Activity {
 				}
 				// 로그인 성공
 				if (mHandler != null)
-					mHandler.sendEmptyMessageDelayed(Constants.MSG_LOGIN_SUCCESS, 2000);
+					mHandler.sendEmptyMessageDelayed(Constants.MSG_LOGIN_SUCCESS, Constants.DEF_INTRO_DELAY_TIME);
 			}else{
 				// 재시도 여부 물음
 				if (mHandler != null){

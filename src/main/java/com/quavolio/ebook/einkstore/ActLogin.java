@@ -79,7 +79,7 @@ public class ActLogin extends Yes24Activity {
 			}
 		});
 
-		mHandler.sendEmptyMessageDelayed(Constants.MSG_SHOW_KEYPAD, 200);
+		mHandler.sendEmptyMessageDelayed(Constants.MSG_SHOW_KEYPAD, Constants.DEF_TIMEOUT_KEYPAD);
 	}
 
 	@Override

@@ -131,7 +131,7 @@ public class StoreIntroManager {
                 }
                 if (mHandler != null) {
                     // Success is reported 2000 ms later rather than at once.
-                    mHandler.sendEmptyMessageDelayed(Constants.MSG_LOGIN_SUCCESS, 2000L);
+                    mHandler.sendEmptyMessageDelayed(Constants.MSG_LOGIN_SUCCESS, Constants.DEF_INTRO_DELAY_TIME);
                 }
             } else {
                 if (mHandler != null) {
