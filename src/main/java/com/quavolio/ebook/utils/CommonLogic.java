@@ -519,7 +519,7 @@ public class CommonLogic {
 	 * reset.
 	 */
 	public boolean CheckRetryCount(){
-		if(cRetryCount < 2)
+		if(cRetryCount < Constants.COUNT_RETRY_MAX)
 		{	
 			cRetryCount++;
 			return true;
