@@ -322,7 +322,7 @@ public class CommonView
 					// CLEAR_TOP with SINGLE_TOP reuses an ActProduct already on the stack. The
 					// result comes back with request code 200.
 					ACT.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					((BaseFragmentActivity)mContext).startActivityForResult(ACT, 200);
+					((BaseFragmentActivity)mContext).startActivityForResult(ACT, Constants.ACTIVITY_KEY_PRODUCT_DETAIL_NOTIFY_WHEN_FINISH);
 				}
 			}
 		});	
