@@ -74,7 +74,7 @@ public class BuildCategoryListInfo implements ApiNetworkInterface{
 	private ArrayList<String> getMyCustomCategoryList(){				
 		CommonLogic cLogic = new CommonLogic(context);	
 		JSONArray arr = cLogic.GetPreferenceJSONArray("MyCategory");
-		if( arr == null || arr.length() < 3 ){
+		if( arr == null || arr.length() < Constants.CUSTOM_CATEGORY_MAX ){
 			// 저장된 값이 없으면 기본 카테고리 3개로 초기화
 			arr = new JSONArray();
 			arr.put("017001045");
@@ -186,7 +186,7 @@ public class BuildCategoryListInfo implements ApiNetworkInterface{
 			// Three empty slots, so set(0..2) can place matches in any order. A saved number with
 			// no match in the server list leaves its slot empty.
 			int i = 0;
-			for(; i < 3 ; i++){
+			for(; i < Constants.CUSTOM_CATEGORY_MAX ; i++){
 				customCategoryOrderArray.add(new CustomCategoryInfo());
 			}
 			
