@@ -9,7 +9,7 @@ public class MyDigitalMoneyData {
 	private static final int CREMA_INIT = 0; // 정보없음
 	private static final int CREMA_READY = 1; // 정보 있음
 
-	private int state = 0;
+	private int state = CREMA_INIT;
 
 	/**
 	 * 사용자가 가진 디지털 머니
