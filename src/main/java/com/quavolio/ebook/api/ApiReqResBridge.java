@@ -268,9 +268,9 @@ public class ApiReqResBridge {
 			}
 		}
 		else if (order.equals(HOME_GRID_DATA_FREE)) {
-			int pageCount = 8;
+			int pageCount = Constants.COUNT_HOME_GRID;
 
-			if(Utils.isExpert) pageCount = 12;
+			if(Utils.isExpert) pageCount = Constants.COUNT_HOME_GRID_EXPERT;
 
 			dataHomeGridAllFree.cProductList = ApiProduct.GetListByElementForFree(dataHomeGridAllFree.displayNo, dataHomeGridAllFree.elementNo,"1", dataHomeGridAllFree.iPageIndex , pageCount, dataHomeGridAllFree.sortValue);
 			if (dataHomeGridAllFree.cProductList == null ) {
