@@ -39,14 +39,14 @@ public class SetPasswordDialog extends Dialog {
 
 		// Dims the screen behind the translucent dialog. 0.8 is the dim amount, on a scale where
 		// 1.0 is fully dark.
-		WindowManager.LayoutParams arg0 = new WindowManager.LayoutParams();
-		arg0.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND; // 이 부분이 어두워지는
+		WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
+		windowParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND; // 이 부분이 어두워지는
 
 		// 부분
 
-		arg0.dimAmount = 0.8f; // 어두운 정도
+		windowParams.dimAmount = 0.8f; // 어두운 정도
 
-		getWindow().setAttributes(arg0);
+		getWindow().setAttributes(windowParams);
 
 		setContentView(R.layout.bookshelf_bookinfo_password);
 
