@@ -122,7 +122,6 @@ public class SetPasswordDialog extends Dialog {
 	 * Returns only the first field. Pair this with isSamePassword to confirm the entry.
 	 */
 	public String getPassword() {
-		String pass1 = passwordTextView.getText().toString();
-		return pass1;
+		return passwordTextView.getText().toString();
 	}
 }
