@@ -113,8 +113,7 @@ public class DataMessageInfo extends CremaJsonObject{
 	}
 	private Date getCurrentDateTime(){
 		long now = System.currentTimeMillis();
-		Date myDate = new Date(now);
-		return myDate;
+		return new Date(now);
 	}
 	/**
 	 * Both strings must match "yyyy-MM-dd HH:mm:ss", and an unparsable one gives false. True only
