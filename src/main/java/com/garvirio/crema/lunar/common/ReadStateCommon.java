@@ -66,8 +66,7 @@ public class ReadStateCommon {
 		}else if(requestType == 3){
 			checkDate = mContext.getString(R.string.read_finish_date);
 		}
-		String comment = checkDate + commaLeftTxt;
-		return comment;
+		return checkDate + commaLeftTxt;
 	}
 
 }
