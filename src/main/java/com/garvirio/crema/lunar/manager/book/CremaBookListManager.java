@@ -96,8 +96,7 @@ public class CremaBookListManager {
     ArrayList<BookInfo> getLocalBookListAll(){
         CremaAccountManager cam = CremaAccountManager.getInstance();
         ArrayList<UserInfo> userList = cam.getUserInfoList();
-        ArrayList<BookInfo> bookInfoList = _dbHelper.selectBookInfoAll(userList);
-        return bookInfoList;
+        return _dbHelper.selectBookInfoAll(userList);
     }
 
     // 이동할 북 리스트 저장
