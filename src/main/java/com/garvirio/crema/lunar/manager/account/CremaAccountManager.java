@@ -140,8 +140,8 @@ public class CremaAccountManager {
         DBHelper dbHelper = _dbHelper;
         // Builds a one-element user list with an empty userId so that selectBookInfoAll can be
         // reused for a single storeId/userNo pair.
-        List<UserInfo> buyNoId1 = new ArrayList<UserInfo>((Arrays.asList(new UserInfo("", userNo, storeId))));
-        ArrayList<BookInfo> bookInfos = dbHelper.selectBookInfoAll(new ArrayList(buyNoId1));
+        List<UserInfo> userList = new ArrayList<UserInfo>((Arrays.asList(new UserInfo("", userNo, storeId))));
+        ArrayList<BookInfo> bookInfos = dbHelper.selectBookInfoAll(new ArrayList(userList));
         DBHelper local = DBHelper.getInstance(context);
         for (int i = 0; i < bookInfos.size(); i++) {
             BookInfo book = bookInfos.get(i);
