@@ -150,25 +150,25 @@ public class ChangeSavePathFragment extends CremaFragment implements View.OnClic
 	}
 
 	private void getAllState() {
-		Properties localProperties = System.getProperties();
+		Properties properties = System.getProperties();
 		String str = "" + "System properties\n" + "-------------\n";
-		Enumeration<?> localEnumeration = localProperties
+		Enumeration<?> propertyNames = properties
 				.propertyNames();
 
-		while (localEnumeration.hasMoreElements()) {
-			String k = (String) localEnumeration
+		while (propertyNames.hasMoreElements()) {
+			String k = (String) propertyNames
 					.nextElement();
 			str = str + k + ": "
-					+ localProperties.getProperty(k) + "\n";
+					+ properties.getProperty(k) + "\n";
 		}
 
 		str = str + "\n" + "Envirionment variables\n"
 				+ "-------------\n";
 
-		Map<String, String> localMap = System.getenv();
-		for (String kl : localMap.keySet()) {
+		Map<String, String> env = System.getenv();
+		for (String kl : env.keySet()) {
 			str = str + kl + ": "
-					+ localMap.get(kl) + "\n";
+					+ env.get(kl) + "\n";
 		}
 		Log.d("redpig", str);
 	}
