@@ -68,7 +68,7 @@ public class adapter_SelectSort extends BaseAdapter {
 		
 		// Selection matches by text. Duplicate names would all be checked, and a null selected
 		// value checks none.
-		String sortName = (String)getItem(position).toString();
+		String sortName = getItem(position).toString();
 		viewHolder.mTextViewName.setText(sortName);
 		if(sortName.equals(selectedValue)) {
 			viewHolder.mTextViewName.setSelected(true);
