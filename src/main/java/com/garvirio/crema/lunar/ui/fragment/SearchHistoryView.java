@@ -164,7 +164,7 @@ public class SearchHistoryView extends LinearLayout {
 	            LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	            convertView = inflater.inflate(textViewResourceId, null);
 	        }
-	        final SearchHistoryInfo searchHistoryInfo = (SearchHistoryInfo) arHistory.get(position);
+	        final SearchHistoryInfo searchHistoryInfo = arHistory.get(position);
 	        final String mSearchKeyword = searchHistoryInfo.searchKeywords;
 	        TextView textView = (TextView) convertView.findViewById(R.id.tv_search_history);
 	        Button btn_delete_History = (Button) convertView.findViewById(R.id.btn_del_history);
