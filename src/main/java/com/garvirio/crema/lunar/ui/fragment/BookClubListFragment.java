@@ -1014,7 +1014,7 @@ public class BookClubListFragment extends CremaFragment implements View.OnClickL
                             bookInfo.productCode = bookInfo.seriesCode;
                             // The record goes to the first shelf matching type<'4'. get(0)
                             // requires at least one such shelf to exist.
-                            bookInfo.bookshelfId = ((BookShelf) getDBHelper().selectBookShelfList("type<'4'").get(0)).bookshelfId;
+                            bookInfo.bookshelfId = getDBHelper().selectBookShelfList("type<'4'").get(0).bookshelfId;
 
                             getDBHelper().insertBookInfo(bookInfo);
                         }
@@ -1269,7 +1269,7 @@ public class BookClubListFragment extends CremaFragment implements View.OnClickL
             bookInfo.saleType = "-1";
             bookInfo.ebookCode = bookInfo.seriesCode;
             bookInfo.productCode = bookInfo.seriesCode;
-            bookInfo.bookshelfId = ((BookShelf) getDBHelper().selectBookShelfList("type<'4'").get(0)).bookshelfId;
+            bookInfo.bookshelfId = getDBHelper().selectBookShelfList("type<'4'").get(0).bookshelfId;
 
             getDBHelper().insertBookInfo(bookInfo);
         }
