@@ -285,10 +285,10 @@ public class TotalFragment extends CremaFragment {
 				{
 					// Example: cnt "4" out of 10 purchases gives 40.0, shown as bar 40 and label
 					// "40".
-					percent1 = (Float.parseFloat(((PurchaseCategory)arCate.get(0)).cnt)/purchaseCount)*100;
+					percent1 = (Float.parseFloat(arCate.get(0).cnt)/purchaseCount)*100;
 					pbPercent1.setProgress((int)percent1);
 					tvPercent1.setText(String.format("%.0f", percent1));
-					tvCategory1.setText(((PurchaseCategory)arCate.get(0)).dispNm );
+					tvCategory1.setText(arCate.get(0).dispNm );
 				}
 			}
 					
@@ -296,10 +296,10 @@ public class TotalFragment extends CremaFragment {
 			{
 				if(arCate.get(1) != null)
 				{
-					percent2 = (Float.parseFloat(((PurchaseCategory)arCate.get(1)).cnt)/purchaseCount)*100;
+					percent2 = (Float.parseFloat(arCate.get(1).cnt)/purchaseCount)*100;
 					pbPercent2.setProgress((int)percent2);
 					tvPercent2.setText(String.format("%.0f", percent2));
-					tvCategory2.setText(((PurchaseCategory)arCate.get(1)).dispNm );
+					tvCategory2.setText(arCate.get(1).dispNm );
 				}
 			}
 					
@@ -307,10 +307,10 @@ public class TotalFragment extends CremaFragment {
 			{
 				if(arCate.get(2) != null)
 				{
-					percent3 = (Float.parseFloat(((PurchaseCategory)arCate.get(2)).cnt)/purchaseCount)*100;
+					percent3 = (Float.parseFloat(arCate.get(2).cnt)/purchaseCount)*100;
 					pbPercent3.setProgress((int)percent3);
 					tvPercent3.setText(String.format("%.0f", percent3));
-					tvCategory3.setText(((PurchaseCategory)arCate.get(2)).dispNm );
+					tvCategory3.setText(arCate.get(2).dispNm );
 				}
 			}
 					
@@ -318,10 +318,10 @@ public class TotalFragment extends CremaFragment {
 			{
 				if(arCate.get(3) != null)
 				{
-					percent4 = (Float.parseFloat(((PurchaseCategory)arCate.get(3)).cnt)/purchaseCount)*100;
+					percent4 = (Float.parseFloat(arCate.get(3).cnt)/purchaseCount)*100;
 					pbPercent4.setProgress((int)percent4);
 					tvPercent4.setText(String.format("%.0f", percent4));
-					tvCategory4.setText(((PurchaseCategory)arCate.get(3)).dispNm );
+					tvCategory4.setText(arCate.get(3).dispNm );
 				}
 			}
 		}
