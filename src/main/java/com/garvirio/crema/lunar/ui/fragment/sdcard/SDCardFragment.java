@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import com.lanbevia.common.BDBFileUtil;
 import com.lanbevia.runaengine.epub.BDBePubController;
-import com.lanbevia.runaengine.epub.BDBePubMetaValue;
 import com.lanbevia.runaenginesample.BDBUtil;
 import com.garvirio.crema.lunar.common.CremaFragment;
 import com.garvirio.crema.module.common.Const;
@@ -937,7 +936,7 @@ public class SDCardFragment extends CremaFragment implements View.OnClickListene
 						title = ePubController.Package.Metadata.Title;
 						language = ePubController.Package.Metadata.Language.size() > 0 ? ePubController.Package.Metadata.Language.get(0).toString() : "";
 						publishingName = ePubController.Package.Metadata.Publisher.size() > 0 ? ePubController.Package.Metadata.Publisher.get(0).toString() : "";
-						authorName = ePubController.Package.Metadata.Creator.size() > 0 ? ((BDBePubMetaValue) ePubController.Package.Metadata.Creator.get(0)).Value : "";
+						authorName = ePubController.Package.Metadata.Creator.size() > 0 ? ePubController.Package.Metadata.Creator.get(0).Value : "";
 						savePath = tmpFullPath;
 						
 						info.title = title;
