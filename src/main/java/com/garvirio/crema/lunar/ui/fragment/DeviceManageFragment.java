@@ -299,7 +299,7 @@ public class DeviceManageFragment extends CremaFragment implements JHHttpConnect
         // 기기 변경 요청
         ReqUserDeviceUpdate req = new ReqUserDeviceUpdate();
         // Edits a clone, so the stored list stays unchanged until the server reply replaces it.
-        DeviceInfo device = (DeviceInfo)_devices.get(_deviceIndex).clone();
+        DeviceInfo device = _devices.get(_deviceIndex).clone();
         device.deviceName = _editText.getText().toString();
         req.setData(Const.STORE_CODES[_storeIndex], _userId, _userNo, device);
         CremaRequest.send(getActivity(), this, Const.AUTH_URL, req, "device_update", new CremaDataSet(ResAuthService.class));
