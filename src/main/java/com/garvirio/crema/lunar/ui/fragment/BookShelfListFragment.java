@@ -581,7 +581,7 @@ public class BookShelfListFragment extends CremaFragment implements JHHttpConnec
         // An empty list still counts as one page. temp is a double, so the division is not
         // truncated: 25 books at 10 per page give ceil(2.5) = 3 pages.
         double temp = (totalCount == 0 ? 1 : totalCount);
-        _totalPageCount = (int) Math.ceil(temp / (int) Const.getBookPerPage(mContext));
+        _totalPageCount = (int) Math.ceil(temp / Const.getBookPerPage(mContext));
 
         // On the first page first/prev are disabled. On the last page next/last are disabled and
         // _currentPage is pinned to the last index.
