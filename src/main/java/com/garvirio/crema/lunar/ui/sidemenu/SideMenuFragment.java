@@ -241,14 +241,14 @@ public class SideMenuFragment extends CremaFragment implements View.OnClickListe
 
 				// Before API 11 there is no alpha or animate(), so the panel is pushed down with
 				// padding instead of sliding in.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					_layoutGen.setAlpha(0);
 				}
 				
 				// The generate panel slides 47.33dp down.
 				float top = DPIUtil.getInstance().dp2px(47.33f);
 				
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					_layoutGen.animate().alpha(1).translationY(top).setDuration(300).setListener(null);
 				} else {
 					_layoutGen.setPadding(0, (int) top, 0, 0);
@@ -267,7 +267,7 @@ public class SideMenuFragment extends CremaFragment implements View.OnClickListe
 
 				_buttonEdit.setText(getText(R.string.edit));
 				_buttonAdd.setEnabled(true);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					_layoutGen.animate().alpha(0).translationY(0).setDuration(300);
 					_layoutGen.animate()
 							.setListener(new Animator.AnimatorListener() {
@@ -600,7 +600,7 @@ public class SideMenuFragment extends CremaFragment implements View.OnClickListe
 		_buttonEdit.setText(getText(R.string.edit));
 		_buttonAdd.setEnabled(true);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			_layoutGen.animate().alpha(0).translationY(0).setDuration(300)
 					.setListener(new Animator.AnimatorListener() {
 
