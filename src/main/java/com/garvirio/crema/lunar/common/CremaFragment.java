@@ -283,18 +283,18 @@ public class CremaFragment extends BaseFragment implements JHHttpConnection.ICon
                 filter.addAction(Intent.ACTION_MEDIA_SCANNER_STARTED);
                 filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
                 mSdcardR = new sdCardRecevier();
-                IntentFilter filter3 = new IntentFilter();
-                filter3.addAction("com.sylelix.setting.SIDE_KEY_VALUE");
+                IntentFilter sideKeyFilter = new IntentFilter();
+                sideKeyFilter.addAction("com.sylelix.setting.SIDE_KEY_VALUE");
 
-                IntentFilter filter4 = new IntentFilter();
-                filter4.addAction(Intent.ACTION_SCREEN_OFF);
-                filter4.addAction(Intent.ACTION_SCREEN_ON);
+                IntentFilter screenFilter = new IntentFilter();
+                screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+                screenFilter.addAction(Intent.ACTION_SCREEN_ON);
 
                 // One receiver is registered under three filters. A single unregisterReceiver call
                 // removes all three.
                 context.registerReceiver(mSdcardR, filter);
-                context.registerReceiver(mSdcardR, filter3);
-                context.registerReceiver(mSdcardR, filter4);
+                context.registerReceiver(mSdcardR, sideKeyFilter);
+                context.registerReceiver(mSdcardR, screenFilter);
             }
         } catch (Exception e) {
 
