@@ -1430,10 +1430,10 @@ public class CremaFragment extends BaseFragment implements JHHttpConnection.ICon
                     getDBHelper().deleteBookInfoUseProductCode(bookInfo.productCode, bookInfo.sellerOrderCd, bookInfo.saleType);
 
                     getDBHelper().forceDeleteBookAnnotationAll(bookInfo.ebookId, bookInfo.storeId);
-                    File file2 = new File(BDBUtil.CheckAndBaseConfigPath(this.context, bookInfo.storeId) + File.separator, bookInfo.uniqueId + ".cfg");
+                    File configFile = new File(BDBUtil.CheckAndBaseConfigPath(this.context, bookInfo.storeId) + File.separator, bookInfo.uniqueId + ".cfg");
 
-                    if (file2.exists()) {
-                        file2.delete();
+                    if (configFile.exists()) {
+                        configFile.delete();
                     }
 
                     // The back stack is popped before false is returned, so callers must not pop
