@@ -1106,7 +1106,7 @@ public class CremaFragment extends BaseFragment implements JHHttpConnection.ICon
             if (TextUtils.isEmpty(bookshelfId)) {
                 // Without a saved bookshelfId, this falls back to the first shelf of type '1'.
                 // get(0) throws if no such shelf exists.
-                BookShelf bookShelf = (BookShelf) getDBHelper().selectBookShelfList("type = '1'").get(0);
+                BookShelf bookShelf = getDBHelper().selectBookShelfList("type = '1'").get(0);
                 bookshelfId = bookShelf.bookshelfId;
             }
 
