@@ -2124,13 +2124,13 @@ public class BookShelfFragment extends CremaFragment implements View.OnClickList
 
 	/**
 	 * 책장 리스트의 스크롤 상태를 AsyncFileLoaderManager 에 전달한다.
-	 * @param arg0
-	 * @param arg1
+	 * @param view
+	 * @param scrollState
 	 */
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		boolean scrollMode = false;
-		if(arg1 != 0) {
+		if(scrollState != 0) {
 			scrollMode = true;
 		}
 		AsyncFileLoaderManager.getInstance().setIsScrolled(scrollMode);
