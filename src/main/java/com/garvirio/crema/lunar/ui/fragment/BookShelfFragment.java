@@ -2130,7 +2130,7 @@ public class BookShelfFragment extends CremaFragment implements View.OnClickList
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		boolean scrollMode = false;
-		if(scrollState != 0) {
+		if(scrollState != SCROLL_STATE_IDLE) {
 			scrollMode = true;
 		}
 		AsyncFileLoaderManager.getInstance().setIsScrolled(scrollMode);
