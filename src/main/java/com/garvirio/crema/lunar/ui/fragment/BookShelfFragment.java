@@ -609,7 +609,7 @@ public class BookShelfFragment extends CremaFragment implements View.OnClickList
 
 						/* 해당 부분에서 한줄에 _hor_count 개씩 grid배열 세팅 */
 						((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
-						int width = (int) (dm.widthPixels / _hor_count);
+						int width = dm.widthPixels / _hor_count;
 						v.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 						View buttonCheck = v.findViewById(R.id.button_thumbview_book_check);
