@@ -1887,9 +1887,9 @@ public class BookShelfFragment extends CremaFragment implements View.OnClickList
 		refresh();
 	}
 
-	public void showMovePageDialog(Context mContext2) {
+	public void showMovePageDialog(Context ctx) {
 		final EditText _editText;
-		final Context context = mContext2;
+		final Context context = ctx;
 		LayoutInflater factory = LayoutInflater.from(context);
 		CremaAlertBuilder builder = new CremaAlertBuilder(context);
 		builder.setTitle(R.string.move);
@@ -1950,20 +1950,20 @@ public class BookShelfFragment extends CremaFragment implements View.OnClickList
 
 	/**
 	 * 책 정보 보기/읽기, 시리즈, 세트 상세를 진입하기 위한, 암호가 있을 경우 암호입력 모듈을 동작하고 입력값을 확인 후 콜백을 수행한다.
-	 * @param mContext2
+	 * @param context
 	 * @param lockPassword
 	 * @param callback
 	 */
-	public static void showPasswordCheckDialog(Context mContext2, final String lockPassword,
+	public static void showPasswordCheckDialog(Context context, final String lockPassword,
 			final PasswordCheckResult callback) {
-		LayoutInflater factory = LayoutInflater.from(mContext2);
-		CremaAlertBuilder builder = new CremaAlertBuilder(mContext2);
+		LayoutInflater factory = LayoutInflater.from(context);
+		CremaAlertBuilder builder = new CremaAlertBuilder(context);
 		builder.setTitle(R.string.password);
 		View textEntryView = factory.inflate(R.layout.popup_input_layout, null);
 		((TextView) textEntryView.findViewById(R.id.text_comment)).setText(R.string.enter_book_password);
 		final EditText _editText = ((EditText) textEntryView.findViewById(R.id.et_content));
 		_editText.setHint(R.string.enter_password);
-		builder.setView(textEntryView).setPositiveButton(mContext2.getText(R.string.accept), new DialogInterface.OnClickListener() {
+		builder.setView(textEntryView).setPositiveButton(context.getText(R.string.accept), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				String password = _editText.getText().toString();
 
@@ -1974,7 +1974,7 @@ public class BookShelfFragment extends CremaFragment implements View.OnClickList
 				if (callback != null)
 					callback.onResult(result);
 			}
-		}).setNegativeButton(mContext2.getText(R.string.cancel), null).show();
+		}).setNegativeButton(context.getText(R.string.cancel), null).show();
 	}
 
 	/**
