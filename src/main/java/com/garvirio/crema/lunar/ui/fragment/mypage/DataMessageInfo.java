@@ -265,9 +265,7 @@ public class DataMessageInfo extends CremaJsonObject{
 
 		long diff = currentDate.getTime() - pastDate.getTime();
 
-		long diffDays = diff / (24 * 60 * 60 * 1000);
-
-		return diffDays;
+		return diff / (24 * 60 * 60 * 1000);
 	}
 
 }
