@@ -318,9 +318,7 @@ public class Yes24PrefrenceManager
 		int lastYear = calendar.get(Calendar.YEAR);
 		// Returns 1000 when no view date has been stored; only the stored value is returned, and
 		// the computed date is not used.
-		int last = this.preferences.getInt(KEY_MSG_VIEW_DATE, 1000);
-
-		return last;
+		return this.preferences.getInt(KEY_MSG_VIEW_DATE, 1000);
 	}
 
 	/**
