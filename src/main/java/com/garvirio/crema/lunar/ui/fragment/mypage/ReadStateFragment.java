@@ -212,7 +212,7 @@ public class ReadStateFragment extends CremaFragment implements View.OnClickList
                 .findViewById(R.id.grid_horizontal);
         // Clears the previous cells so that repeated refreshes do not keep appending rows.
         gridView.removeAllViews();
-        View l;
+        View spacer;
 
         // Builds the cells left to right with a spacer after each one except the last. A count of
         // 4 gives 4 cells and 3 spacers.
@@ -480,9 +480,9 @@ public class ReadStateFragment extends CremaFragment implements View.OnClickList
             p.weight = 1;
 
             if (i != _horizontailGridCount - 1) {
-                l = new View(getActivity());
-                l.setLayoutParams(p);
-                gridView.addView(l);
+                spacer = new View(getActivity());
+                spacer.setLayoutParams(p);
+                gridView.addView(spacer);
             }
         }
         if (isLoadingClose) {
