@@ -833,7 +833,7 @@ public class BookShelfListFragment extends CremaFragment implements JHHttpConnec
                 
                 // Prefix before author and publisher. Ordinary books show the read percent;
                 // top-level sets and series replace it with "SET | " or "SERIES | ".
-                String t = _bookInfo.lastReadPercent + "% | ";
+                String prefix = _bookInfo.lastReadPercent + "% | ";
                 
                 int booktype = 0;
                 String strBookType = "EPUB";
@@ -843,12 +843,12 @@ public class BookShelfListFragment extends CremaFragment implements JHHttpConnec
                 // CremaCommon.getBookTypeImgRes instead.
                 if (_bookInfo.productType.equals(Integer.toString(1)) && TextUtils.isEmpty(_bookInfo.parentCode)) {
                 	strBookType = "SET";
-                	t = strBookType + " | ";
+                	prefix = strBookType + " | ";
                 	booktype = 3;
                 	purchasesDate.setVisibility(View.INVISIBLE);
                 }else if (_bookInfo.productType.equals(Integer.toString(2))) {
                 	strBookType = "SERIES";
-                	t = strBookType + " | ";
+                	prefix = strBookType + " | ";
                 	booktype = 4;
                 	purchasesDate.setVisibility(View.INVISIBLE);
                 }else if (_bookInfo.contentsSubType != null 
@@ -885,13 +885,13 @@ public class BookShelfListFragment extends CremaFragment implements JHHttpConnec
                 }
 
                 title.setText(_bookInfo.title);
-                String a = "";
+                String authorText = "";
                 if (!TextUtils.isEmpty(_bookInfo.authorName) || !TextUtils.isEmpty(_bookInfo.publishingName)) {
                     authorAndPublisher.setVisibility(View.VISIBLE);
-                    a = _bookInfo.authorName + " | " + _bookInfo.publishingName + " | ";
+                    authorText = _bookInfo.authorName + " | " + _bookInfo.publishingName + " | ";
                 }
 
-                authorAndPublisher.setText(t + a);
+                authorAndPublisher.setText(prefix + authorText);
 
                 // For this store the stars are hidden. The date label reads as an added date, or
                 // as a reading or finished date for selections 2 and 3.
@@ -1123,11 +1123,11 @@ public class BookShelfListFragment extends CremaFragment implements JHHttpConnec
             // filled.
             for (int i = 0; i < _hor_count; ++i) {
                 int w = position * _hor_count + i;
-                int a = _currentPage * Const.getBookPerPage(mContext) + w;
-                if (a >= mTotalBooks.size()) {
+                int bookIndex = _currentPage * Const.getBookPerPage(mContext) + w;
+                if (bookIndex >= mTotalBooks.size()) {
                    continue;
                 }
-                final BookInfo _bookInfo = mTotalBooks.get(a);
+                final BookInfo _bookInfo = mTotalBooks.get(bookIndex);
                 // Written back into the shared BookInfo. Spaces become non-breaking spaces and
                 // hyphens become underscores, so a wrapping title is not broken at those points.
                 // Running it again on a title already changed this way changes nothing.
@@ -1179,10 +1179,10 @@ public class BookShelfListFragment extends CremaFragment implements JHHttpConnec
                     checkButton.setVisibility(View.GONE);
                 } else {
                     checkButton.setVisibility(View.VISIBLE);
-                    // _isChecked is indexed by the absolute position a, not by the position inside
+                    // _isChecked is indexed by the absolute position bookIndex, not by the position inside
                     // the page. Here any _editMode other than 0 shows the check button; the list
                     // cell shows it only for 1.
-                    checkButton.setSelected(_isChecked[a]);
+                    checkButton.setSelected(_isChecked[bookIndex]);
                 }
 
                 if (!TextUtils.isEmpty(_bookInfo.lockPW)){
@@ -1309,7 +1309,7 @@ public class BookShelfListFragment extends CremaFragment implements JHHttpConnec
                 horizontalLayer.addView(innerTarget);
                 // The tag carries the absolute index into mTotalBooks, which the click listeners
                 // read back.
-                grid_book_cover.setTag(a);
+                grid_book_cover.setTag(bookIndex);
     			grid_book_cover.setOnClickListener(itemClickListener);
     			grid_book_cover.setOnLongClickListener(itemLongClickListener);
             }
