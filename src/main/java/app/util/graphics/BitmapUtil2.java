@@ -53,15 +53,12 @@ public class BitmapUtil2
             targetWidth = (int)(width * ((float)maxSize / height));
         }
 
-        Bitmap sourceBitmap = Bitmap.createScaledBitmap(bm, targetWidth, targetHeight, true);
-
-        return sourceBitmap;
+        return Bitmap.createScaledBitmap(bm, targetWidth, targetHeight, true);
     }
 
     public static File saveBitmap(Context context, Uri photoUri, Bitmap bitmap, int quality)
     {
-        File file = saveBitmapToPath(context, photoUri.getPath(), bitmap, quality);
-        return file;
+        return saveBitmapToPath(context, photoUri.getPath(), bitmap, quality);
     }
 
     /**
