@@ -136,8 +136,7 @@ public class CategoryPopup extends Dialog {
 	}
 	
 	private boolean isHighlighted(int position){
-		boolean isHighlighted = CategoryGridPresenter.categoryItems.get(position).highlighted;
-		return isHighlighted;
+		return CategoryGridPresenter.categoryItems.get(position).highlighted;
 	}
 	
 	public void setCategoryListener(int callerId,OnCategorySelectListener listener) {
