@@ -17,8 +17,7 @@ public class PenPoint implements Serializable, Cloneable {
     @Override
     protected PenPoint clone() {
         try {
-            PenPoint penPoint = (PenPoint) super.clone();
-            return penPoint;
+            return (PenPoint) super.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
             // Not reached in practice, since the class implements Cloneable.
