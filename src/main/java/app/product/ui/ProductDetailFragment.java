@@ -154,7 +154,7 @@ public class ProductDetailFragment extends AbstractNetworkFragment implements Pr
     // percentage and shows cremaMoneyPay as the amount; any other mode hides the panel.
     if (productInfo.cremaMoneyGB == 1)
     {
-      cremaPointPrice = (int) (productInfo.cremaMoneyAmount);
+      cremaPointPrice = productInfo.cremaMoneyAmount;
       strCremaPoint = String.format("%,d원", cremaPointPrice);
     } else if (productInfo.cremaMoneyGB == 2)
     {

@@ -320,19 +320,19 @@ public class ProductFragment extends AbstractNetworkFragment implements ProductC
         	salePrice0		+= " (" +  String.format("%,d%%↓", productInfo.dicountRate) + ")";
         }
         
-        String yesPointCount0 = String.format("%,d원", (int)productInfo.yesPoint) + " ("  +  String.format("%,d%%P", productInfo.pointRate) + ")";
+        String yesPointCount0 = String.format("%,d원", productInfo.yesPoint) + " ("  +  String.format("%,d%%P", productInfo.pointRate) + ")";
         String cremaPointCount0 = null;
         
         // For type 1, cremaMoneyAmount is a fixed amount. For type 2, cremaMoneyPay is the amount
         // and cremaMoneyAmount is a percent, which is not shown when the price is 0. Any other
         // value hides the row.
         if(productInfo.cremaMoneyGB == 1) {
-        	cremaPointCount0	= String.format("%,d원", (int)productInfo.cremaMoneyAmount);
+        	cremaPointCount0	= String.format("%,d원", productInfo.cremaMoneyAmount);
         } else if(productInfo.cremaMoneyGB == 2) {
         	if((int)productInfo.salePrice == 0) {
-        		cremaPointCount0 	= String.format("%,d원", (int)productInfo.cremaMoneyPay);
+        		cremaPointCount0 	= String.format("%,d원", productInfo.cremaMoneyPay);
         	} else {
-            	cremaPointCount0 	= String.format("%,d원", (int)productInfo.cremaMoneyPay) +  "  (" + productInfo.cremaMoneyAmount + "%)";
+            	cremaPointCount0 	= String.format("%,d원", productInfo.cremaMoneyPay) +  "  (" + productInfo.cremaMoneyAmount + "%)";
         	}
         	
         } else {
