@@ -246,11 +246,11 @@ public class CategoryPopup extends Dialog {
 						}
 						
 						Toast alert = Toast.makeText(popupContext,msg,Toast.LENGTH_SHORT);
-						TextView tv0 = (TextView) alert.getView().findViewById(android.R.id.message);
-						tv0.setTextSize(13);
+						TextView messageView = (TextView) alert.getView().findViewById(android.R.id.message);
+						messageView.setTextSize(13);
 						
 						if(view!=null){
-							tv0.setGravity(Gravity.CENTER);
+							messageView.setGravity(Gravity.CENTER);
 						}
 						alert.show();
 						return;	
