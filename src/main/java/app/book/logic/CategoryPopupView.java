@@ -153,8 +153,8 @@ public class CategoryPopupView extends LinearLayout {
 		return adapter;
 	}
 
-	public void setView(View v1) {
-		rootView = v1;
+	public void setView(View view) {
+		rootView = view;
 	}
 	
 	public class CategoryAdapter extends BaseAdapter {
