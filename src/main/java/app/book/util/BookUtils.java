@@ -566,15 +566,15 @@ public class BookUtils {
     public static boolean isPdfViewable(PurchaseInfo purchaseInfo, BookInfo bookInfo) {
         // A non-null bookInfo takes precedence over purchaseInfo. That works because BookInfo can
         // be assigned to PurchaseInfo.
-        PurchaseInfo paramPurchaseInfo = bookInfo == null ? purchaseInfo : bookInfo;
-        if (!isTtsEnabled(paramPurchaseInfo.tts)
-                && paramPurchaseInfo.contentsType.equals("PDF_EDU")) {
+        PurchaseInfo info = bookInfo == null ? purchaseInfo : bookInfo;
+        if (!isTtsEnabled(info.tts)
+                && info.contentsType.equals("PDF_EDU")) {
             return true;
-        } else if (!isTtsEnabled(paramPurchaseInfo.tts)
-                && paramPurchaseInfo.contentsType.equals("PDF")
-                && paramPurchaseInfo.contentsSubType != null
-                && !paramPurchaseInfo.contentsSubType.replace(" ", "").equals("")
-                && paramPurchaseInfo.contentsSubType.equals("2")) {
+        } else if (!isTtsEnabled(info.tts)
+                && info.contentsType.equals("PDF")
+                && info.contentsSubType != null
+                && !info.contentsSubType.replace(" ", "").equals("")
+                && info.contentsSubType.equals("2")) {
             return true;
         }
         return false;
