@@ -503,13 +503,13 @@ public class CartOrderFragment extends AbstractNetworkFragment implements BaseFr
 			           String requestUrl = "https://api.bookstore.example/MobileAPI3/EbookApp.svc/GetKepubOrderList?orderNo=" + orderNo;
 			           
 			           HttpURLConnection connection = (HttpURLConnection) new URL(requestUrl).openConnection();
-			           Object obj = JSONValue.parse(new InputStreamReader(connection.getInputStream()));
+			           Object response = JSONValue.parse(new InputStreamReader(connection.getInputStream()));
 			           JSONParser jsonparser = new JSONParser();
 			           
-			           String sss = obj.toString();
+			           String json = response.toString();
 			           
-			           if (sss != null) {
-			        	   Object o = jsonparser.parse(sss);
+			           if (json != null) {
+			        	   Object o = jsonparser.parse(json);
 			        	   
 			        	   JSONObject rss = (JSONObject) o;
 				        	   
