@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -299,7 +300,7 @@ public class HomeFragment2 extends AbstractNetworkFragment {
 					}
 					for (int j=0; j<secondTitleButtons.length; j++) {
 						secondTitleButtons[j].setTypeface(Typeface.DEFAULT);
-						secondTitleButtons[j].setTextSize(2, 18);
+						secondTitleButtons[j].setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 						secondTitleLines[j].setVisibility(View.INVISIBLE);
 						
 					}
@@ -310,7 +311,7 @@ public class HomeFragment2 extends AbstractNetworkFragment {
 					selectedSecondTitle = secondTitleIndexes[i];
 					
 					secondTitleButtons[i].setTypeface(Typeface.DEFAULT_BOLD);
-					secondTitleButtons[i].setTextSize(2, 22);
+					secondTitleButtons[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 					secondTitleLines[i].setVisibility(View.VISIBLE);
 					
 					Log.v("qq", "qq  isNetworkAvailabe HomeFragment btnSndTitle[i].setOnClickListe" );
@@ -392,7 +393,7 @@ public class HomeFragment2 extends AbstractNetworkFragment {
 		// load.
 		firstTitleButtons[0].performClick();
 		this.secondTitleButtons[0].setTypeface(Typeface.DEFAULT_BOLD);
-		this.secondTitleButtons[0].setTextSize(2, 22);
+		this.secondTitleButtons[0].setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 		secondTitleLines[0].setVisibility(View.VISIBLE);
 
 	}
