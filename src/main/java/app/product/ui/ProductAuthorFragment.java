@@ -85,7 +85,7 @@ public class ProductAuthorFragment extends AbstractNetworkFragment {
 	}
 
 	@Override
-	public void apiNewtworkInterfaceCompeleteSendParameter(String s1, String s2, ArrayList<String> arg2) {
+	public void apiNewtworkInterfaceCompeleteSendParameter(String apiName, String response, ArrayList<String> param) {
 		((Activity) activity).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
