@@ -701,19 +701,19 @@ public class SearchFragment extends AbstractNetworkFragment implements BaseFragm
 		@Override
 		public void onClick(View v) {
 			int startPage = pageIndex;
-			int paramID = v.getId();
+			int viewId = v.getId();
 
-			if(paramID == R.id.btn_prev_first) {
+			if(viewId == R.id.btn_prev_first) {
 				pageIndex = 1;
-			} else if((paramID == R.id.btn_prev_10) || (paramID == R.id.tv_page10num1)) {
+			} else if((viewId == R.id.btn_prev_10) || (viewId == R.id.tv_page10num1)) {
 				pageIndex = (pageIndex - 10 < 1) ? 1 : pageIndex - 10;
-			} else if(paramID == R.id.btn_prev_1) {
+			} else if(viewId == R.id.btn_prev_1) {
 				pageIndex = (pageIndex - 1 < 1) ? 1 : pageIndex - 1;
-			} else if(paramID == R.id.btn_next_1) {
+			} else if(viewId == R.id.btn_next_1) {
 				pageIndex = (pageIndex + 1 > lastPageIndex) ? lastPageIndex : pageIndex + 1;
-			} else if((paramID == R.id.btn_next_10) || (paramID == R.id.tv_page10num2)) {
+			} else if((viewId == R.id.btn_next_10) || (viewId == R.id.tv_page10num2)) {
 				pageIndex = (pageIndex + 10 > lastPageIndex) ? lastPageIndex : pageIndex + 10;
-			} else if(paramID == R.id.btn_next_last) {
+			} else if(viewId == R.id.btn_next_last) {
 				pageIndex = lastPageIndex;
 			}
 
