@@ -25,11 +25,11 @@ public class TypeToken<T> {
   }
 
   /**
-   * Rejects a null type, then normalises it through b so that equal types compare and hash alike.
+   * Rejects a null type, then normalises it through canonicalize so that equal types compare and hash alike.
    */
   @SuppressWarnings({"unchecked"})
   TypeToken(Type type) {
-    this.type = $Gson$Types.b((Type) $Gson$Preconditions.checkNotNull(type));
+    this.type = $Gson$Types.canonicalize((Type) $Gson$Preconditions.checkNotNull(type));
     this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
     this.hash = this.type.hashCode();
   }
@@ -50,7 +50,7 @@ public class TypeToken<T> {
     }
     ParameterizedType parameterized = (ParameterizedType) superclass;
     // Only the first type argument is read; TypeToken has exactly one.
-    return $Gson$Types.b(parameterized.getActualTypeArguments()[0]);
+    return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
   }
 
   public final Class<? super T> getRawType() {
