@@ -29,7 +29,7 @@ public class TypeToken<T> {
    */
   @SuppressWarnings({"unchecked"})
   TypeToken(Type type) {
-    this.type = $Gson$Types.canonicalize((Type) $Gson$Preconditions.checkNotNull(type));
+    this.type = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
     this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
     this.hash = this.type.hashCode();
   }
