@@ -55,7 +55,7 @@ public class StoreHelper {
 
     public StoreHelper(Context context) {
         this.context = context;
-        prefs = context.getSharedPreferences("Yes24ebook", 0);
+        prefs = context.getSharedPreferences("Yes24ebook", Context.MODE_PRIVATE);
     }
 
     public float pxToDp(float px) {

@@ -109,7 +109,7 @@ public class HomeFragment extends AbstractNetworkFragment
         new EventBannerLoader(activity, (TextView)rootView.findViewById(R.id.tvHomeEventMessage));
 		
 
-		activity.getSharedPreferences("Yes24ebook", 0);
+		activity.getSharedPreferences("Yes24ebook", Activity.MODE_PRIVATE);
 		holder = new StoreHelper(activity);
 		
 		displayMetrics =  new DisplayMetrics();

@@ -116,7 +116,7 @@ public class HomeFragment2 extends AbstractNetworkFragment {
 		
 		new EventBannerLoader(activity, (TextView)rootView.findViewById(R.id.tvHomeEventMessage));
 		
-		activity.getSharedPreferences("Yes24ebook", 0);
+		activity.getSharedPreferences("Yes24ebook", Context.MODE_PRIVATE);
 		holder = new StoreHelper(activity);
 		
 		
