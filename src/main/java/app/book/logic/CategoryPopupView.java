@@ -194,7 +194,7 @@ public class CategoryPopupView extends LinearLayout {
 
 	        holder = new ViewHolder();
 	        	        
-	        View rootView = (View) inflater.inflate(R.layout.store_gridview_category_cell, null);
+	        View rootView = inflater.inflate(R.layout.store_gridview_category_cell, null);
 	        	
 	        LinearLayout layoutItem = (LinearLayout)rootView.findViewById(R.id.layout_gridcell);
 	        layoutItem.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) DpiUtil.getInstance().dpToPx( 64 )));
