@@ -80,7 +80,7 @@ public class XmlUtils {
 		NodeList nl = el.getChildNodes();
 	    String text = null;
 	    for (int i = 0; i < nl.getLength(); i++) {
-	        Node n = (Node) nl.item(i);
+	        Node n = nl.item(i);
 	        if (n.getNodeType() == Node.ELEMENT_NODE && n.getNodeName() != null && n.getNodeName().equals(key)) {
 	            Element ce = (Element) n;
 	            if (ce.getFirstChild() != null)
