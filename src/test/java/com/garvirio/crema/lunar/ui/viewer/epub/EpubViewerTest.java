@@ -578,7 +578,7 @@ public class EpubViewerTest {
         open(false);
         // go to page 5 of 5: the second chapter's page 2, which its page script shows and reports
         reader.findViewById(R.id.ll_page_area).performClick();
-        android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         ((android.widget.EditText) d.findViewById(R.id.et_content)).setText("5");
         d.getButton(com.garvirio.crema.module.common.CremaAlertBuilder.CREMA_POSITIVE_BUTTON).performClick();
         pageScript();
