@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.quavolio.ebook.einkstore.R;
 
 public class TypekitFactory  {
-    public View onViewCreated(View view, String name, View view1, Context context, AttributeSet attributeSet) {
+    public View onViewCreated(View view, String name, View parent, Context context, AttributeSet attributeSet) {
         if (view == null) {
             return null;
         }
