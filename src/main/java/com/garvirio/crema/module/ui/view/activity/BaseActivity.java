@@ -146,7 +146,7 @@ public class BaseActivity extends FragmentActivity {
                 } else {
                     return true;
                 }
-            } else if (keyCode == 93 || keyCode == 22 || keyCode == 20 || keyCode == 92 || keyCode == 21 || keyCode == 19) {
+            } else if (keyCode == KeyEvent.KEYCODE_PAGE_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_PAGE_UP || keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 return true;
             }
         }
@@ -178,10 +178,10 @@ public class BaseActivity extends FragmentActivity {
                     listener.onPreviousPage();
                     return true;
                 }
-            } else if (keyCode == 93 || keyCode == 22 || keyCode == 20) {
+            } else if (keyCode == KeyEvent.KEYCODE_PAGE_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 listener.onNextPage();
                 return true;
-            } else if (keyCode == 92 || keyCode == 21 || keyCode == 19) {
+            } else if (keyCode == KeyEvent.KEYCODE_PAGE_UP || keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 listener.onPreviousPage();
                 return true;
             }
