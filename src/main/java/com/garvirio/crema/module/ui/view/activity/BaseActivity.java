@@ -226,10 +226,8 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public boolean isFinish() {
-    	boolean b = getSupportFragmentManager().getBackStackEntryCount() <= 0
+    	return getSupportFragmentManager().getBackStackEntryCount() <= 0
                 && _popupLayout.getVisibility() != View.VISIBLE;
-
-        return b;
     }
 
     @Override
@@ -394,8 +392,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public Fragment findFragmentByTag(String tag) {
-        Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
-        return f;
+        return getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     public Fragment getVisibleFragment() {
