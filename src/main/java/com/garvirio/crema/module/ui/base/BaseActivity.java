@@ -459,10 +459,10 @@ public class BaseActivity extends FragmentActivity {
 		_popupLayout.setBackgroundColor(0x00000000);
 
 		Button bt = new Button(this);
-		ViewGroup.LayoutParams params1 = new ViewGroup.LayoutParams(
+		ViewGroup.LayoutParams buttonParams = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		bt.setLayoutParams(params1);
+		bt.setLayoutParams(buttonParams);
 		bt.setOnClickListener(_popupCloseClickListener);
 		bt.setBackgroundColor(0x00000000);
 
