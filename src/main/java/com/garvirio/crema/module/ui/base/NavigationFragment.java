@@ -66,8 +66,8 @@ public abstract class NavigationFragment extends Fragment {
 	public void replaceFragment(int containerId, Fragment fragment) {
 		((BaseActivity) getActivity()).replaceFragment(containerId, fragment);
 	}
-	public void replaceFragment(int containerId, Fragment fragment, boolean isModal) {
-		((BaseActivity) getActivity()).replaceFragment(containerId, fragment, isModal);
+	public void replaceFragment(int containerId, Fragment fragment, boolean addToBackStack) {
+		((BaseActivity) getActivity()).replaceFragment(containerId, fragment, addToBackStack);
 	}
 
 	public void removeFragment(int containerId, Fragment fragment) {
@@ -91,8 +91,8 @@ public abstract class NavigationFragment extends Fragment {
 		}
 	}
 
-	public void showPopup(View anchor_view, boolean swipeToClose) {
-		((BaseActivity) getActivity()).showPopup(anchor_view, swipeToClose);
+	public void showPopup(View contentView, boolean isForce) {
+		((BaseActivity) getActivity()).showPopup(contentView, isForce);
 	}
 
 	public void popupClose() {
