@@ -193,12 +193,12 @@ public class CremaActivity extends BaseActivity {
 	{
 		// Each fragment refreshes only if found under its tag and visible, and only after a 600 ms
 		// delay.
-		BookShelfFragment f1 = (BookShelfFragment) getSupportFragmentManager().findFragmentByTag( BookShelfFragment.FRAGMENT_ID );
-		if( f1 != null && f1 instanceof BookShelfFragment )
+		BookShelfFragment shelfFragment = (BookShelfFragment) getSupportFragmentManager().findFragmentByTag( BookShelfFragment.FRAGMENT_ID );
+		if( shelfFragment != null && shelfFragment instanceof BookShelfFragment )
 		{
-			if( f1 != null && f1.isVisible() )
+			if( shelfFragment != null && shelfFragment.isVisible() )
 			{
-				final BookShelfFragment refreshFragment = f1;
+				final BookShelfFragment refreshFragment = shelfFragment;
 				Handler h = new Handler();
 				h.postDelayed( new Runnable()
 				{
@@ -212,12 +212,12 @@ public class CremaActivity extends BaseActivity {
 			}
 		}
 
-		BookShelfListFragment f2 = (BookShelfListFragment) getSupportFragmentManager().findFragmentByTag( BookShelfListFragment.FRAGMENT_ID );
-		if( f2 != null && f2 instanceof BookShelfListFragment )
+		BookShelfListFragment shelfListFragment = (BookShelfListFragment) getSupportFragmentManager().findFragmentByTag( BookShelfListFragment.FRAGMENT_ID );
+		if( shelfListFragment != null && shelfListFragment instanceof BookShelfListFragment )
 		{
-			if( f2 != null && f2.isVisible() )
+			if( shelfListFragment != null && shelfListFragment.isVisible() )
 			{
-				final BookShelfListFragment refreshFragment = f2;
+				final BookShelfListFragment refreshFragment = shelfListFragment;
 				Handler h = new Handler();
 				h.postDelayed( new Runnable()
 				{
@@ -231,12 +231,12 @@ public class CremaActivity extends BaseActivity {
 			}
 		}
 
-		SetBookShelfFragment f3 = (SetBookShelfFragment) getSupportFragmentManager().findFragmentByTag( SetBookShelfFragment.FRAGMENT_ID );
-		if( f3 != null && f3 instanceof SetBookShelfFragment )
+		SetBookShelfFragment setShelfFragment = (SetBookShelfFragment) getSupportFragmentManager().findFragmentByTag( SetBookShelfFragment.FRAGMENT_ID );
+		if( setShelfFragment != null && setShelfFragment instanceof SetBookShelfFragment )
 		{
-			if( f3 != null && f3.isVisible() )
+			if( setShelfFragment != null && setShelfFragment.isVisible() )
 			{
-				final SetBookShelfFragment refreshFragment = f3;
+				final SetBookShelfFragment refreshFragment = setShelfFragment;
 				Handler h = new Handler();
 				h.postDelayed( new Runnable()
 				{
