@@ -264,13 +264,13 @@ public class JHHttpConnection extends AsyncTask<HashMap<String, String>, Integer
 		try {
 			String cookieStr = PrefManager.getInstance(_context, "cookie").getString(COOKIE_STRING, "");
 			if (cookieStr.length() > 0) {
-				String[] sstr1 = cookieStr.split(";");
-				if (sstr1.length > 0) {
-					for (int idx = 0; idx < sstr1.length; idx++) {
-						String str2 = sstr1[idx];
-						String[] sstr2 = str2.split("=");
-						if (sstr2.length == 2) {
-							BasicClientCookie cookie = new BasicClientCookie(sstr2[0], sstr2[1]);
+				String[] cookiePairs = cookieStr.split(";");
+				if (cookiePairs.length > 0) {
+					for (int idx = 0; idx < cookiePairs.length; idx++) {
+						String cookiePair = cookiePairs[idx];
+						String[] nameValue = cookiePair.split("=");
+						if (nameValue.length == 2) {
+							BasicClientCookie cookie = new BasicClientCookie(nameValue[0], nameValue[1]);
 							cookie.setDomain(_domain);
 							cookieStore.addCookie(cookie);
 						}
@@ -377,13 +377,13 @@ public class JHHttpConnection extends AsyncTask<HashMap<String, String>, Integer
 						}
 						httpPost.setEntity(entity);
 					} else {
-						HashMap<String, String> params_1 = params[0];
-						int nCount = params_1.size();
+						HashMap<String, String> formParams = params[0];
+						int nCount = formParams.size();
 						if (nCount > 0) {
 							List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
-							if (params_1 != null) {
-								for (String key : params_1.keySet()) {
-									nameValuePair.add(new BasicNameValuePair(key, params_1.get(key)));
+							if (formParams != null) {
+								for (String key : formParams.keySet()) {
+									nameValuePair.add(new BasicNameValuePair(key, formParams.get(key)));
 								}
 							}
 							entity = new UrlEncodedFormEntity(nameValuePair, _charset);
@@ -416,8 +416,8 @@ public class JHHttpConnection extends AsyncTask<HashMap<String, String>, Integer
 					HashMap<String, String> streamParam = params[1];
 					for (Iterator<String> it = streamParam.keySet().iterator(); it.hasNext();) {
 						keys = it.next();
-						File mm = new File(streamParam.get(keys));
-						bin = new FileBody(mm);
+						File file = new File(streamParam.get(keys));
+						bin = new FileBody(file);
 						mMultiParts.addPart(keys, bin);
 					}
 					httpPost.setEntity(mMultiParts);
