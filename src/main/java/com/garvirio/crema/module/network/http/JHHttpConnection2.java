@@ -154,8 +154,8 @@ public class JHHttpConnection2 extends AsyncTask<HashMap<String, String>, Intege
             if (index == 0) {
                 // The two characters after '%' are parsed as base-16, so "%C3" becomes 0xC3, which
                 // is -61 once cast to byte.
-                String str1 = str.substring(i + 1, i + 3);
-                int s = Integer.parseInt(str1, 16);
+                String hexDigits = str.substring(i + 1, i + 3);
+                int s = Integer.parseInt(hexDigits, 16);
                 bstr[i / 3] = (byte) s;
                 i += 3;
             } else {
@@ -551,8 +551,8 @@ public class JHHttpConnection2 extends AsyncTask<HashMap<String, String>, Intege
      * The boolean here only switches on the read timeout; it does not select multipart encoding.
      */
     public void post(Context context, IConnListener m_conn_listener,
-                     String url, String param, String identifier, IDataSet dataSet, boolean useCookie, int timeOut, boolean useMutlipart) {
-        setSotimeout(useMutlipart);
+                     String url, String param, String identifier, IDataSet dataSet, boolean useCookie, int timeOut, boolean useSoTimeout) {
+        setSotimeout(useSoTimeout);
         post(context, m_conn_listener, url, param, identifier, dataSet, useCookie, timeOut, _defaultPath);
     }
 
