@@ -745,7 +745,7 @@ public class JHHttpConnection2 extends AsyncTask<HashMap<String, String>, Intege
                     CookieSyncManager.getInstance().startSync();
                     Iterator<Cookie> it = cookies.iterator();
                     while (it.hasNext()) {
-                        Cookie c = (Cookie) it.next();
+                        Cookie c = it.next();
                         StringBuilder sbSetCookie = new StringBuilder();
                         sbSetCookie.append(c.getName()).append("=").append(c.getValue()).append("; ").append("path=").append(c.getPath()).append("; ").append("domain=").append(c.getDomain());
                         String temp = sbSetCookie.toString();
