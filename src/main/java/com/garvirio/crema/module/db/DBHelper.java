@@ -332,34 +332,32 @@ public class DBHelper {
     }
 
     /**
-     * Rows are matched on storeId, userNo and ebookId together. The parameter names do not match
-     * the columns they fill: kollusContentId goes to ebookSyncLastUpdateDate, sdUserId to
-     * ebookSeq, kollusRights to ebookSyncStatusCd and kollusDt to ebookSyncRegDt.
+     * Rows are matched on storeId, userNo and ebookId together.
      */
     private void updateBookInfo(String storeId, String userNo, String ebookId, String favor,
-    		String lastReadPercent, String kollusContentId, String sdUserId, String kollusRights,
-    		String kollusDt, String finishRead, String lastReadDate, String finishReadCount, String finishReadDate) {
+    		String lastReadPercent, String ebookSyncLastUpdateDate, String ebookSeq, String ebookSyncStatusCd,
+    		String ebookSyncRegDt, String finishRead, String lastReadDate, String finishReadCount, String finishReadDate) {
     	 //클라우드드 sync 는  ebookId userNo 로
-        String work_theme = "storeId="+quote(storeId);
-        work_theme = addWhere(work_theme, "userNo"+"="+quote(userNo));
-        work_theme = addWhere(work_theme, "ebookId="+quote(ebookId));
+        String where = "storeId="+quote(storeId);
+        where = addWhere(where, "userNo"+"="+quote(userNo));
+        where = addWhere(where, "ebookId="+quote(ebookId));
 
         ContentValues cv = new ContentValues();
         cv.put("favor", favor);
         cv.put("lastReadPercent", lastReadPercent);
-        cv.put("ebookSyncLastUpdateDate", kollusContentId);
-        // An empty sdUserId leaves the stored ebookSeq unchanged instead of clearing it.
-        if(!TextUtils.isEmpty(sdUserId)){
-            cv.put("ebookSeq", sdUserId);
+        cv.put("ebookSyncLastUpdateDate", ebookSyncLastUpdateDate);
+        // An empty ebookSeq leaves the stored ebookSeq unchanged instead of clearing it.
+        if(!TextUtils.isEmpty(ebookSeq)){
+            cv.put("ebookSeq", ebookSeq);
         }        
-        cv.put("ebookSyncStatusCd", kollusRights);
-        cv.put("ebookSyncRegDt", kollusDt);
+        cv.put("ebookSyncStatusCd", ebookSyncStatusCd);
+        cv.put("ebookSyncRegDt", ebookSyncRegDt);
         cv.put("finishRead", finishRead + "");
         cv.put("isFinishReading", getFinishDBValue(finishRead));
         cv.put("lastReadDate", lastReadDate);
         cv.put("finishReadCount", finishReadCount);
         cv.put("finishReadDate", finishReadDate);
-        rqwUpdate(BOOK_INFO_TABLE_NAME, cv, work_theme, null);
+        rqwUpdate(BOOK_INFO_TABLE_NAME, cv, where, null);
     }
 
 
