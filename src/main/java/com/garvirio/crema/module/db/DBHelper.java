@@ -4407,10 +4407,10 @@ public class DBHelper {
      * Returns only the first match, or null when no row matches. The row order is whatever the
      * query yields.
      */
-    public UserInfo selectUserInfo(String subject, String message) {
+    public UserInfo selectUserInfo(String storeId, String userId) {
         String query = "select * from UserInfo";
-        query = setWhere(query, "storeId=" + sqlValue(subject));
-        query = addWhere(query, "userId=" + sqlValue(message));
+        query = setWhere(query, "storeId=" + sqlValue(storeId));
+        query = addWhere(query, "userId=" + sqlValue(userId));
         ArrayList<?> userInfolist = select(query, UserInfo.class);
         
         if (userInfolist.size() == 0) {
@@ -4421,10 +4421,10 @@ public class DBHelper {
         
     }
     
-    public ArrayList<UserInfo> selectUserInfo(String subject) {
+    public ArrayList<UserInfo> selectUserInfo(String storeId) {
         // 사용자정보 셀렉트
         String query = "select * from UserInfo";
-        query = setWhere(query, "storeId=" + sqlValue(subject));
+        query = setWhere(query, "storeId=" + sqlValue(storeId));
         
         return (ArrayList<UserInfo>)select(query, UserInfo.class);
     }
@@ -4440,9 +4440,9 @@ public class DBHelper {
         return (ArrayList<UserInfo>)select(query, UserInfo.class);
     }
     
-    public ArrayList<UserInfo> selectUserInfoList(String message) {
+    public ArrayList<UserInfo> selectUserInfoList(String storeId) {
         String query = "select * from UserInfo";
-        query = setWhere(query, "storeId = " + sqlValue(message));
+        query = setWhere(query, "storeId = " + sqlValue(storeId));
         
         return (ArrayList<UserInfo>)select(query, UserInfo.class);
     }
