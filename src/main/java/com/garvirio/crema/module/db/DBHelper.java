@@ -4312,18 +4312,18 @@ public class DBHelper {
      * generateOrderBy in SQL. The first string argument is matched against userNo, and the third
      * against both productCode and parentCode.
      */
-    public ArrayList<PurchaseInfo> selectSetChildBookPruchaseInfo(String store, String product, String userId, String sort, String srtText, boolean bNotNullEbook, boolean isLibrary) {
+    public ArrayList<PurchaseInfo> selectSetChildBookPruchaseInfo(String userNo, String sellerOrderCd, String productCode, String sort, String srtText, boolean bNotNullEbook, boolean isLibrary) {
         String query = "";
-        query = "select * from PurchaseInfo as p where userNo = " + sqlValue(store) + " ";
-        query = query + "and p.productCode = " + sqlValue(userId) + " ";
-        query = query + "and p.parentCode = " + sqlValue(userId) + " ";
+        query = "select * from PurchaseInfo as p where userNo = " + sqlValue(userNo) + " ";
+        query = query + "and p.productCode = " + sqlValue(productCode) + " ";
+        query = query + "and p.parentCode = " + sqlValue(productCode) + " ";
         
         if (BookUtils.isEmulator){
         	 query = query + "and p.categoryNo not like '017001039%' ";
         }
         
-        if (!TextUtils.isEmpty(product)) {
-            query = query + "and p.sellerOrderCd = " + sqlValue(product) + " ";
+        if (!TextUtils.isEmpty(sellerOrderCd)) {
+            query = query + "and p.sellerOrderCd = " + sqlValue(sellerOrderCd) + " ";
         }
         
         if (!TextUtils.isEmpty(srtText)) {
@@ -4345,11 +4345,11 @@ public class DBHelper {
     /**
      * Variant without a sellerOrderCd filter. It matches every seller order under the same code.
      */
-    public ArrayList<PurchaseInfo> selectSetChildBookPruchaseInfo(String store, String userId, String sort, String srtText, boolean bNotNullEbook, boolean isLibrary) {
+    public ArrayList<PurchaseInfo> selectSetChildBookPruchaseInfo(String userNo, String productCode, String sort, String srtText, boolean bNotNullEbook, boolean isLibrary) {
         String query = "";
-        query = "select * from PurchaseInfo as p where userNo = " + sqlValue(store) + " ";
-        query = query + "and p.productCode = " + sqlValue(userId) + " ";
-        query = query + "and p.parentCode = " + sqlValue(userId) + " ";
+        query = "select * from PurchaseInfo as p where userNo = " + sqlValue(userNo) + " ";
+        query = query + "and p.productCode = " + sqlValue(productCode) + " ";
+        query = query + "and p.parentCode = " + sqlValue(productCode) + " ";
         if (!TextUtils.isEmpty(srtText)) {
             String srtPattern = sqlValue("%" + srtText + "%");
             query = query + "and (p.title like " + srtPattern + " or p.publishingName like " + srtPattern + " or p.authorName like " + srtPattern + ")";
