@@ -781,9 +781,9 @@ public class DBHelper {
         return query;
     }
 
-    public String generateOrderBy(String readStauts)
+    public String generateOrderBy(String orderKey)
     {
-        return generateOrderBy(readStauts, false);
+        return generateOrderBy(orderKey, false);
     }
 
     /**
@@ -791,27 +791,27 @@ public class DBHelper {
      * appended. For example, authorName with isAsc true gives " order by authorName asc, title
      * asc".
      */
-    public String generateOrderBy(String readStauts, boolean isAsc)
+    public String generateOrderBy(String orderKey, boolean isAsc)
     {
         String sql = "";
-        if(readStauts.equals("downloadDate"))
+        if(orderKey.equals("downloadDate"))
             sql = " order by (CASE WHEN substr(downloadDate, 1, 1) =  '' THEN 2 ELSE 1 END)," + "downloadDate"
             		+ genOrdering(isAsc) + ", " + "lastReadDate";
-        else if(readStauts.equals("lastReadDate"))
+        else if(orderKey.equals("lastReadDate"))
             sql = " order by lastReadDate";
-        else if(readStauts.equals("orderDate"))
+        else if(orderKey.equals("orderDate"))
             sql = " order by orderDate";
-        else if(readStauts.equals("title"))
+        else if(orderKey.equals("title"))
             sql = " order by title";
-        else if(readStauts.equals("authorName"))
+        else if(orderKey.equals("authorName"))
             sql = " order by authorName" + genOrdering(isAsc) + ", " + "title";
-        else if(readStauts.equals("serialNumber"))
+        else if(orderKey.equals("serialNumber"))
         	sql = " order by cast(serialNumber as int)";
-        else if(readStauts.equals("regDate"))
+        else if(orderKey.equals("regDate"))
         	sql = " order by regDate";
-        else if(readStauts.equals("ebookDate"))
+        else if(orderKey.equals("ebookDate"))
             sql = " order by ebookDate";
-        else if(readStauts.equals("rentEndDate"))
+        else if(orderKey.equals("rentEndDate"))
         	sql = " order by rentEndDate";
         else
             return "";
