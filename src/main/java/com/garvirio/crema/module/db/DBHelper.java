@@ -769,7 +769,7 @@ public class DBHelper {
         int size = tableObj.getFieldNameArray().size();
         String values = "";
         for (int i =0; i<size; i++){
-            String fieldName = (String) tableObj.getFieldNameArray().get(i);
+            String fieldName = tableObj.getFieldNameArray().get(i);
             query += fieldName;
             values += "?";
             if (i < size-1){
