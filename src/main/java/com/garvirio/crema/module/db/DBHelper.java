@@ -1730,8 +1730,7 @@ public class DBHelper {
 
     public HashMap<String, String> mapFromJson(String jsonString) {
         Type stringStringMap = new TypeToken<HashMap<String, String>>(){}.getType();
-        HashMap<String, String> map = _gson.fromJson(jsonString, stringStringMap);
-        return map;
+        return _gson.fromJson(jsonString, stringStringMap);
     }
 
     @SuppressWarnings("unchecked")
@@ -2602,8 +2601,7 @@ public class DBHelper {
     }
 
     public ArrayList<DeviceInfo> selectDeviceInfoList(String storeId) {
-        ArrayList<DeviceInfo> result = (ArrayList<DeviceInfo>) select(setWhere("select * from " + DeviceInfo.class.getSimpleName(), "storeId='" + storeId + "'") + " order by regDate desc", DeviceInfo.class);
-        return result;
+        return (ArrayList<DeviceInfo>) select(setWhere("select * from " + DeviceInfo.class.getSimpleName(), "storeId='" + storeId + "'") + " order by regDate desc", DeviceInfo.class);
     }
 
     public ArrayList<BookInfo> selectEbookInfoTableForDebug(String seriesCode) {
@@ -2944,8 +2942,7 @@ public class DBHelper {
         Logger.verbose("DBHelper", "DBHelper selectPurchaseInfo query 2:" + strQuery);
         ArrayList<PurchaseInfo> all_purchase_list = selectPurchaseInfo(strQuery);
         ArrayList<PurchaseInfo> ordered_purchase_list = getPurchaseOrderedList(all_purchase_list, orderKey);
-        HashMap<Integer, ArrayList<PurchaseInfo>> mapped_list = getPurchaseMapSaleType(ordered_purchase_list);
-        return mapped_list;
+        return getPurchaseMapSaleType(ordered_purchase_list);
 
     }
 
@@ -3795,10 +3792,8 @@ public class DBHelper {
 		if (keyword != null && keyword.replace(" ", "").equals("") == false)
 			query = addWhere(query, "historySearchKeywords", keyword);
 
-		ArrayList<SearchHistoryInfo> resultList = (ArrayList<SearchHistoryInfo>) select(
+		return (ArrayList<SearchHistoryInfo>) select(
 				query, SearchHistoryInfo.class);
-
-		return resultList;
 	}
 
 	public BookInfo selectSelectNextBookinfotoSerialNumber(
@@ -3839,10 +3834,8 @@ public class DBHelper {
 
 		Logger.verbose("qq", "qq sort query:" + query);
 
-		ArrayList<BookInfo> resultList = (ArrayList<BookInfo>) select(query,
+		return (ArrayList<BookInfo>) select(query,
 				BookInfo.class);
-
-		return resultList;
 	}
 
 	public ArrayList<PurchaseInfo> selectSeriesChildPurchase(String userNo, String seriesCode, String sort, String searchContent, boolean purchase, String saleType, String userSelected, String mediaType, String hasEbook, String purchaseListType) {
@@ -3965,10 +3958,8 @@ public class DBHelper {
 			query += generateOrderBy(sort, purchase);
 		}
 
-		ArrayList<PurchaseInfo> purchaseInfoList = (ArrayList<PurchaseInfo>) select(
+		return (ArrayList<PurchaseInfo>) select(
 				query, PurchaseInfo.class);
-
-		return purchaseInfoList;
 	}
 
 	public ArrayList<BookInfo> selectSeriesParentNotExistInBookShelf() {
@@ -3978,10 +3969,8 @@ public class DBHelper {
 		query = query
 				+ " and (not exists (select b.bookshelfId from BookShelf as p where b.bookshelfId == p.bookshelfId))";
 
-		ArrayList<BookInfo> bookInfoList = (ArrayList<BookInfo>) select(query,
+		return (ArrayList<BookInfo>) select(query,
 				BookInfo.class);
-
-		return bookInfoList;
 
 	}
 
@@ -4023,10 +4012,8 @@ public class DBHelper {
 			query += " limit " + count + " offset " + page * count;
 		}
 
-		ArrayList<BookInfo> resultList = (ArrayList<BookInfo>) select(query,
+		return (ArrayList<BookInfo>) select(query,
 				BookInfo.class);
-
-		return resultList;
 	}
 
 	public ArrayList<BookInfo> selectSetBookInfoPage(String productCode,
@@ -4060,10 +4047,8 @@ public class DBHelper {
 			query += " limit " + count + " offset " + page * count;
 		}
 
-		ArrayList<BookInfo> resultList = (ArrayList<BookInfo>) select(query,
+		return (ArrayList<BookInfo>) select(query,
 				BookInfo.class);
-
-		return resultList;
 	}
 
 	public boolean selectSetBookInfoPageNew(String parentProductCode) {
@@ -4220,10 +4205,8 @@ public class DBHelper {
 
 		Logger.verbose("qq", "qq selectSetChildBookPruchaseInfo query :" + query);
 
-		ArrayList<PurchaseInfo> purchaseInfoList = (ArrayList<PurchaseInfo>) select(
+		return (ArrayList<PurchaseInfo>) select(
 				query, PurchaseInfo.class);
-
-		return purchaseInfoList;
 	}
 
 	private static String likeContains(String value) {
@@ -4338,8 +4321,7 @@ public class DBHelper {
             query = query + generateOrderBy(sort, isLibrary);
         
         Logger.error("qq", "qq query:"+query);
-        ArrayList<PurchaseInfo> items = (ArrayList<PurchaseInfo>)select(query, PurchaseInfo.class);
-        return items;
+        return (ArrayList<PurchaseInfo>)select(query, PurchaseInfo.class);
     }
     
     /**
@@ -4361,8 +4343,7 @@ public class DBHelper {
         if (!TextUtils.isEmpty(sort)) {
             query = query + generateOrderBy(sort, isLibrary);
         }
-        ArrayList<PurchaseInfo> items = (ArrayList<PurchaseInfo>)select(query, PurchaseInfo.class);
-        return items;
+        return (ArrayList<PurchaseInfo>)select(query, PurchaseInfo.class);
         
     }
     
@@ -4378,9 +4359,7 @@ public class DBHelper {
         select = addWhere(select, "storeId=" + sqlValue(storeId));
         select = select + " order by pagePercent desc";
         
-        ArrayList<BookAnnotation> items = (ArrayList<BookAnnotation>)select(select, BookAnnotation.class);
-        
-        return items;
+        return (ArrayList<BookAnnotation>)select(select, BookAnnotation.class);
     }
     
     /**
@@ -4461,8 +4440,7 @@ public class DBHelper {
      */
     public SQLiteStatement setCompileStateMent(String query) {
         SQLiteDatabase db = _dbHelper.getWritableDatabase();
-        SQLiteStatement sqlComStm = db.compileStatement(query);
-        return sqlComStm;
+        return db.compileStatement(query);
     }
     
     public String setWhere(String query, String where) {
