@@ -88,8 +88,7 @@ public class Utils{
 
     public static boolean checkLogoImageFile(String filePath) {
         File image = new File(filePath);
-        boolean exists = image.exists();
-        return exists;
+        return image.exists();
     }
 
 	public static void showToast(Context mContext, String message) {
@@ -117,8 +116,7 @@ public class Utils{
 	
 	
 	public static MyProgressDialog startProgress(Context context, String message, boolean cancelable) {
-        MyProgressDialog dialog = MyProgressDialog.show(context, null, message, true, cancelable);
-        return dialog;
+        return MyProgressDialog.show(context, null, message, true, cancelable);
     }
 	
 	public static void dismissProgress(MyProgressDialog dialog) {
@@ -552,8 +550,7 @@ public class Utils{
         byte[] buffer = new byte[size];
         stream.read(buffer);
         stream.close();
-        String returnString = new String(buffer);
-        return returnString;
+        return new String(buffer);
     }
 	
 	/****
