@@ -95,8 +95,7 @@ public class BitmapUtil
         // Sizes are truncated: scale 0.5 on a 301x200 image gives 150x100.
         int width = (int)((float)originBitmap.getWidth() * scale);
         int height = (int)((float)originBitmap.getHeight() * scale);
-        Bitmap reSizeBitmap = Bitmap.createScaledBitmap(originBitmap, width, height, true);
-        return reSizeBitmap;
+        return Bitmap.createScaledBitmap(originBitmap, width, height, true);
     }
 
 
@@ -128,8 +127,7 @@ public class BitmapUtil
             h = limitSize;
         }
 
-        Bitmap resizeBitmap = Bitmap.createScaledBitmap(bitmap,  w, h, true);
-        return resizeBitmap;
+        return Bitmap.createScaledBitmap(bitmap,  w, h, true);
     }
 
     /**
@@ -170,8 +168,7 @@ public class BitmapUtil
             }
         }
 
-        Bitmap resizeBitmap = Bitmap.createScaledBitmap(bitmap,  w, h, true);
-        return resizeBitmap;
+        return Bitmap.createScaledBitmap(bitmap,  w, h, true);
     }
 
     public static Bitmap loadScaledBitmap(String filename, float scale){
@@ -238,8 +235,7 @@ public class BitmapUtil
     {
         // Both sides become size, so a non-square image is stretched.
         if(bitmap==null) return null;
-        Bitmap b = Bitmap.createScaledBitmap(bitmap, size, size, true);
-        return b;
+        return Bitmap.createScaledBitmap(bitmap, size, size, true);
     }
 
 
@@ -436,8 +432,7 @@ public class BitmapUtil
         // For example, inSampleSize 2 halves both width and height, leaving a quarter of the
         // pixels.
         xmlBitmapOption.inSampleSize = inSampleSize;
-        Bitmap resizeBitmap = BitmapFactory.decodeFile(path, xmlBitmapOption);
-        return resizeBitmap;
+        return BitmapFactory.decodeFile(path, xmlBitmapOption);
     }
 
     /**
@@ -454,8 +449,7 @@ public class BitmapUtil
     	InputStream img = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), contacturi);
     	
 		if(img!=null){
-			Bitmap bitmap = BitmapFactory.decodeStream(img);
-			return bitmap;
+			return BitmapFactory.decodeStream(img);
 		}else{
 			return null;
 		}
@@ -565,8 +559,7 @@ public class BitmapUtil
         }
 
         // On any failure b is null, and it is still wrapped in a drawable.
-        BitmapDrawable d = new BitmapDrawable(context.getResources(), b);
-        return d;
+        return new BitmapDrawable(context.getResources(), b);
     }
     
     public static BitmapDrawable getSimpleBitmapDrawable(Context context, String path){
