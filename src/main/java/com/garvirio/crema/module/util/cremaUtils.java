@@ -45,9 +45,7 @@ public class cremaUtils {
 		 */
 		public static String getDeviceSerial() {
 			new Build();
-			String serial = Build.SERIAL;
-
-			return serial;
+			return Build.SERIAL;
 		}
 
 		/**
@@ -100,9 +98,7 @@ public class cremaUtils {
 		//------------------------------------------------------------
 		public float setListHeight(Context context) {
 
-			float sdp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, context.getResources().getDisplayMetrics());
-
-			return sdp;
+			return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, context.getResources().getDisplayMetrics());
 
 		}
 
