@@ -101,8 +101,6 @@ public class DeviceUtil
 		if (context != null) {
 			dm.setTo(context.getResources().getDisplayMetrics());
 		}
-		Point p = new Point(dm.widthPixels,dm.heightPixels);
-		
-		return p;
+		return new Point(dm.widthPixels,dm.heightPixels);
 	}
 }
