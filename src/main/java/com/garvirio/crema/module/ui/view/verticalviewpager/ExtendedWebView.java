@@ -21,7 +21,6 @@ public class ExtendedWebView extends WebView {
         int offset = computeVerticalScrollOffset();
         int range = computeVerticalScrollRange() - computeVerticalScrollExtent();
         if (range == 0) return false;
-        boolean result = direction < 0 ? offset > 0 : offset < range - 1;
-        return result;
+        return direction < 0 ? offset > 0 : offset < range - 1;
     }
 }
