@@ -323,7 +323,6 @@ public class SecurityUtil
             hex[index++] = HEX_CHAR_TABLE[v & 0xF];
         }
 
-        String result	= new String(hex, "ASCII");
-        return result;
+        return new String(hex, "ASCII");
     }
 }
