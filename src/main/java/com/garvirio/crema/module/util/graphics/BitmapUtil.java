@@ -93,8 +93,8 @@ public class BitmapUtil
     {
         Bitmap originBitmap = BitmapFactory.decodeResource(res, resId);
         // Sizes are truncated: scale 0.5 on a 301x200 image gives 150x100.
-        int width = (int)((float)originBitmap.getWidth() * scale);
-        int height = (int)((float)originBitmap.getHeight() * scale);
+        int width = (int)(originBitmap.getWidth() * scale);
+        int height = (int)(originBitmap.getHeight() * scale);
         return Bitmap.createScaledBitmap(originBitmap, width, height, true);
     }
 
@@ -119,11 +119,11 @@ public class BitmapUtil
         float ratio = 0;
         if(img_width > img_height){// land
             ratio = ((float)limitSize/(float) img_width) ;
-            h = (int)((float)img_height * ratio);
+            h = (int)(img_height * ratio);
             w = limitSize;
         } else { // portrait
             ratio = ((float)limitSize/(float) img_height) ;
-            w = (int)((float)img_width * ratio);
+            w = (int)(img_width * ratio);
             h = limitSize;
         }
 
@@ -151,7 +151,7 @@ public class BitmapUtil
         if(img_width > img_height){// land
             if(limitSize>img_width){
                 float ratio = ((float)limitSize/(float) img_width) ;
-                h = (int)((float)img_height * ratio);
+                h = (int)(img_height * ratio);
                 w = limitSize;
             }else{
                 h = img_height;
@@ -160,7 +160,7 @@ public class BitmapUtil
         } else { // portrait
             if(limitSize>img_height){
                 float ratio = ((float)limitSize/(float) img_height) ;
-                w = (int)((float)img_width * ratio);
+                w = (int)(img_width * ratio);
                 h = limitSize;
             }else{
                 h = img_height;
@@ -183,8 +183,8 @@ public class BitmapUtil
         float imgWidth = opts.outWidth;
         float imgHeight = opts.outHeight;
         // 줄여질 크기
-        float scaleWidth = imgWidth * (float)scale;
-        float scaleHeight = imgHeight * (float)scale;
+        float scaleWidth = imgWidth * scale;
+        float scaleHeight = imgHeight * scale;
         // 이미지 크기 구하기
         // opts.inJustDecodeBounds = true 상태에서는 메모리에 올라가지 않은 상태이다.
         // 즉 BitmapFactory.decodeFile시 inJustDecodeBounds = false 값으로 해서 이미지를 읽게 되면 이미지가 메모리에 올라가게 된다.
@@ -195,13 +195,13 @@ public class BitmapUtil
 
             // A scale above 1 also ends up with inSampleSize 1. The decoder rounds a
             // non-power-of-two sample size down, so 6 acts as 4.
-            if ((double) scale <= 0.0625) {
+            if (scale <= 0.0625) {
                 opts.inSampleSize = 8;
-            } else if ((double) scale <= 0.125) {
+            } else if (scale <= 0.125) {
                 opts.inSampleSize = 6;
-            } else if ((double) scale <= 0.25) {
+            } else if (scale <= 0.25) {
                 opts.inSampleSize = 4;
-            } else if ((double) scale <= 0.5) {
+            } else if (scale <= 0.5) {
                 opts.inSampleSize = 2;
             } else {
                 opts.inSampleSize = 1;
