@@ -472,11 +472,11 @@ public class BitmapUtil
 		Bitmap bgBitmap = Bitmap.createBitmap(mask.getWidth(), mask.getHeight() , Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bgBitmap);
 
-		Paint redPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		redPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+		Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		canvas.drawBitmap(editbitmap, 0, 0, null);
-		canvas.drawBitmap(mask, 0, 0, redPaint);
-		redPaint.setXfermode(null);
+		canvas.drawBitmap(mask, 0, 0, maskPaint);
+		maskPaint.setXfermode(null);
 	    return bgBitmap;
 	}
     
