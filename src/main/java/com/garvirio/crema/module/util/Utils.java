@@ -105,8 +105,8 @@ public class Utils{
 		Uri nextUri = null;
 		int column = cursor.getColumnIndex(Images.Media.DATA);
 		if(column >= 0 && cursor.moveToNext()) {					
-			String index = cursor.getString(column);
-			nextUri = Uri.fromFile(new File(index));					
+			String path = cursor.getString(column);
+			nextUri = Uri.fromFile(new File(path));					
 		}
 		cursor.close();
 		
@@ -800,9 +800,9 @@ public class Utils{
 		// The block count is cast to long before multiplying so the product does not overflow an
 		// int. For example, 1,000,000 free blocks of 4096 bytes is 4,096,000,000, which is more
 		// than Integer.MAX_VALUE (2,147,483,647).
-		long val2 = (long) stat.getAvailableBlocks() * stat.getBlockSize();
+		long availableBytes = (long) stat.getAvailableBlocks() * stat.getBlockSize();
 		
-		if(val2 >= size) {
+		if(availableBytes >= size) {
 			return true;
 		} else {
 			return false;
