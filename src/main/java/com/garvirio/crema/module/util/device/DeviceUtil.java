@@ -56,9 +56,9 @@ public class DeviceUtil
 
 		final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-		int mSimState = tm.getSimState();
+		int simState = tm.getSimState();
 
-		if (mSimState == TelephonyManager.SIM_STATE_ABSENT){
+		if (simState == TelephonyManager.SIM_STATE_ABSENT){
 			Log.e(tag, "checkUSIM false");
 			return false;
 		}
