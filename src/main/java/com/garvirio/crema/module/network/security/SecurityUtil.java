@@ -168,45 +168,45 @@ public class SecurityUtil
 
 	public static byte[] encryptAES128(String raw, String encryptKey)
 	{
-		byte[] rawkey = null;
+		byte[] encrypted = null;
 
 		try
 		{
 			Key key = new SecretKeySpec(encryptKey.getBytes(), "AES");
 			Cipher cipher = Cipher.getInstance("AES");
 			cipher.init(Cipher.ENCRYPT_MODE, key);
-			rawkey = cipher.doFinal(raw.getBytes());
+			encrypted = cipher.doFinal(raw.getBytes());
 		}
 		catch (Exception e)
 		{
 			return null;
 		}
 
-		return rawkey;
+		return encrypted;
 	}
 
 	public static byte[] encryptBlowfish(String raw, String encryptKey)
 	{
-		byte[] rawkey = null;
+		byte[] encrypted = null;
 
 		try
 		{
 			Key key = new SecretKeySpec(encryptKey.getBytes(), "Blowfish");
 			Cipher cipher = Cipher.getInstance("Blowfish");
 			cipher.init(Cipher.ENCRYPT_MODE, key);
-			rawkey = cipher.doFinal(raw.getBytes());
+			encrypted = cipher.doFinal(raw.getBytes());
 		}
 		catch (Exception e)
 		{
 			return null;
 		}
 
-		return rawkey;
+		return encrypted;
 	}
 	
 	public static byte[] encryptDES(String raw, String encryptKey)
 	{
-		byte[] rawkey = null;
+		byte[] encrypted = null;
 		
 		try
 		{
@@ -214,19 +214,19 @@ public class SecurityUtil
             SecretKey key = SecretKeyFactory.getInstance("DES").generateSecret(keySpec);
 			Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, key);
-			rawkey = cipher.doFinal(raw.getBytes());
+			encrypted = cipher.doFinal(raw.getBytes());
 		}
 		catch (Exception e)
 		{
 			return null;
 		}
 
-		return rawkey;
+		return encrypted;
 	}
 
 	public static byte[] encryptTripleDES(String raw, String encryptKey)
 	{
-		byte[] rawkey = null;
+		byte[] encrypted = null;
 
 		try
 		{
@@ -234,14 +234,14 @@ public class SecurityUtil
 			SecretKey key = SecretKeyFactory.getInstance("DESede").generateSecret(keySpec);
 			Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, key);
-			rawkey = cipher.doFinal(raw.getBytes());
+			encrypted = cipher.doFinal(raw.getBytes());
 		}
 		catch (Exception e)
 		{
 			return null;
 		}
 
-		return rawkey;
+		return encrypted;
 	}
 	
 	public static String encryptTripleDesCBC(String source, String encryptType)
