@@ -144,10 +144,10 @@ public class TouchAreaHelper {
         }
 
         if (mTouchArea == TOUCH_AREA.LTOR || mTouchArea == TOUCH_AREA.RTOL ) {
-            touchArea.startOfCenter = (xE - (int) ((double)xE * centerRation)) / 2;
+            touchArea.startOfCenter = (xE - (int) (xE * centerRation)) / 2;
             touchArea.endOfCenter = xE - touchArea.startOfCenter;
         } else {    // ttob, btot
-            touchArea.startOfCenter = (yE - (int) ((double)yE * centerRation)) / 2;
+            touchArea.startOfCenter = (yE - (int) (yE * centerRation)) / 2;
             touchArea.endOfCenter = yE - touchArea.startOfCenter;
         }
 
