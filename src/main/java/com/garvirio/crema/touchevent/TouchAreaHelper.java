@@ -82,8 +82,8 @@ public class TouchAreaHelper {
             if (mListener != null) {
                 if(mUseSideKey>0 && (mTouchArea == TOUCH_AREA.TTOB || mTouchArea == TOUCH_AREA.BTOT)){
                     // ignore touches within 30px of the left or right screen edge
-                    boolean isScreenedge = (xS > (xE / 2) && xS < (xE - 30)) || (xS < (xE / 2) && xS > 30);
-                    if (isScreenedge) {
+                    boolean isAwayFromEdge = (xS > (xE / 2) && xS < (xE - 30)) || (xS < (xE / 2) && xS > 30);
+                    if (isAwayFromEdge) {
                         mListener.onClickedCenter();
                     }
                 } else {
@@ -96,8 +96,8 @@ public class TouchAreaHelper {
             if (touchArea.curPoint < touchArea.startOfCenter) {
                 if(mUseSideKey>0 && (mTouchArea == TOUCH_AREA.LTOR || mTouchArea == TOUCH_AREA.RTOL)){
                     // In horizontal modes with mUseSideKey positive, a tap at x <= 30 is dropped.
-                    boolean isScreenedge = xS > 30 ? true : false;
-                    if (isScreenedge) {
+                    boolean isAwayFromEdge = xS > 30 ? true : false;
+                    if (isAwayFromEdge) {
                         onClickedPreviousPageArea(false);
                     }
                 } else {
@@ -106,8 +106,8 @@ public class TouchAreaHelper {
             } else if (touchArea.endOfCenter < touchArea.curPoint) {
                 if(mUseSideKey>0 && (mTouchArea == TOUCH_AREA.LTOR || mTouchArea == TOUCH_AREA.RTOL)){
                     // In the same case, a tap at x >= xE - 30 is dropped.
-                    boolean isScreenedge = xS < (xE-30) ? true : false;
-                    if (isScreenedge) {
+                    boolean isAwayFromEdge = xS < (xE-30) ? true : false;
+                    if (isAwayFromEdge) {
                         onClickedNextPageArea(false);
                     }
                 } else {
