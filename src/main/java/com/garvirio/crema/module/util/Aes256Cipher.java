@@ -42,9 +42,7 @@ public class Aes256Cipher {
         cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
 
         byte[] encrypted = cipher.doFinal(str.getBytes("UTF-8"));
-        String enStr = new String(Base64.encodeBase64(encrypted));
-
-        return enStr;
+        return new String(Base64.encodeBase64(encrypted));
     }
 
     public String aesDecode(String str) throws UnsupportedEncodingException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException {
@@ -54,8 +52,6 @@ public class Aes256Cipher {
 
         byte[] decodedBytes = Base64.decodeBase64(str.getBytes());
         byte[] original = cipher.doFinal(decodedBytes);
-        String originalString = new String(original,"UTF-8");
-
-        return originalString;
+        return new String(original,"UTF-8");
     }
 }
