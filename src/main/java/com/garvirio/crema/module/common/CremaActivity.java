@@ -252,9 +252,9 @@ public class CremaActivity extends BaseActivity {
 	}
 	
 	private void setScreenSize() {
-		Display p_display = getWindowManager().getDefaultDisplay();
+		Display display = getWindowManager().getDefaultDisplay();
 		Point sz = new Point();
-		p_display.getSize(sz);
+		display.getSize(sz);
 		// Written on every resume into static fields, so a new window size is picked up.
 		Constants.SCREENSIZE_WIDTH = sz.x;
 		Constants.SCREENSIZE_HEIGHT = sz.y;
