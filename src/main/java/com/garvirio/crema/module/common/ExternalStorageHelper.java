@@ -89,7 +89,7 @@ public class ExternalStorageHelper {
 	public static String getExternalStorageRoot(Context context ){
 
 		 File[] files = null;
-		    if (Build.VERSION.SDK_INT >= 19) {
+		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		    	files = context.getExternalFilesDirs(null);
 			}else {
 				files =  ContextCompat.getExternalFilesDirs(context, "");			
@@ -143,7 +143,7 @@ public class ExternalStorageHelper {
 	public static String getExternalSdCardPath(Context context) {
 		String rootPath = null;
 	    File[] files = null;
-		    if (Build.VERSION.SDK_INT >= 19) {
+		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		    	files = context.getExternalFilesDirs(null);
 			}else {
 				files =  ContextCompat.getExternalFilesDirs(context, "");
@@ -242,7 +242,7 @@ public class ExternalStorageHelper {
 	 */
 	public boolean hasExternalSdCard(Context context) {
 		boolean canWrite = false;
-		    if (Build.VERSION.SDK_INT >= 19) {
+		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		    	File[] files = context.getExternalFilesDirs(null);
 				if(files.length>1) {
 

@@ -1602,7 +1602,7 @@ public class DBHelper {
 	public ArrayList<EbookCategory> getCategoryName(String dispNo) {
 		String query = null;
 		
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		    query = "with categorycte ( categoryDep, dispNm, dispNo, highCateNo ) "
 		           + "as "
 		           + "( select categoryDep, dispNm, dispNo, highCateNo from "

@@ -1305,7 +1305,7 @@ public class Utils{
 		
 		// From API 16, getRealMetrics includes the system decoration area. Galaxy Edge models keep
 		// the width reported by getMetrics.
-		if (Build.VERSION.SDK_INT >= 16) { 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { 
 			display.getRealMetrics(realMetrics);
 			
 			// Galaxy Edge 모델은 가로 크기를 기본 Display 값으로 사용
