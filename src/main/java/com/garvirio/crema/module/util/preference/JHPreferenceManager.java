@@ -23,7 +23,7 @@ public class JHPreferenceManager {
 			return;
 		}
 		
-		_pref = context.getSharedPreferences(prefXmlName, 0);
+		_pref = context.getSharedPreferences(prefXmlName, Context.MODE_PRIVATE);
         _editor = _pref.edit();	
 	}
 	
