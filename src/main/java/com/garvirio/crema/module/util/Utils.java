@@ -179,13 +179,13 @@ public class Utils{
 	}
 	
 	public static String getURLDecode(String encodeSt){
-		String encode = null;
+		String decoded = null;
 		try {
-			encode = URLDecoder.decode(encodeSt,"utf-8");
+			decoded = URLDecoder.decode(encodeSt,"utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return encode;
+		return decoded;
 	}
 	
 	public static String getAppVersion(Context context) {
