@@ -2261,15 +2261,15 @@ public class DBHelper {
         return result;
     }
 
-    public ArrayList<BookInfo> selectBookInfoPage(final String storeId, final String ebookId, int page, int numPerPage, final String searchText, final String category, final int selectionType) {
-        return selectBookInfoPage(storeId, ebookId, page, numPerPage, searchText, category, selectionType, false);
+    public ArrayList<BookInfo> selectBookInfoPage(final String parentCode, final String orderKey, int page, int numPerPage, final String searchText, final String category, final int selectionType) {
+        return selectBookInfoPage(parentCode, orderKey, page, numPerPage, searchText, category, selectionType, false);
     }
 
-    public ArrayList<BookInfo> selectBookInfoPage(final String storeId, final String ebookId, int page, int numPerPage, final String searchText, final String category, final int selectionType, boolean orderFlag) {
+    public ArrayList<BookInfo> selectBookInfoPage(final String parentCode, final String orderKey, int page, int numPerPage, final String searchText, final String category, final int selectionType, boolean orderFlag) {
         String query;
 
         if (TextUtils.isEmpty(searchText)) {
-            query = setWhere("select * from " + BookInfo.class.getSimpleName(), "parentCode='" + storeId + "'");
+            query = setWhere("select * from " + BookInfo.class.getSimpleName(), "parentCode='" + parentCode + "'");
         } else {
             query = setWhere("SELECT * FROM (select * from " + BookInfo.class.getSimpleName(), "productCode!= -1 ");
         }
@@ -2289,8 +2289,8 @@ public class DBHelper {
             query = addWhere(query, "bookshelfId='" + category + "'");
         }
 
-        if (ebookId != null && ebookId.length() > 0) {
-            query = query + generateOrderBy(ebookId, orderFlag);
+        if (orderKey != null && orderKey.length() > 0) {
+            query = query + generateOrderBy(orderKey, orderFlag);
         }
 
         if (numPerPage > 0) {
@@ -2487,7 +2487,7 @@ public class DBHelper {
         return (ArrayList<BookShelf>) select(query, BookShelf.class);
     }
 
-    public ArrayList<BookInfo> selectCategoryBookInfoPage(String categoryNo, String ebookId, int page, int numPerPage, String searchText) {
+    public ArrayList<BookInfo> selectCategoryBookInfoPage(String categoryNo, String orderKey, int page, int numPerPage, String searchText) {
         searchText = escapeLiteral(searchText);
 
         String Query = setWhere("select * from " + BookInfo.class.getSimpleName(), "categoryNo='" + categoryNo + "'");
@@ -2498,9 +2498,9 @@ public class DBHelper {
         }
 
         ArrayList<BookInfo> recvList;
-        if (ebookId != "title" && ebookId != "authorName") {
-            if (ebookId != null && ebookId.length() > 0) {
-                Query += generateOrderBy(ebookId);
+        if (orderKey != "title" && orderKey != "authorName") {
+            if (orderKey != null && orderKey.length() > 0) {
+                Query += generateOrderBy(orderKey);
             }
 
             if (numPerPage > 0) {
@@ -2512,9 +2512,9 @@ public class DBHelper {
             recvList = (ArrayList<BookInfo>) select(Query, BookInfo.class);
 
             CremaOrder AccountOrderObj = new CremaOrder<BookInfo>();
-            Comparator orderComparator = AccountOrderObj.getComparator(ebookId);
+            Comparator orderComparator = AccountOrderObj.getComparator(orderKey);
             if (numPerPage > 0) {
-                return AccountOrderObj.getSubOrderedList(ebookId, recvList, page, numPerPage);
+                return AccountOrderObj.getSubOrderedList(orderKey, recvList, page, numPerPage);
             } else {
                 return (ArrayList) AccountOrderObj.getOrderedList(orderComparator, recvList);
             }
