@@ -2162,10 +2162,10 @@ public class DBHelper {
         return (ArrayList<BookInfo>) select(setWhere("select * from " + BookInfo.class.getSimpleName(), "storeId='" + id + "'"), BookInfo.class);
     }
 
-    public ArrayList<BookInfo> selectBookInfoByUserNo(String userNo, String ebookId) {
-        String query = "select * from " + BookInfo.class.getSimpleName() + " where storeId='" + userNo + "'";
+    public ArrayList<BookInfo> selectBookInfoByUserNo(String storeId, String userNo) {
+        String query = "select * from " + BookInfo.class.getSimpleName() + " where storeId='" + storeId + "'";
 
-        query += " and userNo='" + ebookId + "'";
+        query += " and userNo='" + userNo + "'";
         query += " and productType != '2'";
         query += " and (parentCode != '' or productType != '1')";
 
@@ -2464,8 +2464,8 @@ public class DBHelper {
         return (BookInfo) recvList.get(0);
     }
 
-    public BookShelf selectBookShelf(String storeId) {
-        ArrayList<?> recvList = select(setWhere("select * from " + BookShelf.class.getSimpleName(), "bookshelfId='" + storeId + "'"), BookShelf.class);
+    public BookShelf selectBookShelf(String bookshelfId) {
+        ArrayList<?> recvList = select(setWhere("select * from " + BookShelf.class.getSimpleName(), "bookshelfId='" + bookshelfId + "'"), BookShelf.class);
 
         if (0 == recvList.size()) {
             return null;
@@ -2604,8 +2604,8 @@ public class DBHelper {
         return (ArrayList<DeviceInfo>) select(setWhere("select * from " + DeviceInfo.class.getSimpleName(), "storeId='" + storeId + "'") + " order by regDate desc", DeviceInfo.class);
     }
 
-    public ArrayList<BookInfo> selectEbookInfoTableForDebug(String seriesCode) {
-        String where = "P.purchaseListSeq = '" + seriesCode + "'";
+    public ArrayList<BookInfo> selectEbookInfoTableForDebug(String purchaseListSeq) {
+        String where = "P.purchaseListSeq = '" + purchaseListSeq + "'";
         return (ArrayList<BookInfo>) this.select(setWhere("SELECT P.* "
                 + " FROM " + BookInfo.class.getSimpleName() + " P", where), BookInfo.class);
     }
