@@ -3402,43 +3402,43 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 
 		
 		@Override
-		public void OnGetLastCfiOnUI(String arg0)
+		public void OnGetLastCfiOnUI(String cfi)
 		{
-			Log.w("ePUBListener","OnGetLastCfi : "+arg0);	
+			Log.w("ePUBListener","OnGetLastCfi : "+cfi);	
 			
 		}
 		
 	
 		
 		@Override
-		public void OnAnnotationSelectedOnUI(BDBePubMenuType arg0, String arg1 ,int arg2, int arg3) {
+		public void OnAnnotationSelectedOnUI(BDBePubMenuType menuType, String annotationId ,int arg2, int arg3) {
 			Log.w("ePUBListener", "------------OnAnnotationSelected-----------");
-			Log.d("ePUBListener", "menuType : "+arg0);
-			Log.d("ePUBListener", "AnnotationId : "+arg1);
+			Log.d("ePUBListener", "menuType : "+menuType);
+			Log.d("ePUBListener", "AnnotationId : "+annotationId);
 		
 		
 			Log.d("ePUBListener", "------------OnAnnotationSelected-----------");
 
 			//DB에 annotationId로 이정보를 찾는다.
-			BookAnnotation bookAnnotation = getDBHelper().selectBookAnnotation(arg1);
+			BookAnnotation bookAnnotation = getDBHelper().selectBookAnnotation(annotationId);
 			
 
 			Log.d("ePUBListener", "bookAnnotation.selectedText : "+bookAnnotation.selectedText);
 			
-			String _arg1 = bookAnnotation.selectedText;
+			String selectedText = bookAnnotation.selectedText;
 			
-			if (arg0 == BDBePubMenuType.DELETE_HIGHLIGHT_MENU)//형광펜 삭제
+			if (menuType == BDBePubMenuType.DELETE_HIGHLIGHT_MENU)//형광펜 삭제
 			{
 				if (mEpubView != null)
 				{
 					// The database row is removed before the engine drops the annotation, both
 					// keyed by the same annotation id.
-					getDBHelper().deleteBookAnnotation(_bookInfo.ebookId, arg1);
+					getDBHelper().deleteBookAnnotation(_bookInfo.ebookId, annotationId);
 					
-					mEpubView.DeleteAnnotation(arg1);
+					mEpubView.DeleteAnnotation(annotationId);
 				}
 			}
-			else if (arg0 == BDBePubMenuType.CHANGE_COLOR_MENU)//형광펜 색변경
+			else if (menuType == BDBePubMenuType.CHANGE_COLOR_MENU)//형광펜 색변경
 			{
 				if (mEpubView != null)
 				{					
@@ -3448,7 +3448,7 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 					// color popup fragment is created.
 					mEdit1.putString("Status", bookAnnotation.statusCd);
 					mEdit1.putString("changeHcolor", "1"); 	
-					mEdit1.putString("annotationId",arg1);
+					mEdit1.putString("annotationId",annotationId);
 					mEdit1.commit();
 					
 					// Width and height are stored as strings; Integer.parseInt throws
@@ -3464,11 +3464,11 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 				}
 			}
 			
-			else if (arg0 == BDBePubMenuType.VIEW_MEMO_MENU)//메모 보기
+			else if (menuType == BDBePubMenuType.VIEW_MEMO_MENU)//메모 보기
 			{
 				mEdit1.putString("menuType",BDBePubMenuType.VIEW_MEMO_MENU+"");
 				mEdit1.putString("ebookId", CremaEPUBMainFragment._bookInfo.ebookId);
-				mEdit1.putString("annotationId", arg1);		
+				mEdit1.putString("annotationId", annotationId);		
 				
 				mEdit1.putString("Status", bookAnnotation.statusCd);
 				
@@ -3486,23 +3486,23 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 					
 				}
 			}
-			else if (arg0 == BDBePubMenuType.DELETE_MEMO_MENU)//메모삭제
+			else if (menuType == BDBePubMenuType.DELETE_MEMO_MENU)//메모삭제
 			{
 				if (mEpubView != null)
 				{
-					getDBHelper().deleteBookAnnotation(_bookInfo.ebookId, arg1);
+					getDBHelper().deleteBookAnnotation(_bookInfo.ebookId, annotationId);
 					
-					mEpubView.DeleteAnnotation(arg1);
+					mEpubView.DeleteAnnotation(annotationId);
 
 				}
 			}
-			else if (arg0 == BDBePubMenuType.HIGHLIGHT_TO_MEMO_MENU)//형광펜 메모
+			else if (menuType == BDBePubMenuType.HIGHLIGHT_TO_MEMO_MENU)//형광펜 메모
 			{
-				ViewMemoMenu(arg1, bookAnnotation, arg0);
+				ViewMemoMenu(annotationId, bookAnnotation, menuType);
 			}
 			
 				
-			else if (arg0 == BDBePubMenuType.FACEBOOK_MENU)//페이스북
+			else if (menuType == BDBePubMenuType.FACEBOOK_MENU)//페이스북
 			{
 				// Sharing needs a network; without one a dialog is shown and nothing is published.
 				if(!NetworkUtil.isNetworkStat(getActivity())) {
@@ -3510,9 +3510,9 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 					return ;
 				}
 				
-				mShareSNSUtil.publishStoryFacebook(_arg1);
+				mShareSNSUtil.publishStoryFacebook(selectedText);
 			}
-			else if (arg0 == BDBePubMenuType.TWITTER_MENU)//트위터
+			else if (menuType == BDBePubMenuType.TWITTER_MENU)//트위터
 			{	
 				Log.d("ePUBListener", "===== TWITTER_MENU");
 
@@ -3521,7 +3521,7 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
                     return ;
                 }
 				
-				mShareSNSUtil.setSelectedText(_arg1);
+				mShareSNSUtil.setSelectedText(selectedText);
 				// Books from this store code publish straight to Twitter; others go through
 				// requestPublishingSNS with the book info. storeId must be non-null here.
 				if(_bookInfo.storeId.equals(Const.STORE_CODES[5])) {
@@ -3530,14 +3530,14 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 					 mShareSNSUtil.requestPublishingSNS("twitter", _bookInfo);
 				}
 			}
-			else if (arg0 == BDBePubMenuType.EVERNOTE_MENU)//evernote
+			else if (menuType == BDBePubMenuType.EVERNOTE_MENU)//evernote
 			{
                 if(!NetworkUtil.isNetworkStat(getActivity())) {
                     showNetworkDialog(getActivity());
                     return ;
                 }
                 
-                mShareSNSUtil.setSelectedText(_arg1);
+                mShareSNSUtil.setSelectedText(selectedText);
                 if(_bookInfo.storeId.equals(Const.STORE_CODES[5])) {
                     mShareSNSUtil.publishEvernote(null);
                 } else {
@@ -3550,29 +3550,29 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 		}
 
 		@Override
-		public void OnAnnotationDeletedOnUI(int arg0, String arg1) {		
+		public void OnAnnotationDeletedOnUI(int result, String annotationId) {		
 			
-			Log.w("ePUBListener", "===== OnAnnotationDeleted : " + arg1);
-			Log.w("ePUBListener", "===== result : " + arg0);
+			Log.w("ePUBListener", "===== OnAnnotationDeleted : " + annotationId);
+			Log.w("ePUBListener", "===== result : " + result);
 			
-			getDBHelper().deleteBookAnnotation(_bookInfo.ebookId, arg1);
+			getDBHelper().deleteBookAnnotation(_bookInfo.ebookId, annotationId);
 		}
 
 		@Override
-		public void OnAnnotationCreatedOnUI(int arg0, BDBePubAnnotationItem arg1) {
+		public void OnAnnotationCreatedOnUI(int result, BDBePubAnnotationItem annotationItem) {
 			Log.w("ePUBListener", "------------OnAnnotationCreated-----------" +getActivity().getPackageName());
 			
 			// Items with a null or empty annotation id are ignored and never written to the
 			// database.
-			if(arg1 != null && !TextUtils.isEmpty(arg1.AnnotationId) ) { 
-                Log.ShowFiled(arg1);
+			if(annotationItem != null && !TextUtils.isEmpty(annotationItem.AnnotationId) ) { 
+                Log.ShowFiled(annotationItem);
 				
 				Log.d("redpig", "------------OnAnnotationCreated-----------");
 				
 				DBService service = new DBService();
 				service.setDBHelper(getDBHelper());
 				
-				service.insertOrUpdateAnnotationInEPUB(_bookInfo, arg1, total);
+				service.insertOrUpdateAnnotationInEPUB(_bookInfo, annotationItem, total);
 			}
 			
 			
@@ -3599,17 +3599,17 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 		}
 
 		@Override
-		public void OnAnnotationDataOnUI(BDBePubAnnotationItem arg0) {
+		public void OnAnnotationDataOnUI(BDBePubAnnotationItem annotationItem) {
 			Log.w("ePUBListener", "------------OnAnnotationData-----------");
-			Log.d("ePUBListener", "AnnotationId : "+arg0.AnnotationId);
-			Log.d("ePUBListener", "left : "+arg0.Left);
-			Log.d("ePUBListener", "top : "+arg0.Top);
-			Log.d("ePUBListener", "width : "+arg0.Width);
-			Log.d("ePUBListener", "height : "+arg0.Height);
-			Log.d("ePUBListener", "type : "+arg0.type);
-			Log.d("ePUBListener", "page : "+arg0.PageNo);
-			Log.d("ePUBListener", "selectText : "+arg0.SelectedText);
-			Log.d("ePUBListener", "Version : "+arg0.Version);
+			Log.d("ePUBListener", "AnnotationId : "+annotationItem.AnnotationId);
+			Log.d("ePUBListener", "left : "+annotationItem.Left);
+			Log.d("ePUBListener", "top : "+annotationItem.Top);
+			Log.d("ePUBListener", "width : "+annotationItem.Width);
+			Log.d("ePUBListener", "height : "+annotationItem.Height);
+			Log.d("ePUBListener", "type : "+annotationItem.type);
+			Log.d("ePUBListener", "page : "+annotationItem.PageNo);
+			Log.d("ePUBListener", "selectText : "+annotationItem.SelectedText);
+			Log.d("ePUBListener", "Version : "+annotationItem.Version);
 			
 			Log.d("ePUBListener", "total : "+total);
 			Log.d("ePUBListener", "------------OnAnnotationData-----------");
@@ -3618,35 +3618,35 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 			DBService service = new DBService();
 			service.setDBHelper(getDBHelper());			
 			
-			String tocTitle = getTocTitle(arg0.PageNo);
+			String tocTitle = getTocTitle(annotationItem.PageNo);
 			
-			BDBEPUB_ANNOTATION_TYPE type = arg0.type;
+			BDBEPUB_ANNOTATION_TYPE type = annotationItem.type;
 			// An annotation with no type is handled as a bookmark.
 			if (type == null) type = BDBEPUB_ANNOTATION_TYPE.BOOKMARK;
-			BDBEPUB_ANNOTATION_TYPE type2 = arg0.type;
+			BDBEPUB_ANNOTATION_TYPE type2 = annotationItem.type;
 			String targetType2 = BDBEPUB_ANNOTATION_TYPE.toString(type);
 			// 내용이 없는 북마크는 목차 제목으로 채운다
 			if ("1".equals(targetType2)) {
 			  // Both fields are filled only when both are empty and a TOC title exists for the
 			  // page, so the stored row shows that title.
-			  if (TextUtils.isEmpty(arg0.SelectedText) && TextUtils.isEmpty(arg0.Memo)) {
+			  if (TextUtils.isEmpty(annotationItem.SelectedText) && TextUtils.isEmpty(annotationItem.Memo)) {
 			    if (tocTitle != null) {
-			      arg0.Memo = tocTitle;
-			      arg0.SelectedText = tocTitle;
+			      annotationItem.Memo = tocTitle;
+			      annotationItem.SelectedText = tocTitle;
 			      
 			    }
 			  }
 			}
 			
-			BookAnnotation bA = getDBHelper().selectBookAnnotation(arg0.AnnotationId);
+			BookAnnotation bA = getDBHelper().selectBookAnnotation(annotationItem.AnnotationId);
 
 			 // Only annotations already in the database are updated. A pagePercent of "-1" selects
 			 // "U", any other value "S". A null pagePercent throws here.
 			 if (bA != null) {
 			   if (bA.pagePercent.equals("-1")) {
-			     service.insertOrUpdateAnnotationInEPUB(_bookInfo, arg0, total, "U");
+			     service.insertOrUpdateAnnotationInEPUB(_bookInfo, annotationItem, total, "U");
 			   } else {
-			     service.insertOrUpdateAnnotationInEPUB(_bookInfo, arg0, total, "S");
+			     service.insertOrUpdateAnnotationInEPUB(_bookInfo, annotationItem, total, "S");
 			   }
 			 }
 
@@ -3655,13 +3655,13 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 			
 				// The temporary 3G bookmark is updated only when this callback reports the same
 				// annotation id.
-				if (mTempBookAnnotation3G.annotationId.equals(arg0.AnnotationId)) {
+				if (mTempBookAnnotation3G.annotationId.equals(annotationItem.AnnotationId)) {
 					Log.d("ePUBListener", "AnnotationId : "+mTempBookAnnotation3G.annotationId);
 					/**
 					 * Bookmark SAVE 후 OffSet/ChapterId 값 업데이트 (3G Network only)
 					 */
-					mTempBookAnnotation3G.chapterNo = arg0.SpineId;
-					mTempBookAnnotation3G.startOffset = arg0.StartPosition;
+					mTempBookAnnotation3G.chapterNo = annotationItem.SpineId;
+					mTempBookAnnotation3G.startOffset = annotationItem.StartPosition;
 				}
 			}
 
@@ -3670,35 +3670,35 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 		}
 
 		@Override
-		public void OnGotoPageOnUI(String arg0, String arg1) {
-			Log.w("ePUBListener", "OnGotoPage : "+arg0+ " - "+ arg1);
+		public void OnGotoPageOnUI(String spinePath, String anchor) {
+			Log.w("ePUBListener", "OnGotoPage : "+spinePath+ " - "+ anchor);
 			if (mEpubView != null)
 			{
 				// Anchor 위치로 이동(화면에 표시) 
-				mEpubView.GotoPageByAnchor(arg0, arg1);
+				mEpubView.GotoPageByAnchor(spinePath, anchor);
 			}			
 		}
 
 		@Override
-		public void OnSelectImageOnUI(String arg0) {
+		public void OnSelectImageOnUI(String imagePath) {
 			Log.w("ePUBListener", "------------OnSelectImage-----------");
-			Log.d("ePUBListener", "arg0 : "+arg0);
+			Log.d("ePUBListener", "arg0 : "+imagePath);
 			Log.d("ePUBListener", "------------OnSelectImage-----------");
 			
            // The image path is handed to ImageActivity under the "extra_image_path" extra.
            final Intent intent = new Intent(getActivity(), ImageActivity.class);
-           intent.putExtra("extra_image_path", arg0);
+           intent.putExtra("extra_image_path", imagePath);
            getActivity().startActivity(intent);
 		}
 
 		@Override
-		public void OnBookmarkExistOnUI(boolean arg0) {
-			Log.w("ePUBListener", "OnBookmarkExist : "+arg0);
+		public void OnBookmarkExistOnUI(boolean exist) {
+			Log.w("ePUBListener", "OnBookmarkExist : "+exist);
 			
 			
 			// The flag is kept and mirrored as the selected state of the on-screen bookmark
 			// button.
-			_isBookmark = arg0;// Bookmark 여부 설정
+			_isBookmark = exist;// Bookmark 여부 설정
 			_screenBookmark.setSelected(_isBookmark);// Bookmark 버튼 처리
 		}
 	
@@ -3901,7 +3901,7 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 
 
 		@Override
-		public void OnEndPageForTTSOnUI(boolean someBool1, boolean someBool2)
+		public void OnEndPageForTTSOnUI(boolean bEOF, boolean bLeft)
 		{
 			Log.e(">>>>", "OnEndPageForTTSOnUI");
 
@@ -4050,7 +4050,7 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 		
 
 		@Override
-		public void OnAnchorFired(final BDBePubAnchor bdbePubAnchor, boolean someBool)
+		public void OnAnchorFired(final BDBePubAnchor bdbePubAnchor, boolean fired)
 		{
 
 
