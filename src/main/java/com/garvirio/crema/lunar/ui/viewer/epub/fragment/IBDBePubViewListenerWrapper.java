@@ -68,7 +68,7 @@ public abstract class IBDBePubViewListenerWrapper implements IBDBePubViewListene
 	public abstract void OnGotoPageOnUI(String spinePath, String anchor);
 	public abstract void OnSelectImageOnUI(String imagePath);
 	public abstract void OnBookmarkExistOnUI(boolean exist);
-	public abstract void OnDualPageChangedOnUI(int curPage, int xPos, int TotalPage);
+	public abstract void OnDualPageChangedOnUI(int curPage, int rightPage, int TotalPage);
 	public abstract void OnGetBookmarkInfoOnUI(BDBePubAnnotationItem annotationItem);
 	public abstract void OnSearchStatusOnUI(int curPage, int TotalPage, Object arr);
 	public abstract void OnSearchEndOnUI();
@@ -267,10 +267,10 @@ public abstract class IBDBePubViewListenerWrapper implements IBDBePubViewListene
 	}
 
 	@Override
-	public final void OnDualPageChanged(final int curPage, final int xPos, final int TotalPage) {
+	public final void OnDualPageChanged(final int curPage, final int rightPage, final int TotalPage) {
 		handler.post(new Runnable() {
 			public void run() {
-				OnDualPageChangedOnUI(curPage, xPos, TotalPage);
+				OnDualPageChangedOnUI(curPage, rightPage, TotalPage);
 			}
 		});
 	}
