@@ -3703,8 +3703,8 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 		}
 	
 		@Override
-		public void OnDualPageChangedOnUI(int pageno1, int pageno2, int pagecount) {
-			Log.w("ePUBListener", "OnDualPageChanged : "+pageno1+"/"+pagecount);
+		public void OnDualPageChangedOnUI(int leftPage, int rightPage, int pagecount) {
+			Log.w("ePUBListener", "OnDualPageChanged : "+leftPage+"/"+pagecount);
 			
 			total = pagecount;
 			_endOfPageCal = true;
@@ -3713,10 +3713,10 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 			// The percent and the seek bar follow the right-hand page, except on the last page,
 			// where the left page is already the last one. Example: page 50 of 200 gives 25; page
 			// 51 gives 25.5, which rounds up to 26.
-			if(pageno1 == pagecount){
-				showPage = pageno1;	
+			if(leftPage == pagecount){
+				showPage = leftPage;	
 			}else{
-				showPage = pageno2;
+				showPage = rightPage;
 			}
 
 
@@ -3729,19 +3729,19 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 				_bookInfo.lastReadPercent = Integer.toString((int)Math.ceil(p));				
 			}
 
-			_leftPage = pageno1;
-			cur = pageno1;
-			_rightPage = pageno2;
+			_leftPage = leftPage;
+			cur = leftPage;
+			_rightPage = rightPage;
 			_isDualPage = true;
 
-			Log.w("ePUBListener", "OnDualPageChanged : "+pageno1+", "+pageno2+", "+pagecount);
+			Log.w("ePUBListener", "OnDualPageChanged : "+leftPage+", "+rightPage+", "+pagecount);
 
 
-			_textCurrentPage.setText((pageno1)+"-"+(pageno2));
+			_textCurrentPage.setText((leftPage)+"-"+(rightPage));
 			
 			_text_space_page.setText(" / ");
 			_textTotalPage.setText((pagecount)+"");
-			mBottomCurrentPageNo.setText((pageno1)+"-"+(pageno2));
+			mBottomCurrentPageNo.setText((leftPage)+"-"+(rightPage));
 			mBottomCurrentTotalNo.setText((pagecount)+"");
 
 
@@ -3749,12 +3749,12 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 			// These two checks overwrite the "left-right" text above, so they must stay after it.
 			// With no left page only the right number shows, and on the last page only the left
 			// number.
-			if(pageno1 <= 0){
-				_textCurrentPage.setText((pageno2)+"");
+			if(leftPage <= 0){
+				_textCurrentPage.setText((rightPage)+"");
 			}
 
-			if(pageno1 == pagecount){
-				_textCurrentPage.setText((pageno1)+"");	
+			if(leftPage == pagecount){
+				_textCurrentPage.setText((leftPage)+"");	
 			}
 
 			if(sbNavigator!=null){
@@ -3762,19 +3762,19 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 				// max.
 				sbNavigator.setMax(pagecount);
 
-				if(pageno1 == pagecount){
-					sbNavigator.setProgress(pageno1);
+				if(leftPage == pagecount){
+					sbNavigator.setProgress(leftPage);
 				}else{
-					sbNavigator.setProgress(pageno2);
+					sbNavigator.setProgress(rightPage);
 				}
 
 			}
 
 			int showPage1 = 0;
-			if(pageno1 == pagecount){
-				showPage1 = pageno1;	
+			if(leftPage == pagecount){
+				showPage1 = leftPage;	
 			}else{
-				showPage1 = pageno2;
+				showPage1 = rightPage;
 			}
 			// Undo and redo history moves only when the page actually changes. _useUndo and
 			// _useRedo must be non-null by now, since unboxing null throws.
