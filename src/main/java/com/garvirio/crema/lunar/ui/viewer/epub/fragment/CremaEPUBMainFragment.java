@@ -1299,12 +1299,12 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 				"", "",
 				(int) (CremaShineEPUBSettingFragments.DEFAULT_FONT_SIZE),
 				"initial",
-				(float) 1.920f,
-				(float) 1.000f,
-				(float) 2.000f,
-				(float) 0.000f,
+				1.920f,
+				1.000f,
+				2.000f,
+				0.000f,
 				PARAGRAPH_ALIGN_MODE.NONE_ALIGN,
-				(float) 0.00f,
+				0.00f,
 				PAGE_ANIMATION_EFFECT.NONE,
 				viewerTheme,
 				"noTheme");
@@ -1323,12 +1323,12 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 					"", // Document justifyOption
 					(int) CremaShineEPUBSettingFragments.DEFAULT_FONT_SIZE, // Font Size
 					"bold", // Font Style
-					(float) 1.920f, // Line Height
-					(float) 2.000f, // word Spacing
-					(float) 2.000f, // Letter Spacing.
-					(float) 0.000f, // Paragraph Spacing
+					1.920f, // Line Height
+					2.000f, // word Spacing
+					2.000f, // Letter Spacing.
+					0.000f, // Paragraph Spacing
 					PARAGRAPH_ALIGN_MODE.NONE_ALIGN, // Text Align
-					(float) 0.00f, // First Line Indent
+					0.00f, // First Line Indent
 					pageEffact, // Page Flipping Effects
 					viewerTheme,
 					"noTheme",
@@ -1345,12 +1345,12 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 					"", // Document justifyOption
 					(int) CremaShineEPUBSettingFragments.DEFAULT_FONT_SIZE, // Font Size
 					"initial", // Font Style
-					(float) 1.920f, // Line Height
-					(float) 1.000f, // word Spacing
-					(float) 2.000f, // Letter Spacing.
-					(float) 0.000f, // Paragraph Spacing
+					1.920f, // Line Height
+					1.000f, // word Spacing
+					2.000f, // Letter Spacing.
+					0.000f, // Paragraph Spacing
 					PARAGRAPH_ALIGN_MODE.NONE_ALIGN, // Text Align
-					(float) 0.00f, // First Line Indent
+					0.00f, // First Line Indent
 					pageEffact, // Page Flipping Effects
 					viewerTheme,
 					"noTheme",
