@@ -284,7 +284,7 @@ public class TextReader extends TextView{
 				    
 				}
 				
-				onProgressUpdate(new Integer [ ] {(int)100});
+				onProgressUpdate(new Integer [ ] {100});
 				
 								
 				try {
