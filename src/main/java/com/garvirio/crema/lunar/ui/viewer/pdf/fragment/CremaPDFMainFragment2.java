@@ -2819,7 +2819,7 @@ public class CremaPDFMainFragment2 extends CremaFragment
 
 		bookInfo.chapterNo = Integer.toString(pdfViewer.getPage());
 		bookInfo.lastReadPercent = Integer
-				.toString((int) Math.round(1.0f * pdfViewer.getPage() / pdfViewer.getPageCount() * 100));
+				.toString(Math.round(1.0f * pdfViewer.getPage() / pdfViewer.getPageCount() * 100));
 		bookInfo.finishReadDate = Utils.getCurrentTimeStamp();
 		if(isUpdated) bookInfo.lastPageSyncStatusCd = "U";
 		getDBHelper().updateBookInfo(bookInfo);
