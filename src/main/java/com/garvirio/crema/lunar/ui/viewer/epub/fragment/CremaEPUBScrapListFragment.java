@@ -762,7 +762,7 @@ public class CremaEPUBScrapListFragment extends CremaFragment implements OnClick
 				view = getActivity().getLayoutInflater().inflate(
 						R.layout.epub_bookmark_cell, null);
 			}
-			BookAnnotation annotation = (BookAnnotation) _annotations.get(position);
+			BookAnnotation annotation = _annotations.get(position);
 			RelativeLayout rlCheckArea = (RelativeLayout)view.findViewById(R.id.rl_delete_area);
 
 			View viewCheck = (View) view.findViewById(R.id.view_check);
@@ -852,7 +852,7 @@ public class CremaEPUBScrapListFragment extends CremaFragment implements OnClick
 				view = getActivity().getLayoutInflater().inflate(
 						R.layout.epub_highlight_cell, null);
 			}
-			BookAnnotation annotation = (BookAnnotation) _annotations.get(position);
+			BookAnnotation annotation = _annotations.get(position);
 			// 체크뷰 처리
 			View viewCheck = (View) view.findViewById(R.id.view_check);
 			View iconLayout = (View)view.findViewById(R.id.highlight_icon);
@@ -951,7 +951,7 @@ public class CremaEPUBScrapListFragment extends CremaFragment implements OnClick
 						R.layout.epub_memo_cell, null);
 			}
 
-			BookAnnotation annotation = (BookAnnotation) _annotations.get(position);
+			BookAnnotation annotation = _annotations.get(position);
 
 			// 체크뷰 처리
 			View viewCheck = (View) view.findViewById(R.id.view_check);
