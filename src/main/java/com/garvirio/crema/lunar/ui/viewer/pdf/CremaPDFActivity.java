@@ -1,5 +1,6 @@
 package com.garvirio.crema.lunar.ui.viewer.pdf;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import com.garvirio.crema.lunar.ui.viewer.pdf.fragment.CremaPDFMainFragment2;
@@ -34,12 +35,12 @@ public class CremaPDFActivity extends CremaActivity
         if( JHPreferenceManager.getInstance(this, "pref").getBoolean("KEY_ROTATION_PDF", false) )
         {
             //Grande는 반대 방향 가로 모드로 고정
-            if(Utils.isGrande) setRequestedOrientation(8);
-            else setRequestedOrientation(0);
+            if(Utils.isGrande) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+            else setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         else
         {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         setContentView(R.layout.pdf_viewer_activity);
