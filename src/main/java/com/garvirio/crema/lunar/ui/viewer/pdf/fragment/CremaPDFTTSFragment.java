@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -358,7 +359,7 @@ public class CremaPDFTTSFragment extends CremaFragment {
         final String curText = cur + "";
         final String totalText = total +"";
         final EditText _editText = (EditText) layout.findViewById(R.id.et_content);
-        _editText.setInputType(2);
+        _editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         _editText.setText(curText);
 
         String string = getString(R.string.tts_page_popup_info, curText, totalText);
