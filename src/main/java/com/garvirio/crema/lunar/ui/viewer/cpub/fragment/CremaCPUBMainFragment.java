@@ -1128,7 +1128,7 @@ public class CremaCPUBMainFragment extends CremaFragment
      */
     private boolean checkJoinPage() {
         switch (screenSizeType){
-            case 4:
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 int orientation = getActivity().getResources().getConfiguration().orientation;
                 if(orientation == Configuration.ORIENTATION_LANDSCAPE){
                     JHPreferenceManager pref = JHPreferenceManager.getInstance(getActivity(), "pref");
