@@ -455,13 +455,13 @@ public class EywaUtils {
 	}
 
 	public static String getInternalFilesDir(Context context) {
-		File die = context.getFilesDir();
+		File filesDir = context.getFilesDir();
 
-		if (!die.exists()) {
-			die.mkdir();
+		if (!filesDir.exists()) {
+			filesDir.mkdir();
 		}
 
-		String filePath = die.getAbsolutePath();
+		String filePath = filesDir.getAbsolutePath();
 
 		// A "/" is added only when missing, so the result always ends with "js/".
 		if (filePath.lastIndexOf("/") != (filePath.length() - 1))
@@ -483,13 +483,13 @@ public class EywaUtils {
 			loadExternalDir(context);
 		}
 
-		File die = new File(mExternalDirPath);
+		File dir = new File(mExternalDirPath);
 
-		if (!die.exists()) {
-			die.mkdir();
+		if (!dir.exists()) {
+			dir.mkdir();
 		}
 
-		String filePath = die.getAbsolutePath();
+		String filePath = dir.getAbsolutePath();
 
 		// Only the base directory is created here, not the kepub subfolder.
 		if (filePath.lastIndexOf("/") != (filePath.length() - 1))
@@ -506,13 +506,13 @@ public class EywaUtils {
 			loadExternalDir(context);
 		}
 
-		File die = new File(mExternalDirPath);
+		File dir = new File(mExternalDirPath);
 
-		if (!die.exists()) {
-			die.mkdir();
+		if (!dir.exists()) {
+			dir.mkdir();
 		}
 
-		String filePath = die.getAbsolutePath();
+		String filePath = dir.getAbsolutePath();
 
 		if (filePath.lastIndexOf("/") != (filePath.length() - 1))
 			filePath += "/" + "kepub/" + "ebook/";
@@ -528,13 +528,13 @@ public class EywaUtils {
 			loadExternalDir(context);
 		}
 
-		File die = new File(mExternalDirPath);
+		File dir = new File(mExternalDirPath);
 
-		if (!die.exists()) {
-			die.mkdir();
+		if (!dir.exists()) {
+			dir.mkdir();
 		}
 
-		String filePath = die.getAbsolutePath();
+		String filePath = dir.getAbsolutePath();
 
 		if (filePath.lastIndexOf("/") != (filePath.length() - 1))
 			filePath += "/" + "kepub/" + "thumb/";
@@ -549,13 +549,13 @@ public class EywaUtils {
 	 * must have run first.
 	 */
 	public static String getDefaultReadOnFontFolderPath() {
-		File die = new File(mExternalDirPath);
+		File dir = new File(mExternalDirPath);
 
-		if (!die.exists()) {
-			die.mkdir();
+		if (!dir.exists()) {
+			dir.mkdir();
 		}
 
-		String filePath = die.getAbsolutePath();
+		String filePath = dir.getAbsolutePath();
 
 		if (filePath.lastIndexOf("/") != (filePath.length() - 1))
 			filePath += "/" + "kepub/" + "fonts/";
@@ -567,16 +567,16 @@ public class EywaUtils {
 
 	public static String getDefaultReadOnUnzipFolderPath(Context context) {
 
-		File die = context.getExternalFilesDir(null);
+		File dir = context.getExternalFilesDir(null);
 
-		File die2 = context.getExternalCacheDir();
+		File cacheDir = context.getExternalCacheDir();
 
-		if (!die2.exists()) {
-			die2.mkdir();
+		if (!cacheDir.exists()) {
+			cacheDir.mkdir();
 		}
 
 		// This uses the external cache dir directly instead of the cached mExternalDirPath.
-		String filePath = die2.getAbsolutePath();
+		String filePath = cacheDir.getAbsolutePath();
 
 		if (filePath.lastIndexOf("/") != (filePath.length() - 1))
 			filePath += "/" + "kepub/" + "unzip/";
