@@ -2905,7 +2905,7 @@ public class CremaPDFMainFragment2 extends CremaFragment
 				android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		if(subject != null) {
 			m.init(subject, contents);
-			final String paramSubject = subject;
+			final String noteSubject = subject;
 			m.setPDFMemoNoteClickListener(new DialogCremaPDFMemoNote.IPDFmemoNoteClick() {
 				@Override
 				public void onSave() {
@@ -2924,7 +2924,7 @@ public class CremaPDFMainFragment2 extends CremaFragment
 					// the current zoom and scroll.
 					final PointF pageNoteAnnt = pdfViewer.convertViewPositionToPagePosition(viewPt);
 			
-					pdfViewer.addAnnotationNote(paramSubject, m.getTextBody(), (int) pageNoteAnnt.x,(int) pageNoteAnnt.y);
+					pdfViewer.addAnnotationNote(noteSubject, m.getTextBody(), (int) pageNoteAnnt.x,(int) pageNoteAnnt.y);
 				}
 
 				@Override
