@@ -465,11 +465,11 @@ public void onClick(View v) {
 
 		if(pdfViewer.isDoublePageViewing()){
 			// start from the left page of the current spread
-			int t2 = (int) (Math.ceil(pdfViewer.getPage() / 2.0) * 2) - 1;
+			int leftPage = (int) (Math.ceil(pdfViewer.getPage() / 2.0) * 2) - 1;
 			// In double-page mode the index argument is ignored and playback starts from the odd
 			// (left) page of the spread. Pages 3 and 4 both give ceil(n/2)*2-1 = 3, and page 1
 			// gives 1.
-			pdfViewer.playFirstAudioFromPage(t2);
+			pdfViewer.playFirstAudioFromPage(leftPage);
 			
 		}else{
 			pdfViewer.playFirstAudioFromPage(index);
