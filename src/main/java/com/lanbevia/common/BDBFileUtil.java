@@ -428,16 +428,14 @@ public class BDBFileUtil
 	{
 		String[] names = filePath.split("\\/");
 		// String.split drops trailing empty strings, so "/a/b/" yields "b".
-		String filename = names[names.length - 1];
-		return filename;
+		return names[names.length - 1];
 	}
 	
 	public static String GetExtensionByFileName(String filename)
 	{
 		String[] names = filename.split("\\.");
 		// A name without a dot is returned whole.
-		String pre = names[names.length - 1];
-		return pre;
+		return names[names.length - 1];
 	}
 	
 	public static String GetNameByFileName(String filename)
