@@ -124,9 +124,7 @@ public class CremaTextThumnailMaker {
 		
 		br.close();
 
-		String temp = buff.toString();
-		
-		return temp;
+		return buff.toString();
 	}
 
 }
