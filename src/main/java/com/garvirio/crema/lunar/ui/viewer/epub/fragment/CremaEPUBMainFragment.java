@@ -350,8 +350,7 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 				} else {
 					// The bytes are decoded with the platform default charset, which is UTF-8 on
 					// Android.
-					String content = new String(data);
-					return content;
+					return new String(data);
 				}
 			} else {
 				return null;
