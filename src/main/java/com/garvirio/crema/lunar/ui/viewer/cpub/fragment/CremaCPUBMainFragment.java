@@ -1132,8 +1132,7 @@ public class CremaCPUBMainFragment extends CremaFragment
                 int orientation = getActivity().getResources().getConfiguration().orientation;
                 if(orientation == Configuration.ORIENTATION_LANDSCAPE){
                     JHPreferenceManager pref = JHPreferenceManager.getInstance(getActivity(), "pref");
-                    boolean isSingle = pref.getBoolean("KEY_CPUB_SETTING_DOUBLE_PAGE");
-                    return isSingle;
+                    return pref.getBoolean("KEY_CPUB_SETTING_DOUBLE_PAGE");
                 }
                 break;
         }
