@@ -72,10 +72,8 @@ public class utilPdfThumNail {
 
 	private File getFilename(int pageiIndx)
 	{
-		File ret = null;
 		// Page 12 of a book saved as book.pdf maps to <thumbnail path>/book/12.thum.
-		ret = new File(mFileSavePath.toString() + "/" + pageiIndx + ".thum");
-		return ret;
+		return new File(mFileSavePath.toString() + "/" + pageiIndx + ".thum");
 	}
 
 	//썸네일 전체 삭제
