@@ -75,7 +75,7 @@ public class BDBImageController {
 		}
 	};
 
-	private boolean setImageInverse = false;
+	private boolean isImageInverse = false;
 
 	public BDBImageController(Context context, String root, String file, SUPPORT_MODE mode, DISPLAY_MODE dispmode, int pageNo, IBDBCPubDrmHelper listener)
 	{
@@ -457,7 +457,7 @@ public class BDBImageController {
 	}
 
 	public void LoadBitmap(boolean flag){
-		setImageInverse = flag;
+		isImageInverse = flag;
 
 		LoadBitmap();
 	}
@@ -741,9 +741,9 @@ public class BDBImageController {
 
 		Canvas comboImage = new Canvas(combined);
 
-		// setImageInverse keeps the value from the last LoadBitmap(boolean) call and also applies
+		// isImageInverse keeps the value from the last LoadBitmap(boolean) call and also applies
 		// to later LoadBitmap() calls.
-		if(setImageInverse){
+		if(isImageInverse){
 			comboImage.drawBitmap(second, 0f, 0f, null);
 			comboImage.drawBitmap(first, second.getWidth(), 0f, null);
 		}else{
