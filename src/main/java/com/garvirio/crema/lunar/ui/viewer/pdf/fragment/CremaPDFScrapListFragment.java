@@ -723,11 +723,11 @@ public class CremaPDFScrapListFragment extends CremaFragment implements OnClickL
         @Override
         public int getChildrenCount(int groupPosition) {
             Log.v("qq", "qq  getChildrenCount   groupPosition:" + groupPosition);
-            // 9999, the same value as SELECT_ERROR_FLAG_NUM, means the group has no child list, so
+            // SELECT_ERROR_FLAG_NUM means the group has no child list, so
             // the count is 0.
-            groupPosition = getSelectedIndex(groupPosition, 9999);
+            groupPosition = getSelectedIndex(groupPosition, SELECT_ERROR_FLAG_NUM);
 
-            if (groupPosition == 9999) {
+            if (groupPosition == SELECT_ERROR_FLAG_NUM) {
                 return 0;
             } else {
                 return childList.get(groupPosition).size();
@@ -756,7 +756,7 @@ public class CremaPDFScrapListFragment extends CremaFragment implements OnClickL
             holder.tv_groupName.setText(getChild(groupPosition, childPosition).title);
 
 
-            final int position = getSelectedIndex(groupPosition, 9999);
+            final int position = getSelectedIndex(groupPosition, SELECT_ERROR_FLAG_NUM);
             final IndexInfo info = childList.get(position).get(childPosition);
             holder.iv_undown.setVisibility(View.INVISIBLE);
             int curPage = info.page;
@@ -770,7 +770,7 @@ public class CremaPDFScrapListFragment extends CremaFragment implements OnClickL
                 public void onClick(View v) {
                     // A 9999 index means no child list was found, so the tap is ignored instead of
                     // navigating.
-                    if (position == 9999) {
+                    if (position == SELECT_ERROR_FLAG_NUM) {
                         return;
                     }
 
