@@ -114,7 +114,7 @@ public class ActionService {
                                 for (int i = 0; i < annotations.size(); ++i) {
                                     Annotation annotation = annotations.get(i);
                                     Action action = Action.fromAnnotation(pdf, annotation, ev);
-                                    if (action != null && action.getKind() == 5 && "ezpdf_reset_page".equals(action.getDestURI())) {
+                                    if (action != null && action.getKind() == Action.KIND_NAMED && "ezpdf_reset_page".equals(action.getDestURI())) {
                                         if (event.equals(ev)) {
                                             executeDisposeAction(action, event, type, null);
                                         }
@@ -261,39 +261,39 @@ public class ActionService {
         List<Action> revealActions = action.getNextActions();
 
         switch (action.getKind()) {
-            case 1: {
+            case Action.KIND_GOTO: {
                 worker.actionExecuteGoto(action);
                 break;
             }
-            case 2: {
+            case Action.KIND_GOTO_R: {
                 worker.actionExecuteGotoR(action);
                 break;
             }
-            case 3: {
+            case Action.KIND_LAUNCH: {
                 worker.actionExecuteLaunch(action);
                 break;
             }
-            case 4: {
+            case Action.KIND_URI: {
                 worker.actionExecuteURI(action);
                 break;
             }
-            case 5: {
+            case Action.KIND_NAMED: {
                 worker.actionExecuteNamed(action, additionalActionOption);
                 break;
             }
-            case 6:
-            case 7:
-            case 8: {
+            case Action.KIND_MOVIE:
+            case Action.KIND_RENDITION:
+            case Action.KIND_SOUND: {
                 String op = "multimedia_play";
                 // Rendition op 1 closes, 2 pauses, and anything else plays.
                 switch (action.getRenditionOP()) {
-                    case 1: op = "multimedia_close"; break;
-                    case 2: op = "multimedia_pause"; break;
+                    case Action.RENDITION_OP_STOP: op = "multimedia_close"; break;
+                    case Action.RENDITION_OP_PAUSE: op = "multimedia_pause"; break;
                 }
                 worker.actionExecuteMultimedia(action, op, additionalActionOption, actionDraft);
                 break;
             }
-            case 12: {
+            case Action.KIND_MEDIAEXECUTE: {
                 String command = action.getMediaExecuteCommand();
                 Annotation targetRichAnnot = action.getMediaExecuteDestAnnotation();
                 
@@ -309,11 +309,11 @@ public class ActionService {
 
                 break;
             }
-            case 14: {
+            case Action.KIND_HIDE: {
                 worker.actionExecuteHide(action);
                 break;
             }
-            case 13: {
+            case Action.KIND_JAVASCRIPT: {
                 Annotation caller = (Annotation) action.getCaller();
                 
                 if(LibConfiguration.USE_JAVASCRIPT && (!AssignChecker.isEmpty(caller))) {
@@ -336,15 +336,15 @@ public class ActionService {
                 
                 break;    
             }
-            case 15: {
+            case Action.KIND_SUBMITFORM: {
                 pdf.getFormService().handleActionSubmit((Annotation)action.getCaller());
                 break;
             }
-            case 16: {
+            case Action.KIND_RESETFORM: {
                 pdf.getFormService().handleActionReset((Annotation)action.getCaller());
                 break;
             }
-            case 17: {
+            case Action.KIND_FILEATTACHMENT: {
                 worker.actionExecuteFileAttachment(action);
                 break;
             }
