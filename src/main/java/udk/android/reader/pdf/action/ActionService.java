@@ -673,7 +673,7 @@ public class ActionService {
                                 
                                 // Scroll type 3 scrolls sideways, so widths are compared;
                                 // otherwise heights.
-                                if(pdf.getMultiplConfigurationService().get_CONTINUOUS_SCROLL_TYPE() == 3) {
+                                if(pdf.getMultiplConfigurationService().get_CONTINUOUS_SCROLL_TYPE() == LibConfiguration.CONTINUOUS_SCROLL_TYPE_HORIZONTAL) {
                                     extentMin = extentRect.width();
                                     displaySize = cursorRect.width();
                                     page = pageRectInView.width();

@@ -434,7 +434,7 @@ public class RenderedPDF implements PDFListener {
         }
 
         // 다른 페이지 계산하기 (2: 위아래 연속 스크롤, 3: 좌우 연속 스크롤)
-        if (getMultiplConfigurationService().get_CONTINUOUS_SCROLL_TYPE() == 2) {
+        if (getMultiplConfigurationService().get_CONTINUOUS_SCROLL_TYPE() == LibConfiguration.CONTINUOUS_SCROLL_TYPE_VERTICAL) {
             RectF currentPageRect = rectCurrent;
 
             // 다음 페이지는 현재 페이지 아래쪽에 페이지 간격만큼 띄워서, 현재 페이지 가로 중심에 맞춰 배치한다.
@@ -486,7 +486,7 @@ public class RenderedPDF implements PDFListener {
                 tempPage2 -= addPage;
             }
 
-        } else if (getMultiplConfigurationService().get_CONTINUOUS_SCROLL_TYPE() == 3) {
+        } else if (getMultiplConfigurationService().get_CONTINUOUS_SCROLL_TYPE() == LibConfiguration.CONTINUOUS_SCROLL_TYPE_HORIZONTAL) {
             RectF rectCurrentPage = rectCurrent;
 
             // A book direction other than 1 flips which side holds the following pages, so the
