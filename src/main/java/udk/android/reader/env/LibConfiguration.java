@@ -737,7 +737,7 @@ public class LibConfiguration {
 	public static boolean TRAILER_DOCID_DETECTION = true;
 
 	public static boolean ENABLE_NOTIFICATION_BAR_ON_READER = false;
-	public static int DEFAULT_BOOK_READ_DIRECTION = 0x009;
+	public static int DEFAULT_BOOK_READ_DIRECTION = LibConstant.BOOK_READ_DIRECTION_FOLLOW_VIEW_PREFERENCE;
 	public static boolean DEFAULT_BOOK_READ_DIRECTION_WITH_LANGUAGE = false;
 	public static boolean BACKGROUND_TRANSPARENT = false;
 	public static int DEFAULT_BACKGROUND_COLOR_R = 0;

@@ -29,6 +29,7 @@ import java.util.Map;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 
 import udk.android.reader.env.LibConfiguration;
+import udk.android.reader.env.LibConstant;
 import udk.android.reader.pdf.Bookmark;
 import udk.android.reader.pdf.BookmarkService;
 import udk.android.reader.pdf.PDF;
@@ -237,7 +238,7 @@ public class PDFView extends PDFViewBase {
 	}
 
 	private boolean isReadDirectionR2L() {
-		return pdf.getBookDirection() == 2;
+		return pdf.getBookDirection() == LibConstant.BOOK_READ_DIRECTION_RIGHT_TO_LEFT;
 	}
 
 	// ---- open / close -----------------------------------------------------------------

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import udk.android.reader.env.LibConfiguration;
+import udk.android.reader.env.LibConstant;
 import udk.android.reader.env.MultipleConfigurationService;
 import udk.android.reader.pdf.PDF;
 import udk.android.reader.pdf.PDFEvent;
@@ -491,7 +492,7 @@ public class RenderedPDF implements PDFListener {
 
             // A book direction other than 1 flips which side holds the following pages, so the
             // page step is negated.
-            int icon = pdf.getBookDirection() != 1 ? -1 : 1; // 좌우를 바꾸어준다.
+            int icon = pdf.getBookDirection() != LibConstant.BOOK_READ_DIRECTION_LEFT_TO_RIGHT ? -1 : 1; // 좌우를 바꾸어준다.
             int tempPage1 = currentPageNo + icon * addPage;
             tempPage1 = adjustPageForDoublePage(currentPageNo, tempPage1);
 

@@ -22,6 +22,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import udk.android.reader.env.LibConfiguration;
+import udk.android.reader.env.LibConstant;
 import udk.android.reader.pdf.BookmarkService;
 import udk.android.reader.pdf.PDF;
 import udk.android.reader.pdf.PresenterService;
@@ -993,8 +994,8 @@ public class Renderer implements ZoomListener {
 
                         // In single-page ebook mode a blank page is drawn next to the page: to the
                         // left when the book direction is 1, to the right otherwise.
-                        canvas.drawRect(new RectF((bookDirection == 1) ? this.renderedPDF.getX() - this.renderedPDF.width() : this.renderedPDF.right(), this.renderedPDF.getY(), (bookDirection == 1) ? this.renderedPDF.getX() : this.renderedPDF.right() + this.renderedPDF.width(), this.renderedPDF.getY() + this.renderedPDF.height()), whitePaint);
-                        canvas.drawLine((bookDirection == 1) ? this.renderedPDF.getX() : this.renderedPDF.right(), this.renderedPDF.getY(), (bookDirection == 1) ? this.renderedPDF.getX() : this.renderedPDF.right(), this.renderedPDF.getY() + this.renderedPDF.height(), this.pageCurlingService.getPaintForBorder
+                        canvas.drawRect(new RectF((bookDirection == LibConstant.BOOK_READ_DIRECTION_LEFT_TO_RIGHT) ? this.renderedPDF.getX() - this.renderedPDF.width() : this.renderedPDF.right(), this.renderedPDF.getY(), (bookDirection == LibConstant.BOOK_READ_DIRECTION_LEFT_TO_RIGHT) ? this.renderedPDF.getX() : this.renderedPDF.right() + this.renderedPDF.width(), this.renderedPDF.getY() + this.renderedPDF.height()), whitePaint);
+                        canvas.drawLine((bookDirection == LibConstant.BOOK_READ_DIRECTION_LEFT_TO_RIGHT) ? this.renderedPDF.getX() : this.renderedPDF.right(), this.renderedPDF.getY(), (bookDirection == LibConstant.BOOK_READ_DIRECTION_LEFT_TO_RIGHT) ? this.renderedPDF.getX() : this.renderedPDF.right(), this.renderedPDF.getY() + this.renderedPDF.height(), this.pageCurlingService.getPaintForBorder
                             ());
 
                         canvas.save();
