@@ -71,10 +71,10 @@ public class TextEditableWidgetAnnotation extends FreeTextAnnotation implements 
                 float yOffset = textPaint.getTextSize();
                 // Quadding 1 centres the text both ways. Subtracting half of descent+ascent
                 // (ascent is negative) puts the visual middle of the glyphs on the centre line.
-                if (this.getQuadding() == 1) {
+                if (this.getQuadding() == QUADDING_CENTERED) {
                     xOffset = pdWidth / 2f - textPaint.measureText(quizDrawingInfo.getText()) / 2f;
                     yOffset = pdHeight / 2f - (textPaint.descent() + textPaint.ascent()) / 2f;
-                } else if (this.getQuadding() == 2) {
+                } else if (this.getQuadding() == QUADDING_RIGHT_JUSTIFIED) {
                     // Quadding 2 places the text on the right; the vertical position stays the
                     // default one.
                     xOffset = pdWidth - textPaint.measureText(quizDrawingInfo.getText());
