@@ -351,7 +351,7 @@ public class PDFUIViewManageService {
         });
         annotationListView.setCacheColorHint(0);
         annotationListView.setId(tabContentsViewId);
-        annotationListView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        annotationListView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         annotationListView.uiActivate();
         if (tabUIProvider != null) {
 
@@ -389,7 +389,7 @@ public class PDFUIViewManageService {
         });
         attachedFileListView.setCacheColorHint(0);
         attachedFileListView.setId(tabContentsViewId);
-        attachedFileListView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        attachedFileListView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         attachedFileListView.uiActivate();
         if (tabUIProvider != null) {
 
@@ -425,7 +425,7 @@ public class PDFUIViewManageService {
         });
         mediaListView.setCacheColorHint(0);
         mediaListView.setId(tabContentsViewId);
-        mediaListView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        mediaListView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // Unlike the other two lists, uiActivate is not called on this view before it is shown.
         if (tabUIProvider != null) {
 
