@@ -37,13 +37,13 @@ public class BookmarkNavigationExView extends LinearLayout {
         this.addView(thumbView, thumbLayoutParams);
 
         // button
-        int s32 = (int) LayoutUtil.convertDpToPixel(context, 32);
+        int buttonSize = (int) LayoutUtil.convertDpToPixel(context, 32);
         {
             // action
             ImageView buttonAction = new ImageView(context);
             buttonAction.setId(PDFUIViewEnvironment.ID_NAV_BOOKMARK_ACTION);
             LinearLayout.LayoutParams btnLayoutParams;
-            btnLayoutParams = new LinearLayout.LayoutParams(s32, s32);
+            btnLayoutParams = new LinearLayout.LayoutParams(buttonSize, buttonSize);
             btnLayoutParams.gravity = Gravity.CENTER;
             btnLayoutParams.weight = 0;
             this.addView(buttonAction, btnLayoutParams);
@@ -57,7 +57,7 @@ public class BookmarkNavigationExView extends LinearLayout {
             button.setId(PDFUIViewEnvironment.ID_NAV_BOOKMARK_STOP);
             button.setImageBitmap(BitmapService.getInstance().getIcon("btn_nav_close"));
 
-            btnLayoutParams = new LinearLayout.LayoutParams(s32, s32);
+            btnLayoutParams = new LinearLayout.LayoutParams(buttonSize, buttonSize);
             btnLayoutParams.gravity = Gravity.CENTER;
             btnLayoutParams.weight = 0;
             this.addView(button, btnLayoutParams);

@@ -39,10 +39,10 @@ public class Navigation extends LinearLayout {
         this.addView(bottomToolbarContainer, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, SystemUtil.dipToPixel(context, 100)));
         {
             // navigation button - top
-            int s40 = SystemUtil.dipToPixel(context, 40);
+            int buttonSize = SystemUtil.dipToPixel(context, 40);
             NavigationButtonTop navigationButtonTop = new NavigationButtonTop(context);
             navigationButtonTop.setVisibility(View.GONE);
-            RelativeLayout.LayoutParams navigationButtonTopLayoutParams = new RelativeLayout.LayoutParams(s40, s40);
+            RelativeLayout.LayoutParams navigationButtonTopLayoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
             navigationButtonTopLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             navigationButtonTopLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             bottomToolbarContainer.addView(navigationButtonTop, navigationButtonTopLayoutParams);
@@ -50,7 +50,7 @@ public class Navigation extends LinearLayout {
             // navigation button - bottom
             NavigationButtonBottom navigationButtonBottom = new NavigationButtonBottom(context);
             navigationButtonBottom.setVisibility(View.GONE);
-            RelativeLayout.LayoutParams navigationButtonBottomLayoutParams = new RelativeLayout.LayoutParams(s40, s40);
+            RelativeLayout.LayoutParams navigationButtonBottomLayoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
             navigationButtonBottomLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             navigationButtonBottomLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             bottomToolbarContainer.addView(navigationButtonBottom, navigationButtonBottomLayoutParams);
@@ -67,26 +67,26 @@ public class Navigation extends LinearLayout {
         }
 
         // navigation
-        int s54 = SystemUtil.dipToPixel(context, 54);
+        int navigationBarHeight = SystemUtil.dipToPixel(context, 54);
         {
             // page navigation
             LinearLayout layoutPageNavigation = new PageNavigationExView(context, pdfView, navigationService);
             layoutPageNavigation.setId(PDFUIViewEnvironment.ID_NAV_PAGE);
             layoutPageNavigation.setVisibility(View.VISIBLE);
-            this.addView(layoutPageNavigation, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, s54));
+            this.addView(layoutPageNavigation, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, navigationBarHeight));
 
             // bookmark navigation
             LinearLayout layoutBookmarkNavigation = new BookmarkNavigationExView(context, pdfView, navigationService);
             layoutBookmarkNavigation.setId(PDFUIViewEnvironment.ID_NAV_BOOKMARK);
             // Bookmark and search bars start GONE so only one 54dp bar takes space at a time.
             layoutBookmarkNavigation.setVisibility(View.GONE);
-            this.addView(layoutBookmarkNavigation, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, s54));
+            this.addView(layoutBookmarkNavigation, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, navigationBarHeight));
 
             // search navigation
             LinearLayout layoutSearchNavigation = new SearchNavigationExView(context, pdfView, navigationService);
             layoutSearchNavigation.setId(PDFUIViewEnvironment.ID_NAV_SEARCH);
             layoutSearchNavigation.setVisibility(View.GONE);
-            this.addView(layoutSearchNavigation, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, s54));
+            this.addView(layoutSearchNavigation, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, navigationBarHeight));
         }
 
         // nav. quickbar
