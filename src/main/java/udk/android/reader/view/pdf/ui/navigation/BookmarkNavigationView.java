@@ -73,7 +73,7 @@ public class BookmarkNavigationView extends Gallery implements BookmarkListener 
         });
         this.setOnItemSelectedListener(new OnItemSelectedListener() {
 
-            public void onItemSelected(AdapterView<?> paramAnonymousAdapterView, View view, final int position, long paramAnonymousLong) {
+            public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
 
                 if (view == null) {
 
@@ -100,7 +100,7 @@ public class BookmarkNavigationView extends Gallery implements BookmarkListener 
 
             }
 
-            public void onNothingSelected(AdapterView<?> paramAnonymousAdapterView) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
 
             }
