@@ -121,20 +121,20 @@ public class INoteSupporter {
 							break;
 						} 
 						
-						byte[] b1 = new byte[2];
-						byte[] b2 = new byte[2];
+						byte[] xBytes = new byte[2];
+						byte[] yBytes = new byte[2];
 						
 						// each packet is 6 bytes: type, state, x (2 bytes), y (2 bytes)
 						for (int i = 0; i < inputBuffer.length; i+= 6) {
 							if (getPacketType(inputBuffer[i]) < 0) continue;
 							
-							b1[0] = inputBuffer[(i + 2)]; b1[1] = inputBuffer[(i + 3)];
+							xBytes[0] = inputBuffer[(i + 2)]; xBytes[1] = inputBuffer[(i + 3)];
 							
-							int x = (short)(b1[0] & 0xFF | (b1[1] & 0xFF) << 8);
-							b2[0] = inputBuffer[(i + 4)]; b2[1] = inputBuffer[(i + 5)];
+							int x = (short)(xBytes[0] & 0xFF | (xBytes[1] & 0xFF) << 8);
+							yBytes[0] = inputBuffer[(i + 4)]; yBytes[1] = inputBuffer[(i + 5)];
 							
 							// The top bit of y is masked off, so y is never negative.
-							int y = (short)(b2[0] & 0xFF | (b2[1] & 0x7F) << 8);
+							int y = (short)(yBytes[0] & 0xFF | (yBytes[1] & 0x7F) << 8);
 							
 							// The first out-of-range packet drops the rest of the buffer, not just
 							// itself.
@@ -180,8 +180,8 @@ public class INoteSupporter {
 	 * Tested in order, so any byte with 0x40 set returns 0 before the 1 and 2 cases are reached; 1
 	 * and 2 are never returned.
 	 */
-	private static int getPacketType(byte paramByte) {
-		int i = paramByte & 0xFF;
+	private static int getPacketType(byte typeByte) {
+		int i = typeByte & 0xFF;
 		if ((i & 0x40) == 64) return 0;
 		if ((i & 0x41) == 65) return 1;
 		if ((i & 0x42) == 66) return 2;
