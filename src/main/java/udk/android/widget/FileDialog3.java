@@ -314,8 +314,8 @@ public class FileDialog3 extends AlertDialog {
      */
     public void getList() {
 
-        LinearLayout.LayoutParams t2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        t2.setMargins(0, 0, Dimens.pathMargin, Dimens.pathMargin);
+        LinearLayout.LayoutParams dirLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        dirLayoutParams.setMargins(0, 0, Dimens.pathMargin, Dimens.pathMargin);
 
         pathWidth = 0;
 
@@ -414,7 +414,7 @@ public class FileDialog3 extends AlertDialog {
 
             } else {
                 pathBar.addView(prev);
-                pathBar.addView(dir, t2);
+                pathBar.addView(dir, dirLayoutParams);
             }
         }
     }
@@ -509,9 +509,9 @@ public class FileDialog3 extends AlertDialog {
         pathBar.setOrientation(LinearLayout.HORIZONTAL);
         pathBar.setBackgroundColor(Color.WHITE);
 
-        LinearLayout.LayoutParams t1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        t1.bottomMargin = Dimens.pathBottomMargin;
-        ll.addView(pathBar, t1);
+        LinearLayout.LayoutParams pathBarLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        pathBarLayoutParams.bottomMargin = Dimens.pathBottomMargin;
+        ll.addView(pathBar, pathBarLayoutParams);
 
         gridView = new GridView(context);
         gridView.setBackgroundColor(Color.WHITE);
@@ -521,8 +521,8 @@ public class FileDialog3 extends AlertDialog {
         gridView.setGravity(Gravity.CENTER);
 
         // The grid height is half the screen height, e.g. 960 px on a 1920 px tall screen.
-        LinearLayout.LayoutParams t3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (displaysmetrics.heightPixels * 0.5));
-        ll.addView(gridView, t3);
+        LinearLayout.LayoutParams gridLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (displaysmetrics.heightPixels * 0.5));
+        ll.addView(gridView, gridLayoutParams);
 
         if (SystemUtil.needWhiteBackgroundForTheme(context)) {
             ll.setBackgroundColor(Color.WHITE);
