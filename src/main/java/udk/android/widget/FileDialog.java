@@ -205,7 +205,7 @@ public class FileDialog extends AlertDialog {
 		Context context = getContext();
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setPadding(0, (int) SystemUtil.dipToPixel(context, 15), 0, 0);
+		layout.setPadding(0, SystemUtil.dipToPixel(context, 15), 0, 0);
 		
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.weight = 0;

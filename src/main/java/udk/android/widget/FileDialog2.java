@@ -382,7 +382,7 @@ public class FileDialog2 extends AlertDialog {
 	}
 
 	public int getSizePxDefaultPadding(Context context) {
-		return (int) SystemUtil.dipToPixel(context, SIZE_DIP_PADDING);
+		return SystemUtil.dipToPixel(context, SIZE_DIP_PADDING);
 	}
 
 	private void navigateTo(File newDir) {

@@ -25,7 +25,7 @@ public class NavigationQuickBar extends android.widget.RelativeLayout {
     public NavigationQuickBar(Context context) {
         super(context);
         
-        int padding = (int)SystemUtil.dipToPixel(context, 5);
+        int padding = SystemUtil.dipToPixel(context, 5);
         
         // Defaults give a half-filled bar until setProgress or setProgressMax is called.
         this.max = 100;
@@ -219,7 +219,7 @@ public class NavigationQuickBar extends android.widget.RelativeLayout {
         public ProgressBarView(Context context) {
             super(context);
 
-            thickness = (int)SystemUtil.dipToPixel(context, 3);
+            thickness = SystemUtil.dipToPixel(context, 3);
             
             progressRect = new RectF(0, 0, 0, thickness);
             // Occupies the band from thickness to 2 * thickness, just under the guide line.
