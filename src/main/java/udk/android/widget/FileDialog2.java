@@ -293,7 +293,7 @@ public class FileDialog2 extends AlertDialog {
 
 		for (final File segment : pathSegments) {
 			TextView redOutlinedTv = new TextView(context);
-			redOutlinedTv.setTag((int) counter++);
+			redOutlinedTv.setTag(counter++);
 			String name = segment.getName();
 
 			if (showPrevLabel) {
