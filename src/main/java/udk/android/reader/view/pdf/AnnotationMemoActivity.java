@@ -34,8 +34,8 @@ public class AnnotationMemoActivity extends Activity {
 		
 		// Integer.MIN_VALUE marks a missing extra; the cache lookup is then expected to return
 		// null, and the screen closes.
-		int refNo = (int) getIntent().getIntExtra(KEY_REFNO, Integer.MIN_VALUE);
-		int page = (int) getIntent().getIntExtra(KEY_PAGE, Integer.MIN_VALUE);
+		int refNo = getIntent().getIntExtra(KEY_REFNO, Integer.MIN_VALUE);
+		int page = getIntent().getIntExtra(KEY_PAGE, Integer.MIN_VALUE);
 		// The document must already be active under this uid; a null result closes the screen.
 		PDF pdf = ReaderAppContext.getInstance().getActiveDoc( getIntent().getStringExtra(KEY_PDF_UID) );
 		if (pdf == null) {
