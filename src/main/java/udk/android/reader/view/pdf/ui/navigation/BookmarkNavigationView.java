@@ -283,7 +283,7 @@ public class BookmarkNavigationView extends Gallery implements BookmarkListener 
 
                             }
 
-                            final Bitmap bitmap = pdfView.getThumbnailedBitmap(targetPage, (int) parentViewSize);
+                            final Bitmap bitmap = pdfView.getThumbnailedBitmap(targetPage, parentViewSize);
                             // The bitmap is set on the UI thread through the image view's own
                             // queue.
                             thumbnailImageView.post(new Runnable() {
