@@ -47,8 +47,8 @@ public class SquareAreaSelectionAnnotation extends AreaSelectionAnnotation {
             rect.bottom = rect.top + (rect.height() * this.getScaleYAdj());
             // The position adjustment is multiplied by the scale, so the shift grows with the zoom
             // like the rectangle does.
-            rect.offset(this.getPositionXAdj() * scale / (float) (1.0f),
-                    this.getPositionYAdj() * scale / (float) (1.0f));
+            rect.offset(this.getPositionXAdj() * scale / (1.0f),
+                    this.getPositionYAdj() * scale / (1.0f));
         }
         return rect;
     }
