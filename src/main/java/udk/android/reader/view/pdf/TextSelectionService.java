@@ -240,11 +240,11 @@ public class TextSelectionService implements PDFListener, ZoomListener {
           // centre lands on the surface centre. If the scaled area is wider than the surface, its
           // right edge is pinned to the surface's right edge instead.
           float gapHz = surface.width/2
-              + (float)(pageCropSzHz - area.centerX() * zoom);
+              + (pageCropSzHz - area.centerX() * zoom);
 
           if ((area.width() * zoom) > (float)surface.width)
             gapHz = (float)surface.width
-            + (float)(pageCropSzHz - area.right * zoom);
+            + (pageCropSzHz - area.right * zoom);
 
           left = gapHz - (float)pageCropSzHz;
           right = gapHz;
@@ -265,11 +265,11 @@ public class TextSelectionService implements PDFListener, ZoomListener {
           // the area, or to pin the area's bottom to the surface bottom when it is taller than the
           // surface.
           float gapVt = surface.height/2
-              + (float)(pageCropSzVt - area.centerY() * zoom);
+              + (pageCropSzVt - area.centerY() * zoom);
 
           if ((area.height() * zoom) > (float)surface.height)
             gapVt = (float)surface.height
-                + (float)(pageCropSzVt - area.bottom * zoom);
+                + (pageCropSzVt - area.bottom * zoom);
 
           top = gapVt - (float)pageCropSzVt;
           bottom = gapVt;
@@ -714,9 +714,9 @@ public class TextSelectionService implements PDFListener, ZoomListener {
         RenderedSurface surface = pdfView.getRenderedSurface();
         float left, top, right, bottom;
 
-        left = surface.width/2 - (float)(expandedArea.centerX()*scale);
+        left = surface.width/2 - (expandedArea.centerX()*scale);
         right = left + pdf.getPageWidth(page, scale);
-        top = surface.height/2 - (float)(expandedArea.centerY()*scale);
+        top = surface.height/2 - (expandedArea.centerY()*scale);
         bottom = top + pdf.getPageHeight(page, scale);
         RectF pageRect = new RectF(left, top, right, bottom);
 
