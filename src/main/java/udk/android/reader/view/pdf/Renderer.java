@@ -879,7 +879,7 @@ public class Renderer implements ZoomListener {
 
                 // The zoom during a gesture is the base zoom times the ratio of the gesture bounds
                 // to the page bounds, e.g. 600 / 400 at zoom 1.5 gives 2.25.
-                float fz = (float) fd.width() / (float) ld.width();
+                float fz = fd.width() / ld.width();
                 float zoomrelated = fz * zoom;
                 event.zooming = zoomrelated;
 
@@ -950,7 +950,7 @@ public class Renderer implements ZoomListener {
                 }
             }
 
-            RectF colRect = this.textSelectionService.getCurrentColumnRect(zoom, (float)LibConfiguration.COLUMN_FITTING_PADDING / 2);
+            RectF colRect = this.textSelectionService.getCurrentColumnRect(zoom, LibConfiguration.COLUMN_FITTING_PADDING / 2);
             if (colRect != null) {
                 canvas.drawRect(colRect.left + this.renderedPDF.getX(), colRect.top + this.renderedPDF.getY(),
                     colRect.right + this.renderedPDF.getX(), colRect.bottom + this.renderedPDF.getY(), this.selectedBoundsPaint);
@@ -1349,7 +1349,7 @@ public class Renderer implements ZoomListener {
         if (zoomService.isActivated()) {
             RectF f = zoomService.getCurrentBounds();
             if (f != null) {
-                float fz = (float) f.width() / (float) fd.width();
+                float fz = f.width() / fd.width();
                 float zoomrelated = fz * zoom;
                 zoom = zoomrelated;
                 fd = f;
@@ -1383,7 +1383,7 @@ public class Renderer implements ZoomListener {
         if (this.zoomService.isActivated()) {
             RectF f = zoomService.getCurrentBounds();
             if (f != null) {
-                float fz = (float) f.width() / (float) fd.width();
+                float fz = f.width() / fd.width();
                 float zoomrelated = fz * zoom;
                 zoom = zoomrelated;
                 fd = f;
@@ -1426,7 +1426,7 @@ public class Renderer implements ZoomListener {
             if (this.zoomService.isActivated()) {
                 RectF f = zoomService.getCurrentBounds();
                 if (f != null) {
-                    float fz = (float) f.width() / (float) fd.width();
+                    float fz = f.width() / fd.width();
                     float zoomrelated = fz * zoom;
                     zoom = zoomrelated;
                     fd = f;
