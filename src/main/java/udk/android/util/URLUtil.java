@@ -20,8 +20,7 @@ public class URLUtil {
                 if (endIndex < 0) {
                     endIndex = targetUrl.length();
                 }
-                String paramValue = targetUrl.substring(startIndex, endIndex);
-                return paramValue;
+                return targetUrl.substring(startIndex, endIndex);
             }
         }
         return null;
