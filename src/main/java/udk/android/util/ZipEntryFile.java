@@ -173,8 +173,7 @@ public class ZipEntryFile extends File {
             filteredChildren.add(child);
         }
         if (AssignChecker.isAssigned(filteredChildren)) {
-            File[] files = (File[])filteredChildren.toArray(new File[0]);
-            return files;
+            return (File[])filteredChildren.toArray(new File[0]);
         }
 
         return null;
