@@ -185,8 +185,7 @@ public class DrawUtil {
         // The smaller ratio is used so that both sides fit inside the target. Example: 200x100
         // into 100x100 gives wr = 0.5 and hr = 1, so the result is 0.5. A zero source side makes
         // the float division yield Infinity or NaN rather than throw.
-        float rto = (wr > hr) ? hr : wr;
-        return rto;
+        return (wr > hr) ? hr : wr;
     }
 
     /**
@@ -314,8 +313,7 @@ public class DrawUtil {
      */
     public static float cpt2100(int hundredths) {
         // Example: 55 gives about 0.55 in float precision.
-        float result = (float) ((float) 1 / (float) 100 * hundredths);
-        return result;
+        return (float) ((float) 1 / (float) 100 * hundredths);
     }
 
     /**
@@ -430,8 +428,7 @@ public class DrawUtil {
     public static float distance(float fromX, float fromY, float toX, float toY) {
         float dx = toX - fromX;
         float dy = toY - fromY;
-        float dis = (float) Math.sqrt(dx*dx + dy*dy);
-        return dis;
+        return (float) Math.sqrt(dx*dx + dy*dy);
     }
 
     /**
