@@ -208,8 +208,7 @@ public class RenderedPDF implements PDFListener {
         RenderDataSet rd = renderDataManager.getBasicIfExists(pageNo);
         if (rd == null)
             return null;
-        Bitmap bitmap = rd.getPartBitmap(0);
-        return bitmap;
+        return rd.getPartBitmap(0);
     }
 
     public RenderDataSet getBasicSyncAndDisposeTilesIf(int pageNo) {
@@ -258,8 +257,7 @@ public class RenderedPDF implements PDFListener {
         RenderDataSet rd = renderDataManager.getLowQualityBasicIfExists(pageNo);
         if (rd == null)
             return null;
-        Bitmap bitmap = rd.getPartBitmap(0);
-        return bitmap;
+        return rd.getPartBitmap(0);
     }
 
     /**
@@ -805,8 +803,7 @@ public class RenderedPDF implements PDFListener {
     public RenderDataSet lookupTilesIfExists(int pageNo) {
         if (renderDataManager == null)
             return null;
-        RenderDataSet set = renderDataManager.lookupTilesIfExists(pageNo);
-        return set;
+        return renderDataManager.lookupTilesIfExists(pageNo);
     }
 
     public boolean needRendering() {
