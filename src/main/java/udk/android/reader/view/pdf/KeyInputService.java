@@ -463,8 +463,7 @@ public class KeyInputService extends BaseInputConnection implements KeyInputServ
         
         // The consumer stores the cursor as a distance from the end. For example, length 10 and
         // distance 3 give cursor 7.
-        int cursor = editable.length() - consumer.getCursorFromLast();
-        return cursor;
+        return editable.length() - consumer.getCursorFromLast();
     }
     
     @Override
