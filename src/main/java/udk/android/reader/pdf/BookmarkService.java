@@ -457,7 +457,7 @@ public class BookmarkService implements PDFListener {
                 return p;
             }
 
-            public View getView(int p, View arg1, ViewGroup parent) {
+            public View getView(int p, View convertView, ViewGroup parent) {
                 Bookmark bookmark = this.bookmarkAt(p);
                 View viewItemLayout = View.inflate(context, listItemLayoutId, null);
                 TextView pageView = (TextView)viewItemLayout.findViewById(listItemPagePropertyId);
@@ -474,7 +474,7 @@ public class BookmarkService implements PDFListener {
         final AlertDialog dialog = new AlertDialog.Builder(context).setTitle(dialogTitle).setView(listView).setPositiveButton(buttonLabel, null).show();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dialog.dismiss();
                 BookmarkEvent data = new BookmarkEvent();
                 data.bookmark = (Bookmark)adapter.getItem(position);

@@ -108,7 +108,7 @@ public class DocInfoService {
                 return p;
             }
 
-            public View getView(int p, View arg1, ViewGroup parent) {
+            public View getView(int p, View convertView, ViewGroup parent) {
                 String[] info = this.infoAt(p);
                 View viewItemLayout = View.inflate(context, listItemLayoutId, null);
                 TextView pageView = (TextView)viewItemLayout.findViewById(listItemPagePropertyId);
