@@ -29,11 +29,11 @@ public class ToolIcon extends ImageView {
         int width = getWidth();
         int height = getHeight();
         if(showBadge){
-            // Despite the name, this is the smaller side of the view, and the circle and text
+            // The smaller side of the view; the circle and text
             // sizes are fractions of it.
-            float radius = Math.min(width, height);
+            float minSide = Math.min(width, height);
             // Paints are created on first draw and then reused. The text size therefore keeps the
-            // radius from the first draw, even if the view is resized later.
+            // minSide from the first draw, even if the view is resized later.
             if(circlePaint == null){
                 circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 circlePaint.setColor(0x44000000);
@@ -41,16 +41,16 @@ public class ToolIcon extends ImageView {
             if(textPaint == null){
                 textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 textPaint.setColor(0x88ffffff);
-                textPaint.setTextSize(radius * 0.3f);
+                textPaint.setTextSize(minSide * 0.3f);
             }
             // For a 100x100 view, the circle is centred at (75, 75) with radius 25.
-            canvas.drawCircle(width * 0.75f, height * 0.75f, radius * 0.25f, circlePaint);
+            canvas.drawCircle(width * 0.75f, height * 0.75f, minSide * 0.25f, circlePaint);
 
             Rect rect = new Rect();
             String dup = "c";
             textPaint.getTextBounds(dup, 0, 1, rect);
             // Centres the glyph horizontally in the right half, using the glyph's measured bounds.
-            canvas.drawText(dup, width*0.5f+(radius*0.5f-rect.width())/2, height-(radius*0.5f-rect.height())/2, textPaint);
+            canvas.drawText(dup, width*0.5f+(minSide*0.5f-rect.width())/2, height-(minSide*0.5f-rect.height())/2, textPaint);
 
         }
 
