@@ -479,10 +479,10 @@ public class FileDialog3 extends AlertDialog {
         setButton(DialogInterface.BUTTON_POSITIVE, text, listener);
     }
 
-    public void setScreenSize(double percent) {
-        // Despite its name, this takes a pixel width, not a percent; show() passes 35% of the
+    public void setScreenSize(double pixelWidth) {
+        // This takes a pixel width, not a percent; show() passes 35% of the
         // screen width.
-        maxPathWidth = (int) (percent);
+        maxPathWidth = (int) (pixelWidth);
     }
 
     @Override
