@@ -490,8 +490,8 @@ public class RenderedPDF implements PDFListener {
 
             // A book direction other than 1 flips which side holds the following pages, so the
             // page step is negated.
-            int icon = pdf.getBookDirection() != LibConstant.BOOK_READ_DIRECTION_LEFT_TO_RIGHT ? -1 : 1; // 좌우를 바꾸어준다.
-            int tempPage1 = currentPageNo + icon * addPage;
+            int stepSign = pdf.getBookDirection() != LibConstant.BOOK_READ_DIRECTION_LEFT_TO_RIGHT ? -1 : 1; // 좌우를 바꾸어준다.
+            int tempPage1 = currentPageNo + stepSign * addPage;
             tempPage1 = adjustPageForDoublePage(currentPageNo, tempPage1);
 
             // 이 부분에서는 기준점을 현재 페이지의 centerY로 사용한다.
@@ -510,11 +510,11 @@ public class RenderedPDF implements PDFListener {
                 RectF rect = new RectF(left1, top2, left1 + width2, bottom2);
                 shownPages.add(new RenderedAnotherPage(tempPage1, rect, RenderedAnotherPage.DirectionForCurrentPage.Right));
                 left1 += width2 + LibConfiguration.CONTINUOUS_SCROLL_PAGE_TERM(rectCurrentPage.width(), surface.width);
-                tempPage1 += icon * addPage;
+                tempPage1 += stepSign * addPage;
             }
 
             float left2 = rectCurrentPage.left - LibConfiguration.CONTINUOUS_SCROLL_PAGE_TERM(rectCurrentPage.width(), surface.width);
-            int tempPage2 = currentPageNo - icon * addPage;
+            int tempPage2 = currentPageNo - stepSign * addPage;
             tempPage2 = adjustPageForDoublePage(currentPageNo, tempPage2);
 
             float y2 = rectCurrentPage.centerY();
@@ -528,7 +528,7 @@ public class RenderedPDF implements PDFListener {
 
                 shownPages.add(new RenderedAnotherPage(tempPage2, rect, RenderedAnotherPage.DirectionForCurrentPage.Left));
                 left2 -= width2 + LibConfiguration.CONTINUOUS_SCROLL_PAGE_TERM(rectCurrentPage.width(), surface.width);
-                tempPage2 -= icon * addPage;
+                tempPage2 -= stepSign * addPage;
             }
         }
         return shownPages;
