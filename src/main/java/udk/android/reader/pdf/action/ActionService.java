@@ -388,7 +388,7 @@ public class ActionService {
                 Action action = Action.fromAnnotation(pdf, annotation, null);
                 if(action != null) {
                     if("application/pdf".equals(action.getContentType()) 
-                            && action.getScreenMode() == 3) {
+                            && action.getScreenMode() == MediaAnnotation.SCREEN_TYPE_ANNOTATION_AREA) {
                         result.add(action);
                     }
                 }
