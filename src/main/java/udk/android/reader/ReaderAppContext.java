@@ -309,7 +309,7 @@ public class ReaderAppContext
 		
 		// Errors are shown only when USER_LOG_LEVEL is 50 or less. Warnings need 40 or less, and
 		// fatals need 60 or less.
-		if (LibConfiguration.USER_LOG_LEVEL > 50)
+		if (LibConfiguration.USER_LOG_LEVEL > LibConfiguration.USER_LOG_LEVEL_ERROR)
 		{
 			return;
 		}
@@ -350,7 +350,7 @@ public class ReaderAppContext
 			return;
 		}
 		
-		if (LibConfiguration.USER_LOG_LEVEL > 60)
+		if (LibConfiguration.USER_LOG_LEVEL > LibConfiguration.USER_LOG_LEVEL_FATAL)
 		{
 			return;
 		}
@@ -437,7 +437,7 @@ public class ReaderAppContext
 			return;
 		}
 		
-		if (LibConfiguration.USER_LOG_LEVEL > 40)
+		if (LibConfiguration.USER_LOG_LEVEL > LibConfiguration.USER_LOG_LEVEL_WARN)
 		{
 			return;
 		}
