@@ -409,7 +409,7 @@ public class GlobalConfigurationService {
 	public void setWebtoonVerticalViewMode(boolean autoPageTurnInEffect) {
 		// Preset that overwrites many settings at once and bypasses ACCEPT_RENDER_MODE_CHANGE.
 		// Setters called earlier are overridden, and later calls can undo parts of it.
-		LibConfiguration.ZOOM_MIN_DEFAULT_METHOD = 1;
+		LibConfiguration.ZOOM_MIN_DEFAULT_METHOD = LibConfiguration.ZOOM_MIN_DEFAULT_METHOD_WIDTHFIT;
 		
 		LibConfiguration.CONTINUOUS_SCROLL_PAGE_TERM = 0f;
 		LibConfiguration.CONTINUOUS_SCROLL_PAGE_TERM_AUTO = false;
