@@ -250,7 +250,7 @@ public class JavaScriptService extends Thread {
 
         // Defaults to 1, ALERT_RETURN_OK, which is returned only if no button handler overrides
         // it.
-        StateObject<Integer> returnValue = new StateObject<Integer>(1);
+        StateObject<Integer> returnValue = new StateObject<Integer>(ALERT_RETURN_OK);
         StateObject<Boolean> done = new StateObject<Boolean>(false);
 
         rac.runOnUIThread(new AlertRunnable(this, message, type, returnValue, done, docUid));
