@@ -12,7 +12,7 @@ final class  AlertRunnable implements Runnable {
     final JavaScriptService service;
     final String message;
     final int type;
-    final StateObject v;
+    final StateObject returnValue;
     final StateObject done;
     final String docUid;
 
@@ -24,7 +24,7 @@ final class  AlertRunnable implements Runnable {
         this.service = service;
         this.message = message;
         this.type = type;
-        this.v = returnValue;
+        this.returnValue = returnValue;
         this.done = done;
         this.docUid = docUid;
     }
@@ -35,7 +35,7 @@ final class  AlertRunnable implements Runnable {
             .setPositiveButton((type == 0) || (type == 1) ? Message.CONFIRM : Message.YES, new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialog, int which) {
                     // Positive returns 1 (OK) for OK and OK/Cancel and 4 (YES) otherwise.
-                    v.value = (type == 0) || (type == 1) ? 1 : 4;
+                    returnValue.value = (type == 0) || (type == 1) ? 1 : 4;
                     done.value = true;
                 }
             }).create();
@@ -44,7 +44,7 @@ final class  AlertRunnable implements Runnable {
             public final void onCancel(DialogInterface dialog) {
                 // Back-press or an outside touch counts as 2, cancel; this only happens when the
                 // dialog is cancelable.
-                v.value = 2;
+                returnValue.value = 2;
                 done.value = true;
             }
         });
@@ -56,7 +56,7 @@ final class  AlertRunnable implements Runnable {
         if((type == 2) || (type == 3)) {
             dlg.setButton(DialogInterface.BUTTON_NEGATIVE, Message.NO, new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialog, int which) {
-                    v.value = 3;
+                    returnValue.value = 3;
                     done.value = true;
                 }
             });
@@ -67,7 +67,7 @@ final class  AlertRunnable implements Runnable {
             dlg.setCancelable(true);
             dlg.setButton(DialogInterface.BUTTON_NEUTRAL, Message.CANCEL, new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialog, int which) {
-                    v.value = 2;
+                    returnValue.value = 2;
                     done.value = true;
                 }
             });
