@@ -1275,10 +1275,10 @@ public class StickerAnnotation extends ClosedFigureAnnotation implements Animati
 			if ( source != null )
 			{
 				// Places the sticker centred on its source drop box.
-				RectF a1 = super.area(1f);
-				RectF a2 = source.area(1f);
-				setPositionXAdj(a2.centerX() - a1.centerX());
-				setPositionYAdj(a2.centerY() - a1.centerY());
+				RectF ownArea = super.area(1f);
+				RectF sourceArea = source.area(1f);
+				setPositionXAdj(sourceArea.centerX() - ownArea.centerX());
+				setPositionYAdj(sourceArea.centerY() - ownArea.centerY());
 			}
 
 			if ( target != null )
