@@ -84,9 +84,9 @@ public class DrawService {
 
 			// the drawing view goes right below the toolbar
 			for (int i = 0; i < pdfView.getChildCount(); i++) {
-				View c2 = pdfView.getChildAt(i);
+				View child = pdfView.getChildAt(i);
 
-				if (c2 instanceof AdvancedToolbar) {
+				if (child instanceof AdvancedToolbar) {
 					// Inserted at the toolbar's index so the toolbar stays drawn on top; without a
 					// toolbar nothing is added and false is returned.
 					pdfView.addView((View) spec, i, lp);
