@@ -167,6 +167,8 @@ public class StartTest {
         idle();
         confirm.getButton(CremaAlertBuilder.CREMA_POSITIVE_BUTTON).performClick();
         waitUntil(() -> CremaAccountManager.getInstance().getYes24UserInfo() == null);
+        // the logout thread ends by showing the login form: wait for it, so that it posts nothing into the next test
+        waitUntil(() -> again.findViewById(R.id.ll_loginedLayout).getVisibility() == View.GONE);
         assertTrue(EbookServer.data().accounts.get("reader1").devices.isEmpty());
     }
 
