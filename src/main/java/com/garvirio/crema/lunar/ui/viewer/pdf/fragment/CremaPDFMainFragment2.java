@@ -87,6 +87,7 @@ import java.util.regex.Pattern;
 import kr.co.evvitia.comm.TTSPlayer;
 
 import udk.android.reader.env.LibConfiguration;
+import udk.android.reader.env.LibConstant;
 import udk.android.reader.pdf.Bookmark;
 import udk.android.reader.pdf.action.PlayableMediaInfo;
 import udk.android.reader.view.EInkPenView;
@@ -2566,10 +2567,10 @@ public class CremaPDFMainFragment2 extends CremaFragment
 					"KEY_PDF_SETTING_DOUBLE_PAGE")) {
 				gcs.setSmartNavigation(true);
 				gcs.setContinuousScrollMode(JHPreferenceManager.getInstance(getActivity(),
-						"pref").getInt("key_touch_area",TouchAreaHelper.TOUCH_AREA.LTOR.ordinal()) == 3 ? 2 : 3);
+						"pref").getInt("key_touch_area",TouchAreaHelper.TOUCH_AREA.LTOR.ordinal()) == 3 ? LibConfiguration.CONTINUOUS_SCROLL_TYPE_VERTICAL : LibConfiguration.CONTINUOUS_SCROLL_TYPE_HORIZONTAL);
 			} else {
 				gcs.setSmartNavigation(false);
-				gcs.setContinuousScrollMode(2);
+				gcs.setContinuousScrollMode(LibConfiguration.CONTINUOUS_SCROLL_TYPE_VERTICAL);
 			}
 
 		} else {
@@ -2580,7 +2581,7 @@ public class CremaPDFMainFragment2 extends CremaFragment
 					!JHPreferenceManager.getInstance(getActivity(),
 							"pref").getBoolean("KEY_PDF_SETTING_DOUBLE_PAGE_COVER_EXIST"));
 			gcs.setContinuousScrollMode(JHPreferenceManager.getInstance(getActivity(),
-					"pref").getInt("key_touch_area",TouchAreaHelper.TOUCH_AREA.LTOR.ordinal()) == 3 ? 2 : 3);
+					"pref").getInt("key_touch_area",TouchAreaHelper.TOUCH_AREA.LTOR.ordinal()) == 3 ? LibConfiguration.CONTINUOUS_SCROLL_TYPE_VERTICAL : LibConfiguration.CONTINUOUS_SCROLL_TYPE_HORIZONTAL);
 
 		}
 	}
@@ -3088,8 +3089,8 @@ public class CremaPDFMainFragment2 extends CremaFragment
 			pdfViewer.getPDF().setBookReadDirection(
 					getActivity(),
 					JHPreferenceManager.getInstance(getActivity(), "pref").getInt(
-							"key_touch_area", TouchAreaHelper.TOUCH_AREA.LTOR.ordinal()) == 1 ? 1
-							: 2, true);
+							"key_touch_area", TouchAreaHelper.TOUCH_AREA.LTOR.ordinal()) == 1 ? LibConstant.BOOK_READ_DIRECTION_LEFT_TO_RIGHT
+							: LibConstant.BOOK_READ_DIRECTION_RIGHT_TO_LEFT, true);
 		} else {
 			buttonInverse.setSelected(false);
 			//오름차순
@@ -3097,8 +3098,8 @@ public class CremaPDFMainFragment2 extends CremaFragment
 			pdfViewer.getPDF().setBookReadDirection(
 					getActivity(),
 					JHPreferenceManager.getInstance(getActivity(), "pref").getInt(
-							"key_touch_area", TouchAreaHelper.TOUCH_AREA.LTOR.ordinal()) == 1 ? 2
-							: 1, true);
+							"key_touch_area", TouchAreaHelper.TOUCH_AREA.LTOR.ordinal()) == 1 ? LibConstant.BOOK_READ_DIRECTION_RIGHT_TO_LEFT
+							: LibConstant.BOOK_READ_DIRECTION_LEFT_TO_RIGHT, true);
 		}
         seekBarPage.invalidate();
 		setPage();
