@@ -31,7 +31,7 @@ final class SelectionHandleTouchListener implements View.OnTouchListener {
         }
 
         // Masking drops the pointer-index bits; 0 is ACTION_DOWN.
-        if ((event.getAction() & MotionEvent.ACTION_MASK) == 0) {
+        if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
             // A down while selectionState is already 2 does nothing, so the listener is not
             // notified twice and the selection does not restart.
             if (this.view.selectionState != 2) {
@@ -91,7 +91,7 @@ final class SelectionHandleTouchListener implements View.OnTouchListener {
                 }
                 this.view.mainWebView.mScriptHelper.setSelectionRestartBack(this.view.x + event.getX(), this.view.y, false);
             }
-        } else if ((event.getAction() & MotionEvent.ACTION_MASK) == 2) {
+        } else if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_MOVE) {
             // Unlike down, a move always sets the state and never calls the listener.
             this.view.selectionState = 2;
             if (this.view.webViewHelper != null && this.view.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.SINGLE_PAGE) {
@@ -155,7 +155,7 @@ final class SelectionHandleTouchListener implements View.OnTouchListener {
             // Reached by the single-page end handle and by the end handle in double-page mode with
             // one view.
             this.view.mainWebView.mScriptHelper.SetSelectionMove(this.view.x + event.getX(), this.view.y + event.getY(), false, true);
-        } else if ((event.getAction() & MotionEvent.ACTION_MASK) == 6 || (event.getAction() & MotionEvent.ACTION_MASK) == 1) {
+        } else if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP || (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
             if (this.view.webViewHelper == null || this.view.webViewHelper.pageMode != BDB_EPUB_PAGE_MODE.SINGLE_PAGE) {
                 if (this.view.webViewHelper != null && this.view.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.DOUBLE_PAGE) {
                     if (this.view.mainWebView == null || this.view.subWebView == null) {
