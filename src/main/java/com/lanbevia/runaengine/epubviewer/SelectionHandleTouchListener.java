@@ -78,9 +78,8 @@ final class SelectionHandleTouchListener implements View.OnTouchListener {
                         float x = this.view.x + event.getX();
                         // The end handle is shifted only when the main view has more than one
                         // page. With totalPages 1 the offset is 0.
-                        float f = (float) (this.view.mainWebView.mScriptHelper.totalPages == 1 ? 0 : this.view.rootWidth / 2);
-                        float f2 = f;
-                        scriptHelper.setSelectionRestartBack(x + f2, this.view.y, false);
+                        float offset = (float) (this.view.mainWebView.mScriptHelper.totalPages == 1 ? 0 : this.view.rootWidth / 2);
+                        scriptHelper.setSelectionRestartBack(x + offset, this.view.y, false);
                         return true;
                     }
                 } else if (this.view.mainWebView == null) {
@@ -135,9 +134,8 @@ final class SelectionHandleTouchListener implements View.OnTouchListener {
                         } else {
                             BDBePubScriptHelper scriptHelper = this.view.mainWebView.mScriptHelper;
                             float x = this.view.x + event.getX();
-                            float f = (float) (this.view.mainWebView.mScriptHelper.totalPages == 1 ? 0 : this.view.rootWidth / 2);
-                            float f2 = f;
-                            scriptHelper.SetSelectionMove(x + f2, this.view.y + event.getY(), false, true);
+                            float offset = (float) (this.view.mainWebView.mScriptHelper.totalPages == 1 ? 0 : this.view.rootWidth / 2);
+                            scriptHelper.SetSelectionMove(x + offset, this.view.y + event.getY(), false, true);
                             return true;
                         }
                     }
@@ -169,15 +167,14 @@ final class SelectionHandleTouchListener implements View.OnTouchListener {
                     } else if (this.view.mainWebView != null) {
                         BDBePubScriptHelper scriptHelper2 = this.view.mainWebView.mScriptHelper;
                         float x2 = this.view.x;
-                        float f3 = (float) (this.view.mainWebView.mScriptHelper.totalPages == 1 ? 0 : this.view.rootWidth / 2);
-                        float f4 = f3;
+                        float offset = (float) (this.view.mainWebView.mScriptHelper.totalPages == 1 ? 0 : this.view.rootWidth / 2);
                         // The fourth argument follows the same totalPages test as the offset, so
                         // it is false exactly when no shift is applied.
                         boolean z = true;
                         if (this.view.mainWebView.mScriptHelper.totalPages == 1) {
                             z = false;
                         }
-                        scriptHelper2.SetSelectionEnd(x2 + f4, this.view.y, false, z, true);
+                        scriptHelper2.SetSelectionEnd(x2 + offset, this.view.y, false, z, true);
                     }
                 }
             } else if (this.view.mainWebView != null) {
