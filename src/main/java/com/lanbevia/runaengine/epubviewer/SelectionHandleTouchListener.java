@@ -165,16 +165,16 @@ final class SelectionHandleTouchListener implements View.OnTouchListener {
                             this.view.subWebView.mScriptHelper.SetSelectionEnd(this.view.x - ((float) (this.view.rootWidth / 2)), this.view.y, false, false, true);
                         }
                     } else if (this.view.mainWebView != null) {
-                        BDBePubScriptHelper scriptHelper2 = this.view.mainWebView.mScriptHelper;
-                        float x2 = this.view.x;
+                        BDBePubScriptHelper scriptHelper = this.view.mainWebView.mScriptHelper;
+                        float x = this.view.x;
                         float offset = (float) (this.view.mainWebView.mScriptHelper.totalPages == 1 ? 0 : this.view.rootWidth / 2);
                         // The fourth argument follows the same totalPages test as the offset, so
                         // it is false exactly when no shift is applied.
-                        boolean z = true;
+                        boolean isSender = true;
                         if (this.view.mainWebView.mScriptHelper.totalPages == 1) {
-                            z = false;
+                            isSender = false;
                         }
-                        scriptHelper2.SetSelectionEnd(x2 + offset, this.view.y, false, z, true);
+                        scriptHelper.SetSelectionEnd(x + offset, this.view.y, false, isSender, true);
                     }
                 }
             } else if (this.view.mainWebView != null) {
