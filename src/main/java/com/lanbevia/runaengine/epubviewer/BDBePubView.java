@@ -70,7 +70,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
     int startHandleResId;
     float x;
     float y;
-    int z;
+    int touchPointer;
     private int spareViewCount;
     private int webViewCount;
     int contentWidth;

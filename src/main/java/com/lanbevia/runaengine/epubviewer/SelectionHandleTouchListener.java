@@ -21,11 +21,11 @@ final class SelectionHandleTouchListener implements View.OnTouchListener {
         // and 1 for end. touchX/touchY are read again from the handle position on every event,
         // before the action is checked.
         if (v.getId() == this.view.startHandleResId) {
-            this.view.z = 0;
+            this.view.touchPointer = 0;
             this.view.x = this.view.mStartHandle.getX();
             this.view.y = this.view.mStartHandle.getY();
         } else {
-            this.view.z = 1;
+            this.view.touchPointer = 1;
             this.view.x = this.view.mEndHandle.getX();
             this.view.y = this.view.mEndHandle.getY();
         }
@@ -43,7 +43,7 @@ final class SelectionHandleTouchListener implements View.OnTouchListener {
                     if (this.view.mainWebView == null) {
                         return true;
                     }
-                    if (this.view.z == 0) {
+                    if (this.view.touchPointer == 0) {
                         // On down, x is the handle x plus the touch offset inside the handle,
                         // while y is the handle top only.
                         this.view.mainWebView.mScriptHelper.setSelectionRestartFront(this.view.x + event.getX(), this.view.y, false);
@@ -59,7 +59,7 @@ final class SelectionHandleTouchListener implements View.OnTouchListener {
                         if (this.view.subWebView == null) {
                             return true;
                         }
-                        if (this.view.z == 0) {
+                        if (this.view.touchPointer == 0) {
                             this.view.subWebView.mScriptHelper.setSelectionRestartFront(this.view.x + event.getX() - ((float) (this.view.rootWidth / 2)), this.view.y, false);
                             return true;
                         }
@@ -68,7 +68,7 @@ final class SelectionHandleTouchListener implements View.OnTouchListener {
                     } else if (this.view.mainWebView == null) {
                         return true;
                     } else {
-                        if (this.view.z == 0) {
+                        if (this.view.touchPointer == 0) {
                             // In the left half the start handle is shifted right by half the root
                             // width.
                             this.view.mainWebView.mScriptHelper.setSelectionRestartFront(this.view.x + event.getX() + ((float) (this.view.rootWidth / 2)), this.view.y, false);
@@ -84,7 +84,7 @@ final class SelectionHandleTouchListener implements View.OnTouchListener {
                     }
                 } else if (this.view.mainWebView == null) {
                     return true;
-                } else if (this.view.z == 0) {
+                } else if (this.view.touchPointer == 0) {
                     this.view.mainWebView.mScriptHelper.setSelectionRestartFront(this.view.x + event.getX(), this.view.y, false);
                     return true;
                 }
@@ -102,7 +102,7 @@ final class SelectionHandleTouchListener implements View.OnTouchListener {
                 if (!this.view.checkSelectionMore(this.view.y + event.getY())) {
                     return true;
                 }
-                if (this.view.z == 0) {
+                if (this.view.touchPointer == 0) {
                     this.view.mainWebView.mScriptHelper.setSelectionMoveFront(this.view.x + event.getX(), this.view.y + event.getY(), false);
                     return true;
                 }
@@ -114,7 +114,7 @@ final class SelectionHandleTouchListener implements View.OnTouchListener {
                         if (this.view.subWebView == null) {
                             return true;
                         }
-                        if (this.view.z == 0) {
+                        if (this.view.touchPointer == 0) {
                             this.view.subWebView.mScriptHelper.setSelectionMoveFront(this.view.x + event.getX() - ((float) (this.view.rootWidth / 2)), this.view.y + event.getY(), false);
                             return true;
                         }
@@ -126,7 +126,7 @@ final class SelectionHandleTouchListener implements View.OnTouchListener {
                     } else if (this.view.mainWebView == null) {
                         return true;
                     } else {
-                        if (this.view.z == 0) {
+                        if (this.view.touchPointer == 0) {
                             this.view.mainWebView.mScriptHelper.setSelectionMoveFront(this.view.x + event.getX() + ((float) (this.view.rootWidth / 2)), this.view.y + event.getY(), false);
                             return true;
                         } else if (!this.view.checkSelectionMore(event.getY())) {
@@ -142,7 +142,7 @@ final class SelectionHandleTouchListener implements View.OnTouchListener {
                 } else if (this.view.mainWebView == null) {
                     return true;
                 } else {
-                    if (this.view.z == 0) {
+                    if (this.view.touchPointer == 0) {
                         this.view.mainWebView.mScriptHelper.setSelectionMoveFront(this.view.x + event.getX(), this.view.y + event.getY(), false);
                         return true;
                     } else if (!this.view.checkSelectionMore(event.getY())) {
