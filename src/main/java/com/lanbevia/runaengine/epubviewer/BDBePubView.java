@@ -1475,23 +1475,23 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
         return rootHeight != getRootView().getWidth() || rootWidth != getRootView().getHeight();
     }
 
-    public void ChangeAnnotationColor(String string2, String string3) {
+    public void ChangeAnnotationColor(String annotationId, String color) {
         if (selectionWebView == null) {
             return;
         }
-        BDBePubAnnotationItem obj = (BDBePubAnnotationItem) this.webViewHelper.annotationItems.get(string2);
+        BDBePubAnnotationItem obj = (BDBePubAnnotationItem) this.webViewHelper.annotationItems.get(annotationId);
         if (obj != null) {
-            obj.Color = string3;
+            obj.Color = color;
         }
         this.invalidateWebView();
         this.selectionWebView = null;
     }
 
-    public boolean ChangeAnnotationType(String string, BDBEPUB_ANNOTATION_TYPE bdbepub_annotation_type, String string2) {
-        BDBePubAnnotationItem obj = (BDBePubAnnotationItem) this.webViewHelper.annotationItems.get(string);
+    public boolean ChangeAnnotationType(String annotationId, BDBEPUB_ANNOTATION_TYPE type, String color) {
+        BDBePubAnnotationItem obj = (BDBePubAnnotationItem) this.webViewHelper.annotationItems.get(annotationId);
         if (obj != null) {
-            obj.type = bdbepub_annotation_type;
-            obj.Color = string2;
+            obj.type = type;
+            obj.Color = color;
             this.postRefresh();
             this.invalidateWebView();
             return true;
@@ -1567,9 +1567,9 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
      * Only removes the map entry and returns whether it existed. There is no refresh and no
      * listener call.
      */
-    public boolean DeleteBookmark(String string) {
-        if ((BDBePubAnnotationItem) this.webViewHelper.annotationItems.get(string) != null) {
-            this.webViewHelper.annotationItems.remove(string);
+    public boolean DeleteBookmark(String annotationId) {
+        if ((BDBePubAnnotationItem) this.webViewHelper.annotationItems.get(annotationId) != null) {
+            this.webViewHelper.annotationItems.remove(annotationId);
             return true;
         }
         return false;
@@ -2070,7 +2070,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
         }
     }
 
-    public void GotoPageByAnchor(String string, String string2) {
+    public void GotoPageByAnchor(String href, String anchor) {
         if (webViewHelper.firstFlag) {
             if (pageAnimationView.getVisibility() == View.VISIBLE) {
                 pageAnimationView.reset();
@@ -2083,7 +2083,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
             webViewHelper.clearAltLoaded();
             webViewHelper.clearLastLoaded();
         }
-        String path = string;
+        String path = href;
         int spineIdx;
         // Relative hrefs starting with ".." are resolved against the TOC file's folder before the
         // spine lookup.
@@ -2098,10 +2098,10 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
             if (webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.SINGLE_PAGE) {
                 setMainWebView(targetWebView);
             }
-            if (string2.equalsIgnoreCase("")) {
+            if (anchor.equalsIgnoreCase("")) {
                 targetWebView.mScriptHelper.GotoFirstPage();
             } else {
-                targetWebView.mScriptHelper.GotoPageByAnchor(string2);
+                targetWebView.mScriptHelper.GotoPageByAnchor(anchor);
             }
             if (webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.DOUBLE_PAGE) {
                 int spineIndex = targetWebView.mScriptHelper.spineIndex;
@@ -2113,18 +2113,18 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
         } else {
             sendOnPrepareCallback();
             mainWebView.mScriptHelper.ResetData(spineIdx, density);
-            if (string2.equalsIgnoreCase("")) {
+            if (anchor.equalsIgnoreCase("")) {
                 mainWebView.mScriptHelper.targetAnchor = "";
                 mainWebView.mScriptHelper.loadSequence = BDBEPUB_LOAD_SEQ.BDBEPUB_LOAD_SEQ_NONE;
             } else {
-                mainWebView.mScriptHelper.targetAnchor = string2;
+                mainWebView.mScriptHelper.targetAnchor = anchor;
                 mainWebView.mScriptHelper.loadSequence = BDBEPUB_LOAD_SEQ.BDBEPUB_LOAD_SEQ_ANCHOR;
             }
             loadPageAsync(mainWebView, spineIdx, false);
         }
     }
 
-    public void GotoPageByCfi(String string, String string2) {
+    public void GotoPageByCfi(String spineNumber, String cfi) {
         if (webViewHelper == null) {
             return;
         }
@@ -2143,26 +2143,26 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
         }
         // The spine is given as a decimal string. Non-numeric text makes parseInt throw
         // NumberFormatException.
-        spineIdx = Integer.parseInt(string);
+        spineIdx = Integer.parseInt(spineNumber);
         if (spineIdx < 0 || spineIdx >= controller.GetContentFileCount()) return;
 
         BDBWebView targetWebView = findWebViewBySpine(spineIdx);
         if (targetWebView != null) {
             if (webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.SINGLE_PAGE) {
                 setMainWebView(targetWebView);
-                targetWebView.mScriptHelper.GotoPageByCfi(string2);
+                targetWebView.mScriptHelper.GotoPageByCfi(cfi);
             } else {
                 if (targetWebView == mainWebView) {
-                    targetWebView.mScriptHelper.GotoPageByCfi(string2);
+                    targetWebView.mScriptHelper.GotoPageByCfi(cfi);
                 } else {
                     setMainWebView(targetWebView);
-                    targetWebView.mScriptHelper.GotoPageByCfi(string2);
+                    targetWebView.mScriptHelper.GotoPageByCfi(cfi);
                 }
             }
         } else {
             sendOnPrepareCallback();
             mainWebView.mScriptHelper.ResetData(spineIdx, density);
-            mainWebView.mScriptHelper.startXPath = string2;
+            mainWebView.mScriptHelper.startXPath = cfi;
             mainWebView.mScriptHelper.loadSequence = BDBEPUB_LOAD_SEQ.BDBEPUB_LOAD_SEQ_CFI;
             loadPageAsync(mainWebView, spineIdx, false);
         }
@@ -2749,8 +2749,8 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
         }
     }
 
-    final int getSpineIndexByHref(String string) {
-        String internalHref = string;
+    final int getSpineIndexByHref(String href) {
+        String internalHref = href;
         if (internalHref.startsWith("..")) {
             internalHref = controller.myPathToAbPath(controller.getTocFilePath(), internalHref);
         }
