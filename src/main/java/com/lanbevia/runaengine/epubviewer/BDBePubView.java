@@ -1479,19 +1479,19 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
         if (selectionWebView == null) {
             return;
         }
-        BDBePubAnnotationItem obj = (BDBePubAnnotationItem) this.webViewHelper.annotationItems.get(annotationId);
-        if (obj != null) {
-            obj.Color = color;
+        BDBePubAnnotationItem item = (BDBePubAnnotationItem) this.webViewHelper.annotationItems.get(annotationId);
+        if (item != null) {
+            item.Color = color;
         }
         this.invalidateWebView();
         this.selectionWebView = null;
     }
 
     public boolean ChangeAnnotationType(String annotationId, BDBEPUB_ANNOTATION_TYPE type, String color) {
-        BDBePubAnnotationItem obj = (BDBePubAnnotationItem) this.webViewHelper.annotationItems.get(annotationId);
-        if (obj != null) {
-            obj.type = type;
-            obj.Color = color;
+        BDBePubAnnotationItem item = (BDBePubAnnotationItem) this.webViewHelper.annotationItems.get(annotationId);
+        if (item != null) {
+            item.type = type;
+            item.Color = color;
             this.postRefresh();
             this.invalidateWebView();
             return true;
@@ -1555,8 +1555,8 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
     }
 
     public void DeleteAnyAnnotation(String annotationId) {
-        BDBePubAnnotationItem obj = (BDBePubAnnotationItem) this.webViewHelper.annotationItems.get(annotationId);
-        if (obj != null) {
+        BDBePubAnnotationItem item = (BDBePubAnnotationItem) this.webViewHelper.annotationItems.get(annotationId);
+        if (item != null) {
             this.webViewHelper.annotationItems.remove(annotationId);
             this.invalidateWebView();
         }
