@@ -310,7 +310,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
         // Only the first rectangle of the annotation places the icon. Outside scroll mode the icon
         // is added only when that rectangle's page is the main view's current page.
         if (spineIndex == mainWebView.mScriptHelper.spineIndex
-                && (mUseScrollMode || ((Integer) item.pageList.get(0)).intValue() == mainWebView.mScriptHelper.currentPage)) {
+                && (mUseScrollMode || item.pageList.get(0).intValue() == mainWebView.mScriptHelper.currentPage)) {
             ImageView memoIcon = new ImageView(activity);
             memoIcon.setImageResource(resId);
             memoIcon.setTag(item.AnnotationId);
@@ -319,7 +319,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
             // The icon is pinned to the right edge, one pixel in, level with the annotation's
             // first line. The current vertical scroll is removed and the top margin added.
             params.setMargins(rootWidth - size - 1,
-                    ((Integer) item.rawTop.get(0)).intValue() - scrollY + pageMargins.top, 0, 0);
+                    item.rawTop.get(0).intValue() - scrollY + pageMargins.top, 0, 0);
             // 0x33 is Gravity.TOP | Gravity.LEFT, so the margins act as absolute x and y.
             params.gravity = 0x33;
             memoIcons.add(memoIcon);
@@ -1066,9 +1066,9 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
             synchronized (this.webViewHelper.annotationItems) {
                 Iterator iterator = this.webViewHelper.annotationItems.keySet().iterator();
                 while (iterator.hasNext()) {
-                    BDBePubAnnotationItem item = (BDBePubAnnotationItem) this.webViewHelper.annotationItems.get(iterator.next());
+                    BDBePubAnnotationItem item = this.webViewHelper.annotationItems.get(iterator.next());
                     int spine = Integer.parseInt(item.SpineId);
-                    item.PageNo = this.getPageOffset(spine, ((Integer) item.pageList.get(0)).intValue());
+                    item.PageNo = this.getPageOffset(spine, item.pageList.get(0).intValue());
                     if (this.webViewHelper != null) {
                         for (int i = 0; i < item.Left.size(); ++i) {
                             // In single page mode each column is one content width wide. An x past
@@ -1076,37 +1076,37 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
                             // with a width of 1000, rectLeft 2300 on page 3 becomes 2300 - 2000 =
                             // 300.
                             if (this.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.SINGLE_PAGE) {
-                                if (this.contentWidth < ((Integer) item.rawLeft.get(i)).intValue()) {
-                                    item.Left.add(i, ((Integer) item.rawLeft.get(i)).intValue() - this.contentWidth * (((Integer) item.pageList.get(i)).intValue() - 1));
+                                if (this.contentWidth < item.rawLeft.get(i).intValue()) {
+                                    item.Left.add(i, item.rawLeft.get(i).intValue() - this.contentWidth * (item.pageList.get(i).intValue() - 1));
                                 } else {
-                                    item.Left.add(i, (Integer) item.rawLeft.get(i));
+                                    item.Left.add(i, item.rawLeft.get(i));
                                 }
-                            } else if (((Integer) item.pageList.get(i)).intValue() % 2 == 0) {
+                            } else if (item.pageList.get(i).intValue() % 2 == 0) {
                                 // In double page mode even pages sit in the right half. x is
                                 // folded into the right half by taking it modulo half the width
                                 // and adding half. For example, with a width of 1000, rectLeft
                                 // 1200 becomes 1200 % 500 + 500 = 700, and rectLeft 300 becomes
                                 // 800.
-                                if (((Integer) item.rawLeft.get(i)).intValue() > this.contentWidth / 2) {
-                                    item.Left.add(i, ((Integer) item.rawLeft.get(i)).intValue() % (this.contentWidth / 2) + this.contentWidth / 2);
+                                if (item.rawLeft.get(i).intValue() > this.contentWidth / 2) {
+                                    item.Left.add(i, item.rawLeft.get(i).intValue() % (this.contentWidth / 2) + this.contentWidth / 2);
                                 } else {
-                                    item.Left.add(i, ((Integer) item.rawLeft.get(i)).intValue() + this.contentWidth / 2);
+                                    item.Left.add(i, item.rawLeft.get(i).intValue() + this.contentWidth / 2);
                                 }
-                            } else if (((Integer) item.rawLeft.get(i)).intValue() > this.contentWidth / 2) {
+                            } else if (item.rawLeft.get(i).intValue() > this.contentWidth / 2) {
                                 // Odd pages sit in the left half, so only the fold is applied. For
                                 // example, 1200 % 500 = 200, while values already at or below 500
                                 // are kept as they are.
-                                item.Left.add(i, ((Integer) item.rawLeft.get(i)).intValue() % (this.contentWidth / 2));
+                                item.Left.add(i, item.rawLeft.get(i).intValue() % (this.contentWidth / 2));
                             } else {
-                                item.Left.add(i, (Integer) item.rawLeft.get(i));
+                                item.Left.add(i, item.rawLeft.get(i));
                             }
                             // The vertical position uses the same page folding, minus the top
                             // margin. For example, with a content height of 1800 and a top margin
                             // of 32, rectTop 4000 on page 3 becomes 4000 - 3600 - 32 = 368.
-                            if (this.contentHeight < ((Integer) item.rawTop.get(i)).intValue()) {
-                                item.Top.add(i, ((Integer) item.rawTop.get(i)).intValue() - this.contentHeight * (((Integer) item.pageList.get(i)).intValue() - 1) - this.pageMargins.top);
+                            if (this.contentHeight < item.rawTop.get(i).intValue()) {
+                                item.Top.add(i, item.rawTop.get(i).intValue() - this.contentHeight * (item.pageList.get(i).intValue() - 1) - this.pageMargins.top);
                             } else {
-                                item.Top.add(i, (Integer) item.rawTop.get(i));
+                                item.Top.add(i, item.rawTop.get(i));
                             }
                         }
                     }
@@ -1237,8 +1237,8 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
                 nTargetIdx = -1;
             }
 
-            for (String key : (Set<String>) webViewHelper.annotationItems.keySet()) {
-                BDBePubAnnotationItem item = (BDBePubAnnotationItem) webViewHelper.annotationItems.get(key);
+            for (String key : webViewHelper.annotationItems.keySet()) {
+                BDBePubAnnotationItem item = webViewHelper.annotationItems.get(key);
                 if (item != null && item.type == BDBEPUB_ANNOTATION_TYPE.BOOKMARK) {
                     int nSpineId = Integer.parseInt(item.SpineId);
                     if (nSpineId != nCurPageIdx && nSpineId != nTargetIdx) {
@@ -1252,8 +1252,8 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
                     if (findWebViewBySpine(nSpineId) == null || item.pageList.size() == 0) {
                         continue;
                     }
-                    if ((nSpineId == nCurPageIdx && ((Integer) item.pageList.get(0)).intValue() == nCurPageNo)
-                            || (nSpineId == nTargetIdx && nTargetPageNo == ((Integer) item.pageList.get(0)).intValue())) {
+                    if ((nSpineId == nCurPageIdx && item.pageList.get(0).intValue() == nCurPageNo)
+                            || (nSpineId == nTargetIdx && nTargetPageNo == item.pageList.get(0).intValue())) {
                         bookmarkItem = item;
                         break;
                     }
@@ -1479,7 +1479,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
         if (selectionWebView == null) {
             return;
         }
-        BDBePubAnnotationItem item = (BDBePubAnnotationItem) this.webViewHelper.annotationItems.get(annotationId);
+        BDBePubAnnotationItem item = this.webViewHelper.annotationItems.get(annotationId);
         if (item != null) {
             item.Color = color;
         }
@@ -1488,7 +1488,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
     }
 
     public boolean ChangeAnnotationType(String annotationId, BDBEPUB_ANNOTATION_TYPE type, String color) {
-        BDBePubAnnotationItem item = (BDBePubAnnotationItem) this.webViewHelper.annotationItems.get(annotationId);
+        BDBePubAnnotationItem item = this.webViewHelper.annotationItems.get(annotationId);
         if (item != null) {
             item.type = type;
             item.Color = color;
@@ -1555,7 +1555,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
     }
 
     public void DeleteAnyAnnotation(String annotationId) {
-        BDBePubAnnotationItem item = (BDBePubAnnotationItem) this.webViewHelper.annotationItems.get(annotationId);
+        BDBePubAnnotationItem item = this.webViewHelper.annotationItems.get(annotationId);
         if (item != null) {
             this.webViewHelper.annotationItems.remove(annotationId);
             this.invalidateWebView();
@@ -1568,7 +1568,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
      * listener call.
      */
     public boolean DeleteBookmark(String annotationId) {
-        if ((BDBePubAnnotationItem) this.webViewHelper.annotationItems.get(annotationId) != null) {
+        if (this.webViewHelper.annotationItems.get(annotationId) != null) {
             this.webViewHelper.annotationItems.remove(annotationId);
             return true;
         }
@@ -2930,7 +2930,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
         try {
             if (pageCalcDone) {
                 int spine = webView.mScriptHelper.spineIndex;
-                int pageNo = getPageOffset(spine, ((Integer) item.pageList.get(0)).intValue());
+                int pageNo = getPageOffset(spine, item.pageList.get(0).intValue());
                 item.PageNo = pageNo;
             }
             webViewHelper.selectionItems.clear();
@@ -2945,7 +2945,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
         try {
             if (pageCalcDone) {
                 int spine = webView.mScriptHelper.spineIndex;
-                int pageNo = getPageOffset(spine, ((Integer) item.pageList.get(0)).intValue());
+                int pageNo = getPageOffset(spine, item.pageList.get(0).intValue());
                 item.PageNo = pageNo;
             }
             // Items are stored only when newly created or when reported by a spare view, so
@@ -3002,10 +3002,10 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
             x = pageMargins.left;
         }
         if (webViewHelper != null && !TextUtils.isEmpty(annotationId) && webViewHelper.annotationItems.get(annotationId) != null) {
-            BDBePubAnnotationItem info = (BDBePubAnnotationItem) webViewHelper.annotationItems.get(annotationId);
-            int annotationStartTop = ((Integer) info.rawTop.get(0)).intValue() + pageMargins.top;
-            int annotationEndTop = ((Integer) info.rawTop.get(info.rawTop.size() - 1)).intValue() + pageMargins.top;
-            int annotationEndHight = ((Integer) info.Height.get(info.Height.size() - 1)).intValue();
+            BDBePubAnnotationItem info = webViewHelper.annotationItems.get(annotationId);
+            int annotationStartTop = info.rawTop.get(0).intValue() + pageMargins.top;
+            int annotationEndTop = info.rawTop.get(info.rawTop.size() - 1).intValue() + pageMargins.top;
+            int annotationEndHight = info.Height.get(info.Height.size() - 1).intValue();
             int visibleStartTop = annotationStartTop - scrollY;
             // Near the top the dialog goes below the annotation's last line, or centred if there
             // is no room there. Otherwise it goes one gap above the first line.
@@ -3038,24 +3038,24 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
         if (!pageCalcDone) return;
 
         if (webViewHelper != null && webViewHelper.annotationItems.get(annotationId) != null) {
-            BDBePubAnnotationItem info = (BDBePubAnnotationItem) webViewHelper.annotationItems.get(annotationId);
+            BDBePubAnnotationItem info = webViewHelper.annotationItems.get(annotationId);
             if (info != null) {
                 int scrollY = webView.getScrollY();
-                int scrollX = adjustedScrollX(webView, ((Integer) info.rawLeft.get(0)).intValue());
+                int scrollX = adjustedScrollX(webView, info.rawLeft.get(0).intValue());
                 // The width is 350 dp plus 3 and the height 60 dp. At density 2.0 that is 703 x
                 // 120 px.
                 int highlightWidth = (int) (displayMetrics.density * 350.0f + 0.5) + 3;
                 int highlightHeight = (int) (displayMetrics.density * 60.0f + 0.5);
-                float x = ((Integer) info.rawLeft.get(0)).intValue() - scrollX - highlightWidth / 2;
+                float x = info.rawLeft.get(0).intValue() - scrollX - highlightWidth / 2;
                 float y;
                 if (x + highlightWidth > rootWidth) {
                     x = rootWidth - highlightWidth;
                 } else if (x < 0) {
                     x = pageMargins.left;
                 }
-                int startTop = ((Integer) info.rawTop.get(0)).intValue() + pageMargins.top;
-                int endTop = ((Integer) info.rawTop.get(info.rawTop.size() - 1)).intValue() + pageMargins.top;
-                int endHight = ((Integer) info.Height.get(info.Height.size() - 1)).intValue();
+                int startTop = info.rawTop.get(0).intValue() + pageMargins.top;
+                int endTop = info.rawTop.get(info.rawTop.size() - 1).intValue() + pageMargins.top;
+                int endHight = info.Height.get(info.Height.size() - 1).intValue();
                 startTop -= scrollY;
                 // The dialog goes above the first line when there is room, else below the last
                 // line, else centred vertically.
@@ -3264,10 +3264,10 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
         for (int i = 0; i < memoIcons.size(); i++) {
             ImageView memoIcon = (ImageView) memoIcons.get(i);
             String key = (String) memoIcon.getTag();
-            BDBePubAnnotationItem item = (BDBePubAnnotationItem) webViewHelper.annotationItems.get(key);
+            BDBePubAnnotationItem item = webViewHelper.annotationItems.get(key);
             FrameLayout.LayoutParams memoParams = (FrameLayout.LayoutParams) memoIcon.getLayoutParams();
             memoParams.setMargins(rootWidth - space - 1,
-                    ((Integer) item.rawTop.get(0)).intValue() - mainWebView.getScrollY() + pageMargins.top, 0, 0);
+                    item.rawTop.get(0).intValue() - mainWebView.getScrollY() + pageMargins.top, 0, 0);
             memoParams.gravity = 0x33;
             memoIcon.setLayoutParams(memoParams);
         }
@@ -3278,16 +3278,16 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
         if (!pageCalcDone) return;
 
         if (webViewHelper != null && webViewHelper.annotationItems.get(annotationId) != null) {
-            BDBePubAnnotationItem info = (BDBePubAnnotationItem) webViewHelper.annotationItems.get(annotationId);
+            BDBePubAnnotationItem info = webViewHelper.annotationItems.get(annotationId);
             if (info != null) {
                 int scrollY = webView.getScrollY();
-                int scrollX = adjustedScrollX(webView, ((Integer) info.rawLeft.get(0)).intValue());
+                int scrollX = adjustedScrollX(webView, info.rawLeft.get(0).intValue());
                 int memoWidth = (int) (displayMetrics.density * 340.0f + 0.5) + 2;
                 int memoHight = (int) (displayMetrics.density * 60.0f + 0.5);
                 float y;
                 // The page-local Left set by calcAnnotationPositions is used here, plus the left
                 // margin. The dialog size is 340 dp plus 2 by 60 dp.
-                float x = ((Integer) info.Left.get(0)).intValue() - scrollX + pageMargins.left
+                float x = info.Left.get(0).intValue() - scrollX + pageMargins.left
                         - memoWidth / 2;
                 info.Top.get(0);
                 if (x + memoWidth > rootWidth) {
@@ -3295,9 +3295,9 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
                 } else if (x < 0) {
                     x = pageMargins.left;
                 }
-                int annotationTop = ((Integer) info.rawTop.get(0)).intValue() + pageMargins.top;
-                int annotationEndTop = ((Integer) info.rawTop.get(info.rawTop.size() - 1)).intValue() + pageMargins.top;
-                int annotationEndHight = ((Integer) info.Height.get(info.Height.size() - 1)).intValue();
+                int annotationTop = info.rawTop.get(0).intValue() + pageMargins.top;
+                int annotationEndTop = info.rawTop.get(info.rawTop.size() - 1).intValue() + pageMargins.top;
+                int annotationEndHight = info.Height.get(info.Height.size() - 1).intValue();
                 annotationTop -= scrollY;
                 if (annotationTop > memoHight) {
                     y = annotationTop - memoHight;
@@ -3874,14 +3874,14 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
         while (iterator.hasNext()) {
             BDBePubAnnotationItem item = (BDBePubAnnotationItem) iterator.next();
             for (int i = 0; i < item.rawLeft.size(); i++) {
-                leftPos = ((Integer) item.rawLeft.get(i)).intValue();
-                topPos = ((Integer) item.rawTop.get(i)).intValue();
-                endLeftPos = leftPos + ((Integer) item.rawWidth.get(i)).intValue();
-                endTopPos = topPos + ((Integer) item.rawHeight.get(i)).intValue();
+                leftPos = item.rawLeft.get(i).intValue();
+                topPos = item.rawTop.get(i).intValue();
+                endLeftPos = leftPos + item.rawWidth.get(i).intValue();
+                endTopPos = topPos + item.rawHeight.get(i).intValue();
                 if (new Rect(leftPos, topPos, endLeftPos, endTopPos).contains((int) x, (int) y)
                         && spineIndex == Integer.parseInt(item.SpineId)) {
                     if (mUseScrollMode
-                            || (pageNo == ((Integer) item.pageList.get(i)).intValue()
+                            || (pageNo == item.pageList.get(i).intValue()
                                     && (webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.SINGLE_PAGE
                                             || webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.DOUBLE_PAGE))) {
                         result = true;
@@ -3919,7 +3919,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
             return null;
         }
         if (controller.Package.Metadata.Language.size() > 0) {
-            return ((String) controller.Package.Metadata.Language.get(0)).toString();
+            return controller.Package.Metadata.Language.get(0).toString();
         }
         return "";
     }
