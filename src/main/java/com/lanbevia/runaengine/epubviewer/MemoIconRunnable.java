@@ -37,7 +37,7 @@ final class MemoIconRunnable implements Runnable {
                 // until the rebuild ends.
                 synchronized (this.view.webViewHelper.annotationItems) {
                     for (Object AnnotationId : this.view.webViewHelper.annotationItems.keySet()) {
-                        BDBePubAnnotationItem item = (BDBePubAnnotationItem) this.view.webViewHelper.annotationItems.get(AnnotationId);
+                        BDBePubAnnotationItem item = this.view.webViewHelper.annotationItems.get(AnnotationId);
                         if (item != null && item.type == BDBEPUB_ANNOTATION_TYPE.MEMO) {
                             // parseInt throws NumberFormatException if SpineId is not numeric,
                             // which stops the whole rebuild.
@@ -53,7 +53,7 @@ final class MemoIconRunnable implements Runnable {
                                             // An icon is added only when the spine matches one of
                                             // the views and the first page equals that view's
                                             // current page.
-                                            if ((SpineId == this.view.mainWebView.mScriptHelper.spineIndex || SpineId == this.view.subWebView.mScriptHelper.spineIndex) && ((SpineId != this.view.subWebView.mScriptHelper.spineIndex || ((Integer) item.pageNumbers.get(0)).intValue() == this.view.subWebView.mScriptHelper.currentPage) && (SpineId != this.view.mainWebView.mScriptHelper.spineIndex || ((Integer) item.pageNumbers.get(0)).intValue() == this.view.mainWebView.mScriptHelper.currentPage))) {
+                                            if ((SpineId == this.view.mainWebView.mScriptHelper.spineIndex || SpineId == this.view.subWebView.mScriptHelper.spineIndex) && ((SpineId != this.view.subWebView.mScriptHelper.spineIndex || item.pageNumbers.get(0).intValue() == this.view.subWebView.mScriptHelper.currentPage) && (SpineId != this.view.mainWebView.mScriptHelper.spineIndex || item.pageNumbers.get(0).intValue() == this.view.mainWebView.mScriptHelper.currentPage))) {
                                                 iv = new ImageView(this.view.activity);
                                                 iv.setImageResource(resId);
                                                 iv.setTag(item.AnnotationId);
@@ -62,29 +62,29 @@ final class MemoIconRunnable implements Runnable {
                                                 // A match on the sub view goes to the right edge. A
                                                 // match on the main view goes to the left edge at x
                                                 // = 1.
-                                                if (SpineId != this.view.subWebView.mScriptHelper.spineIndex || ((Integer) item.pageNumbers.get(0)).intValue() != this.view.subWebView.mScriptHelper.currentPage) {
-                                                    if (SpineId == this.view.mainWebView.mScriptHelper.spineIndex && ((Integer) item.pageNumbers.get(0)).intValue() == this.view.mainWebView.mScriptHelper.currentPage) {
-                                                        params.setMargins(1, ((Integer) item.Top.get(0)).intValue() + this.view.pageMargins.top, 0, 0);
+                                                if (SpineId != this.view.subWebView.mScriptHelper.spineIndex || item.pageNumbers.get(0).intValue() != this.view.subWebView.mScriptHelper.currentPage) {
+                                                    if (SpineId == this.view.mainWebView.mScriptHelper.spineIndex && item.pageNumbers.get(0).intValue() == this.view.mainWebView.mScriptHelper.currentPage) {
+                                                        params.setMargins(1, item.Top.get(0).intValue() + this.view.pageMargins.top, 0, 0);
                                                     }
                                                 } else {
                                                     // Right-edge x is rootWidth minus size minus 1: 1080
                                                     // and 23 give 1056.
-                                                    params.setMargins((this.view.rootWidth - MEMO_IMAGE_SIZE) - 1, ((Integer) item.Top.get(0)).intValue() + this.view.pageMargins.top, 0, 0);
+                                                    params.setMargins((this.view.rootWidth - MEMO_IMAGE_SIZE) - 1, item.Top.get(0).intValue() + this.view.pageMargins.top, 0, 0);
                                                 }
                                                 this.view.memoIcons.add(iv);
                                                 this.view.pageContainer.addView(iv, params);
                                             }
-                                        } else if (this.view.mainWebView != null && this.view.subWebView == null && SpineId == this.view.mainWebView.mScriptHelper.spineIndex && (((Integer) item.pageNumbers.get(0)).intValue() == this.view.mainWebView.mScriptHelper.currentPage || ((Integer) item.pageNumbers.get(0)).intValue() == this.view.mainWebView.mScriptHelper.currentPage + 1)) {
+                                        } else if (this.view.mainWebView != null && this.view.subWebView == null && SpineId == this.view.mainWebView.mScriptHelper.spineIndex && (item.pageNumbers.get(0).intValue() == this.view.mainWebView.mScriptHelper.currentPage || item.pageNumbers.get(0).intValue() == this.view.mainWebView.mScriptHelper.currentPage + 1)) {
                                             iv = new ImageView(this.view.activity);
                                             iv.setImageResource(resId);
                                             iv.setTag(item.AnnotationId);
                                             params = new FrameLayout.LayoutParams(MEMO_IMAGE_SIZE, MEMO_IMAGE_SIZE);
                                             params.gravity = 51;
                                             // odd page index across the spread goes to the right edge
-                                            if ((this.view.webViewHelper.getPageOffset(SpineId).intValue() + ((Integer) item.pageNumbers.get(0)).intValue()) % 2 != 0) {
-                                                params.setMargins((this.view.rootWidth - MEMO_IMAGE_SIZE) - 1, ((Integer) item.Top.get(0)).intValue() + this.view.pageMargins.top, 0, 0);
+                                            if ((this.view.webViewHelper.getPageOffset(SpineId).intValue() + item.pageNumbers.get(0).intValue()) % 2 != 0) {
+                                                params.setMargins((this.view.rootWidth - MEMO_IMAGE_SIZE) - 1, item.Top.get(0).intValue() + this.view.pageMargins.top, 0, 0);
                                             } else {
-                                                params.setMargins(1, ((Integer) item.Top.get(0)).intValue() + this.view.pageMargins.top, 0, 0);
+                                                params.setMargins(1, item.Top.get(0).intValue() + this.view.pageMargins.top, 0, 0);
                                             }
                                             this.view.memoIcons.add(iv);
                                             this.view.pageContainer.addView(iv, params);
@@ -98,17 +98,17 @@ final class MemoIconRunnable implements Runnable {
                                 } else if (this.view.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.DOUBLE_PAGE) {
                                     // Before page calculation is done, the side is chosen from the
                                     // item's Left value instead of page parity.
-                                    if ((((Integer) item.pageNumbers.get(0)).intValue() == this.view.mainWebView.mScriptHelper.currentPage || ((Integer) item.pageNumbers.get(0)).intValue() == this.view.mainWebView.mScriptHelper.currentPage + 1) &&
+                                    if ((item.pageNumbers.get(0).intValue() == this.view.mainWebView.mScriptHelper.currentPage || item.pageNumbers.get(0).intValue() == this.view.mainWebView.mScriptHelper.currentPage + 1) &&
                                             SpineId == this.view.mainWebView.mScriptHelper.spineIndex) {
                                         iv = new ImageView(this.view.activity);
                                         iv.setImageResource(resId);
                                         iv.setTag(item.AnnotationId);
                                         FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(MEMO_IMAGE_SIZE, MEMO_IMAGE_SIZE);
                                         params2.gravity = 51;
-                                        if (this.view.pageMargins.top + ((Integer) item.Left.get(0)).intValue() > this.view.rootWidth / 2) {
-                                            params2.setMargins((this.view.rootWidth - MEMO_IMAGE_SIZE) - 1, ((Integer) item.Top.get(0)).intValue() + this.view.pageMargins.top, 0, 0);
+                                        if (this.view.pageMargins.top + item.Left.get(0).intValue() > this.view.rootWidth / 2) {
+                                            params2.setMargins((this.view.rootWidth - MEMO_IMAGE_SIZE) - 1, item.Top.get(0).intValue() + this.view.pageMargins.top, 0, 0);
                                         } else {
-                                            params2.setMargins(1, ((Integer) item.Top.get(0)).intValue() + this.view.pageMargins.top, 0, 0);
+                                            params2.setMargins(1, item.Top.get(0).intValue() + this.view.pageMargins.top, 0, 0);
                                         }
                                         this.view.memoIcons.add(iv);
                                         this.view.pageContainer.addView(iv, params2);
