@@ -311,7 +311,7 @@ class BDBWebView extends WebView implements android.view.View.OnTouchListener {
             for (Iterator iter = mParentView.webViewHelper.annotationItems
                     .keySet().iterator(); iter.hasNext();) {
                 Object key = iter.next();
-                item = (BDBePubAnnotationItem) mParentView.webViewHelper.annotationItems
+                item = mParentView.webViewHelper.annotationItems
                         .get(key);
                 try {
                     if (mScriptHelper.spineIndex != Integer
