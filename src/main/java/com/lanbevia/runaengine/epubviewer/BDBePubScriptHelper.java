@@ -798,7 +798,7 @@ class BDBePubScriptHelper {
 
             while (itr.hasNext()) {
 
-                BDBePubAnnotationItem item = (BDBePubAnnotationItem) webViewHelper.annotationItems.get(itr.next());
+                BDBePubAnnotationItem item = webViewHelper.annotationItems.get(itr.next());
 
                 if (item != null) {
 
