@@ -690,7 +690,7 @@ public class BDBePubViewConfig
 			if(pageList!=null && pageList.size()>0){
 				for(Iterator iter=pageList.keySet().iterator();iter.hasNext();){
 					int k=(Integer)iter.next();
-					int v=(Integer)pageList.get(k);
+					int v=pageList.get(k);
 					spineInfo.mPages.put(k,v);
 				}
 			}
