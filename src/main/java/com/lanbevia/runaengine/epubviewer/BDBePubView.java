@@ -58,7 +58,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
 
     public static String dafaultBackGround = "#ffffff";
 
-    private static FrameLayout.LayoutParams fullScreenLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+    private static FrameLayout.LayoutParams fullScreenLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
     private static boolean fontNotLoad = false;
 
@@ -391,7 +391,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
                 mListener, contentWidth, contentHeight,
                 false, true);
         // -1 is MATCH_PARENT. These params are replaced just below with the content size.
-        pageContainer.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        pageContainer.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         webView.setVisibility(View.INVISIBLE);
         webView.setContentWidthHeight(contentWidth, contentHeight);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) webView.getLayoutParams();
@@ -917,7 +917,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
             fresh.setContentWidthHeight(contentWidth, contentHeight);
             fresh.mScriptHelper.ResetData(spine, density);
             webViews.set(i, fresh);
-            pageContainer.addView(fresh, new FrameLayout.LayoutParams(-1, -1));
+            pageContainer.addView(fresh, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             fresh.setVisibility(View.INVISIBLE);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) fresh.getLayoutParams();
             params.width = contentWidth;
@@ -1455,7 +1455,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
                     mListener, contentWidth, contentHeight,
                     false, false);
             webViews.add(wv);
-            pageContainer.addView(wv, new FrameLayout.LayoutParams(-1, -1));
+            pageContainer.addView(wv, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             wv.setVisibility(View.INVISIBLE);
         }
     }
@@ -2323,7 +2323,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
 
         getRootView().getViewTreeObserver().addOnGlobalLayoutListener(new LayoutReadyListener(this));
 
-        setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         // Annotations are keyed by AnnotationId, so a later duplicate replaces an earlier one.
         if (annotations != null) {
@@ -2987,7 +2987,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
                 selTop - scrollY + pageMargins.top, selWidth, selHeight, annotationId);
         shareDialog.setWebView(this, webView);
         FrameLayout.LayoutParams dialogLayoutParam =
-                new FrameLayout.LayoutParams(-2, -2, 112);
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, 112);
         // The dialog width is 300 dp plus 1, and the gap is 60 dp. For example, at density 2.0
         // they are 601 px and 120 px.
         int dialogWidth = (int) (displayMetrics.density * 300.0f + 0.5) + 1;
@@ -3068,7 +3068,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
                             : rootHeight / 2 - highlightHeight / 2;
                 }
                 FrameLayout.LayoutParams dialogLayoutParam =
-                        new FrameLayout.LayoutParams(-2, -2, 112);
+                        new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, 112);
                 dialogLayoutParam.setMargins((int) x, (int) y, 0, 0);
                 highlightDialog = new BDBePubHighlightDialog(activity, listener,
                         annotationId, (int) x, (int) y, info);
@@ -3105,7 +3105,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
 
         selectionDialog.setWebView(this, webView);
         FrameLayout.LayoutParams dialogLayoutParam =
-                new FrameLayout.LayoutParams(-2, -2, 112);
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, 112);
         // The width is 420 dp plus 4. At density 2.0 that is 844 px.
         int annotationWidth = (int) (displayMetrics.density * 420.0f + 0.5) + 4;
         int annotationHight = (int) (displayMetrics.density * 60.0f + 0.5);
@@ -3308,7 +3308,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
                             : rootHeight / 2 - memoHight / 2;
                 }
                 FrameLayout.LayoutParams dialogLayoutParam =
-                        new FrameLayout.LayoutParams(-2, -2, 112);
+                        new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, 112);
                 dialogLayoutParam.setMargins((int) x, (int) y, 0, 0);
                 memoDialog = new BDBePubMemoDialog(activity, listener, annotationId,
                         (int) x, (int) y, info);
@@ -4032,13 +4032,13 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
         pageAnimationView = new BDBAnimationView(activity);
         animationEndListener = new BDBePubViewAnimationEndListener(this);
         pageAnimationView.setAnimationListener(animationEndListener);
-        addView(pageAnimationView, new FrameLayout.LayoutParams(-1, -1));
+        addView(pageAnimationView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         pageAnimationView.setViewWidth(rootWidth);
         pageAnimationView.setViewHeight(rootHeight);
         searchWebView = new BDBWebView(activity, this, viewConfig,
                 webViewHelper, this.mListener, contentWidth, contentHeight,
                 true, false);
-        pageContainer.addView(searchWebView, new FrameLayout.LayoutParams(-1, -1));
+        pageContainer.addView(searchWebView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         createBackgroundWebViews();
         layoutWebViews();
         setBackGroundColorCheck(viewConfig.getBackColor());
