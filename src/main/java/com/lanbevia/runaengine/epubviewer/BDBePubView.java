@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -320,8 +321,8 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
             // first line. The current vertical scroll is removed and the top margin added.
             params.setMargins(rootWidth - size - 1,
                     item.rawTop.get(0).intValue() - scrollY + pageMargins.top, 0, 0);
-            // 0x33 is Gravity.TOP | Gravity.LEFT, so the margins act as absolute x and y.
-            params.gravity = 0x33;
+            // Gravity.TOP | Gravity.LEFT (0x33) makes the margins act as absolute x and y.
+            params.gravity = Gravity.TOP | Gravity.LEFT;
             memoIcons.add(memoIcon);
             pageContainer.addView(memoIcon, params);
         }
@@ -397,7 +398,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) webView.getLayoutParams();
         params.width = contentWidth;
         params.height = contentHeight;
-        params.gravity = 0x33;
+        params.gravity = Gravity.TOP | Gravity.LEFT;
         params.setMargins(pageMargins.left, pageMargins.top, pageMargins.right, pageMargins.bottom);
         webView.setLayoutParams(params);
         return webView;
@@ -851,7 +852,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
         params = (FrameLayout.LayoutParams) searchWebView.getLayoutParams();
         params.width = contentWidth;
         params.height = contentHeight;
-        params.gravity = 0x33;
+        params.gravity = Gravity.TOP | Gravity.LEFT;
         params.setMargins(pageMargins.left, pageMargins.top, pageMargins.right, pageMargins.bottom);
         searchWebView.setLayoutParams(params);
         for (int i = 0; i < spareViewCount; ++i) {
@@ -861,7 +862,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) webView.getLayoutParams();
                 layoutParams.width = contentWidth;
                 layoutParams.height = contentHeight;
-                layoutParams.gravity = 0x33;
+                layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
                 layoutParams.setMargins(pageMargins.left, pageMargins.top, pageMargins.right, pageMargins.bottom);
                 webView.ResetData(-1, density);
                 webView.setLayoutParams(layoutParams);
@@ -877,7 +878,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) webView.getLayoutParams();
             layoutParams.width = contentWidth;
             layoutParams.height = contentHeight;
-            layoutParams.gravity = 0x33;
+            layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
             layoutParams.setMargins(pageMargins.left, pageMargins.top, pageMargins.right,
                     pageMargins.bottom);
             webView.setLayoutParams(layoutParams);
@@ -922,7 +923,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) fresh.getLayoutParams();
             params.width = contentWidth;
             params.height = contentHeight;
-            params.gravity = 0x33;
+            params.gravity = Gravity.TOP | Gravity.LEFT;
             params.setMargins(pageMargins.left, pageMargins.top, pageMargins.right, pageMargins.bottom);
             fresh.setLayoutParams(params);
             fresh.mScriptHelper.LoadUrlData(baseUrl, viewConfig.getFontsize());
@@ -3268,7 +3269,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
             FrameLayout.LayoutParams memoParams = (FrameLayout.LayoutParams) memoIcon.getLayoutParams();
             memoParams.setMargins(rootWidth - space - 1,
                     item.rawTop.get(0).intValue() - mainWebView.getScrollY() + pageMargins.top, 0, 0);
-            memoParams.gravity = 0x33;
+            memoParams.gravity = Gravity.TOP | Gravity.LEFT;
             memoIcon.setLayoutParams(memoParams);
         }
     }
