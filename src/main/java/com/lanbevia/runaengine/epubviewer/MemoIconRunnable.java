@@ -1,5 +1,6 @@
 package com.lanbevia.runaengine.epubviewer;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -58,7 +59,7 @@ final class MemoIconRunnable implements Runnable {
                                                 iv.setImageResource(resId);
                                                 iv.setTag(item.AnnotationId);
                                                 params = new FrameLayout.LayoutParams(MEMO_IMAGE_SIZE, MEMO_IMAGE_SIZE);
-                                                params.gravity = 51;
+                                                params.gravity = Gravity.TOP | Gravity.LEFT;
                                                 // A match on the sub view goes to the right edge. A
                                                 // match on the main view goes to the left edge at x
                                                 // = 1.
@@ -79,7 +80,7 @@ final class MemoIconRunnable implements Runnable {
                                             iv.setImageResource(resId);
                                             iv.setTag(item.AnnotationId);
                                             params = new FrameLayout.LayoutParams(MEMO_IMAGE_SIZE, MEMO_IMAGE_SIZE);
-                                            params.gravity = 51;
+                                            params.gravity = Gravity.TOP | Gravity.LEFT;
                                             // odd page index across the spread goes to the right edge
                                             if ((this.view.webViewHelper.getPageOffset(SpineId).intValue() + item.pageNumbers.get(0).intValue()) % 2 != 0) {
                                                 params.setMargins((this.view.rootWidth - MEMO_IMAGE_SIZE) - 1, item.Top.get(0).intValue() + this.view.pageMargins.top, 0, 0);
@@ -104,7 +105,7 @@ final class MemoIconRunnable implements Runnable {
                                         iv.setImageResource(resId);
                                         iv.setTag(item.AnnotationId);
                                         FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(MEMO_IMAGE_SIZE, MEMO_IMAGE_SIZE);
-                                        params2.gravity = 51;
+                                        params2.gravity = Gravity.TOP | Gravity.LEFT;
                                         if (this.view.pageMargins.top + item.Left.get(0).intValue() > this.view.rootWidth / 2) {
                                             params2.setMargins((this.view.rootWidth - MEMO_IMAGE_SIZE) - 1, item.Top.get(0).intValue() + this.view.pageMargins.top, 0, 0);
                                         } else {
