@@ -3725,7 +3725,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // The action is masked with 0xFF, the MotionEvent action mask. Codes 1 and 6 are ACTION_UP
         // and ACTION_POINTER_UP, 0 is ACTION_DOWN and 2 is ACTION_MOVE.
-        if (((ev.getAction() & 0x000000FF) == 6 || (ev.getAction() & 0x000000FF) == 1)) {
+        if (((ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP || (ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP)) {
             gestureStarted = false;
             // selectionState 1 is the state in which the finger extends a selection. Lifting the
             // finger ends the selection and sends its final point to the view under the finger.
@@ -3763,12 +3763,12 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
                 }
                 selectionState = 0;
             }
-        } else if ((ev.getAction() & 0x000000FF) == 0) {
+        } else if ((ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
             // Touches that begin over the status bar area never start a brightness gesture.
             if (ev.getY() > statusBarHeight) {
                 gestureStarted = true;
             }
-        } else if ((ev.getAction() & 0x000000FF) == 2) {
+        } else if ((ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_MOVE) {
             if (selectionState == 1) {
                 int nOffset = 0;
                 if (webViewHelper != null && webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.SINGLE_PAGE) {
@@ -3837,7 +3837,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
         // When the gesture detector consumes a finger lift, children receive ACTION_CANCEL instead
         // of the lift. This keeps the same tap from also acting as a click inside a web view.
         if (gestureDetector != null && gestureDetector.onTouchEvent(ev)
-                && ((ev.getAction() & 0x000000FF) == 6 || (ev.getAction() & 0x000000FF) == 1)) {
+                && ((ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP || (ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP)) {
             MotionEvent event = MotionEvent.obtain(ev.getDownTime(),
                     ev.getEventTime(), MotionEvent.ACTION_CANCEL,
                     ev.getX(), ev.getY(), ev.getMetaState());
