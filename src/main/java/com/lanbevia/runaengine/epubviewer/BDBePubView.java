@@ -452,7 +452,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
             }
         }
         webViewHelper.selectionItems.clear();
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             webViewHelper.orientation = BDB_DEVICE_ORIENTATION.PORTRAIT;
             viewConfig.setLastViewMode(webViewHelper.orientation);
             // Portrait is always single page. pageMode is set before the effect switch, so the
@@ -489,7 +489,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
                 subWebView.setVisibility(View.INVISIBLE);
                 subWebView = null;
             }
-        } else if (orientation == 2) {
+        } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             webViewHelper.orientation = BDB_DEVICE_ORIENTATION.LANDSCAPE;
             viewConfig.setLastViewMode(webViewHelper.orientation);
             webViewHelper.resetAll();
@@ -582,7 +582,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
 
     // True when the stored orientation differs from the given configuration orientation.
     boolean isDoubleOrLandscape(int using) {
-        if (webViewHelper != null && (using == 1 && webViewHelper.orientation == BDB_DEVICE_ORIENTATION.LANDSCAPE || using == 2 && webViewHelper.orientation == BDB_DEVICE_ORIENTATION.PORTRAIT)) {
+        if (webViewHelper != null && (using == Configuration.ORIENTATION_PORTRAIT && webViewHelper.orientation == BDB_DEVICE_ORIENTATION.LANDSCAPE || using == Configuration.ORIENTATION_LANDSCAPE && webViewHelper.orientation == BDB_DEVICE_ORIENTATION.PORTRAIT)) {
             return true;
         }
         return false;
