@@ -342,10 +342,10 @@ class BDBePubScriptHelper {
             JSONArray jsonTocArray, jsonAnnoArray;
 
             if (jsonArray.length() > 2) {
-                JSONObject object2 = jsonArray.getJSONObject(1);
-                JSONObject object3 = jsonArray.getJSONObject(2);
-                jsonTocArray = object2.getJSONArray("tocs");
-                jsonAnnoArray = object3.getJSONArray("annos");
+                JSONObject tocObject = jsonArray.getJSONObject(1);
+                JSONObject annoObject = jsonArray.getJSONObject(2);
+                jsonTocArray = tocObject.getJSONArray("tocs");
+                jsonAnnoArray = annoObject.getJSONArray("annos");
 
                 if (epubView != null) {
                     epubView.applyTocPages(jsonTocArray);
@@ -573,8 +573,8 @@ class BDBePubScriptHelper {
             JSONArray jsonArray = new JSONArray(scriptResultWithQuotes);
             JSONArray jsonAnnoArray;
 
-            JSONObject object3 = jsonArray.getJSONObject(0);
-            jsonAnnoArray = object3.getJSONArray("annos");
+            JSONObject annoObject = jsonArray.getJSONObject(0);
+            jsonAnnoArray = annoObject.getJSONArray("annos");
 
             if (epubView != null) {
                 if (jsonAnnoArray.length() > 0)
