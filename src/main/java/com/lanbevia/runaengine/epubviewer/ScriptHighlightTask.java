@@ -74,27 +74,27 @@ implements Runnable
                 	xOffset = 0;
                 }
             }           
-            boolean bAnimate3 = this.animate;
-            if (bAnimate3)
+            boolean bAnimate = this.animate;
+            if (bAnimate)
             {
                 // Animation is dropped when the next start page would pass totalPages. For
                 // example, page 9 of 10 in double-page mode gives 11.
                 int nStartPage = this.helper.currentPage + (((this.helper.epubView.webViewHelper == null) || (this.helper.epubView.webViewHelper.pageMode != BDB_EPUB_PAGE_MODE.DOUBLE_PAGE)) ? 1 : 2);
                 if (nStartPage > this.helper.totalPages)
                 {
-                	bAnimate3 = false;
+                	bAnimate = false;
                 }
             }
             // With continuous selection off, animation is always disabled.
             if (!this.helper.epubView.useSelectionContinuously)	
             {
-                 bAnimate3 = false;
+                 bAnimate = false;
             }
 			this.helper.epubView.showSelectionDialog(
 	        this.helper.webView, this.helper.listener,  
 	        this.spineHref,   this.startXPath,   this.endXPath,  
 	        this.pageOffset,   this.selectedText,   this.columnOffset,
-	        this.anchorKey,  this.left - xOffset, this.top - nScrollY, this.width, this.height, false,  bAnimate3);
+	        this.anchorKey,  this.left - xOffset, this.top - nScrollY, this.width, this.height, false,  bAnimate);
             
 		}
 	}
