@@ -360,36 +360,36 @@ class BDBWebView extends WebView implements android.view.View.OnTouchListener {
 
         for (Iterator iter1 = mParentView.webViewHelper.selectionItems
                 .values().iterator(); iter1.hasNext();) {
-            BDBePubAnnotationItem item1 = (BDBePubAnnotationItem) iter1
+            BDBePubAnnotationItem selectionItem = (BDBePubAnnotationItem) iter1
                     .next();
             try {
                 if (mScriptHelper.spineIndex != Integer
-                        .parseInt(item1.SpineId)) {
+                        .parseInt(selectionItem.SpineId)) {
                     continue;
                 }
 
                 boolean bTTS = false;
-                if (item1.AnnotationId
+                if (selectionItem.AnnotationId
                         .compareToIgnoreCase("bdb_tts_selection") == 0) {
                     bTTS = true;
                 }
 
-                if (item1.Color.equalsIgnoreCase("UNDERLINE")) {
+                if (selectionItem.Color.equalsIgnoreCase("UNDERLINE")) {
                     paint.setColor(Color.RED);
                 } else {
-                    paint.setColor(Color.parseColor(item1.Color));
+                    paint.setColor(Color.parseColor(selectionItem.Color));
                     paint.setAlpha(64);
                 }
-                for (int i = 0; i < item1.Left.size(); i++) {
-                    float l = item1.Left.get(i);
-                    float t = item1.Top.get(i);
-                    float r = l + item1.Width.get(i);
-                    float b = t + item1.Height.get(i);
+                for (int i = 0; i < selectionItem.Left.size(); i++) {
+                    float l = selectionItem.Left.get(i);
+                    float t = selectionItem.Top.get(i);
+                    float r = l + selectionItem.Width.get(i);
+                    float b = t + selectionItem.Height.get(i);
                     boolean bFollow = false;
                     if (mParentView.mUseScrollMode == true
-                            || (mScriptHelper.currentPage >= item1.pageNumbers.get(i) && (mParentView.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.SINGLE_PAGE || mParentView.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.DOUBLE_PAGE))
+                            || (mScriptHelper.currentPage >= selectionItem.pageNumbers.get(i) && (mParentView.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.SINGLE_PAGE || mParentView.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.DOUBLE_PAGE))
                             || (mParentView.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.DOUBLE_PAGE
-                            && mScriptHelper.currentPage + 1 == item1.pageNumbers
+                            && mScriptHelper.currentPage + 1 == selectionItem.pageNumbers
                             .get(i) && !mParentView
                             .isSubWebView(this))) {
                         bFollow = true;
@@ -398,17 +398,17 @@ class BDBWebView extends WebView implements android.view.View.OnTouchListener {
                         i--;
                         mParentView
                                 .setSelectionEndHandler(
-                                        item1.Left.get(i)
-                                                + item1.Width.get(i)
+                                        selectionItem.Left.get(i)
+                                                + selectionItem.Width.get(i)
                                                 - mParentView.mEndHandle
                                                 .getWidth() / 2,
-                                        item1.Top.get(i)
+                                        selectionItem.Top.get(i)
                                                 - this.getScrollY()
-                                                + item1.Height.get(i));
+                                                + selectionItem.Height.get(i));
                         return;
                     }
 
-                    if (item1.Color.equalsIgnoreCase("UNDERLINE")) {
+                    if (selectionItem.Color.equalsIgnoreCase("UNDERLINE")) {
                         canvas.drawLine(l, b, r, b, paint);
                     } else {
                         canvas.drawRect(l, t, r, b, paint);
@@ -416,21 +416,21 @@ class BDBWebView extends WebView implements android.view.View.OnTouchListener {
 
                     if (i == 0 && bFollow && !bTTS) {
                         mParentView.setSelectionStartHandler(
-                                item1.Left.get(i)
+                                selectionItem.Left.get(i)
                                         - mParentView.mStartHandle.getWidth()
-                                        / 2, item1.Top.get(i)
+                                        / 2, selectionItem.Top.get(i)
                                         - this.getScrollY()
-                                        + item1.Height.get(i));
+                                        + selectionItem.Height.get(i));
                     }
 
-                    if (i == item1.Left.size() - 1 && !bTTS) {
+                    if (i == selectionItem.Left.size() - 1 && !bTTS) {
                         mParentView.setSelectionEndHandler(
-                                item1.Left.get(i)
-                                        + item1.Width.get(i)
+                                selectionItem.Left.get(i)
+                                        + selectionItem.Width.get(i)
                                         - mParentView.mEndHandle.getWidth()
-                                        / 2, item1.Top.get(i)
+                                        / 2, selectionItem.Top.get(i)
                                         - this.getScrollY()
-                                        + item1.Height.get(i));
+                                        + selectionItem.Height.get(i));
                     }
                 }
             } catch (Exception e) {
