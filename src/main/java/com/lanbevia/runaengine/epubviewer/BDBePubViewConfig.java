@@ -196,7 +196,7 @@ public class BDBePubViewConfig
 	private boolean loadSettings(final File file){
 		boolean ret=false;
 		Hashtable chapterList=new Hashtable();
-		Hashtable chapterList2 = new Hashtable(); 
+		Hashtable tocInfoList = new Hashtable(); 
 		try{
 			InputStream inputStream=new FileInputStream(file);
 			XmlPullParserFactory xmlPullParserFactory=XmlPullParserFactory.newInstance();
@@ -204,13 +204,13 @@ public class BDBePubViewConfig
 			xmlPullParser.setInput(inputStream, null);
 			
 			int eventType=xmlPullParser.getEventType();
-			String key="",key2="";
+			String key="",sectionKey="";
 			String nValue="";
 			BDBePubSpineInfo spineInfo=null;
 			BDBePubTocInfo tocInfo = null;
 			BDBePubMultimediaItem pMultimediaItem = null;
 			
-			// key holds the last start tag. key2 names the enclosing section (spine, Media, anchor
+			// key holds the last start tag. sectionKey names the enclosing section (spine, Media, anchor
 			// or toc), so item tags count only inside their own section.
 			while(true){
 				if(eventType==XmlPullParser.END_DOCUMENT){
@@ -238,10 +238,10 @@ public class BDBePubViewConfig
 							this.spineInfos.put(newSpineInfo.Mode, newSpineInfo);
 						}
 					
-						for(Iterator i=chapterList2.keySet().iterator();i.hasNext();)
+						for(Iterator i=tocInfoList.keySet().iterator();i.hasNext();)
 						{
 							String tocKey =(String)i.next();
-							BDBePubTocInfo tocInfo2 = (BDBePubTocInfo)chapterList2.get(tocKey);
+							BDBePubTocInfo tocInfo2 = (BDBePubTocInfo)tocInfoList.get(tocKey);
 							BDBePubTocInfo newTocInfo = new BDBePubTocInfo();
 							newTocInfo.Mode = tocInfo2.Mode;
 							for(Iterator j = tocInfo2.mItems.keySet().iterator(); j.hasNext(); )
@@ -292,13 +292,13 @@ public class BDBePubViewConfig
 					key=xmlPullParser.getName();
 					// A second spine with the same mode replaces the first.
 					if(key.equals("spine")){
-						key2=xmlPullParser.getName();
+						sectionKey=xmlPullParser.getName();
 						String sMode=xmlPullParser.getAttributeValue(null, "mode");
 						spineInfo=new BDBePubSpineInfo();
 						spineInfo.Mode=sMode;
 						chapterList.put(sMode, spineInfo);
 					}else if(key.equals("spine_item")){
-						if(key2.equals("spine")){
+						if(sectionKey.equals("spine")){
 							String sId=xmlPullParser.getAttributeValue(null, "id");
 							String sPages=xmlPullParser.getAttributeValue(null, "page");
 							// A missing or non-numeric page attribute throws and aborts the whole
@@ -312,13 +312,13 @@ public class BDBePubViewConfig
 						}
 					}
 					else if(key.equals("Media")){
-						key2=xmlPullParser.getName();
+						sectionKey=xmlPullParser.getName();
 						// A Media section replaces the list built so far, so the file's list wins
 						// over earlier entries.
 						mMultiMediaList = new BDBePubMultimedia();
 					}
 					else if(key.equals("MediaItem")){
-						if(key2.equals("Media")){
+						if(sectionKey.equals("Media")){
 							pMultimediaItem = new BDBePubMultimediaItem();
 							pMultimediaItem.Spine = Integer.parseInt(xmlPullParser.getAttributeValue(null, "spine"));
 							pMultimediaItem.Index = Integer.parseInt(xmlPullParser.getAttributeValue(null, "index"));
@@ -338,24 +338,24 @@ public class BDBePubViewConfig
 						}
 					}
 					else if(key.equals("anchor")){
-						key2=xmlPullParser.getName();
+						sectionKey=xmlPullParser.getName();
 					}
 					else if(key.equals("toc"))
 					{
-						key2 = xmlPullParser.getName();
+						sectionKey = xmlPullParser.getName();
 						String tMode=xmlPullParser.getAttributeValue(null, "mode");
 						tocInfo=new BDBePubTocInfo();
 						tocInfo.Mode=tMode;
-						chapterList2.put(tMode, tocInfo);
+						tocInfoList.put(tMode, tocInfo);
 					}
 					else if(key.equals("toc_item"))
 					{
-						if(key2.equals("toc"))
+						if(sectionKey.equals("toc"))
 						{
 							String tId=xmlPullParser.getAttributeValue(null, "id");
 							String sPages=xmlPullParser.getAttributeValue(null, "page");
 							int ivPage=Integer.parseInt(sPages);
-							tocInfo=(BDBePubTocInfo)chapterList2.get(tocInfo.Mode);
+							tocInfo=(BDBePubTocInfo)tocInfoList.get(tocInfo.Mode);
 							if(tocInfo!=null){
 								tocInfo.mItems.put(tId, ivPage);
 							}
@@ -412,7 +412,7 @@ public class BDBePubViewConfig
 						// that form must stay an integer string for fromInteger to read it back.
 						this.pageEffect=PAGE_ANIMATION_EFFECT.fromInteger(Integer.parseInt(nValue));
 					}
-					else if(key.equals("curpage") && key2.equals("spine")){
+					else if(key.equals("curpage") && sectionKey.equals("spine")){
 						
 					}
 					else if(key.equals("totalpage")){
@@ -423,7 +423,7 @@ public class BDBePubViewConfig
 					if(key.equals("spine")){
 						// Leaving a spine ends its section, so a stray spine_item after it is
 						// ignored.
-						key2="";
+						sectionKey="";
 					}
 				}
 				eventType=xmlPullParser.next();
@@ -435,7 +435,7 @@ public class BDBePubViewConfig
 		finally
 		{
 			chapterList.clear();
-			chapterList2.clear();
+			tocInfoList.clear();
 		}
 		return ret;
 	}
@@ -456,7 +456,7 @@ public class BDBePubViewConfig
 			
 			int eventType=xmlPullParser.getEventType();
 			String key="";
-			String key2="";
+			String sectionKey="";
 			String nValue="";
 			String version="";
 			while(true)
@@ -474,14 +474,14 @@ public class BDBePubViewConfig
 				if(eventType==XmlPullParser.START_TAG)
 				{
 					key=xmlPullParser.getName();
-					if(key.equals("spine") || (key.equals("spine_item") && key2.equals("spine")) )
+					if(key.equals("spine") || (key.equals("spine_item") && sectionKey.equals("spine")) )
 					{
 					}
 					else if(key.equals("anchor"))
 					{
-						key2=xmlPullParser.getName();
+						sectionKey=xmlPullParser.getName();
 					}
-					else if(key.equals("anchor_item") && key2.equals("anchor"))
+					else if(key.equals("anchor_item") && sectionKey.equals("anchor"))
 					{
 						String aspine=xmlPullParser.getAttributeValue(null, "aspine");
 						String aId=xmlPullParser.getAttributeValue(null, "aid");
@@ -492,7 +492,7 @@ public class BDBePubViewConfig
 						String athref=xmlPullParser.getAttributeValue(null,"athref");
 						String attext=xmlPullParser.getAttributeValue(null, "attext");
 						String type=xmlPullParser.getAttributeValue(null, "atype");
-						String type2=xmlPullParser.getAttributeValue(null,"ReMark");
+						String remark=xmlPullParser.getAttributeValue(null,"ReMark");
 						BDBePubAnchor anchor=new BDBePubAnchor();
 						// An item with a missing or bad attribute throws here and is skipped
 						// alone, while the rest of the file is still read. atype and ReMark must
@@ -511,7 +511,7 @@ public class BDBePubViewConfig
 								anchor.isInsideLink=true;
 							else
 								anchor.isInsideLink=false;
-							if(type2.equalsIgnoreCase("true"))
+							if(remark.equalsIgnoreCase("true"))
 								anchor.isRemark=true;
 							else
 								anchor.isRemark=false;
