@@ -200,7 +200,7 @@ public class BDBePubEntry
 			if (controller.ContentFileList.size() == 0)
 				return data;
 
-			String fileName = (String) controller.ContentFileList.get(page);
+			String fileName = controller.ContentFileList.get(page);
 			data = "";
 
 			// Read HTML Content
@@ -498,7 +498,7 @@ public class BDBePubEntry
 	public String MakePagePath(int page, Context context) {
 		if (controller.ContentFileList.size() == 0)
 			return "";
-		String fileName = (String) controller.ContentFileList.get(page);
+		String fileName = controller.ContentFileList.get(page);
 		return fileName;
 	}
 
@@ -692,7 +692,7 @@ public class BDBePubEntry
 		if(controller.ContentFileList.size() == 0 || controller.ContentFileList.size() <= page)
 			return "";
 		
-		return (String) controller.ContentFileList.get(page);
+		return controller.ContentFileList.get(page);
 	}
 
 	/**
@@ -705,7 +705,7 @@ public class BDBePubEntry
 			return -1;
 		}
 		for (int i = 0; i < nCount; i++)
-			if (((String) controller.ContentFileList.get(i)).contains(filename))
+			if (controller.ContentFileList.get(i).contains(filename))
 				return i;
 		return -1;
 	}
