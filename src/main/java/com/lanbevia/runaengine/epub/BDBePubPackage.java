@@ -356,7 +356,7 @@ public class BDBePubPackage extends BDBePubSaxHandler {
 			Metadata.Title = textBuffer.toString();
 		}
 		else if (currentTag.equalsIgnoreCase("creator")) {
-			BDBePubMetaValue meta = (BDBePubMetaValue) Metadata.Creator.get(currentIndex);
+			BDBePubMetaValue meta = Metadata.Creator.get(currentIndex);
 			meta.Value = textBuffer.toString();
 		}
 		else if (currentTag.equalsIgnoreCase("subject")) {
@@ -369,7 +369,7 @@ public class BDBePubPackage extends BDBePubSaxHandler {
 			Metadata.Publisher.add(textBuffer.toString());
 		}
 		else if (currentTag.equalsIgnoreCase("contributor")) {
-			BDBePubMetaValue meta = (BDBePubMetaValue) Metadata.Contributor.get(currentIndex);
+			BDBePubMetaValue meta = Metadata.Contributor.get(currentIndex);
 			meta.Value = textBuffer.toString();
 		}
 		else if (currentTag.equalsIgnoreCase("date")) {
@@ -403,7 +403,7 @@ public class BDBePubPackage extends BDBePubSaxHandler {
 			// This branch handles meta and every tag not listed above. For example, <meta
 			// property="rendition:layout">pre-paginated</meta> sets the layout to FIXED.
 			if (currentTag.equalsIgnoreCase("meta")) {
-				BDBePubMeta meta = (BDBePubMeta) Metadata.Meta.get(Metadata.Meta.size() - 1);
+				BDBePubMeta meta = Metadata.Meta.get(Metadata.Meta.size() - 1);
 
 				if (meta != null && meta.Property != null) {
 					if (meta.Property != "" && meta.Property.equalsIgnoreCase(ATTR_PROPERTY_LAYOUT)) {
