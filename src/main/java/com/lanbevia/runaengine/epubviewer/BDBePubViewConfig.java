@@ -1069,7 +1069,7 @@ public class BDBePubViewConfig
 						 xmlSerializer.startTag("", "anchor");				 
 						 for(int i = 0; i < anchorlist.anchors.size(); i++)
 						 {
-							 BDBePubAnchor anchor = (BDBePubAnchor)anchorlist.anchors.get(i);
+							 BDBePubAnchor anchor = anchorlist.anchors.get(i);
 							 if(null != anchor && anchor.isInsideLink)
 							 {
 								 xmlSerializer.startTag("", "anchor_item");
