@@ -458,9 +458,9 @@ class BDBWebView extends WebView implements android.view.View.OnTouchListener {
         if (!mParentView.mUseScrollMode)
             return;
 
-        current = (int) ((t) / mContentHeight);
+        current = (t) / mContentHeight;
         current++;
-        if (t >= (int) getContentHeight() * mScriptHelper.scale
+        if (t >= getContentHeight() * mScriptHelper.scale
                 - mContentHeight - 5) { // within a few pixels of the end counts as the last page
             current = mScriptHelper.totalPages;
         }
