@@ -536,8 +536,8 @@ class BDBePubScriptHelper {
                     // positions list throws here and is caught below, leaving isLastPageSentence
                     // unchanged.
                     if (((epubView.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.SINGLE_PAGE) || (epubView.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.DOUBLE_PAGE))
-                            && (currentPage == (int) item.pageNumbers.get(item.pageNumbers.size() - 1).intValue()) ||
-                            ((epubView.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.DOUBLE_PAGE) && (!epubView.isSubWebView(webView)) && ((currentPage + 1) == (int) item.pageNumbers.get(item.pageNumbers.size() - 1).intValue()))) {
+                            && (currentPage == item.pageNumbers.get(item.pageNumbers.size() - 1).intValue()) ||
+                            ((epubView.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.DOUBLE_PAGE) && (!epubView.isSubWebView(webView)) && ((currentPage + 1) == item.pageNumbers.get(item.pageNumbers.size() - 1).intValue()))) {
                         isLastPageSentence = false;
                     } else
                         isLastPageSentence = true;
