@@ -1430,13 +1430,13 @@ class EpubJsBridge {
 		}
 	}
 
-	public void pauseMultimedia(final int paramInt) {
+	public void pauseMultimedia(final int index) {
 		if (webView == null)
 			return;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				webView.loadUrl("javascript:RunaEngine.HtmlCtrl.PauseMultimedia(" + paramInt + ");");
+				webView.loadUrl("javascript:RunaEngine.HtmlCtrl.PauseMultimedia(" + index + ");");
 			}
 		});
 	}
