@@ -1601,10 +1601,10 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
         }
     }
 
-    public String GetCurrentHtmlForPreview(BDBePubViewConfig bdbepubviewconfig, int frame_width, int frame_height) {
+    public String GetCurrentHtmlForPreview(BDBePubViewConfig config, int frame_width, int frame_height) {
         String result = null;
         if (this.mainWebView != null && this.controller != null) {
-            result = this.controller.MakePage(this.activity, this.mainWebView.mScriptHelper.spineIndex, bdbepubviewconfig, this.density, frame_width, frame_height, this.ttsEnabled, false, true, this.mUseScrollMode);
+            result = this.controller.MakePage(this.activity, this.mainWebView.mScriptHelper.spineIndex, config, this.density, frame_width, frame_height, this.ttsEnabled, false, true, this.mUseScrollMode);
         }
         return result;
     }
@@ -2020,7 +2020,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
     /**
      * An empty TargetId opens the spine's first page.
      */
-    public void GotoPageByAnchor(BDBePubAnchor bdbepubAnchor) {
+    public void GotoPageByAnchor(BDBePubAnchor anchor) {
         if (webViewHelper.firstFlag) {
             if (pageAnimationView.getVisibility() == View.VISIBLE) {
                 pageAnimationView.reset();
@@ -2033,7 +2033,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
             webViewHelper.clearAltLoaded();
             webViewHelper.clearLastLoaded();
         }
-        int spineIdx = bdbepubAnchor.SpineIdx;
+        int spineIdx = anchor.SpineIdx;
         // Out-of-range spines are ignored without notice.
         if (spineIdx < 0 || spineIdx >= controller.GetContentFileCount()) return;
 
@@ -2042,10 +2042,10 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
             if (webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.SINGLE_PAGE) {
                 setMainWebView(targetWebView);
             }
-            if (bdbepubAnchor.TargetId.equalsIgnoreCase("")) {
+            if (anchor.TargetId.equalsIgnoreCase("")) {
                 targetWebView.mScriptHelper.GotoFirstPage();
             } else {
-                targetWebView.mScriptHelper.GotoPageByAnchor(bdbepubAnchor.TargetId);
+                targetWebView.mScriptHelper.GotoPageByAnchor(anchor.TargetId);
             }
             // In double page mode the move is repeated through GotoPage by absolute page, so the
             // spread is aligned to an even left page. Before counting finishes the absolute page
@@ -2060,11 +2060,11 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
         } else {
             sendOnPrepareCallback();
             mainWebView.mScriptHelper.ResetData(spineIdx, density);
-            if (bdbepubAnchor.TargetId.equalsIgnoreCase("")) {
+            if (anchor.TargetId.equalsIgnoreCase("")) {
                 mainWebView.mScriptHelper.targetAnchor = "";
                 mainWebView.mScriptHelper.loadSequence = BDBEPUB_LOAD_SEQ.BDBEPUB_LOAD_SEQ_NONE;
             } else {
-                mainWebView.mScriptHelper.targetAnchor = bdbepubAnchor.TargetId;
+                mainWebView.mScriptHelper.targetAnchor = anchor.TargetId;
                 mainWebView.mScriptHelper.loadSequence = BDBEPUB_LOAD_SEQ.BDBEPUB_LOAD_SEQ_ANCHOR;
             }
             loadPageAsync(mainWebView, spineIdx, false);
