@@ -55,23 +55,23 @@ final class BDBePubLoadTask extends AsyncTask<String, Void, Boolean> {
 		// scroll mode.
 		if (result) {
 			if (this.view.viewConfig != null) {
-				BDBePubSpineInfo getLocationResult = this.view.viewConfig.getSpineInfo(this.view.ttsEnabled, this.view.contentWidth, this.view.contentHeight, this.view.mUseScrollMode);
-				if (getLocationResult != null) {
+				BDBePubSpineInfo spineInfo = this.view.viewConfig.getSpineInfo(this.view.ttsEnabled, this.view.contentWidth, this.view.contentHeight, this.view.mUseScrollMode);
+				if (spineInfo != null) {
 					if(this.view.webViewHelper != null) {
 						// Counts are cleared first so counts from an earlier layout never mix with
 						// the stored ones.
 						this.view.webViewHelper.resetAll();
 						// all spine items already have a page count: paging is complete
-						if (getLocationResult.mPages.size() == this.view.controller.Package.SpineData.GetItemCount()) {
+						if (spineInfo.mPages.size() == this.view.controller.Package.SpineData.GetItemCount()) {
 							// Example: 12 spine items with 12 stored counts publishes the total
 							// and ends calculation. With 11 stored counts, those 11 are kept and
 							// OnPageCalcStart fires.
 							this.view.pageCalcDone = true;
-							Iterator<?> iterator = getLocationResult.mPages.keySet().iterator();
+							Iterator<?> iterator = spineInfo.mPages.keySet().iterator();
 
 							while (iterator.hasNext()) {
 								Integer spineIndex = (Integer) iterator.next();
-								this.view.webViewHelper.addPageSize(spineIndex.intValue(), ((Integer) getLocationResult.mPages.get(spineIndex)).intValue());
+								this.view.webViewHelper.addPageSize(spineIndex.intValue(), ((Integer) spineInfo.mPages.get(spineIndex)).intValue());
 							}
 
 							this.view.totalPage = this.view.webViewHelper.getTotalSize();
@@ -81,11 +81,11 @@ final class BDBePubLoadTask extends AsyncTask<String, Void, Boolean> {
 
 							BDBePubView.updatePageCalcState(this.view, this.view.pageCalcDone);
                         } else {
-							Iterator<?> iterator = getLocationResult.mPages.keySet().iterator();
+							Iterator<?> iterator = spineInfo.mPages.keySet().iterator();
 
 							while (iterator.hasNext()) {
 								Integer spineIndex = (Integer) iterator.next();
-								this.view.webViewHelper.addPageSize(spineIndex.intValue(), ((Integer) getLocationResult.mPages.get(spineIndex)).intValue());
+								this.view.webViewHelper.addPageSize(spineIndex.intValue(), ((Integer) spineInfo.mPages.get(spineIndex)).intValue());
 							}
 
 							this.view.pageCalcDone = false;
