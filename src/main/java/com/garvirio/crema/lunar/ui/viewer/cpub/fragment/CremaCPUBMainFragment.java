@@ -1168,7 +1168,7 @@ public class CremaCPUBMainFragment extends CremaFragment
 
         // Integer division rounds down, so index 49 of 200 gives 24. Within updateUI this value is
         // then overwritten by setLastPageInfo.
-        int percent = (index * 100 / total);
+        int percent = index * 100 / total;
         mBookItem.lastReadPercent = Integer.toString(percent);
         mBookItem.chapterNo = Integer.toString(index);
         mBookItem.startOffset = Integer.toString(index);

@@ -169,7 +169,7 @@ public class EywaUtils {
 	public static byte[] readBytes(BufferedInputStream fis) throws IOException {
 		// Reads in 4 KB chunks until end of stream. The stream is left open for the caller to
 		// close.
-		final int BUF_SIZE = (1024 * 4);
+		final int BUF_SIZE = 1024 * 4;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] buf = new byte[BUF_SIZE];
 		while (true) {
