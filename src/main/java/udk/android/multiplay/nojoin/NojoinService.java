@@ -134,6 +134,7 @@ public class NojoinService implements MPService {
       if(ret != null && ret.getBuildTime() != build_time){
         NojoinLog.log("" + ret.getBuildTime() + "" + build_time);
         removeUser(uid, true);
+        ret = null;
       }
 
       if(ret == null){
