@@ -260,12 +260,12 @@ public class NojoinService implements MPService {
       from_uid = con.getUid();
       long to_build_time = con.getBuildTime();
 
-      synchronized(clientConnections){
-        clientConnections.put(from_uid, con);
-      }
-
       synchronized(serverConnections){
         success = registerServerConnection(connectedPin, from_uid, to_build_time, socket.getInetAddress());
+      }
+
+      synchronized(clientConnections){
+        clientConnections.put(from_uid, con);
       }
 
       if(success){
