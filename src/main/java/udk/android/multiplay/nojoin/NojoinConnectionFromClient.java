@@ -1,6 +1,7 @@
 package udk.android.multiplay.nojoin;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.net.Socket;
 
 import udk.android.util.LogUtil;
@@ -81,8 +82,13 @@ final class NojoinConnectionFromClient extends Thread {
 					try{
 						int length = holder.value.getLength();
 	
-						if (length > 0)
-							sendBytes = new byte[length];
+						try{
+							if (length > 0)
+								sendBytes = new byte[length];
+						}catch(final OutOfMemoryError e){
+							// a length this side cannot hold: close the connection
+							throw new IOException(e);
+						}
 						if (length > 0)
 							input.readFully(sendBytes);
 	
