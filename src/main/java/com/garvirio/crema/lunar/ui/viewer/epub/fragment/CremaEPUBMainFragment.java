@@ -4225,7 +4225,7 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 
 
 		@Override
-		public void OnStartBrowseWithLink(String link)
+		public void OnStartBrowseWithLinkOnUI(String link)
 		{
 			// startActivity throws if no installed app handles the link.
 			Intent i = new Intent(Intent.ACTION_VIEW);

@@ -77,6 +77,7 @@ public abstract class IBDBePubViewListenerWrapper implements IBDBePubViewListene
 	public abstract void OnEndPageForTTSOnUI(boolean bEOF, boolean bLeft);
 	public abstract void OnFileErrorOnUI();
 	public abstract void OnXPathToCfiErrorOnUI(String cfi);
+	public abstract void OnStartBrowseWithLinkOnUI(String url);
 
 	/**
 	 * The callbacks are final, so subclasses cannot override the raw versions and only handle the
@@ -354,11 +355,11 @@ public abstract class IBDBePubViewListenerWrapper implements IBDBePubViewListene
 	}
 
 	@Override
-	public void OnStartBrowseWithLink(final String url) {
+	public final void OnStartBrowseWithLink(final String url) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				OnStartBrowseWithLink(url);
+				OnStartBrowseWithLinkOnUI(url);
 			}
 		});
 	}
