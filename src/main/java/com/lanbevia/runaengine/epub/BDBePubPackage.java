@@ -209,7 +209,7 @@ public class BDBePubPackage extends BDBePubSaxHandler {
 			currentTag = localName;
 
 			DateMeta meta = new DateMeta();
-			attributes.getValue("opf:event");
+			meta.Event = attributes.getValue("opf:event");
 			Metadata.Date.add(meta);
 			currentIndex = Metadata.Date.size() - 1;
 		}
@@ -226,8 +226,8 @@ public class BDBePubPackage extends BDBePubSaxHandler {
 			currentTag = localName;
 
 			IdentifierMeta meta = new IdentifierMeta();
-			attributes.getValue("opf:scheme");
-			attributes.getValue("id");
+			meta.Scheme = attributes.getValue("opf:scheme");
+			meta.Id = attributes.getValue("id");
 			Metadata.Identifier.add(meta);
 			currentIndex = Metadata.Identifier.size() - 1;
 
@@ -373,7 +373,7 @@ public class BDBePubPackage extends BDBePubSaxHandler {
 			meta.Value = textBuffer.toString();
 		}
 		else if (currentTag.equalsIgnoreCase("date")) {
-			Metadata.Date.get(currentIndex);
+			Metadata.Date.get(currentIndex).Value = textBuffer.toString();
 		}
 		else if (currentTag.equalsIgnoreCase("type")) {
 			Metadata.Type.add(textBuffer.toString());
@@ -382,7 +382,7 @@ public class BDBePubPackage extends BDBePubSaxHandler {
 			Metadata.Format.add(textBuffer.toString());
 		}
 		else if (currentTag.equalsIgnoreCase("identifier")) {
-			Metadata.Identifier.get(currentIndex);
+			Metadata.Identifier.get(currentIndex).Value = textBuffer.toString();
 		}
 		else if (currentTag.equalsIgnoreCase("source")) {
 			Metadata.Source.add(textBuffer.toString());
