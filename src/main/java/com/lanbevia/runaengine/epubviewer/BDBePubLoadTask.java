@@ -55,7 +55,7 @@ final class BDBePubLoadTask extends AsyncTask<String, Void, Boolean> {
 		// scroll mode.
 		if (result) {
 			if (this.view.viewConfig != null) {
-				BDBePubSpineInfo spineInfo = this.view.viewConfig.getSpineInfo(this.view.ttsEnabled, this.view.contentWidth, this.view.contentHeight, this.view.mUseScrollMode);
+				BDBePubSpineInfo spineInfo = this.view.viewConfig.getSpineInfo(this.view.webViewHelper.pageMode, this.view.contentWidth, this.view.contentHeight, this.view.mUseScrollMode);
 				if (spineInfo != null) {
 					if(this.view.webViewHelper != null) {
 						// Counts are cleared first so counts from an earlier layout never mix with

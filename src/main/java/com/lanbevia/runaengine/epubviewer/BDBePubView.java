@@ -522,7 +522,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
 
     /**
      * Stops every web view and resets it to spine -1, then restores cached page counts for the
-     * current key of TTS flag, content size and scroll mode. The argument is not read.
+     * current key of page mode, content size and scroll mode. The argument is not read.
      */
     private void reloadWebViews(boolean bl) {
         for (int i = 0; i < webViewCount; ++i) {
@@ -542,7 +542,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
         webViewHelper.resetAll();
         // A cache entry for every spine means counting is already done. Totals and TOC page
         // numbers are filled at once, and no background counting is needed.
-        BDBePubSpineInfo spineInfo = viewConfig.getSpineInfo(ttsEnabled, contentWidth, contentHeight, this.mUseScrollMode);
+        BDBePubSpineInfo spineInfo = viewConfig.getSpineInfo(webViewHelper.pageMode, contentWidth, contentHeight, this.mUseScrollMode);
         if (spineInfo != null) {
             if (spineInfo.mPages.size() == controller.Package.SpineData.GetItemCount()) {
                 pageCalcDone = true;
@@ -601,7 +601,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
 
     /**
      * Fills pageNo for each TOC entry whose spine is known. A value cached for this layout key
-     * (TTS flag, content size, scroll mode) wins. Otherwise, when final_flag is set, the entry's
+     * (page mode, content size, scroll mode) wins. Otherwise, when final_flag is set, the entry's
      * page in its spine plus the spine offset is stored and cached.
      */
     private void updateTocPageNumbers(boolean final_flag) {
@@ -618,7 +618,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
                             if (viewConfig != null) {
                                 // Only cached values above 0 count as hits, so a stored 0 is
                                 // recomputed.
-                                int cached = viewConfig.getTocPage(anchor, this.ttsEnabled,
+                                int cached = viewConfig.getTocPage(anchor, this.webViewHelper.pageMode,
                                         this.contentWidth, this.contentHeight, this.mUseScrollMode);
                                 if (cached > 0) {
                                     ncx_item.pageNo = cached;
@@ -629,7 +629,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
                             if (final_flag) {
                                 ncx_item.pageNo = this.getPageOffset(ncx_item._spineIdx, ncx_item._pageNo);
                                 if (viewConfig != null) {
-                                    viewConfig.setTocPage(anchor, ncx_item.pageNo, this.ttsEnabled,
+                                    viewConfig.setTocPage(anchor, ncx_item.pageNo, this.webViewHelper.pageMode,
                                             this.contentWidth, this.contentHeight, this.mUseScrollMode);
                                 }
                             }
@@ -647,7 +647,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
                         if (opf_item._spineIdx != -1) {
                             String anchor = opf_item.Content;
                             if (viewConfig != null) {
-                                int cached = viewConfig.getTocPage(anchor, this.ttsEnabled,
+                                int cached = viewConfig.getTocPage(anchor, this.webViewHelper.pageMode,
                                         this.contentWidth, this.contentHeight, this.mUseScrollMode);
                                 if (cached > 0) {
                                     opf_item.pageNo = cached;
@@ -658,7 +658,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
                             if (final_flag) {
                                 opf_item.pageNo = this.getPageOffset(opf_item._spineIdx, opf_item._pageNo);
                                 if (viewConfig != null) {
-                                    viewConfig.setTocPage(anchor, opf_item.pageNo, this.ttsEnabled,
+                                    viewConfig.setTocPage(anchor, opf_item.pageNo, this.webViewHelper.pageMode,
                                             this.contentWidth, this.contentHeight, this.mUseScrollMode);
                                 }
                             }
@@ -676,7 +676,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
                         if (nav_item._spineIdx != -1) {
                             String href = nav_item.href;
                             if (viewConfig != null) {
-                                int cached = viewConfig.getTocPage(href, this.ttsEnabled,
+                                int cached = viewConfig.getTocPage(href, this.webViewHelper.pageMode,
                                         this.contentWidth, this.contentHeight, this.mUseScrollMode);
                                 if (cached > 0) {
                                     nav_item.pageNo = cached;
@@ -687,7 +687,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
                             if (final_flag) {
                                 nav_item.pageNo = this.getPageOffset(nav_item._spineIdx, nav_item._pageNo);
                                 if (viewConfig != null) {
-                                    viewConfig.setTocPage(href, nav_item.pageNo, this.ttsEnabled,
+                                    viewConfig.setTocPage(href, nav_item.pageNo, this.webViewHelper.pageMode,
                                             this.contentWidth, this.contentHeight, this.mUseScrollMode);
                                 }
                             }
@@ -4270,7 +4270,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener {
                 viewConfig.saveAnchores(anchorList, false);
             }
             viewConfig.setLastViewMode(webViewHelper.orientation);
-            viewConfig.setSpineInfo(webViewHelper.getPageSizes(), false, ttsEnabled, contentWidth, contentHeight, mUseScrollMode);
+            viewConfig.setSpineInfo(webViewHelper.getPageSizes(), webViewHelper.pageMode, ttsEnabled, contentWidth, contentHeight, mUseScrollMode);
             viewConfig.saveSettings(true);
         }
     }

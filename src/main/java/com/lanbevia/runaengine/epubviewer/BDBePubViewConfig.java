@@ -153,13 +153,14 @@ public class BDBePubViewConfig
 	
 	/**
 	 * Builds the key that the page and toc caches are stored under, so cached counts are reused
-	 * only for the same view mode, fit flags and style. With book style kept, only the font size
-	 * is part of the key, for example "<mode>:t:133:3:0:false:". Otherwise every layout setting is
-	 * appended. Any new layout setting that changes pagination has to be added here.
+	 * only for the same view mode, page mode, fit flags and style. With book style kept, only the
+	 * font size is part of the key, for example "<mode>:SINGLE_PAGE:t:133:3:0:false:". Otherwise
+	 * every layout setting is appended. Any new layout setting that changes pagination has to be
+	 * added here.
 	 */
-	private String buildStyleKey(final int sip,final int pi,final boolean st){
+	private String buildStyleKey(final BDB_EPUB_PAGE_MODE pageMode,final int sip,final int pi,final boolean st){
 		
-		String ret=this.getLastViewMode()+":";
+		String ret=this.getLastViewMode()+":"+pageMode+":";
 		
 		if(this.getKeepBookStyle()){
 			ret+="t:";
@@ -548,9 +549,9 @@ public class BDBePubViewConfig
 		return ret;
 	}
 	
-	private synchronized void removeSpineInfo(boolean isVertical,int index,int styleIndex,boolean isTwoPageEnable){
+	private synchronized void removeSpineInfo(BDB_EPUB_PAGE_MODE pageMode,int index,int styleIndex,boolean isTwoPageEnable){
 		if(spineInfos!=null){
-			String key=buildStyleKey(index, styleIndex,isTwoPageEnable);
+			String key=buildStyleKey(pageMode, index, styleIndex,isTwoPageEnable);
 			spineInfos.remove(key);
 		}
 	}
@@ -570,10 +571,10 @@ public class BDBePubViewConfig
 	/**
 	 * Returns 0 when this layout has no cached page for the toc key.
 	 */
-	final int getTocPage(String key,boolean isVertical,int index,int styleIndex,boolean isTwoPageEnable)
+	final int getTocPage(String key,BDB_EPUB_PAGE_MODE pageMode,int index,int styleIndex,boolean isTwoPageEnable)
 	{
 		int ret=0;
-		String sKey=buildStyleKey(index, styleIndex,isTwoPageEnable);
+		String sKey=buildStyleKey(pageMode, index, styleIndex,isTwoPageEnable);
 		try
 		{
 			BDBePubTocInfo tocInfo=(BDBePubTocInfo)this.tocInfos.get(sKey);
@@ -592,11 +593,11 @@ public class BDBePubViewConfig
 	/**
 	 * Returns null when no page counts are cached for the current layout.
 	 */
-	final BDBePubSpineInfo getSpineInfo(boolean isVertical,int index,int styleIndex,boolean isTwoPageEnable)
+	final BDBePubSpineInfo getSpineInfo(BDB_EPUB_PAGE_MODE pageMode,int index,int styleIndex,boolean isTwoPageEnable)
 	{
 		if(spineInfos==null)
 			return null;
-		String key=buildStyleKey(index, styleIndex,isTwoPageEnable);
+		String key=buildStyleKey(pageMode, index, styleIndex,isTwoPageEnable);
 		return (BDBePubSpineInfo)spineInfos.get(key);
 	}
 
@@ -652,9 +653,9 @@ public class BDBePubViewConfig
 	 * A new toc entry uses the style key as its Mode, so the mode saved to the file matches the
 	 * key it is looked up by.
 	 */
-	final void setTocPage(String key,int pageNo,boolean isVertical,int index,int styleIndex,boolean isTwoPageEnable)
+	final void setTocPage(String key,int pageNo,BDB_EPUB_PAGE_MODE pageMode,int index,int styleIndex,boolean isTwoPageEnable)
 	{
-		String sKey=buildStyleKey(index, styleIndex,isTwoPageEnable);
+		String sKey=buildStyleKey(pageMode, index, styleIndex,isTwoPageEnable);
 		try
 		{
 			BDBePubTocInfo tocInfo=(BDBePubTocInfo)this.tocInfos.get(sKey);
@@ -681,10 +682,10 @@ public class BDBePubViewConfig
 	 * Replaces the cached page map for this layout. A null or empty pageList stores an empty
 	 * entry. Total is not summed here.
 	 */
-	final void setSpineInfo(Hashtable<Integer,Integer> pageList,boolean isVertical,boolean forceFlag,int index,int styleIndex,boolean isTwoPageEnable){
-		String key=buildStyleKey(index, styleIndex,isTwoPageEnable);
+	final void setSpineInfo(Hashtable<Integer,Integer> pageList,BDB_EPUB_PAGE_MODE pageMode,boolean forceFlag,int index,int styleIndex,boolean isTwoPageEnable){
+		String key=buildStyleKey(pageMode, index, styleIndex,isTwoPageEnable);
 		try{
-			removeSpineInfo(forceFlag, index, styleIndex,isTwoPageEnable);
+			removeSpineInfo(pageMode, index, styleIndex,isTwoPageEnable);
 			BDBePubSpineInfo spineInfo=new BDBePubSpineInfo();
 			spineInfo.Mode=key;
 			if(pageList!=null && pageList.size()>0){
