@@ -31,6 +31,7 @@ import com.quavolio.ebook.einkstore.ActIntro;
 import com.quavolio.ebook.einkstore.ActMain;
 import com.quavolio.ebook.einkstore.ActProduct;
 import com.quavolio.ebook.einkstore.R;
+import com.quavolio.ebook.einkstore.TestOrderActivity;
 import com.quavolio.ebook.fragment.HomeFragment_Expert;
 import com.quavolio.ebook.utils.GridViewCategoryPopupDialog;
 import com.quavolio.ebook.utils.Constants;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -340,6 +342,15 @@ public class StoreTest {
         waitUntil(() -> "0".equals(prefs.getString("LoginStatus", "")));
         assertEquals("-1", prefs.getString("MemNo", ""));
         assertEquals("", prefs.getString("LoginAuto", ""));
+    }
+
+    /** The order page opens the ISP payment app's link and no such app is installed: the app offers to install it. */
+    @Test
+    public void orderPageOffersToInstallMissingPaymentApp() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebView page = Robolectric.buildActivity(TestOrderActivity.class).setup().get().findViewById(R.id.wv_order);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "ispmobile://TID=1");
+        assertEquals(context.getString(R.string.msg_install), String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }
 
     /** A title's own screen, from its cell on the store's home. */

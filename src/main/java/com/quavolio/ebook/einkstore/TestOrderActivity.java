@@ -73,7 +73,7 @@ public class TestOrderActivity extends Activity {
 		cSetting = getSharedPreferences("Yes24ebook", 0);
 		cLogic = new CommonLogic(this);
 
-		new CremaAlertBuilder(this)
+		alertIsp = new CremaAlertBuilder(this)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle(R.string.title_alertdialog)
 				.setMessage(R.string.msg_install)
