@@ -344,6 +344,13 @@ public class StoreTest {
         assertEquals("", prefs.getString("LoginAuto", ""));
     }
 
+    /** The order page, whose address carries the app key, is asked for over TLS. */
+    @Test
+    public void orderPageGoesOverTls() {
+        WebView page = Robolectric.buildActivity(TestOrderActivity.class).setup().get().findViewById(R.id.wv_order);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://"));
+    }
+
     /** The order page opens the ISP payment app's link and no such app is installed: the app offers to install it. */
     @Test
     public void orderPageOffersToInstallMissingPaymentApp() {

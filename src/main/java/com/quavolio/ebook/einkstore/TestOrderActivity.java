@@ -55,7 +55,7 @@ public class TestOrderActivity extends Activity {
 
         setSubTitle();
 
-		String oUrl = "http://m.bookshop.example/momo/order/mobileOrderReg.aspx?appKey="+cLogic.GetAppKey()+"&ActionType="+ sActionType+"&no="+ sProductNo+"&seq="+ sOptNo+"&cnt="+ sQty + "&appName=" + ApiUtil.getAppName();
+		String oUrl = "https://m.bookshop.example/momo/order/mobileOrderReg.aspx?appKey="+cLogic.GetAppKey()+"&ActionType="+ sActionType+"&no="+ sProductNo+"&seq="+ sOptNo+"&cnt="+ sQty + "&appName=" + ApiUtil.getAppName();
         // the app key is masked so it never reaches the log
         Log.d("Yes24","Load Url : " + oUrl.replaceAll("appKey=[^&]*", "appKey=***"));
 		wvOrder.loadUrl(oUrl);
