@@ -1,6 +1,7 @@
 package com.quavolio.ebook.control;
 
 import android.app.Dialog;
+import android.content.Context;
 
 /*
  * 기본 Dialog
@@ -8,10 +9,10 @@ import android.app.Dialog;
 public class BaseDialog extends Dialog {
 	
 	/**
-	 * Passes a null context to Dialog; only subclasses can call it.
+	 * Passes the subclass's context to Dialog; only subclasses can call it.
 	 */
-	protected BaseDialog() {		
-		super(null);
+	protected BaseDialog(Context context) {		
+		super(context);
 	}
 	
 }
