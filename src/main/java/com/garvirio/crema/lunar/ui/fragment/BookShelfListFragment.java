@@ -443,7 +443,8 @@ public class BookShelfListFragment extends CremaFragment implements JHHttpConnec
                     bookSync.statusCd = "C";
                     bookSync.seq = "0";
                 }
-                if (TextUtils.isEmpty(bookInfo.contentsType)) {
+                if (!TextUtils.isEmpty(bookInfo.contentsType)) {
+                    req.setSyncData(bookSync);
                 }
             }
 
