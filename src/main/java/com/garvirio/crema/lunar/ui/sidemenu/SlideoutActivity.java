@@ -49,6 +49,7 @@ public class SlideoutActivity extends CremaActivity {
 		super.onCreate(savedInstanceState);
 
 		// Enable menu
+		mSlideoutHelper = new SlideoutHelper(this, true);
 		mSlideoutHelper.activate();
 
 		// Open menu
