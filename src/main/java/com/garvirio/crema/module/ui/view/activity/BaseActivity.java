@@ -43,8 +43,9 @@ public class BaseActivity extends FragmentActivity {
     boolean _isForcePopup = false;
 
     /**
-     * Used as a stack: only the last added listener receives keys. The list is created in
-     * onCreate, so adding a listener earlier throws.
+     * Used as a stack: only the last added listener receives keys. The list is created at the
+     * start of onCreate, before the fragments that super.onCreate restores attach and add
+     * themselves; adding a listener earlier throws.
      */
     private ArrayList<onKeyPressedListener> onKeyPressedListeners;
 
@@ -79,6 +80,7 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        this.onKeyPressedListeners = new ArrayList<BaseActivity.onKeyPressedListener>();
         super.onCreate(savedInstanceState);
         DPIUtil.getInstance().init(this);
         TraceInfoUtil.setContext(this);
@@ -93,8 +95,6 @@ public class BaseActivity extends FragmentActivity {
         // Saved once, so systemUiFlagLayoutStable always adds LAYOUT_STABLE to the starting flags
         // and does not pile up earlier changes.
         mOption = getWindow().getDecorView().getSystemUiVisibility();
-
-        this.onKeyPressedListeners = new ArrayList<BaseActivity.onKeyPressedListener>();
 
     }
 
