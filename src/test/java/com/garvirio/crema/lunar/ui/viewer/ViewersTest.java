@@ -152,6 +152,16 @@ public class ViewersTest {
         assertEquals("2p", pageNo.getText().toString());
     }
 
+    /** The bookmark list is open when the viewer is re-created (a rotation): the viewer comes back with the book. */
+    @Test
+    public void comicRecreatedWithBookmarkListOpen() throws Exception {
+        ActivityController<CremaCPUBActivity> c = openComic();
+        c.get().findViewById(R.id.button_scraplist).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.recreate();
+        waitFor((TextView) c.get().findViewById(R.id.text_total_page), "3");
+    }
+
     @Test
     public void comicSavesLastPageOnExit() throws Exception {
         ActivityController<CremaCPUBActivity> c = openComic();

@@ -72,8 +72,9 @@ public class CremaCPUBBookmarkFragment extends CremaFragment implements
 	private boolean isEditMode;
 
 	/**
-	 * Listener, book and controller are kept only in fields set by this constructor. The public
-	 * no-arg constructor leaves them null.
+	 * Listener, book and controller are kept only in fields set by this constructor, so the
+	 * instance is retained when the activity is re-created. The public no-arg constructor leaves
+	 * them null.
 	 */
 	public static CremaCPUBBookmarkFragment newInstance(BookmarkEventListener listener, BookInfo bookInfo, BDBImageController controller) {
 		return new CremaCPUBBookmarkFragment(listener, bookInfo, controller);
@@ -86,6 +87,7 @@ public class CremaCPUBBookmarkFragment extends CremaFragment implements
 		mListener = listener;
 		mBookInfo = bookInfo;
 		mController = controller;
+		setRetainInstance(true);
 	}
 
 	@Override
