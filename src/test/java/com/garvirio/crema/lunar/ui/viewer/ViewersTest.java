@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -207,6 +208,17 @@ public class ViewersTest {
         assertEquals(1, reader.getPageCurrent());
         assertEquals("2", ((TextView) a.findViewById(R.id.text_current_page)).getText().toString());
         assertEquals("1", db.selectBookInfoByuniqueId(uniqueId).chapterNo);
+    }
+
+    /** The text viewer is restored from its saved state, as after its process was stopped: the framework re-creates its screen. */
+    @Test
+    public void txtViewerRestoredFromSavedState() throws Exception {
+        importTxt("restored.txt", "A line of text\n".getBytes("UTF-8"));
+        ActivityController<CremaTXTActivity> c = open(CremaTXTActivity.class);
+        Bundle saved = new Bundle();
+        c.pause().saveInstanceState(saved).stop();
+        CremaTXTActivity a = Robolectric.buildActivity(CremaTXTActivity.class, c.getIntent()).setup(saved).get();
+        waitFor((TextView) a.findViewById(R.id.text_space_page), "/");
     }
 
     @Test

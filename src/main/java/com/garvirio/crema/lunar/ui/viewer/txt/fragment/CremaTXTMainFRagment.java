@@ -268,10 +268,17 @@ public class CremaTXTMainFRagment extends CremaFragment implements View.OnClickL
 
     /**
      * bookInfo must not be null; onCreateView reads its title, author, path, font size and page
-     * right away.
+     * right away. It is kept in the arguments too, where onCreateView finds it when the system
+     * re-creates the fragment with the no-argument constructor.
      */
     public CremaTXTMainFRagment(BookInfo bookInfo) {
         mBookInfo = bookInfo;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("bookinfo", bookInfo);
+        setArguments(arguments);
+    }
+
+    public CremaTXTMainFRagment() {
     }
 
     public static CremaTXTMainFRagment newInstance(BookInfo bookInfo) {
@@ -282,6 +289,7 @@ public class CremaTXTMainFRagment extends CremaFragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
+        mBookInfo = (BookInfo) getArguments().getSerializable("bookinfo");
         mRootView = inflater.inflate(R.layout.txt_viewer_main_fragment, container, false);
         mToolbar = mRootView.findViewById(R.id.layout_menu);
 
