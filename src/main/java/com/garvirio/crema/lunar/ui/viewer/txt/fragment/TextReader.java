@@ -269,7 +269,7 @@ public class TextReader extends TextView{
 					if(System.currentTimeMillis() - startTime > 1500) {
 						// Percent of bytes already consumed. Example: 1000 total and 250 still
 						// available gives 75.
-						onProgressUpdate(new Integer [ ] {100 - (int)(((float)fis.available()/total)*100)});
+						publishProgress(new Integer [ ] {100 - (int)(((float)fis.available()/total)*100)});
 						startTime = System.currentTimeMillis();						
 		    		}
 					
@@ -284,7 +284,7 @@ public class TextReader extends TextView{
 				    
 				}
 				
-				onProgressUpdate(new Integer [ ] {100});
+				publishProgress(new Integer [ ] {100});
 				
 								
 				try {
