@@ -29,12 +29,15 @@ public class BDBImageBookThumb extends Fragment implements  AdapterView.OnItemCl
     private HashMap<String, BookAnnotation> mHashBookmark = null;
 
     /**
-     * The bookmark map is shared with the adapter rather than copied here.
+     * The bookmark map is shared with the adapter rather than copied here. Controller, map and
+     * listener are kept only in these fields, so the instance is retained when the activity is
+     * re-created.
      */
     public BDBImageBookThumb(BDBImageController anController, HashMap<String, BookAnnotation> anBookmark, onPageSelectEventListener anListerner) {
         mController = anController;
         mListener = anListerner;
         mHashBookmark = anBookmark;
+        setRetainInstance(true);
     }
 
     @Override
