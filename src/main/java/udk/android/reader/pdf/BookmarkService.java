@@ -164,7 +164,7 @@ public class BookmarkService implements PDFListener {
             load(context);
         }
         if(this.isBookmarked(book.getPage())) {
-            this.removeBookmarks(context, book);
+            this.removeBookmarks(context, this.getBookmarkOfPage(context, book.getPage()));
         }
         bookmarks.add(book);
         Collections.sort(bookmarks);

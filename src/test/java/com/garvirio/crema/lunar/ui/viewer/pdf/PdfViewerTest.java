@@ -343,6 +343,19 @@ public class PdfViewerTest {
 		assertTrue(viewer.pdfViewer.hasBookmarkAtPage(3));
 	}
 
+	/** A bookmark on page 3, read on to page 4, back to the bookshelf and the cover again: the bookmark is listed once. */
+	@Test
+	public void bookmarkListedOnceAfterReopen() throws Exception {
+		CremaPDFMainFragment2 first = openInViewer();
+		goToPage(first, 3);
+		first.getView().findViewById(R.id.button_screen_bookmark).performClick();
+		goToPage(first, 4);
+		first.getView().findViewById(R.id.button_move_bookshelf).performClick();
+		idle();
+		CremaPDFMainFragment2 viewer = openInViewer();
+		assertEquals(1, viewer.pdfViewer.getBookmarkService().getBookmarks(shelf).size());
+	}
+
 	@Test
 	public void searchFindsPage() throws Exception {
 		TextSearchService tss = openInViewer().pdfViewer.getTextSearchService();
