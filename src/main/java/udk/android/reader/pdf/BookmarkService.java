@@ -365,7 +365,9 @@ public class BookmarkService implements PDFListener {
         boolean changed = false;
         for(Bookmark bookmark : bookmarks) {
             if(bookmark.getPage() >= page) {
-                bookmarkMap.remove(bookmark.getPage());
+                if(bookmarkMap.get(bookmark.getPage()) == bookmark) {
+                    bookmarkMap.remove(bookmark.getPage());
+                }
                 bookmark.setPage(bookmark.getPage() + 1);
                 bookmarkMap.put(bookmark.getPage(), bookmark);
                 changed = true;
