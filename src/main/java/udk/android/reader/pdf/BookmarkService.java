@@ -380,7 +380,7 @@ public class BookmarkService implements PDFListener {
     }
 
     /**
-     * 페이지 삭제에 맞춰 해당 페이지의 북마크를 페이지 맵에서 빼고, 이후 북마크의 페이지 번호를 하나씩 줄인다.
+     * 페이지 삭제에 맞춰 해당 페이지의 북마크를 목록과 페이지 맵에서 빼고, 이후 북마크의 페이지 번호를 하나씩 줄인다.
      * @param context 문서를 소유한 액티비티 Context
      * @param page 삭제할 페이지 번호
      */
@@ -391,9 +391,11 @@ public class BookmarkService implements PDFListener {
         }
 
         boolean changed = false;
+        Bookmark removed = null;
         for(Bookmark bookmark : bookmarks) {
             if(bookmark.getPage() == page) {
                 bookmarkMap.remove(bookmark.getPage());
+                removed = bookmark;
                 changed = true;
             }
             else if(bookmark.getPage() > page) {
@@ -403,6 +405,7 @@ public class BookmarkService implements PDFListener {
                 changed = true;
             }
         }
+        bookmarks.remove(removed);
         if(changed) {
             this.save(context);
             fireBookmarkUpdated(null);
