@@ -44,6 +44,7 @@ public class ByteServingProcessorImpl implements ByteServingProcessor {
     public void close() {
         if(is != null) {
             CloseUtil.close(is);
+            is = null;
         }
         if(entity != null) {
             entity = null;
