@@ -730,12 +730,12 @@ public class FreeTextAnnotation extends ClosedFigureAnnotation implements KeyInp
 
 	@Override
 	public void setVisible(boolean visible) {
-		// A box that was never laid out while hidden is fitted before it becomes visible, so draw
-		// has a text box to use.
+		// A box that was never laid out while hidden is fitted once it is visible, so draw has a
+		// text box to use.
+		super.setVisible(visible);
 		if(visible && textBox == null) {
 			fitText();
 		}
-		super.setVisible(visible);
 	}
 
 	@Override
