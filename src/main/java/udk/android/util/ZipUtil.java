@@ -141,7 +141,7 @@ public class ZipUtil {
                 // aaa\bbb\ccc\ddd\eee.txt
                 // (또는 aaa/bbb/ccc/ddd/eee.txt)
                 
-                String zipContentFilePath = ze.getName().replaceAll("", fileDirectory);
+                String zipContentFilePath = ze.getName().replace("/", fileDirectory);
 
                 // 대상 디렉토리 밖으로 나가는 엔트리는 건너뛴다.
                 if (!new File(targetDirPath + zipContentFilePath).getCanonicalPath().startsWith(canonicalDescDirPath)) {
