@@ -38,8 +38,9 @@ public class ZipUtil {
     @SuppressWarnings("resource")
     public static String Unpack(byte[] bystrom) {
 
-        StringBuffer sb = new StringBuffer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[1024];
+        int len;
 
         ByteArrayInputStream in = null;
         GZIPInputStream gin = null;
@@ -49,8 +50,8 @@ public class ZipUtil {
             in = new ByteArrayInputStream(bystrom);
             gin = new GZIPInputStream(in);
 
-            while (gin.read(buf) != -1) {
-                sb.append((new String(buf)).trim());
+            while ((len = gin.read(buf)) != -1) {
+                out.write(buf, 0, len);
                 buf = new byte[1024];
             }
 
@@ -60,7 +61,7 @@ public class ZipUtil {
             CloseUtil.close(in, gin);
         }
 
-        return sb.toString();
+        return out.toString();
 
     }
 
