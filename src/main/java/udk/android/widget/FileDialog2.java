@@ -61,7 +61,7 @@ public class FileDialog2 extends AlertDialog {
 	public LinearLayout ll = null;
 	final Context context = getContext();
 
-	public FileDialog2(final Context context, File dir, File rootDir, String[] extensions, boolean openDialog,
+	public FileDialog2(final Context context, File dir, File rootDir, String[] extensions, boolean foldersOnly,
 			boolean editText, boolean hideHidden) {
 		super(context);
 
@@ -87,11 +87,11 @@ public class FileDialog2 extends AlertDialog {
 				}
 			});
 		}
-		// Runs before the showFiles, hideHidden, extensions and rootDir fields are assigned, so
+		// Runs before the foldersOnly, hideHidden, extensions and rootDir fields are assigned, so
 		// the listing it builds sees them at their defaults; show() calls refreshEntries() again
 		// once they are set.
 		navigateTo(dir);
-		this.showFiles = openDialog;
+		this.foldersOnly = foldersOnly;
 		this.hideHidden = hideHidden;
 		this.extensions = extensions;
 		this.rootDir = rootDir;
@@ -113,9 +113,9 @@ public class FileDialog2 extends AlertDialog {
 			}
 		});
 
-		// In folder mode (showFiles true) only directories are listed and the name box is hidden.
+		// In folder mode (foldersOnly true) only directories are listed and the name box is hidden.
 		// Otherwise files are filtered by extension whenever extensions is assigned.
-		if (!showFiles) {
+		if (!foldersOnly) {
 
 			fileList = currentDir.listFiles(new FileFilter() {
 				public boolean accept(File file) {
@@ -623,7 +623,7 @@ public class FileDialog2 extends AlertDialog {
 		super.show();
 	}
 
-	private boolean showFiles;
+	private boolean foldersOnly;
 	private boolean hideHidden;
 	private String[] extensions;
 	private File rootDir;
