@@ -511,6 +511,10 @@ public class NojoinService implements MPService {
           serv = serverConnections.get(to_uid);
         }
 
+        if(serv == null){
+          throw new IOException("");
+        }
+
         serv.sendCommand(new NojoinCommand(uid, NojoinCommand.TYPE_FIRST, data.length), data);
 
         {
