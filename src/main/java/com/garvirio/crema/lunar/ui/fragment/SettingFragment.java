@@ -511,15 +511,15 @@ public class SettingFragment extends CremaFragment implements View.OnClickListen
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					LoginManagerStore.getInstance(getActivity())
+					LoginManagerStore.getInstance(context)
 							.LoginManagerStoreSetListener(listener);
 					if (password.equals("")) {
-						String ret = getString(R.string.msg_login_empty_password);
+						String ret = context.getString(R.string.msg_login_empty_password);
 						listener.loginResult(99, ret);
 					} else {
-						LoginManagerStore.getInstance(getActivity())
+						LoginManagerStore.getInstance(context)
 								.LoginManagerStoreSetListener(listener);
-						LoginManagerStore.getInstance(getActivity()).Login(
+						LoginManagerStore.getInstance(context).Login(
 								info.userId, password, true);
 					}
 				}
@@ -728,24 +728,24 @@ public class SettingFragment extends CremaFragment implements View.OnClickListen
 		} else if (resultCode == 0) {
 			// 성공 (자녀 보호 해제)
 			chkValue = false;
-			txtMessage = getString(R.string.field_setting_kidslock_release_msg);
+			txtMessage = context.getString(R.string.field_setting_kidslock_release_msg);
 		}
 
 		final boolean checkVal = chkValue;
 		final String toast = txtMessage;
 
-		((BaseActivity) getActivity()).runOnUiThread(new Runnable() {
+		((BaseActivity) context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				chkKidsLock.setSelected(checkVal);
 
 				// The stored flag is taken from the button after it changes, so the pref and the
 				// button always agree once a login result is handled.
-				JHPreferenceManager.getInstance(getActivity(), "pref").setBoolean(
+				JHPreferenceManager.getInstance(context, "pref").setBoolean(
 						"kidsLock", chkKidsLock.isSelected());
 				notiControlKidsLock(refreshIs19BanValue());
 
-				Toast.makeText(getActivity(), toast, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, toast, Toast.LENGTH_SHORT).show();
 			}
 		});
 

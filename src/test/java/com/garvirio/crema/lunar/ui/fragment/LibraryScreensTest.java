@@ -247,6 +247,25 @@ public class LibraryScreensTest {
         assertFalse(JHPreferenceManager.getInstance(main, "pref").getBoolean("kidsLock"));
     }
 
+    /** Settings, kids lock: the password releases the lock even when the user leaves settings before the answer comes. */
+    @Test
+    public void kidsLockReleasedAfterLeavingSettings() {
+        MainActivity main = loggedIn("reader1", "pass1234");
+        main.findViewById(R.id.button_setting).performClick();
+        idle();
+        View lock = top(main).getView().findViewById(R.id.cb_kidslock_onoff);
+        lock.performClick();
+        lock.performClick();
+        AlertDialog dialog = alert();
+        ((EditText) dialog.findViewById(R.id.et_content)).setText("pass1234");
+        synchronized (EbookServer.data()) { // the server answers only after the user has gone back
+            dialog.getButton(CremaAlertBuilder.CREMA_POSITIVE_BUTTON).performClick();
+            idle();
+            main.onBackPressed();
+        }
+        waitUntil(() -> !JHPreferenceManager.getInstance(main, "pref").getBoolean("kidsLock"));
+    }
+
     private void unlockWith(View lock, String password) {
         ShadowToast.reset();
         lock.performClick();
