@@ -369,7 +369,7 @@ public class LoginFragment extends CremaFragment  implements View.OnClickListene
 		else if (tag.equals("device_delete")) {
 			ResAuthService res = (ResAuthService) ((CremaDataSet) ds).getData();
 
-			if (res.isSuccess() || res.equals("-104")) {
+			if (res.isSuccess() || res.resultCode.equals("-104")) {
 				JHPreferenceManager.getInstance(mContext, "pref").setInt("myYesIsPurchaseChecked", 0);
 				Constants.IS_CATEGORY_LIST_REQUEST = false;
 				
