@@ -103,10 +103,10 @@ public class CremaBookSyncManager {
 					for (ResAnnotatePageSync.EbookList book : res.syncEbookList) {
 						BookInfo sbook = getsyncdBookInfo();
 
-		                if (sbook != null) {
+		                if (sbook != null && TextUtils.equals(sbook.ebookId, book.ebookId)) {
 
 		                    // Only the book that requested the sync gets its position compared.
-		                    // For other list entries only the sync metadata below is refreshed.
+		                    // List entries for other ebookIds are skipped.
 		                    if (sbook.equals(_bookInfo)) {
 
 		                        // Comic and PDF books are compared by page number in chapterNo
@@ -280,8 +280,8 @@ public class CremaBookSyncManager {
 
 		                    }
 
-		                    // Runs for every entry with a requesting book, including after the
-		                    // branch above, so the metadata is written to the DB again.
+		                    // Runs for the requesting book's entry, including after the branch
+		                    // above, so the metadata is written to the DB again.
 		                    sbook.favor = book.favor;
 
 		                    sbook.lastPageSyncSeq = book.syncLastpage.seq;
