@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 /**
  * Lists downloadable fonts from the database. A font whose path is empty has not been downloaded
- * yet. The download state is held in static fields shared by all instances.
+ * yet. The download state is held by each instance and released when it is destroyed.
  */
 public class FontAddFragment extends CremaFragment implements View.OnClickListener, AbsListView.OnScrollListener, AsyncDownloader.IDownloadListener {
 
@@ -39,11 +39,11 @@ public class FontAddFragment extends CremaFragment implements View.OnClickListen
     /**
      * The font from the most recent download tap. downloadSuccess stores the local path into it.
      */
-    static  FontInfo _fontInfo;
+    FontInfo _fontInfo;
 
-    static AsyncDownloader _downloader;
+    AsyncDownloader _downloader;
 
-    static ProgressDialog _alert;
+    ProgressDialog _alert;
     static CremaAlertBuilder _alertBuilder;
     static DialogInterface _alertBuilderDlg;
 
@@ -178,6 +178,16 @@ public class FontAddFragment extends CremaFragment implements View.OnClickListen
         _downloader.execute(path, fontPath);
     }
 
+
+    @Override
+    public void onDestroy() {
+        // As Back does: a download still running is dropped with its dialog.
+        if (_downloader != null)
+            _downloader.removeListener(this);
+        if (_alert != null)
+            _alert.dismiss();
+        super.onDestroy();
+    }
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
