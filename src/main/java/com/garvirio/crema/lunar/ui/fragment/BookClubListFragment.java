@@ -770,6 +770,13 @@ public class BookClubListFragment extends CremaFragment implements View.OnClickL
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        // The download listener added in onCreateView goes with the fragment.
+        CremaBookDownloadManager.getInstance(getActivity()).removeListener(this);
+        super.onDestroy();
+    }
+
 
     @Override
     public void onResume() {

@@ -160,6 +160,17 @@ public class LibraryScreensTest {
         assertTrue(last.isShown() && at[1] + last.getHeight() <= rows.getRootView().getHeight());
     }
 
+    /** Leaving the book-club list lets the closed screen go: the download manager no longer holds it. */
+    @Test
+    public void bookClubListLetGoWhenLeft() {
+        MainActivity main = loggedIn("reader2", "pass5678");
+        main.findViewById(R.id.iv_book_club_move).performClick();
+        idle();
+        final java.lang.ref.WeakReference<Fragment> left = new java.lang.ref.WeakReference<>(top(main));
+        main.onBackPressed();
+        waitUntil(() -> { System.gc(); return left.get() == null; });
+    }
+
     /** A long press on a book-club title opens its info (from the member's flat-rate records), whose button chooses it. */
     @Test
     public void bookClubTitleChosenFromItsInfo() {
