@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.garvirio.crema.lunar.ui.viewer.txt.CremaTXTActivity;
 import com.garvirio.crema.lunar.ui.viewer.txt.fragment.CremaTXTMainFRagment;
 import com.garvirio.crema.lunar.ui.viewer.txt.fragment.TextReader;
 import com.garvirio.crema.module.common.Const;
+import com.garvirio.crema.module.common.CremaAlertBuilder;
 import com.garvirio.crema.module.db.DBHelper;
 import com.garvirio.crema.module.db.object.BookInfo;
 import com.garvirio.crema.module.db.object.UserInfo;
@@ -161,6 +163,29 @@ public class ViewersTest {
         shadowOf(Looper.getMainLooper()).idle();
         c.recreate();
         waitFor((TextView) c.get().findViewById(R.id.text_total_page), "3");
+    }
+
+    /** One bookmark deleted by its row's icon, then the rest by select all and delete. */
+    @Test
+    public void comicBookmarkDeletedByIconThenAllByEdit() throws Exception {
+        CremaCPUBActivity a = openComic().get();
+        CremaCPUBMainFragment f = (CremaCPUBMainFragment) a.getSupportFragmentManager().findFragmentByTag("CremaCPUBMainFragment");
+        a.findViewById(R.id.button_bookmark).performClick();
+        f.onNextPage();
+        a.findViewById(R.id.button_bookmark).performClick();
+        a.findViewById(R.id.button_scraplist).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = a.findViewById(R.id.list);
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_delete).performClick();
+        a.findViewById(R.id.button_edit).performClick();
+        a.findViewById(R.id.button_select_all).performClick();
+        a.findViewById(R.id.button_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(CremaAlertBuilder.CREMA_POSITIVE_BUTTON).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.no_list).getVisibility());
     }
 
     @Test

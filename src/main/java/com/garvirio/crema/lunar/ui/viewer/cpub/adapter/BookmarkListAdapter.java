@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanbevia.cpub.controller.BDBImageController;
+import com.garvirio.crema.lunar.ui.viewer.cpub.fragment.CremaCPUBBookmarkFragment;
 import com.garvirio.crema.lunar.ui.viewer.cpub.fragment.CremaCPUBMainFragment;
 import com.garvirio.crema.module.common.Const;
 import com.garvirio.crema.module.db.DBHelper;
@@ -28,6 +29,7 @@ import java.util.Date;
  */
 public class BookmarkListAdapter extends ArrayAdapter<BookAnnotation> {
 	private BDBImageController mController;
+	private CremaCPUBBookmarkFragment.BookmarkEventListener mListener;
 
 	private Context mContext;
 	private boolean isEditMode;
@@ -35,10 +37,11 @@ public class BookmarkListAdapter extends ArrayAdapter<BookAnnotation> {
 	private boolean isCheckAll = false;
 
 	public BookmarkListAdapter(Context context, BDBImageController controller,
-			ArrayList<BookAnnotation> objects) {
+			ArrayList<BookAnnotation> objects, CremaCPUBBookmarkFragment.BookmarkEventListener listener) {
 		super(context, 0, objects);
 		mContext = context;
 		mController = controller;
+		mListener = listener;
 		mCheckedItems = new boolean[objects.size()];
 	}
 
@@ -150,7 +153,8 @@ public class BookmarkListAdapter extends ArrayAdapter<BookAnnotation> {
 			}
 		}
 		// The delete icon exists only in some layouts. Its click deletes the bookmark from the
-		// database and from the list immediately.
+		// database and from the list immediately, clears the checks (they are indexed by row, as
+		// setData does) and tells the viewer.
 		if(holder.ivDelete!=null){
 			holder.ivDelete.setOnClickListener(new View.OnClickListener() {
 				
@@ -158,7 +162,12 @@ public class BookmarkListAdapter extends ArrayAdapter<BookAnnotation> {
 				public void onClick(View v) {
 					DBHelper.getInstance(mContext).deleteBookAnnotation(annotation.ebookId, annotation.annotationId);
 					remove(annotation);
+					mCheckedItems = new boolean[getCount()];
+					isCheckAll = false;
 					notifyDataSetChanged();
+					if (mListener != null) {
+						mListener.onChangedBookmark();
+					}
 				}
 			});
 		}

@@ -223,10 +223,10 @@ public class CremaCPUBBookmarkFragment extends CremaFragment implements
 		view.setEnabled(false);
 		boolean[] checkItems = mAdapter.getCheckItems();
 
-		// Check indices line up with mBookAnnotations because both follow the same sorted load.
+		// Check indices are row positions, so each checked bookmark is taken from the adapter's rows.
 		for (int i = checkItems.length - 1; i >= 0; i--) {
 			if (checkItems[i]) {
-				BookAnnotation annotation = mBookAnnotations.get(i);
+				BookAnnotation annotation = mAdapter.getItem(i);
 				getDBHelper().deleteBookAnnotation(annotation.ebookId,
 						annotation.annotationId);
 			}
@@ -285,7 +285,7 @@ public class CremaCPUBBookmarkFragment extends CremaFragment implements
     	Collections.sort(mBookAnnotations, mBookmarkComparator);
     		
 		if (mAdapter == null) {
-			mAdapter = new BookmarkListAdapter(getActivity(), mController, mBookAnnotations);
+			mAdapter = new BookmarkListAdapter(getActivity(), mController, mBookAnnotations, mListener);
 			mListView.setAdapter(mAdapter);
 		} else {
 			mAdapter.setData(mBookAnnotations);
