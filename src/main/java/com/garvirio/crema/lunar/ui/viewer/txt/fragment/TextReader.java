@@ -130,6 +130,10 @@ public class TextReader extends TextView{
 	public void changeLoadFile(String filePath, float fTextSize, onTextReaderListiner readerLiniter, String strCurentPage)
 	{
 		LoadFile(filePath, fTextSize, readerLiniter, strCurentPage);
+		// The new file is read afresh: the old file's text and line position are dropped.
+		mContentText = null;
+		mLastPageLine = 0;
+		setText("");
 		reCalPageAll();
 	}
 	
