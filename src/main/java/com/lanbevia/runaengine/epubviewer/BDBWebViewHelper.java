@@ -1,5 +1,6 @@
 package com.lanbevia.runaengine.epubviewer;
 
+import java.util.Collections;
 import java.util.Hashtable;
 
 class BDBWebViewHelper {
@@ -46,7 +47,8 @@ class BDBWebViewHelper {
         try {
             if (pageSizes.get(pageNum) == null) {
                 pageSizes.put(pageNum, absPosSize);
-                int count = pageSizes.size();
+                // Up to the highest page known, so a page added before a lower one still gets its offset.
+                int count = (Integer) Collections.max(pageSizes.keySet()) + 1;
                 pageOffsets.clear();
                 int total = 0;
                 for (int i = 0; i < count; i++) {
@@ -88,7 +90,7 @@ class BDBWebViewHelper {
             pageSizes.put(pageNum, absPosSize);
             totalSize = 0;
             pageOffsets.clear();
-            int count = pageSizes.size();
+            int count = (Integer) Collections.max(pageSizes.keySet()) + 1;
             for (int i = 0; i < count; i++) {
                 Integer persize = (Integer) pageSizes.get(i);
                 if (persize == null)
