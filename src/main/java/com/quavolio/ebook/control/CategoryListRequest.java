@@ -37,8 +37,8 @@ public class CategoryListRequest implements JHHttpConnection.IConnListener {
      * @param mContext Context
      */
     public CategoryListRequest(Context mContext) {
-        _dbHelper = getDBHelper();
         this.mContext = mContext;
+        _dbHelper = getDBHelper();
         // Construction alone sends the request. Creating an instance is enough to start a category
         // refresh.
         requestCategoryList();
