@@ -213,6 +213,30 @@ public class StoreTest {
         }
     }
 
+    /** Job 3 on an expert device: two tabs pressed before the first answer is shown: the last tab's books show, each once. */
+    @Test
+    public void expertListTwoQuickTabsShowEachBookOnce() throws Exception {
+        ShadowBuild.setModel("CREMA-1010P"); // an expert device, as the app finds it at start
+        try {
+            ActMain main = openStore();
+            waitUntil(() -> "로맨스".equals(((TextView) main.findViewById(R.id.btnCustomCategory0)).getText().toString()));
+            main.findViewById(R.id.btnAllItemsWithSelectedCategory).performClick();
+            waitUntil(() -> main.findViewById(R.id.ll_list_product) != null && texts(main.findViewById(R.id.ll_list_product)).contains("Harbor Cats"));
+            View list = main.findViewById(R.id.ll_list_product);
+            View screen = list;
+            while (screen.findViewById(R.id.btnNew) == null) screen = (View) screen.getParent();
+            screen.findViewById(R.id.btnBest).performClick();
+            screen.findViewById(R.id.btnNew).performClick();
+            // both answers come in before the screen shows either
+            long end = System.currentTimeMillis() + 20000;
+            while (working() && System.currentTimeMillis() < end) Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, texts(list).split("Harbor Cats\n", -1).length - 1);
+        } finally {
+            Utils.isExpert = false; // the model flags are set once a process
+        }
+    }
+
     /** Job 3: all books of the chosen category, re-sorted by lowest price. */
     @Test
     public void categoryListSortsByPrice() throws Exception {

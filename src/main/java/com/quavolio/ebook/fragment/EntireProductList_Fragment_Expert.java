@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garvirio.crema.module.util.Utils;
+import com.quavolio.ebook.api.ApiNetworkInterface;
 import com.quavolio.ebook.api.ApiReqResBridge;
 import com.quavolio.ebook.control.SpinnerEntireListAdapter;
 import com.quavolio.ebook.data.DataForApi;
@@ -509,9 +510,26 @@ public class EntireProductList_Fragment_Expert extends BaseFragment implements B
         String requestCode = "ENTIRE_PRODUCT_LIST";
 
         // Each request gets a new bridge. The completion callback reads results from whichever
-        // bridge the field holds at that moment.
-        mApiReqResBridge = new ApiReqResBridge(mBaseContext);
-        mApiReqResBridge.setListener(this);
+        // bridge the field holds at that moment, so only the newest request's completion is
+        // passed on: an older one would read, and show, the newest request's results.
+        final ApiReqResBridge bridge = mApiReqResBridge = new ApiReqResBridge(mBaseContext);
+        mApiReqResBridge.setListener(new ApiNetworkInterface() {
+            @Override
+            public void apiNewtworkInterfaceCompelete(String dataType, String jsonString) {
+                if (bridge == mApiReqResBridge)
+                    EntireProductList_Fragment_Expert.this.apiNewtworkInterfaceCompelete(dataType, jsonString);
+            }
+
+            @Override
+            public void apiNewtworkInterfaceCompeleteSendParameter(String dataType, String jsonString, ArrayList<String> dataList) {
+                EntireProductList_Fragment_Expert.this.apiNewtworkInterfaceCompeleteSendParameter(dataType, jsonString, dataList);
+            }
+
+            @Override
+            public void apiNewtworkInterfaceError(String dataType, String error) {
+                EntireProductList_Fragment_Expert.this.apiNewtworkInterfaceError(dataType, error);
+            }
+        });
 
         Log.v("qq", "qq aaaa selectedMenu :"+selectedMenu+ "  /scd:"+HomeFragment_Expert.selectedStateSCD);
         if (sumType == 99) {
