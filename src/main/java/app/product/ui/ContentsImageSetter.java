@@ -4,7 +4,8 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 /**
- * Runs on the UI thread. A null bitmap leaves the image view and its layout unchanged.
+ * Runs on the UI thread. A null bitmap, or one whose tab is no longer the selected one (another
+ * tab was clicked while it downloaded), leaves the image view and its layout unchanged.
  */
 class ContentsImageSetter implements Runnable {
 
@@ -18,7 +19,7 @@ class ContentsImageSetter implements Runnable {
 
     @Override
     public void run() {
-        if (image != null) {
+        if (image != null && loader.tabListener.productFragment.tabTexts[loader.tabListener.index].isSelected()) {
             loader.tabListener.productFragment.contentsImage.setImageBitmap(image);
             loader.tabListener.productFragment.imageLayout.setVisibility(View.VISIBLE);
         }

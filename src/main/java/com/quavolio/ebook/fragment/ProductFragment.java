@@ -575,7 +575,8 @@ public class ProductFragment extends BaseFragment implements ProductDetailProduc
 										
 										@Override
 										public void run() {
-											if(img != null)
+											// an image whose tab is no longer selected is dropped
+											if(img != null && tabs[final_index].isSelected())
 											{
 												ivImage.setImageBitmap(img);
 												llImage.setVisibility(View.VISIBLE);

@@ -700,7 +700,8 @@ public class ProductFragment_Expert extends BaseFragment implements ProductDetai
 								((Activity) mBaseContext).runOnUiThread(new Runnable() {											
 									@Override
 									public void run() {
-										if(bitmap != null) {
+										// an image whose tab is no longer selected is dropped
+										if(bitmap != null && tabs[final_index].isSelected()) {
 											ivImage.setImageBitmap(bitmap);
 											llImage.setVisibility(View.VISIBLE);
 										}
