@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -242,6 +243,7 @@ public class TestOrderActivity extends Activity {
 
 	private class Yes24JsBridge {
 
+		@JavascriptInterface
 		public void closeActivity() {
 			runOnUiThread(new Runnable() {
 				@Override
@@ -252,6 +254,7 @@ public class TestOrderActivity extends Activity {
 		}
 
 
+		@JavascriptInterface
 		public void moveShelf()
 		// 책장으로 이동
 		{
