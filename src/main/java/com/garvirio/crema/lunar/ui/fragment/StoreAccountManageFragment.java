@@ -214,9 +214,9 @@ public class StoreAccountManageFragment extends CremaFragment  implements View.O
 		if (url.equals("device_delete")) {
 
 			ResAuthService result = (ResAuthService) ((CremaDataSet) dataSet).getData();
-			// On success the purchase-check flag is reset to 0, the category list is marked for
-			// re-request, and local account data for result.storeId is deleted.
-			if (result.isSuccess() || result.equals("-104")) {
+			// On success, or -104 (the device is already removed), the purchase-check flag is reset
+			// to 0, the category list is marked for re-request, and local account data for result.storeId is deleted.
+			if (result.isSuccess() || result.resultCode.equals("-104")) {
 				JHPreferenceManager.getInstance(mContext, "pref").setInt("myYesIsPurchaseChecked", 0);
 				
 				Constants.IS_CATEGORY_LIST_REQUEST = false;
