@@ -4,7 +4,7 @@ public class URLUtil {
 
     public static String getParameterValue(String targetUrl, String param) {
         int index = targetUrl.indexOf(param + "=");
-        if (index >= 0) {
+        while (index >= 0) {
             boolean isParameterUrl = false;
             if (index == 0) {
                 isParameterUrl = true;
@@ -22,6 +22,7 @@ public class URLUtil {
                 }
                 return targetUrl.substring(startIndex, endIndex);
             }
+            index = targetUrl.indexOf(param + "=", index + 1);
         }
         return null;
     }
