@@ -64,7 +64,7 @@ public class ByteServingProcessorImpl implements ByteServingProcessor {
             contentLength = entity.getContentLength();
             
             Header acceptRanges = response.getFirstHeader("Accept-Ranges");
-            if(acceptRanges == null || (!"bytes".equals(acceptRanges.getValue()))) {
+            if(contentLength > 0 && (acceptRanges == null || (!"bytes".equals(acceptRanges.getValue())))) {
                 //Byte Serving이 아님. 음수 길이로 알림
                 contentLength *= -1;
             }

@@ -164,7 +164,7 @@ public class HttpConnectionLegacy implements Serializable {
 
 				long len = entity.getContentLength();
 				Header acceptRanges = response.getFirstHeader("Accept-Ranges");
-				if (acceptRanges == null || !"bytes".equals(acceptRanges.getValue())) {
+				if (len > 0 && (acceptRanges == null || !"bytes".equals(acceptRanges.getValue()))) {
 					len *= -1;
 				}
 
