@@ -75,7 +75,7 @@ public class BookmarkService implements PDFListener {
         } else if (LibConfiguration.TRAILER_DOCID_DETECTION) {
             bookmarkFile = new File(LibConfiguration.bookmarkPath(context, pdf.lookupOriginalDocumentIDInTrailer()));
         }
-        if(!bookmarkFile.exists()) {
+        if(bookmarkFile == null || !bookmarkFile.exists()) {
             bookmarks = new ArrayList<Bookmark>();
         }
         else {
@@ -106,6 +106,9 @@ public class BookmarkService implements PDFListener {
             bookmarkFile = new File(LibConfiguration.bookmarkPath(context, new File(pdf.getFilePath())));
         } else if (LibConfiguration.TRAILER_DOCID_DETECTION) {
             bookmarkFile = new File(LibConfiguration.bookmarkPath(context, pdf.lookupOriginalDocumentIDInTrailer()));
+        }
+        if(bookmarkFile == null) {
+            return;
         }
         if(!bookmarkFile.getParentFile().exists()) {
             bookmarkFile.getParentFile().mkdirs();
