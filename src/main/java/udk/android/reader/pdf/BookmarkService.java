@@ -246,7 +246,7 @@ public class BookmarkService implements PDFListener {
      * @return 현재 문서의 북마크 개수
      */
     public int getBookmarkCount(Context context) {
-        if(pdf.isOpened() && pdf.getFilePath() != null) {
+        if(pdf.isOpened()) {
             if(bookmarks == null) {
                 load(context);
             }
