@@ -267,7 +267,7 @@ public abstract class FormField implements Comparable<FormField> {
 	}
 	
 	public String toXML() {
-		String thisName = getTitleExceptParents().replaceAll( "\\[[0-9]+\\]", "" );
+		String thisName = getTitleExceptParents().replaceAll( "\\[[0-9]+\\]", "" ).replaceAll( "[^\\p{L}\\p{M}\\p{Nd}_.:-]", "_" ).replaceFirst( "^(?![\\p{L}_:])", "_" );
 		
 		StringBuffer stbuf = new StringBuffer();
 		
