@@ -188,6 +188,16 @@ public class ViewersTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.no_list).getVisibility());
     }
 
+    /** The comic viewer is restored from its saved state, as after its process was stopped: the framework re-creates its screen. */
+    @Test
+    public void comicRestoredFromSavedState() throws Exception {
+        ActivityController<CremaCPUBActivity> c = openComic();
+        Bundle saved = new Bundle();
+        c.pause().saveInstanceState(saved).stop();
+        CremaCPUBActivity a = Robolectric.buildActivity(CremaCPUBActivity.class, c.getIntent()).setup(saved).get();
+        waitFor((TextView) a.findViewById(R.id.text_total_page), "3");
+    }
+
     @Test
     public void comicSavesLastPageOnExit() throws Exception {
         ActivityController<CremaCPUBActivity> c = openComic();

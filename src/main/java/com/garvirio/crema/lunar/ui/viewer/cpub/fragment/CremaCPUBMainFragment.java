@@ -163,15 +163,22 @@ public class CremaCPUBMainFragment extends CremaFragment
     }
 
     /**
-     * The only way to build this fragment, since the constructor is private.
+     * The way the app builds this fragment. The book is kept in the arguments too, where onCreate
+     * finds it when the system re-creates the fragment with the no-argument constructor.
      */
     public static CremaCPUBMainFragment newInstance(BookInfo item, boolean isFreeEpub) {
         return new CremaCPUBMainFragment(item, isFreeEpub);
     }
 
+    public CremaCPUBMainFragment() {
+    }
+
     private CremaCPUBMainFragment(BookInfo item, boolean isFreeEpub) {
         super();
         mBookItem = item;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("bookinfo", item);
+        setArguments(arguments);
     }
 
     private CremaUndoManager mUndoManager = new CremaUndoManager(2);
@@ -179,6 +186,7 @@ public class CremaCPUBMainFragment extends CremaFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mBookItem = (BookInfo) getArguments().getSerializable("bookinfo");
 
         mOrientationManager = new OrientationManager(getActivity(), SensorManager.SENSOR_DELAY_NORMAL, this);
         mOrientationManager.enable();
