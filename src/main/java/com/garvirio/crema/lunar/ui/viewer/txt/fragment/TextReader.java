@@ -145,6 +145,8 @@ public class TextReader extends TextView{
 		
 		if(mContentText == null) {
 			LoadFile(filePath, fTextSize, readerLiniter, strCurentPage);
+			// The file is read afresh: text that a task still reading has shown is dropped.
+			setText("");
 		} else {
 			setTextSize(TypedValue.COMPLEX_UNIT_DIP, fTextSize);
 		}
@@ -222,6 +224,10 @@ public class TextReader extends TextView{
 	
 	
 	public void reCalPageAll() {
+		// A task still running is cancelled, so only the new one appends text and counts pages.
+		if (mPageCalAsync != null) {
+			mPageCalAsync.cancel(false);
+		}
 		mPageCalAsync = new PageCalAsync();
 		mPageCalAsync.execute();
 	}
@@ -266,7 +272,7 @@ public class TextReader extends TextView{
 				
 				int total=fis.available();
 				int len = 0;
-				while( (len = bufferRead.read(cbuf)) >= 0 ) {
+				while( !isCancelled() && (len = bufferRead.read(cbuf)) >= 0 ) {
 				    final String chunk = new String(cbuf, 0, len);
 				    contentText.append(new String(cbuf, 0, len));
 				    
@@ -282,7 +288,7 @@ public class TextReader extends TextView{
 				    mHandler.post(new Runnable() {
 				        @Override
 				        public void run() {
-				            append(chunk);
+				            if (!isCancelled()) append(chunk);
 				        }
 				    });
 				    
