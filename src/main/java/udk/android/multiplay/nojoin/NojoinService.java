@@ -372,6 +372,7 @@ public class NojoinService implements MPService {
     }
 
     if(connectionChecker != null){
+      connectionChecker.interrupt();
       ThreadUtil.joinQuietly(connectionChecker);
       connectionChecker = null;
     }
