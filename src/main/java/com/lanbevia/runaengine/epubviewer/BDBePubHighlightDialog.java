@@ -68,7 +68,7 @@ public class BDBePubHighlightDialog extends BaseOverlayView {
                         Integer.parseInt(annotation.SpineId), annotation.StartPosition,
                         annotation.EndPosition, annotation.StartXPath, annotation.StartXPathOffset,
                         annotation.EndXPath, annotation.EndXPathOffset, annotation.SelectedText,
-                        annotation.pageNumbers.get(0), annotation.pageList.get(0),
+                        annotation.Left.get(0), annotation.Top.get(0),
                         annotation.Width.get(0), annotation.Height.get(0),
                         annotationId);
             }

@@ -505,6 +505,27 @@ public class EpubViewerTest {
         assertEquals(1, listed(R.id.layout_tab_highlight));
     }
 
+    /** Share on a highlight's popup opens the share popup centred over the highlight's start. */
+    @Test
+    public void highlightShareOpensOverIt() throws Exception {
+        RuntimeEnvironment.setQualifiers("w600dp-h800dp"); // room for the share popup (300 dp) to be centred
+        open(false);
+        selectAndColour("speaks", "btn_menu_add_highlight");
+        pageScript();
+        // a tap on the highlight (10 px a character, 30 a line, as the page script lays it out)
+        View page = CremaEPUBMainFragment.mEpubView;
+        android.graphics.Rect margins = (android.graphics.Rect) field(page, "pageMargins");
+        int at = pages.get(mainView()).text.indexOf("speaks"), left = margins.left + at % 30 * 10;
+        float y = margins.top + at % CHARS / 30 * 20 + 10;
+        long t = android.os.SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, left + 30, y, 0));
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, left + 30, y, 0));
+        idle();
+        pressMenu("btn_menu_highlight_share");
+        View share = (View) field(page, "shareDialog");
+        assertEquals(left - 301 / 2, ((ViewGroup.MarginLayoutParams) share.getLayoutParams()).leftMargin);
+    }
+
     void typeMemo(String text) throws Exception {
         View memo = fragmentView(com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBEditMemoFragment.class);
         ((android.widget.EditText) memo.findViewById(R.id.memobody)).setText(text);
